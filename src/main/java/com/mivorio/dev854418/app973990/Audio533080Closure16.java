@@ -1,0 +1,33 @@
+package com.mivorio.dev854418.app973990;
+
+/**
+ * Callback for online stream lookups.
+ */
+final class Audio533080Closure16 
+	implements StreamLookup.TrackLookupListener {
+
+	final Audio533080 activity;
+	final AudioItem item;
+	
+	
+	Audio533080Closure16(Audio533080 activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+	
+	/**
+	 * Hands the stream stats to the activity.
+	 */
+	@Override
+	public final void onStreamStats(StreamStats stats) {
+		Audio533080.access$2900(activity, item, stats);
+	}
+
+	@Override
+	public final void onError(String error, int status) {				
+		// Only these two status codes record the error message.
+		if (status == -3 || status == -1) {
+			activity.streamError = error;
+		}
+	}
+}

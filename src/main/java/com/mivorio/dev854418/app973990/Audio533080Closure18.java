@@ -1,0 +1,29 @@
+package com.mivorio.dev854418.app973990;
+
+// Shows the track dialog without track details.
+final class Audio533080Closure18 implements Runnable {
+
+	final Audio533080 activity;
+	final AudioItem item;
+	
+	Audio533080Closure18(Audio533080 activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+	
+	@Override
+	public final void run() {
+		activity.removeDialog(3);
+		Audio533080.access$4500(activity);
+		Audio533080.access$4700(activity);
+		activity.itemName = item.name;
+		activity.trackTitle = "";
+		activity.trackArtist = "";
+		activity.trackAlbum = "";
+		activity.trackExtra = "";
+		activity.itemDetail = item.detail;
+		Audio533080.access$4300(activity);
+		activity.trackInfoLoaded = true;
+		activity.showDialog(2);
+	}
+}

@@ -1,0 +1,19 @@
+package com.mivorio.dev854418.app973990;
+
+import android.widget.Toast;
+
+final class Audio533080Closure19 implements Runnable {
+
+	final Audio533080 activity;
+	Audio533080Closure19(Audio533080 activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void run() {
+		activity.removeDialog(3);
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG)
+			.show();
+		
+	}
+}

@@ -1,0 +1,22 @@
+package com.mivorio.dev854418.app973990;
+
+import android.widget.Toast;
+
+final class Audio533929Closure19
+    implements Runnable
+{
+
+    final Audio533929 activity;
+
+    @Override
+    public final void run()
+    {
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    Audio533929Closure19(Audio533929 audio533929)
+    {
+        activity = audio533929;
+    }
+}

@@ -1,0 +1,16 @@
+package com.mivorio.dev854418.app973990;
+
+final class AudioService$3 implements Runnable {
+   final AudioService service;
+   final String value;
+
+   AudioService$3(AudioService service, String value) {
+      this.service = service;
+      this.value = value;
+   }
+
+   @Override
+   public final void run() {
+      this.service.showMessage(this.value);
+   }
+}

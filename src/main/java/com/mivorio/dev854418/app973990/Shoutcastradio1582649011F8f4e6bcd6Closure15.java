@@ -1,0 +1,27 @@
+package com.mivorio.dev854418.app973990;
+
+final class Shoutcastradio1582649011F8f4e6bcd6Closure15
+		implements TrackLookup.TrackLookupListener
+{
+	final Shoutcastradio_1582649011_f8f4e6bcd6 owner;
+	final AudioItem item;
+
+	Shoutcastradio1582649011F8f4e6bcd6Closure15(Shoutcastradio_1582649011_f8f4e6bcd6 ref, AudioItem item)
+	{
+		owner = ref;
+		this.item = item;
+	}
+
+	@Override
+	public final void onTrackLookupResult(StreamStats stats)
+	{
+		Shoutcastradio_1582649011_f8f4e6bcd6.access$2700(owner, item, stats);
+	}
+
+	@Override
+	public final void onTrackLookupError(String html, int errCode)
+	{
+		if (errCode == -3 || errCode == -1)
+			owner.lastBadHtml = html;
+	}
+}

@@ -1,0 +1,21 @@
+package com.mivorio.dev854418.app973990;
+
+import android.widget.Toast;
+
+final class Shoutcastradio1582649011F8f4e6bcd6Closure18
+		implements Runnable
+{
+	final Shoutcastradio_1582649011_f8f4e6bcd6 owner;
+
+	Shoutcastradio1582649011F8f4e6bcd6Closure18(Shoutcastradio_1582649011_f8f4e6bcd6 ref)
+	{
+		owner = ref;
+	}
+
+	@Override
+	public final void run()
+	{
+		owner.removeDialog(3);
+		Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+	}
+}

@@ -1,0 +1,24 @@
+package com.mivorio.dev854418.app973990;
+
+final class Shoutcastradio158264919996bca84da0Closure15 implements StreamReader.TrackLookupListener {
+	final Shoutcastradio_1582649199_96bca84da0 outer;
+
+	final AudioItem item;
+
+	Shoutcastradio158264919996bca84da0Closure15(final Shoutcastradio_1582649199_96bca84da0 outer, final AudioItem item) {
+		this.outer = outer;
+		this.item = item;
+	}
+
+	@Override
+	public final void onLookupResult(final StreamStats result) {
+		Shoutcastradio_1582649199_96bca84da0.access$2700(outer, item, result);
+	}
+
+	@Override
+	public final void onLookupError(final String html, final int error) {
+		if (error == -3 || error == -1) {
+			outer.lastBadHtml = html;
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package com.mivorio.dev854418.app973990;
+
+import android.widget.Toast;
+
+final class Shoutcastradio158264919996bca84da0Closure18 implements Runnable {
+	final Shoutcastradio_1582649199_96bca84da0 outer;
+
+	Shoutcastradio158264919996bca84da0Closure18(final Shoutcastradio_1582649199_96bca84da0 outer) {
+		this.outer = outer;
+	}
+
+	@Override
+	public final void run() {
+		outer.removeDialog(3);
+		Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+	}
+}

@@ -1,0 +1,19 @@
+package com.mivorio.dev854418.app973990;
+
+import android.widget.Toast;
+
+final class Shoutcastradio1582649277D053023625Closure18 implements Runnable {
+	// Activity
+	final Shoutcastradio_1582649277_d053023625 activity;
+
+	// Constructor
+	Shoutcastradio1582649277D053023625Closure18( final Shoutcastradio_1582649277_d053023625 activity ) {
+		this.activity = activity;
+	}
+
+	@Override
+    public final void run() {
+		this.activity.removeDialog( 3 );
+		Toast.makeText( this.activity, R.string.unable_to_get_track_info, 1 ).show();
+	}
+}

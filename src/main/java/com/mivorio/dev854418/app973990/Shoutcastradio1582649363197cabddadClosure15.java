@@ -1,0 +1,23 @@
+package com.mivorio.dev854418.app973990;
+
+final class Shoutcastradio1582649363197cabddadClosure15 implements StreamStatsReader.TrackLookupListener {
+    final Shoutcastradio_1582649363_197cabddad activity;
+    final AudioItem item;
+
+    Shoutcastradio1582649363197cabddadClosure15(Shoutcastradio_1582649363_197cabddad activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onStreamStats(StreamStats stats) {
+        Shoutcastradio_1582649363_197cabddad.access$2700(this.activity, this.item, stats);
+    }
+
+    @Override
+    public final void onStatus(String message, int code) {
+        if (code == -3 || code == -1) {
+            this.activity.lastErrorMessage = message;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.mivorio.dev854418.app973990;
+
+import android.widget.Toast;
+
+final class Shoutcastradio1582649363197cabddadClosure18 implements Runnable {
+    final Shoutcastradio_1582649363_197cabddad activity;
+
+    Shoutcastradio1582649363197cabddadClosure18(Shoutcastradio_1582649363_197cabddad activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,24 @@
+package com.mivorio.dev854418.app973990;
+
+final class Shoutcastradio1582649450139cf545ebClosure15 implements StreamInfoTask.TrackLookupListener {
+
+    final Shoutcastradio_1582649450_139cf545eb outer;
+    final AudioItem item;
+
+    Shoutcastradio1582649450139cf545ebClosure15(Shoutcastradio_1582649450_139cf545eb outer, AudioItem item) {
+        this.outer = outer;
+        this.item = item;
+    }
+
+    @Override
+    public final void onSuccess(StreamStats stats) {
+        Shoutcastradio_1582649450_139cf545eb.access$2700(outer, item, stats);
+    }
+
+    @Override
+    public final void onError(String badHtml, int errorCode) {
+        if (errorCode == -3 || errorCode == -1) {
+            outer.lastBadHtml = badHtml;
+        }
+    }
+}

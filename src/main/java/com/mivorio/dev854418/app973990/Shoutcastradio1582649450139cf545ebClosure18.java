@@ -1,0 +1,18 @@
+package com.mivorio.dev854418.app973990;
+
+import android.widget.Toast;
+
+final class Shoutcastradio1582649450139cf545ebClosure18 implements Runnable {
+
+    final Shoutcastradio_1582649450_139cf545eb outer;
+
+    Shoutcastradio1582649450139cf545ebClosure18(Shoutcastradio_1582649450_139cf545eb outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public final void run() {
+        outer.removeDialog(3);
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}
