@@ -1,0 +1,6 @@
+// Stand-in for android.arch.lifecycle (not served by the registry): only what the support library 28 calls.
+package android.arch.lifecycle;
+
+public interface Observer<T> {
+    void onChanged(T t);
+}
