@@ -1,0 +1,16 @@
+package com.mivorio.dev854418.app973990;
+
+import java.io.Serializable;
+
+public class CacheItem implements Serializable {
+    public enum CacheState { NONE, QUEUED, DOWNLOADING, DOWNLOADED, READY, CANCELLED, ERROR, PLAYING, STREAMING, PAUSED, STOPPED }
+
+    public CacheState state = CacheState.NONE;
+    public boolean pinned;
+    public String fileName = "";
+    public int index;
+
+    public static CacheItem empty() {
+        return new CacheItem();
+    }
+}
