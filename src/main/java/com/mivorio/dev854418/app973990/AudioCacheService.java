@@ -222,11 +222,7 @@ public class AudioCacheService extends Service implements PlaylistLoadTask {
                         cacheMap.setState(fromUrl, CacheState.ERROR);
                         String errorMessage = intent.getStringExtra(EXTRA_ERROR_MESSAGE);
                         if (errorMessage != null && errorMessage.length() > 0) {
-                            Intent errorIntent = new Intent();
-                            errorIntent.setAction(BROADCAST_ERROR);
-                            errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            errorIntent.putExtra(EXTRA_FILE, errorMessage);
-                            broadcastManager.sendBroadcast(errorIntent);
+                            broadcastErrorMessage(fromUrl, errorMessage);
                         } else {
                             broadcastError();
                         }
@@ -527,7 +523,9 @@ public class AudioCacheService extends Service implements PlaylistLoadTask {
     private void switchCache(String filename, boolean copyFromCurrent) {
         AudioCacheMap map = findMap(filename);
         if (map == null) {
+            AudioCacheMap current = cacheMap;
             cacheMap = new AudioCacheMap(defaultCacheSize(), deleteListener);
+            if (copyFromCurrent && current != null) cacheMap.mergeFrom(current);
             cacheMap.statusListener = cacheStatusListener;
             registerMap(filename, cacheMap);
             startLoad(filename);
@@ -614,6 +612,7 @@ public class AudioCacheService extends Service implements PlaylistLoadTask {
                 if (f.exists()) {
                     cacheMap.setState(uri, CacheState.READY);
                     broadcastAlreadyInCache(uri, filename);
+                    onDownloadFinished();
                     return true;
                 }
             }
@@ -637,7 +636,7 @@ public class AudioCacheService extends Service implements PlaylistLoadTask {
                 if (autoplayIntent != null) {
                     downloadIntent.putExtra("com.mivorio.dev854418.app973990.extra.AUTOPLAY_INTENT", autoplayIntent);
                 }
-                downloadIntent.putExtra(EXTRA_OVERWRITE, false);
+                downloadIntent.putExtra(EXTRA_OVERWRITE, overwrite);
                 ArrayList<String> unacceptable = new ArrayList<>();
                 unacceptable.add("text/html");
                 downloadIntent.putStringArrayListExtra("com.mivorio.dev854418.app973990.extra.UNACCEPTABLE_MIME_TYPES", unacceptable);
@@ -646,6 +645,7 @@ public class AudioCacheService extends Service implements PlaylistLoadTask {
                 return true;
             }
         }
+        onDownloadFinished();
         return false;
     }
 

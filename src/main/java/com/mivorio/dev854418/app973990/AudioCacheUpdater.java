@@ -148,8 +148,8 @@ public class AudioCacheUpdater extends IntentService {
                     break handle;
                 }
 
-                audioCacheMap.setPath(key, path);
-                audioCacheMap.setDownloaded(key, true);
+                audioCacheMap.setFilePath(key, path);
+                audioCacheMap.setFlag(key, true);
                 audioCacheMap.setState(key, CacheItem.CacheState.DOWNLOADED);
 
                 if (fileName != null && fileName.length() > 0) {

@@ -1,8 +1,6 @@
 package com.mivorio.dev854418.app973990;
 
-import java.io.Serializable;
-
-public class CacheItem implements Serializable {
+public class CacheItem {
     public enum CacheState { NONE, QUEUED, DOWNLOADING, DOWNLOADED, READY, CANCELLED, ERROR, PLAYING, STREAMING, PAUSED, STOPPED }
 
     public CacheState state = CacheState.NONE;
