@@ -12,7 +12,7 @@ import com.mivorio.dev854418.app973990.TrackItem;
 
 public final class ItemContainerBinding extends ViewDataBinding {
 
-    private static final ViewDataBinding.b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
     public final LinearLayout container;
     private TrackItem item;
@@ -26,33 +26,33 @@ public final class ItemContainerBinding extends ViewDataBinding {
     private ObservableInt progress;
     private long dirtyFlags;
 
-    public ItemContainerBinding(android.databinding.f bindingComponent, View root) {
+    public ItemContainerBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 5);
         this.dirtyFlags = -1;
-        Object[] bindings = a(bindingComponent, root, 1, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds);
         this.container = (LinearLayout) bindings[0];
         this.container.setTag(null);
-        b_(root);
-        e();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override // android.databinding.ViewDataBinding
-    public final void e() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 512;
         }
-        g();
+        requestRebind();
     }
 
     @Override // android.databinding.ViewDataBinding
-    public final boolean f() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return this.dirtyFlags != 0;
         }
     }
 
     @Override // android.databinding.ViewDataBinding
-    public final boolean a(int variableId, Object value) {
+    public final boolean setVariable(int variableId, Object value) {
         if (9 == variableId) {
             this.item = (TrackItem) value;
         } else if (32 == variableId) {
@@ -79,7 +79,7 @@ public final class ItemContainerBinding extends ViewDataBinding {
     }
 
     @Override // android.databinding.ViewDataBinding
-    public final boolean a(int localFieldId, int bit) {
+    public final boolean onFieldChange(int localFieldId, Object object, int bit) {
         switch (localFieldId) {
             case 0:
                 if (bit != 0) {
@@ -127,7 +127,7 @@ public final class ItemContainerBinding extends ViewDataBinding {
     }
 
     @Override // android.databinding.ViewDataBinding
-    public final void d() {
+    public final void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0;
         }

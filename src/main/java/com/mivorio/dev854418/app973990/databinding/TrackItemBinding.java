@@ -23,7 +23,7 @@ import com.mivorio.dev854418.app973990.ViewBindingAdapters;
 
 public class TrackItemBinding extends ViewDataBinding implements android.databinding.b.a.a.a_2, android.databinding.b.a.b.a {
 
-    private static final ViewDataBinding.b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
     public final ImageView icon;
     public final ConstraintLayout itemLayout;
@@ -39,10 +39,10 @@ public class TrackItemBinding extends ViewDataBinding implements android.databin
     private ItemEntry listener;
     private long dirtyFlags;
 
-    public TrackItemBinding(android.databinding.f bindingComponent, View root) {
+    public TrackItemBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 4);
         this.dirtyFlags = -1;
-        Object[] bindings = a(bindingComponent, root, 4, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds);
         this.icon = (ImageView) bindings[1];
         this.icon.setTag(null);
         this.itemLayout = (ConstraintLayout) bindings[0];
@@ -51,59 +51,59 @@ public class TrackItemBinding extends ViewDataBinding implements android.databin
         this.primaryText.setTag(null);
         this.secondaryText = (TextView) bindings[2];
         this.secondaryText.setTag(null);
-        b_(root);
+        setRootTag(root);
         this.longClickListener = new android.databinding.b.a.b(this);
         this.clickListener = new android.databinding.b.a.a(this);
-        e();
+        invalidateAll();
     }
 
     @Override // android.databinding.ViewDataBinding
-    public final void e() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 4096;
         }
-        g();
+        requestRebind();
     }
 
     @Override // android.databinding.ViewDataBinding
-    public final boolean f() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return this.dirtyFlags != 0;
         }
     }
 
     @Override // android.databinding.ViewDataBinding
-    public final boolean a(int variableId, Object value) {
+    public final boolean setVariable(int variableId, Object value) {
         boolean variableSet = true;
         if (9 == variableId) {
             TrackItem value2 = (TrackItem) value;
-            a(0, value2);
+            updateRegistration(0, value2);
             this.item = value2;
             synchronized (this) {
                 this.dirtyFlags |= 1;
             }
-            a(9);
-            super.g();
+            notifyPropertyChanged(9);
+            super.requestRebind();
         } else if (32 == variableId) {
             this.selected = (ObservableBoolean) value;
         } else if (35 == variableId) {
             TrackItemBinding value3 = (TrackItemBinding) value;
-            a(2, value3);
+            updateRegistration(2, value3);
             this.parentItem = value3;
             synchronized (this) {
                 this.dirtyFlags |= 4;
             }
-            a(35);
-            super.g();
+            notifyPropertyChanged(35);
+            super.requestRebind();
         } else if (38 == variableId) {
             ObservableInt value4 = (ObservableInt) value;
-            a(3, value4);
+            updateRegistration(3, value4);
             this.count = value4;
             synchronized (this) {
                 this.dirtyFlags |= 8;
             }
-            a(38);
-            super.g();
+            notifyPropertyChanged(38);
+            super.requestRebind();
         } else if (14 == variableId) {
             this.position = ((Integer) value).intValue();
         } else {
@@ -114,14 +114,14 @@ public class TrackItemBinding extends ViewDataBinding implements android.databin
             synchronized (this) {
                 this.dirtyFlags |= 32;
             }
-            a(49);
-            super.g();
+            notifyPropertyChanged(49);
+            super.requestRebind();
         }
         return variableSet;
     }
 
     @Override // android.databinding.ViewDataBinding
-    public final boolean a(int localFieldId, int bit) {
+    public final boolean onFieldChange(int localFieldId, Object object, int bit) {
         switch (localFieldId) {
             case 0:
                 return markDirtyBit0(bit);
@@ -197,7 +197,7 @@ public class TrackItemBinding extends ViewDataBinding implements android.databin
     }
 
     @Override // android.databinding.ViewDataBinding
-    public final void d() {
+    public final void executeBindings() {
         long dirtyFlags2;
         synchronized (this) {
             dirtyFlags2 = this.dirtyFlags;
@@ -317,12 +317,12 @@ public class TrackItemBinding extends ViewDataBinding implements android.databin
         if ((dirtyFlags2 & 4233) != 0) {
             int backgroundColor;
             if (count2 != null) {
-                backgroundColor = count2.a;
+                backgroundColor = count2.get();
             } else {
                 backgroundColor = 0;
             }
             if (badgeDrawable != null) {
-                Context ctx = this.b_3.getContext();
+                Context ctx = getRoot().getContext();
                 badgeDrawable.backgroundColor = backgroundColor;
                 int foregroundColor = ColorHelper.toDisplayColor(ColorHelper.isDark(backgroundColor) ? -1 : -16777216);
                 badgeDrawable.setForegroundColor(ColorHelper.blend(foregroundColor, ThemeUtils.getThemedColor(ctx, foregroundColor)));
@@ -361,7 +361,7 @@ public class TrackItemBinding extends ViewDataBinding implements android.databin
         }
 
         if ((dirtyFlags2 & 6145) != 0) {
-            android.databinding.a.a.a(this.primaryText, primaryText2);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.primaryText, primaryText2);
         }
 
         if ((dirtyFlags2 & 4161) != 0) {
@@ -370,7 +370,7 @@ public class TrackItemBinding extends ViewDataBinding implements android.databin
         }
 
         if ((dirtyFlags2 & 4609) != 0) {
-            android.databinding.a.a.a(this.secondaryText, secondaryText2);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.secondaryText, secondaryText2);
         }
     }
 

@@ -1,0 +1,5 @@
+package com.mivorio.dev854418.app973990;
+
+public class ThemeColor {
+    public int color;
+}
