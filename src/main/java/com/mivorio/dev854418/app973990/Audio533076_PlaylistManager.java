@@ -190,7 +190,7 @@ public class Audio533076_PlaylistManager extends IntentService {
 							bcIntent.putExtra(EXTRA_FILENAME, filename);
 							bcIntent.putExtra(EXTRA_PLAYLIST_ID, 
 								playlist.id);
-							broadcastManager.a(bcIntent);
+							broadcastManager.sendBroadcast(bcIntent);
 						}
 					} else {
 						final Intent bcIntent = new Intent();
@@ -199,7 +199,7 @@ public class Audio533076_PlaylistManager extends IntentService {
 						bcIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						bcIntent.putExtra(EXTRA_STATUS, status.name());
 						bcIntent.putExtra(EXTRA_FILENAME, filename);
-						broadcastManager.a(bcIntent);
+						broadcastManager.sendBroadcast(bcIntent);
 					}
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
@@ -231,7 +231,7 @@ public class Audio533076_PlaylistManager extends IntentService {
 					} else if (summary != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
-							playlistExpander = new Playlist.PlaylistBuilder(summary.id, summary.name);
+							playlistExpander = new Playlist.PlaylistBuilder(summary.id, summary.title);
 							if (playlistExpander != null) {
 								final String[] files = resources
 									.getStringArray(filesResId);
@@ -244,10 +244,10 @@ public class Audio533076_PlaylistManager extends IntentService {
 		
 								playlistExpander.source = summary.source;
 								playlistExpander.title = summary.title;
-								playlistExpander.path = summary.path;
+								playlistExpander.folder = summary.folder;
 								playlistExpander.type = summary.type;
 								expanded = playlistExpander
-									.withTracks(files, titles, descriptions, trackTypes)
+									.addTracks(files, titles, descriptions, trackTypes)
 									.build();
 							}
 						}
@@ -259,7 +259,7 @@ public class Audio533076_PlaylistManager extends IntentService {
 					} else 	if (expanded != null) {
 						setStatus(PlaylistStatus.EXPANDED);		
 						
-						AudioService.refreshPlaylist(summary);
+						AudioService.onPlaylistExpanded(summary);
 						
 						if (expanded != null) {
 							final Intent bcIntent = new Intent();
@@ -269,7 +269,7 @@ public class Audio533076_PlaylistManager extends IntentService {
 							setCurrentPlaylist(expanded);
 							bcIntent.putExtra(EXTRA_PLAYLIST_ID, 
 								expanded.id);
-							broadcastManager.a(bcIntent);
+							broadcastManager.sendBroadcast(bcIntent);
 						}
 						if (saveAfter) {
 							savePlaylist(expanded, filename);		
@@ -305,15 +305,15 @@ public class Audio533076_PlaylistManager extends IntentService {
 				final long now = System.currentTimeMillis();
 				playlistLoader.load(this, filename);
 				if (!playlistLoader.isCancelled()
-					&& !playlistLoader.hasFailed()) {
-					final long age = now - playlistLoader.lastModified;
+					&& !playlistLoader.isFailed()) {
+					final long age = now - playlistLoader.timestamp;
 					if ((maxAge > 0) && ((age < 0) || (age > maxAge))) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistLoader.build(this);
+						playlist = playlistLoader.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						
-						AudioService.setPlaylist(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} catch(FileNotFoundException fnf) {
@@ -423,7 +423,7 @@ public class Audio533076_PlaylistManager extends IntentService {
 		bcIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		bcIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		bcIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(bcIntent);
+		broadcastManager.sendBroadcast(bcIntent);
 	}
 	
 	private void broadcastError(String filename, String id) {
@@ -438,6 +438,6 @@ public class Audio533076_PlaylistManager extends IntentService {
 		if (id != null) {
 			bcIntent.putExtra(EXTRA_PLAYLIST_ID, id);
 		}
-		broadcastManager.a(bcIntent);
+		broadcastManager.sendBroadcast(bcIntent);
 	}
 }

@@ -130,8 +130,8 @@ public class Audio533132_PlaylistManager extends IntentService
     @Override
     public void onDestroy()
     {
-        if (status != PlaylistStatus.SAVING && store != null && (store.isPending() || store.isRunning()))
-            store.state = Playlist.PlaylistFile.PlaylistState.CANCELLED;
+        if (status != PlaylistStatus.SAVING && store != null && (store.isLoading() || store.isSaving()))
+            store.state = Playlist.PlaylistFile.PlaylistFileState.CANCELLED;
         if (expander != null && (expander.isPending() || expander.isRunning()))
             expander.cancel();
         super.onDestroy();
@@ -147,7 +147,7 @@ public class Audio533132_PlaylistManager extends IntentService
             {
                 cancelled = true;
                 if (store != null)
-                    store.state = Playlist.PlaylistFile.PlaylistState.CANCELLED;
+                    store.state = Playlist.PlaylistFile.PlaylistFileState.CANCELLED;
                 if (expander != null)
                     expander.cancel();
                 stopSelf();
@@ -193,7 +193,7 @@ public class Audio533132_PlaylistManager extends IntentService
                             loadedPlaylist = playlist;
                             i.putExtra(EXTRA_FILENAME, filename);
                             i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.a(i);
+                            broadcastManager.sendBroadcast(i);
                         }
                     }
                     else
@@ -203,7 +203,7 @@ public class Audio533132_PlaylistManager extends IntentService
                         i.addCategory(Intent.CATEGORY_DEFAULT);
                         i.putExtra(EXTRA_STATUS, status.name());
                         i.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.a(i);
+                        broadcastManager.sendBroadcast(i);
                     }
                 }
             }
@@ -244,7 +244,7 @@ public class Audio533132_PlaylistManager extends IntentService
                                 expander.type = playlist.type;
 
                                 // Expand the loaded playlist
-                                expansion = expander.setTracks(files, titles, descrs, types).build();
+                                expansion = expander.addTracks(files, titles, descrs, types).build();
                             }
                         }
                     }
@@ -265,7 +265,7 @@ public class Audio533132_PlaylistManager extends IntentService
                             i.addCategory(Intent.CATEGORY_DEFAULT);
                             loadedPlaylist = expansion;
                             i.putExtra(EXTRA_PLAYLIST_ID, expansion.id);
-                            broadcastManager.a(i);
+                            broadcastManager.sendBroadcast(i);
                         }
                         // Save the expanded playlist if requested
                         if (save)
@@ -316,7 +316,7 @@ public class Audio533132_PlaylistManager extends IntentService
                     else
                     {
                         // The stored playlist is fresh enough
-                        result = store.getPlaylist(this);
+                        result = store.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     }
@@ -371,7 +371,7 @@ public class Audio533132_PlaylistManager extends IntentService
         i.setAction(PLAYLIST_SAVED);
         i.addCategory(Intent.CATEGORY_DEFAULT);
         i.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
     }
 
     private void broadcastError(String filename, String id)
@@ -384,7 +384,7 @@ public class Audio533132_PlaylistManager extends IntentService
             i.putExtra(EXTRA_FILENAME, filename);
         if (id != null)
             i.putExtra(EXTRA_PLAYLIST_ID, id);
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
     }
 
 }

@@ -165,7 +165,7 @@ public class Audio533929_PlaylistManager extends IntentService {
                     else if (playlistToExpand != null) {
                         final Resources rs = getResources();
                         if (rs != null) {
-                            playlistExpander = new Playlist.PlaylistBuilder(playlistToExpand.id, playlistToExpand.name);
+                            playlistExpander = new Playlist.PlaylistBuilder(playlistToExpand.id, playlistToExpand.title);
                             if (playlistExpander != null) {
                                 final String[] files = rs.getStringArray(filesResId);
                                 final String[] titles = rs.getStringArray(titlesResId);
@@ -234,7 +234,7 @@ public class Audio533929_PlaylistManager extends IntentService {
                     if (timeMillisecs > 0 && (age < 0 || age > timeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        loadedPlaylist = playlistLoader.getPlaylist(this);
+                        loadedPlaylist = playlistLoader.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(loadedPlaylist);
                     }

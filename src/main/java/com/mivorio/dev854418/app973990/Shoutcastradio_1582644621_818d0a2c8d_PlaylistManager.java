@@ -79,7 +79,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d_PlaylistManager extends Intent
       {
         long now = System.currentTimeMillis();
         this.loader.load(this, fileName);
-        if ((!this.loader.isCancelled()) && (!this.loader.hasFailed()))
+        if ((!this.loader.isCancelled()) && (!this.loader.isFailed()))
         {
           // A positive maximum age marks older (or future-dated) files as stale.
           long age = now - this.loader.timestamp;
@@ -143,10 +143,10 @@ public class Shoutcastradio_1582644621_818d0a2c8d_PlaylistManager extends Intent
   @Override
   public void onDestroy()
   {
-    if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && ((this.loader.isPending()) || (this.loader.isRunning())))
-      this.loader.state = Playlist.PlaylistFile.State.CANCELLED;
+    if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && ((this.loader.isLoading()) || (this.loader.isSaving())))
+      this.loader.state = Playlist.PlaylistFile.PlaylistFileState.CANCELLED;
     if ((this.expander != null) && ((this.expander.isPending()) || (this.expander.isRunning())))
-      this.expander.cancelExpandPlaylist();
+      this.expander.cancel();
     super.onDestroy();
   }
 
@@ -159,9 +159,9 @@ public class Shoutcastradio_1582644621_818d0a2c8d_PlaylistManager extends Intent
     {
       this.cancelled = true;
       if (this.loader != null)
-        this.loader.state = Playlist.PlaylistFile.State.CANCELLED;
+        this.loader.state = Playlist.PlaylistFile.PlaylistFileState.CANCELLED;
       if (this.expander != null)
-        this.expander.cancelExpandPlaylist();
+        this.expander.cancel();
       stopSelf();
     }
     return super.onStartCommand(intent, flags, startId);
@@ -198,7 +198,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d_PlaylistManager extends Intent
             notLoadedIntent.addCategory("android.intent.category.DEFAULT");
             notLoadedIntent.putExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.STATUS", this.status.name());
             notLoadedIntent.putExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.FILENAME", fileName);
-            this.broadcastManager.a(notLoadedIntent);
+            this.broadcastManager.sendBroadcast(notLoadedIntent);
           }
           else if (loaded != null)
           {
@@ -208,7 +208,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d_PlaylistManager extends Intent
             currentPlaylist = loaded;
             loadedIntent.putExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.FILENAME", fileName);
             loadedIntent.putExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.PLAYLIST_ID", loaded.id);
-            this.broadcastManager.a(loadedIntent);
+            this.broadcastManager.sendBroadcast(loadedIntent);
           }
         }
         return;
@@ -247,10 +247,10 @@ public class Shoutcastradio_1582644621_818d0a2c8d_PlaylistManager extends Intent
                 String[] descriptions = resources.getStringArray(descriptionsResId);
                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                 Playlist.PlaylistBuilder builder = this.expander;
-                builder.defaultArtist = current.defaultArtist;
-                builder.defaultDescription = current.defaultDescription;
-                builder.defaultAlbum = current.defaultAlbum;
-                builder.defaultTrackType = current.defaultTrackType;
+                builder.author = current.author;
+                builder.description = current.description;
+                builder.category = current.category;
+                builder.type = current.type;
                 expanded = builder.addTracks(files, titles, descriptions, trackTypes).build();
               }
             }
@@ -272,7 +272,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d_PlaylistManager extends Intent
               expandedIntent.addCategory("android.intent.category.DEFAULT");
               currentPlaylist = expanded;
               expandedIntent.putExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
-              this.broadcastManager.a(expandedIntent);
+              this.broadcastManager.sendBroadcast(expandedIntent);
             }
             if (saveAfterExpanding)
               savePlaylist(expanded, fileName);
@@ -332,7 +332,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d_PlaylistManager extends Intent
     intent.setAction("com.mivorio.dev854418.app973990.Shoutcastradio_1582644621_818d0a2c8d.PlaylistManager.broadcast.PLAYLIST_SAVED");
     intent.addCategory("android.intent.category.DEFAULT");
     intent.putExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.FILENAME", fileName);
-    this.broadcastManager.a(intent);
+    this.broadcastManager.sendBroadcast(intent);
   }
 
   private void broadcastError(String fileName, String playlistId)
@@ -345,6 +345,6 @@ public class Shoutcastradio_1582644621_818d0a2c8d_PlaylistManager extends Intent
       intent.putExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.FILENAME", fileName);
     if (playlistId != null)
       intent.putExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.PLAYLIST_ID", playlistId);
-    this.broadcastManager.a(intent);
+    this.broadcastManager.sendBroadcast(intent);
   }
 }

@@ -58,8 +58,8 @@ public class Shoutcastradio_1582645785_ce568cb242_PlaylistManager extends Intent
 				  || loader.isSaving() ) )
 			loader.state = Playlist.PlaylistFile.PlaylistFileState.CANCELLED;
 		if ( expander != null
-			 && ( expander.isLoading()
-				  || expander.isExpanding() ) )
+			 && ( expander.isPending()
+				  || expander.isRunning() ) )
 			expander.cancel();
 		super.onDestroy();
 	}
@@ -112,7 +112,7 @@ public class Shoutcastradio_1582645785_ce568cb242_PlaylistManager extends Intent
 						playlistLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						setLoadedPlaylist(expandedPlaylist);
 						playlistLoadedIntent.putExtra(Constant.FILENAME_EXTRA, fileName);
-						playlistLoadedIntent.putExtra(Constant.PLAYLIST_ID_EXTRA, expandedPlaylist.playlistId);
+						playlistLoadedIntent.putExtra(Constant.PLAYLIST_ID_EXTRA, expandedPlaylist.id);
 						broadcastManager.sendBroadcast(playlistLoadedIntent);
 					}
 				} else {
@@ -133,7 +133,7 @@ public class Shoutcastradio_1582645785_ce568cb242_PlaylistManager extends Intent
 				Playlist expandedPlaylist = null;
 				if ( playlist != null ) {
 
-					String playlistId = playlist.playlistId;
+					String playlistId = playlist.id;
 					int filesResId = intent.getIntExtra(Constant.FILES_RES_ID_EXTRA, 0);
 					int titlesResId = intent.getIntExtra(Constant.TITLES_RES_ID_EXTRA, 0);
 					int descriptionsResId = intent.getIntExtra(Constant.DESCRIPTIONS_RES_ID_EXTRA, 0);
@@ -144,21 +144,21 @@ public class Shoutcastradio_1582645785_ce568cb242_PlaylistManager extends Intent
 							&& intent.getBooleanExtra(Constant.SAVE_AFTER_EXPANDING_EXTRA, false);
 					if ( cancelled ) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						storeStatusAndBroadcast(null, playlist.playlistId);
+						storeStatusAndBroadcast(null, playlist.id);
 					} else if ( playlist != null ) {
 						Resources resources = getResources();
 						if ( resources != null ) {
-							expander = new Playlist.PlaylistBuilder(playlist.playlistId, playlist.playlistUrl);
+							expander = new Playlist.PlaylistBuilder(playlist.id, playlist.title);
 							if ( expander != null ) {
 								String[] files = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 								expander.folder = playlist.folder;
-								expander.mode = playlist.mode;
-								expander.format = playlist.format;
-								expander.options = playlist.options;
-								expandedPlaylist = expander.withTracks(files, titles, descriptions, trackTypes).build();
+								expander.category = playlist.category;
+								expander.type = playlist.type;
+								expander.description = playlist.description;
+								expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -168,14 +168,14 @@ public class Shoutcastradio_1582645785_ce568cb242_PlaylistManager extends Intent
 						return;
 					} else if ( expandedPlaylist != null ) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.notifyPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(playlist);
 						if ( expandedPlaylist != null  ) {
 							// Broadcast the fact that the playlist has been expanded.
 							Intent playlistExpandedIntent = new Intent();
 							playlistExpandedIntent.setAction(PLAYLIST_EXPANDED_BROADCAST);
 							playlistExpandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							setLoadedPlaylist(expandedPlaylist);
-							playlistExpandedIntent.putExtra(Constant.PLAYLIST_ID_EXTRA, expandedPlaylist.playlistId);
+							playlistExpandedIntent.putExtra(Constant.PLAYLIST_ID_EXTRA, expandedPlaylist.id);
 							broadcastManager.sendBroadcast(playlistExpandedIntent);
 						}
 						if ( writeAfterExpanding ) {
@@ -210,14 +210,14 @@ public class Shoutcastradio_1582645785_ce568cb242_PlaylistManager extends Intent
 			try {
 				long now = System.currentTimeMillis();
 				loader.load(this, fileName);
-				if ( !loader.isCancelled() && !loader.hasError() ) {
+				if ( !loader.isCancelled() && !loader.isFailed() ) {
 					long loadAge = now - loader.timestamp;
 					if ( maxLoadAgeMillis > 0 && ( loadAge < 0 || loadAge > maxLoadAgeMillis ) ) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						result = loader.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.notifyPlaylistLoaded(result);
+						AudioService.onPlaylistLoaded(result);
 					}
 				}
 			} catch (FileNotFoundException e) {

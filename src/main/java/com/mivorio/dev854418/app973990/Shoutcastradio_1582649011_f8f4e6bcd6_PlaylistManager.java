@@ -42,7 +42,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6_PlaylistManager extends Intent
 	@Override
 	public void onDestroy() {
 		if (status != PlaylistStatus.SAVING) {
-			if (loader != null && (loader.isPending() || loader.isRunning())) {
+			if (loader != null && (loader.isLoading() || loader.isSaving())) {
 				loader.state = Playlist.PlaylistFile.PlaylistFileState.CANCELLED;
 			}
 		}
@@ -104,7 +104,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6_PlaylistManager extends Intent
 				Playlist target = currentPlaylist;
 				String playlistID = null;
 				if (target != null) {
-					playlistID = target.playlistId;
+					playlistID = target.id;
 					int filesID = intent.getIntExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.FILES_RES_ID", 0);
 					int titlesID = intent.getIntExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.TITLES_RES_ID", 0);
 					int descriptionsID = intent.getIntExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
@@ -113,29 +113,29 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6_PlaylistManager extends Intent
 					boolean save = (!"".equals(filename) && intent.getBooleanExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						sendErrorBroadcast(null, target.playlistId);
+						sendErrorBroadcast(null, target.id);
 					}
 					else if (target != null) {
 						Resources resources = this.getResources();
 						if (resources != null) {
-							expander = new Playlist.PlaylistBuilder(target.playlistId, target.playlistName);
+							expander = new Playlist.PlaylistBuilder(target.id, target.title);
 							if (expander != null) {
 								String[] files = resources.getStringArray(filesID);
 								String[] titles = resources.getStringArray(titlesID);
 								String[] descriptions = resources.getStringArray(descriptionsID);
 								String[] trackTypes = resources.getStringArray(trackTypesID);
 								Playlist.PlaylistBuilder builder = expander;
-								builder.baseUrl = target.baseUrl;
+								builder.link = target.link;
 								builder.description = target.description;
-								builder.imageUrl = target.imageUrl;
+								builder.artwork = target.artwork;
 								builder.author = target.author;
-								playlist = builder.setEntries(files, titles, descriptions, trackTypes).build();
+								playlist = builder.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
 					if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						sendErrorBroadcast(null, target.playlistId);
+						sendErrorBroadcast(null, target.id);
 						return;
 					}
 					if (playlist != null) {
@@ -173,13 +173,13 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6_PlaylistManager extends Intent
 				final long now = System.currentTimeMillis();
 				loader.load(this, filename);
 				if (!loader.isCancelled()) {
-					if (!loader.hasFailed()) {
-						final long ageMs = now - loader.lastModified; 
+					if (!loader.isFailed()) {
+						final long ageMs = now - loader.timestamp; 
 						if (maxAge > 0 && (ageMs < 0 || ageMs > maxAge)) {
 							setStatus(PlaylistStatus.STALE);
 						}
 						else {
-							result = loader.read(this);
+							result = loader.toPlaylist(this);
 							setStatus(PlaylistStatus.FRESH);
 							AudioService.onPlaylistLoaded(result);
 						}
@@ -283,7 +283,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6_PlaylistManager extends Intent
 		intent.addCategory(category);
 		Shoutcastradio_1582649011_f8f4e6bcd6_PlaylistManager.currentPlaylist = playlist; 
 		intent.putExtra(extraFilename, filename);
-		intent.putExtra(extraPlaylistId, playlist.playlistId);
+		intent.putExtra(extraPlaylistId, playlist.id);
 		broadcaster.sendBroadcast(intent);
 	}
 	
@@ -313,7 +313,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6_PlaylistManager extends Intent
 		intent.setAction(action);
 		intent.addCategory(category);
 		Shoutcastradio_1582649011_f8f4e6bcd6_PlaylistManager.currentPlaylist = playlist; 
-		intent.putExtra(extraPlaylistId, playlist.playlistId);
+		intent.putExtra(extraPlaylistId, playlist.id);
 		broadcaster.sendBroadcast(intent);
 	}
 	

@@ -37,7 +37,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a_PlaylistManager extends Intent
         if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
             loader.state = Playlist.PlaylistFile.PlaylistFileState.CANCELLED;
         }
-        if (expander != null && (expander.isExpanding() || expander.isBuilding())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -115,17 +115,17 @@ public class Shoutcastradio_1582649110_2ee89f1b0a_PlaylistManager extends Intent
                     } else if (basePlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            expander = new Playlist.PlaylistBuilder(basePlaylist.id, basePlaylist.source);
+                            expander = new Playlist.PlaylistBuilder(basePlaylist.id, basePlaylist.title);
                             if (expander != null) {
                                 String[] files_data = res.getStringArray(files);
                                 String[] titles_data = res.getStringArray(titles);
                                 String[] description_data = res.getStringArray(descriptions);
                                 String[] track_type_data = res.getStringArray(trackTypes);
-                                expander.dir = basePlaylist.dir;
-                                expander.prefix = basePlaylist.prefix;
-                                expander.ext = basePlaylist.ext;
-                                expander.flag = basePlaylist.flag;
-                                expanded = expander.expandEntries(files_data, titles_data, description_data, track_type_data).build();
+                                expander.folder = basePlaylist.folder;
+                                expander.link = basePlaylist.link;
+                                expander.type = basePlaylist.type;
+                                expander.category = basePlaylist.category;
+                                expanded = expander.addTracks(files_data, titles_data, description_data, track_type_data).build();
                             }
                         }
                     }
@@ -134,7 +134,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a_PlaylistManager extends Intent
                         broadcastError(null, oldID);
                     } else if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.updatePlaylist(basePlaylist);
+                        AudioService.onPlaylistExpanded(basePlaylist);
                         if (expanded != null) {
                             Intent expandedIntent = new Intent();
                             expandedIntent.setAction(getActionPrefix() + "broadcast." + "PLAYLIST_EXPANDED");
@@ -169,14 +169,14 @@ public class Shoutcastradio_1582649110_2ee89f1b0a_PlaylistManager extends Intent
             try {
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.hasError()) {
-                    long lastModifiedAge = now - loader.lastModified;
+                if (!loader.isCancelled() && !loader.isFailed()) {
+                    long lastModifiedAge = now - loader.timestamp;
                     if (maxAge > 0 && (lastModifiedAge < 0 || lastModifiedAge > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        loaded = loader.parse(this);
+                        loaded = loader.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.publishPlaylist(loaded);
+                        AudioService.onPlaylistLoaded(loaded);
                     }
                 }
             } catch (FileNotFoundException e) {

@@ -108,7 +108,7 @@ public class Shoutcastradio_1582649199_96bca84da0_PlaylistManager extends Intent
 	public void onDestroy() {
 		// Cancel file operation
 		if ( status != PlaylistStatus.SAVING && this.playlistLoader != null && ( this.playlistLoader.isLoading() || this.playlistLoader.isSaving() ) ) {
-			this.playlistLoader.state = Playlist.PlaylistFile.State.CANCELLED;
+			this.playlistLoader.state = Playlist.PlaylistFile.PlaylistFileState.CANCELLED;
 		}
 
 		// Cancel expansion operation
@@ -129,7 +129,7 @@ public class Shoutcastradio_1582649199_96bca84da0_PlaylistManager extends Intent
 
 				// Cancel file operation
 				if ( this.playlistLoader != null ) {
-					this.playlistLoader.state = Playlist.PlaylistFile.State.CANCELLED;
+					this.playlistLoader.state = Playlist.PlaylistFile.PlaylistFileState.CANCELLED;
 				}
 
 				// Cancel expansion
@@ -287,13 +287,13 @@ public class Shoutcastradio_1582649199_96bca84da0_PlaylistManager extends Intent
 		if ( playlistLoader != null ) {
 			try {
 				final long timestampCurrent = System.currentTimeMillis();
-				playlistLoader.read( this, filename );
+				playlistLoader.load( this, filename );
 
 				// Cancelled or failed?
 				if ( this.playlistLoader.isCancelled() ) {
 					return null;
 				}
-				if ( this.playlistLoader.isError() ) {
+				if ( this.playlistLoader.isFailed() ) {
 					return null;
 				}
 
@@ -336,7 +336,7 @@ public class Shoutcastradio_1582649199_96bca84da0_PlaylistManager extends Intent
 			return;
 		}
 		try {
-			playlistLoader.write( this, filename );
+			playlistLoader.save( this, filename );
 			setStatus( PlaylistStatus.SAVED );
 			broadcastSaved( filename );
 			return;
@@ -358,7 +358,7 @@ public class Shoutcastradio_1582649199_96bca84da0_PlaylistManager extends Intent
 
 			// Expand loaded playlist
 			if ( res != null ) {
-				this.playlistExpander = new Playlist.PlaylistBuilder( loadedPlaylist.id, loadedPlaylist.name );
+				this.playlistExpander = new Playlist.PlaylistBuilder( loadedPlaylist.id, loadedPlaylist.title );
 
 				// Run builder?
 				if ( this.playlistExpander != null ) {
@@ -370,11 +370,11 @@ public class Shoutcastradio_1582649199_96bca84da0_PlaylistManager extends Intent
 
 					// Build playlist
 					final Playlist.PlaylistBuilder builder = this.playlistExpander;
-					builder.baseUrl = loadedPlaylist.baseUrl;
+					builder.link = loadedPlaylist.link;
 					builder.author = loadedPlaylist.author;
 					builder.type = loadedPlaylist.type;
-					builder.version = loadedPlaylist.version;
-					ret = builder.withEntries( files, titles, descriptions, trackTypes ).build();
+					builder.category = loadedPlaylist.category;
+					ret = builder.addTracks( files, titles, descriptions, trackTypes ).build();
 				}
 			}
 		}
@@ -450,7 +450,7 @@ public class Shoutcastradio_1582649199_96bca84da0_PlaylistManager extends Intent
 		// Send status message
 		i.putExtra( EXTRA_FILENAME, filename );
 		i.putExtra( EXTRA_PLAYLIST_ID, playlist.id );
-		this.localBroadcastManager.a( i );
+		this.localBroadcastManager.sendBroadcast( i );
 	}
 
 	// Broadcast that the playlist has not been loaded
@@ -462,7 +462,7 @@ public class Shoutcastradio_1582649199_96bca84da0_PlaylistManager extends Intent
 		// Send status message
 		i.putExtra( EXTRA_STATUS, status.name() );
 		i.putExtra( EXTRA_FILENAME, filename );
-		this.localBroadcastManager.a( i );
+		this.localBroadcastManager.sendBroadcast( i );
 	}
 
 	// Broadcast that the expanded playlist has been saved
@@ -473,7 +473,7 @@ public class Shoutcastradio_1582649199_96bca84da0_PlaylistManager extends Intent
 
 		// Send status message
 		i.putExtra( EXTRA_FILENAME, filename );
-		this.localBroadcastManager.a( i );
+		this.localBroadcastManager.sendBroadcast( i );
 	}
 
 	// Broadcast that the playlist has been expanded
@@ -486,7 +486,7 @@ public class Shoutcastradio_1582649199_96bca84da0_PlaylistManager extends Intent
 
 		// Send status message
 		i.putExtra( EXTRA_PLAYLIST_ID, playlist.id );
-		this.localBroadcastManager.a( i );
+		this.localBroadcastManager.sendBroadcast( i );
 	}
 
 	// Broadcast that an error occurred
@@ -503,7 +503,7 @@ public class Shoutcastradio_1582649199_96bca84da0_PlaylistManager extends Intent
 		if ( id != null ) {
 			i.putExtra( EXTRA_PLAYLIST_ID, id );
 		}
-		this.localBroadcastManager.a( i );
+		this.localBroadcastManager.sendBroadcast( i );
 	}
 
 	// Get string to prefix actions with

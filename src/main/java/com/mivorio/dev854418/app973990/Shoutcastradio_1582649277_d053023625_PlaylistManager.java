@@ -41,7 +41,7 @@ public class Shoutcastradio_1582649277_d053023625_PlaylistManager extends Intent
     public void onDestroy() {
         if (status != PlaylistStatus.SAVING) {
             if (playlistFile != null)
-                if (playlistFile.isPending() || playlistFile.isRunning())
+                if (playlistFile.isLoading() || playlistFile.isSaving())
                     playlistFile.state = Playlist.PlaylistFile.PlaylistFileState.CANCELLED;
         }
         
@@ -133,7 +133,7 @@ public class Shoutcastradio_1582649277_d053023625_PlaylistManager extends Intent
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                    broadcaster.a(broadcastIntent);
+                    broadcaster.sendBroadcast(broadcastIntent);
                     return;
                 }
                 
@@ -146,7 +146,7 @@ public class Shoutcastradio_1582649277_d053023625_PlaylistManager extends Intent
                     currentPlaylist = p;
                     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                     broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, p.id);
-                    broadcaster.a(broadcastIntent);
+                    broadcaster.sendBroadcast(broadcastIntent);
                 }
             }
             else if ((getActionPrefix() + ACTION_EXPAND).equals(action)) {
@@ -183,7 +183,7 @@ public class Shoutcastradio_1582649277_d053023625_PlaylistManager extends Intent
                             final String[] titles = res.getStringArray(titlesResId);
                             final String[] descriptions = res.getStringArray(descriptionsResId);
                             final String[] types = res.getStringArray(typesResId);
-                            expander.imageUrl = loaded.imageUrl;
+                            expander.artwork = loaded.artwork;
                             expander.description = loaded.description;
                             expander.author = loaded.author;
                             expander.link = loaded.link;
@@ -213,7 +213,7 @@ public class Shoutcastradio_1582649277_d053023625_PlaylistManager extends Intent
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     currentPlaylist = expanded;
                     broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-                    broadcaster.a(broadcastIntent);
+                    broadcaster.sendBroadcast(broadcastIntent);
                 }
 
                 if (saveAfterExpanding) {
@@ -240,7 +240,7 @@ public class Shoutcastradio_1582649277_d053023625_PlaylistManager extends Intent
             try {
                 final long now = System.currentTimeMillis();
                 
-                playlistFile.open(this, filename);
+                playlistFile.load(this, filename);
                 
                 if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
                     long fileTime = playlistFile.timestamp;
@@ -249,7 +249,7 @@ public class Shoutcastradio_1582649277_d053023625_PlaylistManager extends Intent
                     // Check if the file is within the maximum age (no limit when it is not positive)
                     if (maxAgeMillisecs <= 0 || (age >= 0 && age <= maxAgeMillisecs)) {
                         // Load the playlist from the file
-                        p = playlistFile.readPlaylist(this);
+                        p = playlistFile.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         AudioService.onPlaylistLoaded(p);
@@ -346,7 +346,7 @@ public class Shoutcastradio_1582649277_d053023625_PlaylistManager extends Intent
         broadcastIntent.setAction(EVENT_PLAYLIST_SAVED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(broadcastIntent);
+        broadcaster.sendBroadcast(broadcastIntent);
     }
     
     private void broadcastError(final String filename, final String id) {
@@ -358,6 +358,6 @@ public class Shoutcastradio_1582649277_d053023625_PlaylistManager extends Intent
             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
         if (id != null)
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, id);
-        broadcaster.a(broadcastIntent);
+        broadcaster.sendBroadcast(broadcastIntent);
     }
 }

@@ -49,7 +49,7 @@ public class Shoutcastradio_1582649363_197cabddad_PlaylistManager extends Intent
 	private volatile Playlist.PlaylistFile playlistFile;
 	private volatile Playlist.PlaylistBuilder expander;
 	private volatile boolean cancelled;
-	private android.support.v4.content.c broadcastManager;
+	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
 	private static Playlist lastPlaylist;
 
@@ -68,7 +68,7 @@ public class Shoutcastradio_1582649363_197cabddad_PlaylistManager extends Intent
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		broadcastManager = android.support.v4.content.c.a(this);
+		broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
@@ -123,15 +123,15 @@ public class Shoutcastradio_1582649363_197cabddad_PlaylistManager extends Intent
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						broadcastIntent.putExtra(EXTRA_PARAM_STATUS, status.name());
 						broadcastIntent.putExtra(EXTRA_PARAM_FILENAME, filename);
-						broadcastManager.a(broadcastIntent);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					} else if (plist != null) {
 						Intent broadcastIntent =  new Intent();
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						lastPlaylist = plist;
 						broadcastIntent.putExtra(EXTRA_PARAM_FILENAME, filename);
-						broadcastIntent.putExtra(EXTRA_PARAM_PLAYLIST_ID, plist.playlistId);
-						broadcastManager.a(broadcastIntent);
+						broadcastIntent.putExtra(EXTRA_PARAM_PLAYLIST_ID, plist.id);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
@@ -142,7 +142,7 @@ public class Shoutcastradio_1582649363_197cabddad_PlaylistManager extends Intent
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 				} else {
-					basePlaylistID = basePlaylist.playlistId;
+					basePlaylistID = basePlaylist.id;
 					int filesResID = intent.getIntExtra(EXTRA_PARAM_FILES_RES_ID, 0);
 					int titlesResID = intent.getIntExtra(EXTRA_PARAM_TITLES_RES_ID, 0);
 					int descriptionsResID = intent.getIntExtra(EXTRA_PARAM_DESCRIPTIONS_RES_ID, 0);
@@ -154,22 +154,22 @@ public class Shoutcastradio_1582649363_197cabddad_PlaylistManager extends Intent
 					Playlist expandedPlaylist = null;
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, basePlaylist.playlistId);
+						broadcastError(null, basePlaylist.id);
 					} else if (basePlaylist != null) {
 						Resources res = getResources();
 						if (res != null) {
-							expander = new Playlist.PlaylistBuilder(basePlaylist.playlistId, basePlaylist.baseUrl);
+							expander = new Playlist.PlaylistBuilder(basePlaylist.id, basePlaylist.title);
 							if (expander != null) {
 								String[] files = res.getStringArray(filesResID);
 								String[] titles = res.getStringArray(titlesResID);
 								String[] descriptions = res.getStringArray(descriptionsResID);
 								String[] types = res.getStringArray(typesResID);
-								expander.fileBase = basePlaylist.fileBase;
-								expander.titleBase = basePlaylist.titleBase;
-								expander.descriptionBase = basePlaylist.descriptionBase;
-								expander.typeBase = basePlaylist.typeBase;
+								expander.folder = basePlaylist.folder;
+								expander.title = basePlaylist.title;
+								expander.description = basePlaylist.description;
+								expander.type = basePlaylist.type;
 
-								expandedPlaylist = expander.withEntries(files, titles, descriptions, types).build();
+								expandedPlaylist = expander.addTracks(files, titles, descriptions, types).build();
 							}
 						}
 					}
@@ -181,14 +181,14 @@ public class Shoutcastradio_1582649363_197cabddad_PlaylistManager extends Intent
 						broadcastError(null, basePlaylistID);
 					} else {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.playlistExpanded(basePlaylist);
+						AudioService.onPlaylistExpanded(basePlaylist);
 						if (expandedPlaylist != null) {
 							Intent broadcastIntent =  new Intent();
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							lastPlaylist = expandedPlaylist;
-							broadcastIntent.putExtra(EXTRA_PARAM_PLAYLIST_ID, expandedPlaylist.playlistId);
-							broadcastManager.a(broadcastIntent);
+							broadcastIntent.putExtra(EXTRA_PARAM_PLAYLIST_ID, expandedPlaylist.id);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 						if (saveAfterExpanding) {
 							savePlaylist(expandedPlaylist, filename);
@@ -212,12 +212,12 @@ public class Shoutcastradio_1582649363_197cabddad_PlaylistManager extends Intent
 				long now = System.currentTimeMillis();
 				playlistFile.load(this, filename);
 
-				if (!playlistFile.isCancelled() && !playlistFile.hasError()) {
-					long age = now - playlistFile.lastModified;
+				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+					long age = now - playlistFile.timestamp;
 					if (maxAgeMs <= 0L || (age >= 0L && age <= maxAgeMs)) {
-						plist = playlistFile.readPlaylist(this);
+						plist = playlistFile.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.playlistLoaded(plist);
+						AudioService.onPlaylistLoaded(plist);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 						plist = null;
@@ -307,7 +307,7 @@ public class Shoutcastradio_1582649363_197cabddad_PlaylistManager extends Intent
 		broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_PARAM_FILENAME, filename);
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	private void broadcastError(String filename, String playlistId) {
@@ -321,7 +321,7 @@ public class Shoutcastradio_1582649363_197cabddad_PlaylistManager extends Intent
 		if (playlistId != null) {
 			broadcastIntent.putExtra(EXTRA_PARAM_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	public static String getActionPrefix() {

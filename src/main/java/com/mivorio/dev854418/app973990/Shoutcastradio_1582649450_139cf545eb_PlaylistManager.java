@@ -110,8 +110,8 @@ public class Shoutcastradio_1582649450_139cf545eb_PlaylistManager extends Intent
 		// Cancel a pending or running load unless we're saving
 		if (!(status == PlaylistStatus.SAVING)) {
 			if (loader != null) {
-				if (loader.isPending() || loader.isRunning()) {
-					loader.state = Playlist.PlaylistFile.State.CANCELLED;
+				if (loader.isLoading() || loader.isSaving()) {
+					loader.state = Playlist.PlaylistFile.PlaylistFileState.CANCELLED;
 				}
 			}
 		}
@@ -134,7 +134,7 @@ public class Shoutcastradio_1582649450_139cf545eb_PlaylistManager extends Intent
 				cancelled = true;
 
 				if (loader != null) {
-					loader.state = Playlist.PlaylistFile.State.CANCELLED;
+					loader.state = Playlist.PlaylistFile.PlaylistFileState.CANCELLED;
 				}
 				if (builder != null) {
 					builder.cancel();
@@ -230,7 +230,7 @@ public class Shoutcastradio_1582649450_139cf545eb_PlaylistManager extends Intent
 							builder.description = currentPlaylist.description;
 							builder.link = currentPlaylist.link;
 							builder.author = currentPlaylist.author;
-							builder.image = currentPlaylist.image;
+							builder.artwork = currentPlaylist.artwork;
 							playlist = builder.addTracks(files, titles, descriptions, trackTypes).build();
 						}
 					}
@@ -280,7 +280,7 @@ public class Shoutcastradio_1582649450_139cf545eb_PlaylistManager extends Intent
 		if (loader != null) {
 			try {
 				final long now = System.currentTimeMillis();
-				loader.read(this, filename);
+				loader.load(this, filename);
 				if (!loader.isCancelled() && !loader.isFailed()) {
 					final long age = now - loader.timestamp;
 					if (expireMillisecs > 0L && (age < 0L || age > expireMillisecs)) {
@@ -309,7 +309,7 @@ public class Shoutcastradio_1582649450_139cf545eb_PlaylistManager extends Intent
 			loader = new Playlist.PlaylistFile(playlist);
 			if (loader != null) {
 				try {
-					loader.write(this, filename);
+					loader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastSaved(filename);
 					return;

@@ -49,7 +49,7 @@ public class Shoutcastradio_1582649522_d032af80d1_PlaylistManager extends Intent
 	@Override
 	public void onDestroy() {
 		if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isLoading() || playlistLoader.isSaving())) {
-			playlistLoader.state = Playlist.PlaylistFile.FileState.CANCELLED;
+			playlistLoader.state = Playlist.PlaylistFile.PlaylistFileState.CANCELLED;
 		}
 		
 		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
@@ -65,7 +65,7 @@ public class Shoutcastradio_1582649522_d032af80d1_PlaylistManager extends Intent
 			final String action = intent.getAction();
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
-				if (playlistLoader != null) playlistLoader.state = Playlist.PlaylistFile.FileState.CANCELLED;
+				if (playlistLoader != null) playlistLoader.state = Playlist.PlaylistFile.PlaylistFileState.CANCELLED;
 				if (playlistExpander != null) playlistExpander.cancel();
 				stopSelf();
 			}			
@@ -114,8 +114,8 @@ public class Shoutcastradio_1582649522_d032af80d1_PlaylistManager extends Intent
 								broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 								currentPlaylist = playlist;
 								broadcastIntent.putExtra(EXTRA_PREFIX + "FILENAME", fileName);
-								broadcastIntent.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", playlist.playlistId);
-								broadcastManager.a(broadcastIntent);
+								broadcastIntent.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", playlist.id);
+								broadcastManager.sendBroadcast(broadcastIntent);
 							}
 						} else {
 							// broadcast that no playlist was loaded
@@ -124,7 +124,7 @@ public class Shoutcastradio_1582649522_d032af80d1_PlaylistManager extends Intent
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							broadcastIntent.putExtra(EXTRA_PREFIX + "STATUS", status.name());
 							broadcastIntent.putExtra(EXTRA_PREFIX + "FILENAME", fileName);
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 					}
 				}
@@ -136,7 +136,7 @@ public class Shoutcastradio_1582649522_d032af80d1_PlaylistManager extends Intent
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 				} else {
-					String playlistId = oldPlaylist.playlistId;
+					String playlistId = oldPlaylist.id;
 
 					// extract args
 					int filesResId = intent.getIntExtra(EXTRA_PREFIX + "FILES_RES_ID", 0);
@@ -153,23 +153,23 @@ public class Shoutcastradio_1582649522_d032af80d1_PlaylistManager extends Intent
 
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, oldPlaylist.playlistId);
+						broadcastError(null, oldPlaylist.id);
 						playlist = null;
 					} else if (oldPlaylist != null) {
 						Resources r = getResources();
 						if (r != null) {
-							playlistExpander = new Playlist.PlaylistBuilder(oldPlaylist.playlistId, oldPlaylist.sourceName);
+							playlistExpander = new Playlist.PlaylistBuilder(oldPlaylist.id, oldPlaylist.title);
 
 							if (playlistExpander != null) {
 								files = r.getStringArray(filesResId);
 								titles = r.getStringArray(titlesResId);
 								descriptions = r.getStringArray(descriptionResId);
 								types = r.getStringArray(trackTypeResId);
-								playlistExpander.baseUrl = oldPlaylist.baseUrl;
-								playlistExpander.fileType = oldPlaylist.fileTypes;
-								playlistExpander.folderName = oldPlaylist.folderName;
-								playlistExpander.extraInfo = oldPlaylist.extraInfo;
-								playlist = playlistExpander.setEntries(files, titles, descriptions,
+								playlistExpander.link = oldPlaylist.link;
+								playlistExpander.type = oldPlaylist.type;
+								playlistExpander.folder = oldPlaylist.folder;
+								playlistExpander.description = oldPlaylist.description;
+								playlist = playlistExpander.addTracks(files, titles, descriptions,
 										types).build();
 							} else {
 								playlist = null;
@@ -189,7 +189,7 @@ public class Shoutcastradio_1582649522_d032af80d1_PlaylistManager extends Intent
 						if (playlist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
 
-							AudioService.refreshPlaylist(oldPlaylist);
+							AudioService.onPlaylistExpanded(oldPlaylist);
 
 							if (playlist != null) {
 								// broadcast the expanded playlist
@@ -197,8 +197,8 @@ public class Shoutcastradio_1582649522_d032af80d1_PlaylistManager extends Intent
 								broadcastIntent.setAction(PLAYLIST_EXPANDED_BROADCAST);
 								broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 								currentPlaylist = playlist;
-								broadcastIntent.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", playlist.playlistId);
-								broadcastManager.a(broadcastIntent);
+								broadcastIntent.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", playlist.id);
+								broadcastManager.sendBroadcast(broadcastIntent);
 							}
 
 							if (saveAfterExpanding) {
@@ -230,17 +230,17 @@ public class Shoutcastradio_1582649522_d032af80d1_PlaylistManager extends Intent
 			try {
 				long now = System.currentTimeMillis();
 
-				playlistLoader.open(this, fileName);
+				playlistLoader.load(this, fileName);
 
 				// only use the file if loading was neither cancelled nor failed
 				if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
-					long ageMillis = now - playlistLoader.lastModified;
+					long ageMillis = now - playlistLoader.timestamp;
 					if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis)) { 
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistLoader.parse(this);
+						playlist = playlistLoader.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.setActivePlaylist(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} catch (FileNotFoundException e) {
@@ -265,7 +265,7 @@ public class Shoutcastradio_1582649522_d032af80d1_PlaylistManager extends Intent
 			if (playlistLoader == null) return;
 
 			try {
-				playlistLoader.write(this, fileName);
+				playlistLoader.save(this, fileName);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastSaved(fileName);
 			} catch (IOException e) {
@@ -341,7 +341,7 @@ public class Shoutcastradio_1582649522_d032af80d1_PlaylistManager extends Intent
 		intent.setAction(PLAYLIST_SAVED_BROADCAST);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_PREFIX + "FILENAME", fileName);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastError(String fileName, String playlistId) {
@@ -357,7 +357,7 @@ public class Shoutcastradio_1582649522_d032af80d1_PlaylistManager extends Intent
 			intent.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", playlistId);	
 		}
 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	public static String getActionPrefix() {
