@@ -1,6 +1,6 @@
 package com.mivorio.dev854418.app973990;
 
-final class Shoutcastradio1582649277D053023625Closure15 implements TrackLookup.TrackLookupListener {
+final class Shoutcastradio1582649277D053023625Closure15 implements StreamInfoTask.TrackLookupListener {
 	// Activity
 	final Shoutcastradio_1582649277_d053023625 activity;
 
@@ -14,12 +14,12 @@ final class Shoutcastradio1582649277D053023625Closure15 implements TrackLookup.T
 	}
 
 	@Override
-	public final void onStreamStats( final StreamStats stats ) {
+	public final void onResult( final StreamStats stats ) {
 		Shoutcastradio_1582649277_d053023625.access$2700( this.activity, this.item, stats );
 	}
 
 	@Override
-	public final void onStreamError( final String url, final int error ) {
+	public final void onError( final String url, final int error ) {
 		// Remember the string for these error codes
 		if ( error == -3 || error == -1 ) {
 			this.activity.lastBadHtml = url;

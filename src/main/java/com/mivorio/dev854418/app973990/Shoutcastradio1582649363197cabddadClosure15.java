@@ -1,6 +1,6 @@
 package com.mivorio.dev854418.app973990;
 
-final class Shoutcastradio1582649363197cabddadClosure15 implements StreamStatsReader.TrackLookupListener {
+final class Shoutcastradio1582649363197cabddadClosure15 implements StreamInfoTask.TrackLookupListener {
     final Shoutcastradio_1582649363_197cabddad activity;
     final AudioItem item;
 
@@ -10,14 +10,14 @@ final class Shoutcastradio1582649363197cabddadClosure15 implements StreamStatsRe
     }
 
     @Override
-    public final void onStreamStats(StreamStats stats) {
+    public final void onResult(StreamStats stats) {
         Shoutcastradio_1582649363_197cabddad.access$2700(this.activity, this.item, stats);
     }
 
     @Override
-    public final void onStatus(String message, int code) {
+    public final void onError(String message, int code) {
         if (code == -3 || code == -1) {
-            this.activity.lastErrorMessage = message;
+            this.activity.lastBadHtml = message;
         }
     }
 }

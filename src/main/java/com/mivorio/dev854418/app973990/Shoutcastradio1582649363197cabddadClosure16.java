@@ -10,23 +10,23 @@ final class Shoutcastradio1582649363197cabddadClosure16 implements TrackDetailsL
     }
 
     @Override
-    public final void onTrackDetailsLoaded(TrackDetails details) {
+    public final void onTrackDetails(TrackDetails details) {
         this.activity.removeDialog(3);
         Shoutcastradio_1582649363_197cabddad.access$4300(this.activity);
         this.activity.trackInfoTitle = this.item.title;
         if (details != null) {
             this.activity.trackInfoArtist = details.artist;
             this.activity.trackInfoAlbum = details.album;
-            this.activity.trackInfoGenre = details.genre;
+            this.activity.trackInfoYear = details.year;
         } else {
             this.activity.trackInfoArtist = "";
             this.activity.trackInfoAlbum = "";
-            this.activity.trackInfoGenre = "";
+            this.activity.trackInfoYear = "";
         }
-        this.activity.trackInfoComment = "";
+        this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
         Shoutcastradio_1582649363_197cabddad.access$4100(this.activity);
-        this.activity.trackInfoReady = true;
+        this.activity.showingTrackInfo = true;
         Shoutcastradio_1582649363_197cabddad.access$4500(this.activity);
         this.activity.showDialog(2);
     }

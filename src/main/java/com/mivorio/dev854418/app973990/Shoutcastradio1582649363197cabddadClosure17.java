@@ -17,11 +17,11 @@ final class Shoutcastradio1582649363197cabddadClosure17 implements Runnable {
         this.activity.trackInfoTitle = this.item.title;
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
-        this.activity.trackInfoGenre = "";
-        this.activity.trackInfoComment = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
         Shoutcastradio_1582649363_197cabddad.access$4100(this.activity);
-        this.activity.trackInfoReady = true;
+        this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }
 }

@@ -11,7 +11,7 @@ final class Shoutcastradio1582649450139cf545ebClosure15 implements StreamInfoTas
     }
 
     @Override
-    public final void onSuccess(StreamStats stats) {
+    public final void onResult(StreamStats stats) {
         Shoutcastradio_1582649450_139cf545eb.access$2700(outer, item, stats);
     }
 

@@ -11,7 +11,7 @@ final class Shoutcastradio1582649450139cf545ebClosure16 implements TrackDetailsL
     }
 
     @Override
-    public final void onDetailsLoaded(TrackDetails details) {
+    public final void onTrackDetails(TrackDetails details) {
         outer.removeDialog(3);
         Shoutcastradio_1582649450_139cf545eb.access$4300(outer);
         outer.trackInfoTitle = item.title;

@@ -10,12 +10,12 @@ final class Shoutcastradio15828628492ccf226ab9Closure15 implements StreamInfoTas
 	}
 
 	@Override
-	public final void onStats(final StreamStats stats) {
+	public final void onResult(final StreamStats stats) {
 		Shoutcastradio_1582862849_2ccf226ab9.access$2700(owner, item, stats);
 	}
 
 	@Override
-	public final void onFailure(final String html, final int reason) {
+	public final void onError(final String html, final int reason) {
 		if (reason == -3 ||
 			reason == -1) {
 			owner.lastBadHtml = html;

@@ -10,7 +10,7 @@ final class Shoutcastradio15828628492ccf226ab9Closure16 implements TrackDetailsL
 	}
 
 	@Override
-	public final void onDetails(final TrackDetails details) {
+	public final void onTrackDetails(final TrackDetails details) {
 		owner.removeDialog(3);
 		Shoutcastradio_1582862849_2ccf226ab9.access$4300(owner);
 		owner.trackInfoTitle = item.title;

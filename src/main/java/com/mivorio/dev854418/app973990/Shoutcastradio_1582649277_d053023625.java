@@ -51,7 +51,7 @@ import android.widget.Toast;
 import com.mivorio.dev854418.app973990.MivorioActivity.ParentChecker;
 import com.mivorio.dev854418.app973990.AudioService.PlaybackState;
 import com.mivorio.dev854418.app973990.CacheItem.CacheState;
-import com.mivorio.dev854418.app973990.Playlist.AdvanceMode;
+import com.mivorio.dev854418.app973990.Playlist.AdvanceReason;
 import com.mivorio.dev854418.app973990.Playlist.PlaylistBuilder;
 import com.mivorio.dev854418.app973990.Playlist.PlaylistSource;
 import com.mivorio.dev854418.app973990.Playlist.RepeatMode;
@@ -148,7 +148,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
         public void run() {
     		if(audioService != null) {
     			if(seekBar != null) {
-    				int position = audioService.getCurrentPosition();
+    				int position = audioService.getPosition();
     				if(position != -1) {
     					seekBar.setProgress(position);
     					setTimeText(TimeFormatter.format(position));
@@ -160,7 +160,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
     					seekBar.postDelayed(progressUpdater, 1000);
     				}
     			} else {
-    				int position = audioService.getCurrentPosition();
+    				int position = audioService.getPosition();
     				if(position != -1) {
     					setTimeText(TimeFormatter.format(position));
     				} else {
@@ -297,7 +297,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 				loadPlaylist(maxAgeMilliseconds);
 			} else {
 				PlaylistBuilder playlistBuilder = new PlaylistBuilder(this);
-				playlistBuilder.playlistId = "Shoutcastradio_1582649277_d053023625/radio_playlist_8";
+				playlistBuilder.name = "Shoutcastradio_1582649277_d053023625/radio_playlist_8";
 				playlistBuilder = playlistBuilder.addTracks(this,
 						R.array.Shoutcastradio_1582649277_d053023625_track_files,
 						R.array.Shoutcastradio_1582649277_d053023625_track_titles,
@@ -306,7 +306,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 				playlistBuilder.source = PlaylistSource.AUTOMATIC;
 				playlistBuilder.shuffleMode = getShuffleMode();
 				playlistBuilder.repeatMode = RepeatMode.OFF;
-				playlistBuilder.className = getClass().getName();
+				playlistBuilder.ownerClassName = getClass().getName();
 				playlist = playlistBuilder.build();
 
 				refreshTrackList();
@@ -325,7 +325,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 	    setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdHelper.loadContentAd(this, contentAdLayout);
+		AdHelper.show(this, contentAdLayout);
 
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -340,9 +340,9 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 	private void applyToolbarColor(int dominantSwatchColor) {
 		if(dominantSwatchColor == -1) {
 			// Use toolbar color from theme
-			int toolbarThemeResId = ThemeUtils.getThemeAttrResId(this, R.attr.toolbar_theme);
+			int toolbarThemeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 			if(toolbarThemeResId != 0) {
-				toolbarColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarThemeResId));
+				toolbarColor = ThemeUtils.getPrimaryColor(ThemeUtils.themeFromAttr(this, toolbarThemeResId));
 			}
 		} else {
 			toolbarColor = dominantSwatchColor;
@@ -350,9 +350,9 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 		
 		toolbarAccentColor = toolbarColor;
 		
-		int toolbarThemeResId = ThemeUtils.getThemeAttrResId(this, R.attr.toolbar_theme);
+		int toolbarThemeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 		if(toolbarThemeResId != 0) {
-			toolbarAccentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, 
+			toolbarAccentColor = ThemeUtils.getSecondaryColor(ThemeUtils.themeFromAttr(this, 
 					toolbarThemeResId), toolbarColor);
 		}
 		
@@ -456,7 +456,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 		super.onRestart();
 
 		if(playlistExpandable) {
-			AdHelper.resetAdState();
+			AdHelper.refresh();
 	
 			PlaylistStatus status = Shoutcastradio_1582649277_d053023625_PlaylistManager.readStatus(this);
 	
@@ -497,7 +497,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdHelper.loadContentAd(this, contentAdLayout);
+		AdHelper.show(this, contentAdLayout);
 	}
 
 	@Override
@@ -604,11 +604,11 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 				getApplicationContext(), Shoutcastradio_1582649277_d053023625_PlaylistManager.class);
 
 		PlaylistBuilder playlistBuilder = new PlaylistBuilder(this);
-		playlistBuilder.playlistId = "Shoutcastradio_1582649277_d053023625/radio_playlist_8";
+		playlistBuilder.name = "Shoutcastradio_1582649277_d053023625/radio_playlist_8";
 		playlistBuilder.source = PlaylistSource.AUTOMATIC;
 		playlistBuilder.shuffleMode = getShuffleMode();
 		playlistBuilder.repeatMode = RepeatMode.OFF;
-		playlistBuilder.className = getClass().getName();
+		playlistBuilder.ownerClassName = getClass().getName();
 
 		Shoutcastradio_1582649277_d053023625_PlaylistManager.setCurrentPlaylist(playlistBuilder.build());
 
@@ -639,7 +639,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 		if(playlist != null && audioService != null) {
 			// Is there an auto play request
 			if(autoPlayTrackIndex >= 0) {
-				boolean serviceViewingCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean serviceViewingCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
 				if(audioService.isStopped() || (audioService.isPaused() && !serviceViewingCurrentPlaylist)) {
 					playTrack(autoPlayTrackIndex);
 				}
@@ -648,7 +648,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 			} 
 			// Or is autoplay pending (eg. playlist manager is loading or expanding a playlist)
 			else if(autoPlayPending) {
-				boolean serviceViewingCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean serviceViewingCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
 				if(audioService.isStopped() || (audioService.isPaused() && !serviceViewingCurrentPlaylist)) {
 					playTrack(0);
 				}
@@ -658,7 +658,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 	}
 
 	@Override
-	public final void onTrackSelected(int position) {
+	public final void onItemClick(int position) {
 		if(position < 0) return;
 
 		playTrack(position);
@@ -669,7 +669,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 
 	private void playTrack(int trackNum) {
 		if(playlist != null) {
-			playlist.setCurrentTrack(trackNum);
+			playlist.setCurrentIndex(trackNum);
 		}
 
 		AudioItem item = null;
@@ -686,7 +686,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 			audioService.setPlaylist(playlist);
 
 			audioService.playerType = 3;
-			audioService.setPlaybackFlag(false);
+			audioService.setAutoPlay(false);
 
 			// Start the service
 			String action = audioService.getPlayAction();
@@ -805,7 +805,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 					editor.putInt(OPT_LIST_INDEX, pos);
 					if(playlist != null) {
 						editor.putString("playerState", playlist.playbackState.name());
-						editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
+						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
 				}
@@ -918,12 +918,12 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 					
 					AudioItem item2 = audioService.getCurrentItem();
 					if(item2 != null) {
-						if(item2.shouldShareUrl()) {
+						if(item2.isUriShareable()) {
 							if(shareText.length() > 0) shareText += " ";
-							shareText = shareText + item2.url;
+							shareText = shareText + item2.uri;
 						}
 					}
-				} else if(playlist != null && playlist.getCurrentTrackIndex() != -1) {
+				} else if(playlist != null && playlist.getCurrentIndex() != -1) {
 					shareText = getListeningToText(playlist.getCurrentItem());
 				}
 
@@ -948,7 +948,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 	}
 	
 	private boolean isServiceOnCurrentPlaylist() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	@Override
@@ -1086,10 +1086,10 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 	
 							if(callBackIntent != null) {
 								if(audioCacheService != null) {
-									audioCacheService.download(audioItem.url, false, true, callBackIntent);
+									audioCacheService.queueDownload(audioItem.uri, false, true, callBackIntent);
 								} else {
 									Intent intent = new Intent("com.mivorio.dev854418.app973990.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-									intent.putExtra("com.mivorio.dev854418.app973990.extra.FROM_URI", audioItem.url);
+									intent.putExtra("com.mivorio.dev854418.app973990.extra.FROM_URI", audioItem.uri);
 									intent.putExtra("com.mivorio.dev854418.app973990.extra.AUTOPLAY", true);
 									intent.putExtra("com.mivorio.dev854418.app973990.extra.AUTOPLAY_INTENT", callBackIntent);
 									startService(intent);
@@ -1110,10 +1110,10 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 					AudioItem audioItem = playlist.getItem(position);
 					if(audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
 						if(audioCacheService != null) {
-							audioCacheService.queueDownload(audioItem.url);
+							audioCacheService.startDownload(audioItem.uri);
 						} else {
 							Intent intent = new Intent("com.mivorio.dev854418.app973990.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev854418.app973990.extra.FROM_URI", audioItem.url);
+							intent.putExtra("com.mivorio.dev854418.app973990.extra.FROM_URI", audioItem.uri);
 							intent.putExtra("com.mivorio.dev854418.app973990.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -1125,7 +1125,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 				if(playlist != null && audioCacheService != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if(audioItem != null) {
-						audioCacheService.cancelDownload(audioItem.url);
+						audioCacheService.cancelDownload(audioItem.uri);
 					}
 				}
 				break;
@@ -1146,10 +1146,10 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 			}
 			case 16: {
 				if(audioService != null && playlist != null) {
-					if(playlist.isSamePlaylist(audioService.getPlaylist())) {
-						if(playlist.isCurrentTrack(position)) {
+					if(playlist.isSameAs(audioService.getPlaylist())) {
+						if(playlist.isCurrentIndex(position)) {
 							audioService.playerType = 3;
-							audioService.setPlaybackFlag(false);
+							audioService.setAutoPlay(false);
 							Intent intent = new Intent(audioService.getPauseAction(), null, Shoutcastradio_1582649277_d053023625.this,
 									audioService.getClass());
 							startService(intent);
@@ -1160,10 +1160,10 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 			}
 			case 17: {
 				if(audioService != null && playlist != null) {
-					if(playlist.isSamePlaylist(audioService.getPlaylist())) {
-						if(playlist.isCurrentTrack(position)) {
+					if(playlist.isSameAs(audioService.getPlaylist())) {
+						if(playlist.isCurrentIndex(position)) {
 							audioService.playerType = 3;
-							audioService.setPlaybackFlag(false);
+							audioService.setAutoPlay(false);
 							Intent intent = new Intent(audioService.getStopAction(), null, Shoutcastradio_1582649277_d053023625.this,
 									audioService.getClass());
 							startService(intent);
@@ -1175,16 +1175,16 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 			case 18: {
 				if(audioService != null && playlist != null) {
 					boolean reset = false;
-					if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+					if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						audioService.playerType = 3;
-						audioService.setPlaybackFlag(false);
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if(audioCacheService != null) {
-							audioCacheService.setPosition(playlist.getTrackUrl(position), 0);
+							audioCacheService.setIndex(playlist.getUri(position), 0);
 						}
 						reset = true;
 					} else if(audioCacheService != null) {
-						audioCacheService.setPosition(playlist.getTrackUrl(position), 0);
+						audioCacheService.setIndex(playlist.getUri(position), 0);
 						reset = true;
 					}
 
@@ -1202,10 +1202,10 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 					AudioItem audioItem = playlist.getItem(position);
 					if(audioItem != null) {
 						if(audioCacheService != null) {
-							audioCacheService.deleteCachedFile(audioItem.url);
+							audioCacheService.deleteCache(audioItem.uri);
 						} else {
 							Intent intent = new Intent("com.mivorio.dev854418.app973990.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev854418.app973990.extra.FROM_URI", audioItem.url);
+							intent.putExtra("com.mivorio.dev854418.app973990.extra.FROM_URI", audioItem.uri);
 							startService(intent);
 						}
 					}
@@ -1279,11 +1279,11 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 	private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener,
 									  DialogInterface.OnCancelListener cancelListener) {
 		new AlertDialog.Builder(this)
-				.b(message)
-				.a(clickListener)
-				.b(clickListener)
-				.a(cancelListener)
-				.c()
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, clickListener)
+				.setNegativeButton(android.R.string.cancel, clickListener)
+				.setOnCancelListener(cancelListener)
+				.create()
 				.show();
 	}
 
@@ -1398,6 +1398,18 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 	static void access$2700(Shoutcastradio_1582649277_d053023625 activity, AudioItem item, StreamStats streamStats) {
 		activity.prepareTrackInfo(item, streamStats);
 	}
+
+	static void access$4100(Shoutcastradio_1582649277_d053023625 activity) {
+		activity.trackInfoScrollY = 0;
+	}
+
+	static void access$4300(Shoutcastradio_1582649277_d053023625 activity) {
+		activity.trackInfoItem = null;
+	}
+
+	static void access$4500(Shoutcastradio_1582649277_d053023625 activity) {
+		activity.trackInfoTask = null;
+	}
 	
 	private void prepareTrackInfo(final AudioItem item, final StreamStats streamStats) {
 		trackInfoTask = null;
@@ -1432,7 +1444,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 
 				showingTrackInfo = true;
 				showDialog(Shoutcastradio_1582649277_d053023625.DIALOG_TRACK_INFO);
-				isNewHtml(item.url);
+				isNewHtml(item.uri);
 			}
 		});
 	}
@@ -1454,21 +1466,21 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				dialog = builder
-						.a(R.string.track_info_dialog_title)
-						.a(trackInfoView)
-						.a(new DialogInterface.OnClickListener() {
+						.setTitle(R.string.track_info_dialog_title)
+						.setView(trackInfoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int id) {
 								showingTrackInfo = false;
 							}
 						})
-						.a(new DialogInterface.OnCancelListener() {
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
 								showingTrackInfo = false;
 							}
 						})
-						.c();
+						.create();
 				break;
 			}
 			case DIALOG_PROGRESS: {
@@ -1659,13 +1671,13 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 			if(item != null) {
 				if(item.type.isLiveStream()) {
 					// Get info on the Shoutcast stream
-					if(isNewHtml(item.url)) {
+					if(isNewHtml(item.uri)) {
 						trackInfoItem = item;
 
 						Shoutcastradio1582649277D053023625Closure15 streamListener = new Shoutcastradio1582649277D053023625Closure15(this, item);
 						StreamInfoTask streamInfoTask = new StreamInfoTask(streamListener);
 						trackInfoTask = streamInfoTask;
-						streamInfoTask.execute(item.url);
+						streamInfoTask.execute(item.uri);
 					} else {
 						prepareTrackInfo(item, StreamStats.empty());
 					}
@@ -1677,7 +1689,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 						AssetInfoTask assetInfoTask = new AssetInfoTask(trackInfoListener);
 						trackInfoTask = assetInfoTask;
 						try {
-							String fileName = item.url;
+							String fileName = item.uri;
 							String folder = playlist.folder;
 							String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
 							assetInfoTask.execute(getAssets().openFd(path));
@@ -1692,7 +1704,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 						// Fetch the track info from the remote file
 						RemoteInfoTask remoteInfoTask = new RemoteInfoTask(trackInfoListener);
 						trackInfoTask = remoteInfoTask;
-						remoteInfoTask.execute(item.url);
+						remoteInfoTask.execute(item.uri);
 					}
 				}
 			} else {
@@ -1727,12 +1739,12 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 			// Make sure our state is in sync with the service's
 			if(playlist != null && audioService != null) {
 				Playlist servicePlaylist = audioService.getPlaylist();
-				if(servicePlaylist != null && servicePlaylist.getTrackCount() != 0) {
-					boolean samePlaylist = playlist.isSamePlaylist(servicePlaylist);
+				if(servicePlaylist != null && servicePlaylist.size() != 0) {
+					boolean samePlaylist = playlist.isSameAs(servicePlaylist);
 					if(samePlaylist) {
 						playlist = servicePlaylist;
 						audioService.playerType = 3;
-						audioService.setPlaybackFlag(false);
+						audioService.setAutoPlay(false);
 
 						PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 						if(adapter != null) adapter.setPlaylist(servicePlaylist);
@@ -1741,7 +1753,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 					// The service has no playlist yet, so give it ours
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 3;
-					audioService.setPlaybackFlag(false);
+					audioService.setAutoPlay(false);
 				}
 
 				// Is there an auto play request
@@ -1772,8 +1784,8 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 			audioCacheService = (AudioCacheService)binder.serviceReference.get();
 			cacheServiceBound = true;
 
-			audioCacheService.setGlobalCacheFile("audio_cache.dat");
-			audioCacheService.setLocalCacheFile("Shoutcastradio_1582649277_d053023625_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.setCurrentFile("Shoutcastradio_1582649277_d053023625_cache.dat");
 		}
 
 		@Override
@@ -1941,48 +1953,48 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 
 			if(activity.playlist != null && activity.audioCacheService != null) {
 				boolean cachingEnabled = CachePolicy.isCachingEnabled();
-				boolean downloadEnabled = CachePolicy.isDownloadEnabled();
+				boolean downloadEnabled = CachePolicy.isAutoDownloadEnabled();
 
 				if(activity.audioService != null) {
-					boolean serviceViewingCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+					boolean serviceViewingCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 
 					AudioItem serviceItem = serviceViewingCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
-					int numTracks = activity.playlist.getTrackCount();
+					int numTracks = activity.playlist.size();
 					for(int i = 0; i < numTracks && !isCancelled(); i++) {
 						AudioItem item = activity.playlist.getItem(i);
 						if(item == null) continue;
 
-						String url = item.url;
+						String url = item.uri;
 
-						boolean itemMatchesServiceItem = item.isSameItem(serviceItem);
+						boolean itemMatchesServiceItem = item.isSameAs(serviceItem);
 
 						// First make sure the cached state matches the files that are really there
-						if(activity.audioCacheService.hasCacheItem(url)) {
+						if(activity.audioCacheService.hasItem(url)) {
 							CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
 							
-							if(cacheItem.cached) {
+							if(cacheItem.pinned) {
 								boolean fileExists = false;
 								if(cachingEnabled && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-									String path = activity.audioCacheService.getCachePath(cacheItem.fileName);
+									String path = activity.audioCacheService.getFilePath(cacheItem.fileName);
 									File f = new File(path);
 									fileExists = f.exists();
 								}
 								if(!fileExists) {
-									activity.audioCacheService.setCached(url, false);
+									activity.audioCacheService.setFlag(url, false);
 									synced = true;
 								}
 							} else if(cacheItem.state == CacheState.DOWNLOADED) {
 								boolean fileExists = false;
 								if(cachingEnabled && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-									String path = activity.audioCacheService.getCachePath(cacheItem.fileName);
+									String path = activity.audioCacheService.getFilePath(cacheItem.fileName);
 									File f = new File(path);
 									fileExists = f.exists();
 								}
 								if(!fileExists) {
 									activity.audioCacheService.setState(url, CacheState.NONE);
 								} else {
-									activity.audioCacheService.setCached(url, true);
+									activity.audioCacheService.setFlag(url, true);
 								}
 								synced = true;
 							}
@@ -1992,7 +2004,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 							if(downloadEnabled && cacheState == CacheState.QUEUED) {
 								if(item.isDownloadable() && !item.type.isLiveStream()) {
 									// Re-add the file to the download queue
-									activity.audioCacheService.queueDownload(item.url);
+									activity.audioCacheService.startDownload(item.uri);
 								}
 							} else if(cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
 								// Are they still playing or streaming?
@@ -2020,38 +2032,38 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 						}
 					}
 				} else {
-					int numTracks = activity.playlist.getTrackCount();
+					int numTracks = activity.playlist.size();
 					for(int i = 0; i < numTracks && !isCancelled(); i++) {
 						AudioItem item = activity.playlist.getItem(i);
 						if(item == null) continue;
 
-						String url = item.url;
+						String url = item.uri;
 
-						if(activity.audioCacheService.hasCacheItem(url)) {
+						if(activity.audioCacheService.hasItem(url)) {
 							CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
 							
-							if(cacheItem.cached) {
+							if(cacheItem.pinned) {
 								boolean fileExists = false;
 								if(cachingEnabled && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-									String path = activity.audioCacheService.getCachePath(cacheItem.fileName);
+									String path = activity.audioCacheService.getFilePath(cacheItem.fileName);
 									File f = new File(path);
 									fileExists = f.exists();
 								}
 								if(!fileExists) {
-									activity.audioCacheService.setCached(url, false);
+									activity.audioCacheService.setFlag(url, false);
 									synced = true;
 								}
 							} else if(cacheItem.state == CacheState.DOWNLOADED) {
 								boolean fileExists = false;
 								if(cachingEnabled && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-									String path = activity.audioCacheService.getCachePath(cacheItem.fileName);
+									String path = activity.audioCacheService.getFilePath(cacheItem.fileName);
 									File f = new File(path);
 									fileExists = f.exists();
 								}
 								if(!fileExists) {
 									activity.audioCacheService.setState(url, CacheState.NONE);
 								} else {
-									activity.audioCacheService.setCached(url, true);
+									activity.audioCacheService.setFlag(url, true);
 								}
 								synced = true;
 							}
@@ -2177,14 +2189,14 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 				}
 
 				shareText = title;
-				if(item.shouldShareUrl()) {
+				if(item.isUriShareable()) {
 					if(shareText.length() > 0) shareText += " ";
-					shareText = shareText + item.url;
+					shareText = shareText + item.uri;
 				}
 			} else {
-				String url = item.url;
+				String url = item.uri;
 				if(url != null && url.length() > 0) {
-					shareText = item.url;
+					shareText = item.uri;
 				}
 			}
 		}
@@ -2209,7 +2221,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 				String action = audioService.getPlayAction();
 				Intent intent = new Intent(action, null, Shoutcastradio_1582649277_d053023625.this,
 						audioService.getClass());
-				intent.putExtra("com.mivorio.dev854418.app973990.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrackIndex() : 0);
+				intent.putExtra("com.mivorio.dev854418.app973990.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 				intent.putExtra("com.mivorio.dev854418.app973990.extra.PLAYER_TYPE", 3);
 				startService(intent);
 
@@ -2237,7 +2249,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 						audioService.getClass());
 				startService(intent);
 			} else if(playlist != null) {
-				playlist.moveToPrevious();
+				playlist.previous();
 				
 				RecyclerView.Adapter adapter = recyclerView.getAdapter();
 				if(adapter != null) {
@@ -2253,7 +2265,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 						audioService.getClass());
 				startService(intent);
 			} else if(playlist != null) {
-				playlist.moveToNext(AdvanceMode.MANUAL);
+				playlist.advance(AdvanceReason.MANUAL);
 				
 				RecyclerView.Adapter adapter = recyclerView.getAdapter();
 				if(adapter != null) {
@@ -2294,7 +2306,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 
 	private void updateRefreshAction() {
 		if(refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			startProgressWhenReady = false;
 		} else {
 			// The menu is not ready yet; start the progress once it is
@@ -2303,7 +2315,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 	}
 
 	private void hideRefreshAction() {
-		if(refreshMenuItem != null) android.support.v4.view.g.a(refreshMenuItem);
+		if(refreshMenuItem != null) android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		startProgressWhenReady = false;
 	}
 	
@@ -2315,7 +2327,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 					setTrackTitle(audioService.getNowPlayingText());
 				}
 
-				int pos = audioService.getCurrentPosition();
+				int pos = audioService.getPosition();
 				if(pos != -1) {
 					setTimeText(TimeFormatter.format(pos));
 				} else {
@@ -2410,21 +2422,21 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 		if(audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if(servicePlaylist != null) {
-				Playlist.verify();
-				if(!servicePlaylist.isSameObject(playlist)) {
-					if(!servicePlaylist.isSamePlaylist(newPlaylist)) {
+				Playlist.checkState();
+				if(!servicePlaylist.matches(playlist)) {
+					if(!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 
 					// Find the service's current track in the new playlist
-					int index = servicePlaylist.getCurrentTrackIndex();
+					int index = servicePlaylist.getCurrentIndex();
 					if(index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem serviceItem = audioService.getCurrentItem();
 						if(serviceItem != null) {
-							index = newPlaylist.indexOfItem(serviceItem);
+							index = newPlaylist.indexOf(serviceItem);
 							if(index == -1) {
 								// Then by url
-								index = newPlaylist.indexOfUrl(serviceItem.url);
+								index = newPlaylist.indexOfUri(serviceItem.uri);
 							}
 						} else {
 							index = -1;
@@ -2432,7 +2444,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 					}
 
 					if(newPlaylist.isValidIndex(index)) {
-						newPlaylist.setCurrentTrack(index);
+						newPlaylist.setCurrentIndex(index);
 					}
 				}
 				newPlaylist.playbackState = audioService.getPlaybackState();
@@ -2451,7 +2463,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 			if("com.mivorio.dev854418.app973990.Shoutcastradio_1582649277_d053023625.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				boolean serviceViewingCurrentPlaylist = 
 						audioService != null && 
-						(audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+						(audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
 
 				RepeatMode repeatMode = RepeatMode.OFF;
 				ShuffleMode shuffleMode = getShuffleMode();
@@ -2491,7 +2503,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 			}
 			else if("com.mivorio.dev854418.app973990.Shoutcastradio_1582649277_d053023625.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean serviceViewingCurrentPlaylist =
-						audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+						audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
 
 				RepeatMode repeatMode = RepeatMode.OFF;
 				ShuffleMode shuffleMode = getShuffleMode();

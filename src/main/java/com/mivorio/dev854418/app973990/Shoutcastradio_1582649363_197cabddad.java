@@ -88,7 +88,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
     private final Handler handler;
     private Runnable progressUpdater;
     private AudioCacheService cacheService;
-    private CacheListener cacheListener;
+    private PlaylistLoadTask cacheListener;
     private AudioService audioService;
     private AudioServiceReceiver audioServiceReceiver;
     private SetRingtoneReceiver ringtoneReceiver;
@@ -139,7 +139,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                 Shoutcastradio_1582649363_197cabddad.this.serviceBound = true;
                 Shoutcastradio_1582649363_197cabddad.isTimeDisplayEnabled();
                 Shoutcastradio_1582649363_197cabddad.this.updatePlaybackUi();
-                if (Shoutcastradio_1582649363_197cabddad.this.audioService != null && Shoutcastradio_1582649363_197cabddad.this.isPlaylistPlaying() && Shoutcastradio_1582649363_197cabddad.this.audioService.getState() == AudioService.PlaybackState.Paused && Shoutcastradio_1582649363_197cabddad.this.blinkTimer != null) {
+                if (Shoutcastradio_1582649363_197cabddad.this.audioService != null && Shoutcastradio_1582649363_197cabddad.this.isPlaylistPlaying() && Shoutcastradio_1582649363_197cabddad.this.audioService.getPlaybackState() == AudioService.PlaybackState.Paused && Shoutcastradio_1582649363_197cabddad.this.blinkTimer != null) {
                     Shoutcastradio_1582649363_197cabddad.this.blinkTimer.stop();
                 }
                 if (Shoutcastradio_1582649363_197cabddad.this.playlist == null || Shoutcastradio_1582649363_197cabddad.this.audioService == null) {
@@ -187,8 +187,8 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
             public final void onServiceConnected(ComponentName name, IBinder binder) {
                 Shoutcastradio_1582649363_197cabddad.this.cacheService = (AudioCacheService)((ServiceBinder)binder).serviceReference.get();
                 Shoutcastradio_1582649363_197cabddad.this.cacheBound = true;
-                Shoutcastradio_1582649363_197cabddad.this.cacheService.setCacheFilename("audio_cache.dat");
-                Shoutcastradio_1582649363_197cabddad.this.cacheService.setPlaylistCacheFilename("Shoutcastradio_1582649363_197cabddad_cache.dat");
+                Shoutcastradio_1582649363_197cabddad.this.cacheService.mergeAndDelete("audio_cache.dat");
+                Shoutcastradio_1582649363_197cabddad.this.cacheService.setCurrentFile("Shoutcastradio_1582649363_197cabddad_cache.dat");
                 Shoutcastradio_1582649363_197cabddad.isCachingEnabled();
             }
 
@@ -260,6 +260,18 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 
     static void access$2700(Shoutcastradio_1582649363_197cabddad activity, AudioItem item, StreamStats stats) {
         activity.startTrackInfoLoad(item, stats);
+    }
+
+    static void access$4100(Shoutcastradio_1582649363_197cabddad activity) {
+        activity.trackInfoScrollY = 0;
+    }
+
+    static void access$4300(Shoutcastradio_1582649363_197cabddad activity) {
+        activity.pendingItem = null;
+    }
+
+    static void access$4500(Shoutcastradio_1582649363_197cabddad activity) {
+        activity.pendingLoader = null;
     }
 
     @Override
@@ -339,7 +351,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.toolbarThemeColor == -1) {
-            this.toolbarThemeColor = AppInfo.getDefaultColor(this);
+            this.toolbarThemeColor = AppInfo.getThemeId(this);
         }
         boolean markRefreshAt02 = false;
         if (savedInstanceState != null) {
@@ -397,19 +409,19 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                 this.refreshNeeded = true;
                 this.loadPlaylist(maxAge);
             } else {
-                Playlist.Builder builder = new Playlist.Builder(this);
-                builder.folder = "Shoutcastradio_1582649363_197cabddad/radio_playlist_9";
-                Playlist.Builder scratch = builder.withResources(this, R.array.Shoutcastradio_1582649363_197cabddad_track_files, R.array.Shoutcastradio_1582649363_197cabddad_track_titles, R.array.Shoutcastradio_1582649363_197cabddad_track_descriptions, R.array.Shoutcastradio_1582649363_197cabddad_track_types);
-                scratch.source = Playlist.Source.AUTOMATIC;
+                Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+                builder.name = "Shoutcastradio_1582649363_197cabddad/radio_playlist_9";
+                Playlist.PlaylistBuilder scratch = builder.addTracks(this, R.array.Shoutcastradio_1582649363_197cabddad_track_files, R.array.Shoutcastradio_1582649363_197cabddad_track_titles, R.array.Shoutcastradio_1582649363_197cabddad_track_descriptions, R.array.Shoutcastradio_1582649363_197cabddad_track_types);
+                scratch.source = Playlist.PlaylistSource.AUTOMATIC;
                 scratch.shuffleMode = this.resolvePlaylistMode();
                 scratch.repeatMode = Playlist.RepeatMode.OFF;
-                scratch.id = this.getClass().getName();
+                scratch.ownerClassName = this.getClass().getName();
                 this.playlist = scratch.build();
                 this.refreshPlaylistList();
             }
         }
         this.setVolumeControlStream(3);
-        AdHelper.loadInto(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdHelper.show(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if (display != null) {
             this.rotation = display.getRotation();
@@ -421,7 +433,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
         if (toolbarColor == -1) {
             int toolbarThemeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarThemeResId != 0) {
-                this.primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemeStyle(this, toolbarThemeResId));
+                this.primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.themeFromAttr(this, toolbarThemeResId));
             }
         } else {
             this.primaryColor = toolbarColor;
@@ -429,7 +441,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
         this.secondaryColor = this.primaryColor;
         int toolbarThemeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (toolbarThemeResId != 0) {
-            this.secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemeStyle(this, toolbarThemeResId), this.primaryColor);
+            this.secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.themeFromAttr(this, toolbarThemeResId), this.primaryColor);
         }
         ImageView imageView = (ImageView)this.findViewById(R.id.play);
         if (imageView != null) {
@@ -550,7 +562,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadInto(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdHelper.show(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -636,12 +648,12 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 
     private void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev854418.app973990.Shoutcastradio_1582649363_197cabddad.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Shoutcastradio_1582649363_197cabddad_PlaylistManager.class);
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.folder = "Shoutcastradio_1582649363_197cabddad/radio_playlist_9";
-        builder.source = Playlist.Source.AUTOMATIC;
+        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+        builder.name = "Shoutcastradio_1582649363_197cabddad/radio_playlist_9";
+        builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = this.resolvePlaylistMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.id = this.getClass().getName();
+        builder.ownerClassName = this.getClass().getName();
         Shoutcastradio_1582649363_197cabddad_PlaylistManager.setLastPlaylist(builder.build());
         intent.putExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1582649363_197cabddad_track_files);
         intent.putExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1582649363_197cabddad_track_titles);
@@ -674,7 +686,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
         }
         if (this.autoPlayIndex >= 0) {
             boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
-            if (this.audioService.isStopped() || this.audioService.isActive() && !samePlaylist) {
+            if (this.audioService.isStopped() || this.audioService.isPaused() && !samePlaylist) {
                 this.playTrack(this.autoPlayIndex);
             }
             this.autoPlayIndex = -1;
@@ -685,7 +697,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
             return;
         }
         boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
-        if (this.audioService.isStopped() || this.audioService.isActive() && !samePlaylist) {
+        if (this.audioService.isStopped() || this.audioService.isPaused() && !samePlaylist) {
             this.playTrack(0);
         }
         this.autoStart = false;
@@ -822,7 +834,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
         }
         edit.putInt("listIndex", position);
         if (this.playlist != null) {
-            edit.putString("playerState", this.playlist.playerState.name());
+            edit.putString("playbackState", this.playlist.playbackState.name());
             edit.putInt("currentTrack", this.playlist.getCurrentIndex());
         }
         edit.commit();
@@ -913,7 +925,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
             case R.id.share: {
                 String message = "";
                 if (this.audioService != null && this.audioService.hasTrack()) {
-                    String title = this.audioService.getTrackTitle();
+                    String title = this.audioService.getNowPlayingText();
                     if (title != null && title.length() > 0) {
                         String artistName = this.getString(R.string.no_track);
                         if (title != null && !title.equals(artistName)) {
@@ -921,17 +933,17 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                         }
                     }
                     AudioItem item2 = this.audioService.getCurrentItem();
-                    if (item2 != null && item2.hasLink()) {
+                    if (item2 != null && item2.isUriShareable()) {
                         if (message.length() > 0) {
                             message = message + " ";
                         }
-                        message = message + item2.url;
+                        message = message + item2.uri;
                     }
                 } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
                     message = this.buildShareText(this.playlist.getCurrentItem());
                 }
                 if (message.length() == 0) {
-                    message = this.getString(R.string.listening_to, AppInfo.getStationName(this, this.toolbarThemeColor));
+                    message = this.getString(R.string.listening_to, AppInfo.getAppName(this, this.toolbarThemeColor));
                 }
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
@@ -1030,7 +1042,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                     if (ai != null) {
                         String subject = this.buildShareText(ai);
                         if (subject.length() == 0) {
-                            subject = this.getString(R.string.listening_to, AppInfo.getStationName(this, this.toolbarThemeColor));
+                            subject = this.getString(R.string.listening_to, AppInfo.getAppName(this, this.toolbarThemeColor));
                         }
                         intent = new Intent("android.intent.action.SEND");
                         intent.setType("text/plain");
@@ -1055,7 +1067,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
             case 11: {
                 AudioItem ai;
                 if (this.playlist == null || (ai = this.playlist.getItem(index)) == null) break;
-                if (ai.isCacheable() && !ai.type.isLive()) {
+                if (ai.isDownloadable() && !ai.type.isLiveStream()) {
                     int requestCode = RequestCodes.next();
                     Playlist playlist = this.playlist;
                     String title = ai.title;
@@ -1074,10 +1086,10 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                     PendingIntent playPending = PendingIntent.getService(this, requestCode, playIntent, 0);
                     if (playPending != null) {
                         if (this.cacheService != null) {
-                            this.cacheService.requestDownload(ai.url, false, true, playPending);
+                            this.cacheService.queueDownload(ai.uri, false, true, playPending);
                         } else {
                             Intent intent = new Intent("com.mivorio.dev854418.app973990.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev854418.app973990.extra.FROM_URI", ai.url);
+                            intent.putExtra("com.mivorio.dev854418.app973990.extra.FROM_URI", ai.uri);
                             intent.putExtra("com.mivorio.dev854418.app973990.extra.AUTOPLAY", true);
                             intent.putExtra("com.mivorio.dev854418.app973990.extra.AUTOPLAY_INTENT", playPending);
                             this.startService(intent);
@@ -1094,12 +1106,12 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
             case 12: {
                 AudioItem ai;
                 if (this.playlist == null || (ai = this.playlist.getItem(index)) == null) break;
-                if (!ai.isCacheable() || ai.type.isLive()) break;
+                if (!ai.isDownloadable() || ai.type.isLiveStream()) break;
                 if (this.cacheService != null) {
-                    this.cacheService.download(ai.url);
+                    this.cacheService.startDownload(ai.uri);
                 } else {
                     Intent intent = new Intent("com.mivorio.dev854418.app973990.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                    intent.putExtra("com.mivorio.dev854418.app973990.extra.FROM_URI", ai.url);
+                    intent.putExtra("com.mivorio.dev854418.app973990.extra.FROM_URI", ai.uri);
                     intent.putExtra("com.mivorio.dev854418.app973990.extra.AUTOPLAY", false);
                     this.startService(intent);
                     break;
@@ -1109,7 +1121,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
             case 13: {
                 AudioItem ai;
                 if (this.playlist == null || this.cacheService == null || (ai = this.playlist.getItem(index)) == null) break;
-                this.cacheService.cancel(ai.url);
+                this.cacheService.cancelDownload(ai.uri);
                 break;
             }
             case 14: {
@@ -1129,7 +1141,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                 if (this.audioService == null) break;
                 if (this.playlist == null) break;
                 boolean isSame = this.playlist.isSameAs(this.audioService.getPlaylist());
-                if (isSame && this.playlist.isCurrent(index)) {
+                if (isSame && this.playlist.isCurrentIndex(index)) {
                     isCurrent = true;
                 } else {
                     isCurrent = false;
@@ -1145,7 +1157,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                 if (this.audioService == null) break;
                 if (this.playlist == null) break;
                 boolean isSame = this.playlist.isSameAs(this.audioService.getPlaylist());
-                if (isSame && this.playlist.isCurrent(index)) {
+                if (isSame && this.playlist.isCurrentIndex(index)) {
                     isCurrent = true;
                 } else {
                     isCurrent = false;
@@ -1160,7 +1172,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                 if (this.audioService == null) break;
                 if (this.playlist == null) break;
                 boolean isSame = this.playlist.isSameAs(this.audioService.getPlaylist());
-                boolean isCurrent = isSame && this.playlist.isCurrent(index);
+                boolean isCurrent = isSame && this.playlist.isCurrentIndex(index);
                 boolean refreshAdapter = false;
                 if (isCurrent) {
                     this.audioService.playerType = 3;
@@ -1168,12 +1180,12 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                     this.audioService.seekTo(0);
                     if (this.cacheService != null) {
                         String uri = this.playlist.getUri(index);
-                        this.cacheService.playFrom(uri, 0);
+                        this.cacheService.setIndex(uri, 0);
                     }
                     refreshAdapter = true;
                 } else if (this.cacheService != null) {
                     String uri = this.playlist.getUri(index);
-                    this.cacheService.playFrom(uri, 0);
+                    this.cacheService.setIndex(uri, 0);
                     refreshAdapter = true;
                 }
                 if (!refreshAdapter) break;
@@ -1186,11 +1198,11 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                 AudioItem ai;
                 if (this.playlist == null || (ai = this.playlist.getItem(index)) == null) break;
                 if (this.cacheService != null) {
-                    this.cacheService.delete(ai.url);
+                    this.cacheService.deleteCache(ai.uri);
                     break;
                 }
                 Intent intent = new Intent("com.mivorio.dev854418.app973990.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                intent.putExtra("com.mivorio.dev854418.app973990.extra.FROM_URI", ai.url);
+                intent.putExtra("com.mivorio.dev854418.app973990.extra.FROM_URI", ai.uri);
                 this.startService(intent);
                 break;
             }
@@ -1257,7 +1269,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).c().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     @Override
@@ -1346,17 +1358,17 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
             @Override
             public final void run() {
                 Shoutcastradio_1582649363_197cabddad.this.removeDialog(3);
-                if (stats == null || stats == StreamStats.unknown()) {
+                if (stats == null || stats == StreamStats.empty()) {
                     Shoutcastradio_1582649363_197cabddad.this.trackInfoTitle = item.title;
                     Shoutcastradio_1582649363_197cabddad.this.trackInfoShoutcast = "";
                 } else {
                     String separator = System.getProperty("line.separator");
-                    if (stats.getDescription().length() > 0) {
-                        Shoutcastradio_1582649363_197cabddad.this.trackInfoTitle = item.title + separator + separator + stats.getDescription();
+                    if (stats.getSongTitle().length() > 0) {
+                        Shoutcastradio_1582649363_197cabddad.this.trackInfoTitle = item.title + separator + separator + stats.getSongTitle();
                     } else {
                         Shoutcastradio_1582649363_197cabddad.this.trackInfoTitle = item.title;
                     }
-                    Shoutcastradio_1582649363_197cabddad.this.trackInfoShoutcast = Shoutcastradio_1582649363_197cabddad.this.getString(stats.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + separator + Shoutcastradio_1582649363_197cabddad.this.getString(R.string.metadata_current_listeners, stats.currentListeners, stats.uniqueListeners) + separator + Shoutcastradio_1582649363_197cabddad.this.getString(R.string.metadata_peak_listeners, stats.peakListeners) + separator + Shoutcastradio_1582649363_197cabddad.this.getString(R.string.metadata_max_listeners, stats.maxListeners) + separator + Shoutcastradio_1582649363_197cabddad.this.getString(R.string.metadata_bitrate, stats.bitrate);
+                    Shoutcastradio_1582649363_197cabddad.this.trackInfoShoutcast = Shoutcastradio_1582649363_197cabddad.this.getString(stats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + separator + Shoutcastradio_1582649363_197cabddad.this.getString(R.string.metadata_current_listeners, stats.currentListeners, stats.uniqueListeners) + separator + Shoutcastradio_1582649363_197cabddad.this.getString(R.string.metadata_peak_listeners, stats.peakListeners) + separator + Shoutcastradio_1582649363_197cabddad.this.getString(R.string.metadata_max_listeners, stats.maxListeners) + separator + Shoutcastradio_1582649363_197cabddad.this.getString(R.string.metadata_bitrate, stats.bitrate);
                 }
                 Shoutcastradio_1582649363_197cabddad.this.trackInfoArtist = "";
                 Shoutcastradio_1582649363_197cabddad.this.trackInfoAlbum = "";
@@ -1365,7 +1377,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                 Shoutcastradio_1582649363_197cabddad.this.trackInfoScrollY = 0;
                 Shoutcastradio_1582649363_197cabddad.this.showingTrackInfo = true;
                 Shoutcastradio_1582649363_197cabddad.this.showDialog(2);
-                Shoutcastradio_1582649363_197cabddad.this.isNewTrack(item.url);
+                Shoutcastradio_1582649363_197cabddad.this.isNewTrack(item.uri);
             }
 
         });
@@ -1383,21 +1395,21 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
         switch (id) {
             case 2: {
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                Dialog dialog = new android.support.v7.app.c.a(this).a(R.string.track_info_dialog_title).a(this.trackInfoView).a(new DialogInterface.OnClickListener(){
+                Dialog dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
 
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         Shoutcastradio_1582649363_197cabddad.this.showingTrackInfo = false;
                     }
 
-                }).a(new DialogInterface.OnCancelListener(){
+                }).setOnCancelListener(new DialogInterface.OnCancelListener(){
 
                     @Override
                     public final void onCancel(DialogInterface dialog) {
                         Shoutcastradio_1582649363_197cabddad.this.showingTrackInfo = false;
                     }
 
-                }).c();
+                }).create();
                 return dialog;
             }
             case 3: {
@@ -1577,16 +1589,16 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
         } else if (id == 3) {
             final AudioItem item = this.pendingItem;
             if (item != null) {
-                if (item.type.isLive()) {
-                    if (this.isNewTrack(item.url)) {
+                if (item.type.isLiveStream()) {
+                    if (this.isNewTrack(item.uri)) {
                         this.pendingItem = item;
                         Shoutcastradio1582649363197cabddadClosure15 listener = new Shoutcastradio1582649363197cabddadClosure15(this, item);
                         StreamInfoTask task = new StreamInfoTask(listener);
                         this.pendingLoader = task;
-                        task.execute(new String[]{item.url});
+                        task.execute(new String[]{item.uri});
                         return;
                     }
-                    this.startTrackInfoLoad(item, StreamStats.unknown());
+                    this.startTrackInfoLoad(item, StreamStats.empty());
                     return;
                 }
                 this.pendingItem = item;
@@ -1596,7 +1608,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                     this.pendingLoader = task;
                     try {
                         String folder;
-                        String assetPath = item.url;
+                        String assetPath = item.uri;
                         if (this.playlist != null && (folder = this.playlist.folder) != null && !"".equals(folder)) {
                             assetPath = folder + "/" + assetPath;
                         }
@@ -1615,7 +1627,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                 }
                 RemoteInfoTask task = new RemoteInfoTask(listener);
                 this.pendingLoader = task;
-                task.execute(new String[]{item.url});
+                task.execute(new String[]{item.uri});
                 return;
             }
             if (this.handler != null) {
@@ -1668,7 +1680,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
             Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
             return;
         }
-        if (ai.type.isLive()) {
+        if (ai.type.isLiveStream()) {
             Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeLabel(type)), 1).show();
             return;
         }
@@ -1735,17 +1747,17 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                     }
                     title = title + ")";
                 }
-                if (item.hasLink()) {
+                if (item.isUriShareable()) {
                     if (title.length() > 0) {
                         title = title + " ";
                     }
-                    title = title + item.url;
+                    title = title + item.uri;
                 }
                 message = title;
             } else {
-                String url = item.url;
+                String url = item.uri;
                 if (url != null && url.length() > 0) {
-                    message = item.url;
+                    message = item.uri;
                 }
             }
         }
@@ -1792,7 +1804,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
         }
         if (id == R.id.prev) {
             if (this.isPlaylistPlaying()) {
-                this.startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
+                this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
             } else if (this.playlist != null) {
                 this.playlist.previous();
                 RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
@@ -1844,7 +1856,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 
     private void updateRefreshAction() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
             this.progressPending = false;
         } else {
             this.progressPending = true;
@@ -1853,7 +1865,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 
     private void clearRefreshAction() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.a(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshItem);
         }
         this.progressPending = false;
     }
@@ -1867,7 +1879,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
         }
         if (this.audioService.hasTrack()) {
             if (this.trackTitleView == null) {
-                this.setTrackTitle(this.audioService.getTrackTitle());
+                this.setTrackTitle(this.audioService.getNowPlayingText());
             }
             int currentPos = this.audioService.getPosition();
             if (currentPos != -1) {
@@ -1970,18 +1982,18 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
         if (this.audioService != null && newPlaylist != null) {
             Playlist current = this.audioService.getPlaylist();
             if (current != null) {
-                Playlist.init();
+                Playlist.checkState();
                 if (!current.matches(this.playlist)) {
                     if (!current.isSameAs(newPlaylist)) {
                         return;
                     }
                     int trackIndex = current.getCurrentIndex();
-                    if (trackIndex == -1 || !AudioItem.isSameItem(current.getItem(trackIndex), this.audioService.getCurrentItem())) {
+                    if (trackIndex == -1 || !AudioItem.areSame(current.getItem(trackIndex), this.audioService.getCurrentItem())) {
                         AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
                             trackIndex = newPlaylist.indexOf(currentItem);
                             if (trackIndex == -1) {
-                                trackIndex = newPlaylist.indexOf(currentItem.url);
+                                trackIndex = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             trackIndex = -1;
@@ -1991,7 +2003,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                         newPlaylist.setCurrentIndex(trackIndex);
                     }
                 }
-                newPlaylist.playerState = this.audioService.getState();
+                newPlaylist.playbackState = this.audioService.getPlaybackState();
             }
             this.audioService.setPlaylist(newPlaylist);
             this.audioService.playerType = 3;
@@ -2042,8 +2054,8 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                 }
                 return changed;
             }
-            boolean keepFiles = CachePolicy.keepFiles();
-            boolean autoDownload = CachePolicy.autoDownload();
+            boolean keepFiles = CachePolicy.isCachingEnabled();
+            boolean autoDownload = CachePolicy.isAutoDownloadEnabled();
             if (this.activity.audioService != null) {
                 boolean isSame = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
                 AudioItem now = isSame ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2051,21 +2063,21 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                 for (int i = 0; i < size && !this.isCancelled(); ++i) {
                     AudioItem item = this.activity.playlist.getItem(i);
                     if (item == null) continue;
-                    String uri = item.url;
+                    String uri = item.uri;
                     boolean isCurrent = item.isSameAs(now);
-                    if (this.activity.cacheService.contains(uri)) {
+                    if (this.activity.cacheService.hasItem(uri)) {
                         boolean fileExists;
-                        CacheItem cacheItem = this.activity.cacheService.getItem(uri);
+                        CacheItem cacheItem = this.activity.cacheService.getCacheItem(uri);
                         if (cacheItem.pinned) {
-                            fileExists = keepFiles && this.activity.isCachedFileAvailable(cacheItem.path);
+                            fileExists = keepFiles && this.activity.isCachedFileAvailable(cacheItem.fileName);
                             if (!fileExists) {
-                                this.activity.cacheService.setPinned(uri, false);
+                                this.activity.cacheService.setFlag(uri, false);
                                 changed = true;
                             }
                         } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                            fileExists = keepFiles && this.activity.isCachedFileAvailable(cacheItem.path);
+                            fileExists = keepFiles && this.activity.isCachedFileAvailable(cacheItem.fileName);
                             if (fileExists) {
-                                this.activity.cacheService.setPinned(uri, true);
+                                this.activity.cacheService.setFlag(uri, true);
                             } else {
                                 this.activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                             }
@@ -2073,8 +2085,8 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                         }
                         CacheItem.CacheState currentState = cacheItem.state;
                         if (autoDownload && currentState == CacheItem.CacheState.QUEUED) {
-                            if (item.isCacheable() && !item.type.isLive()) {
-                                this.activity.cacheService.download(item.url);
+                            if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                this.activity.cacheService.startDownload(item.uri);
                             }
                         } else if (currentState == CacheItem.CacheState.PLAYING || currentState == CacheItem.CacheState.STREAMING) {
                             if (!isSame || !isCurrent) {
@@ -2091,7 +2103,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                             this.activity.cacheService.setState(uri, CacheItem.CacheState.PLAYING);
                         }
                     } else {
-                        if (!this.activity.audioService.isActive()) continue;
+                        if (!this.activity.audioService.isPaused()) continue;
                         this.activity.cacheService.setState(uri, CacheItem.CacheState.PAUSED);
                     }
                     changed = true;
@@ -2102,20 +2114,20 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                 for (int i = 0; i < size && !this.isCancelled(); ++i) {
                     AudioItem item = this.activity.playlist.getItem(i);
                     if (item == null) continue;
-                    String uri = item.url;
-                    if (!this.activity.cacheService.contains(uri)) continue;
-                    CacheItem cacheItem = this.activity.cacheService.getItem(uri);
+                    String uri = item.uri;
+                    if (!this.activity.cacheService.hasItem(uri)) continue;
+                    CacheItem cacheItem = this.activity.cacheService.getCacheItem(uri);
                     if (cacheItem.pinned) {
-                        fileExists = keepFiles && this.activity.isCachedFileAvailable(cacheItem.path);
+                        fileExists = keepFiles && this.activity.isCachedFileAvailable(cacheItem.fileName);
                         if (fileExists) continue;
-                        this.activity.cacheService.setPinned(uri, false);
+                        this.activity.cacheService.setFlag(uri, false);
                         changed = true;
                         continue;
                     }
                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) continue;
-                    fileExists = keepFiles && this.activity.isCachedFileAvailable(cacheItem.path);
+                    fileExists = keepFiles && this.activity.isCachedFileAvailable(cacheItem.fileName);
                     if (fileExists) {
-                        this.activity.cacheService.setPinned(uri, true);
+                        this.activity.cacheService.setFlag(uri, true);
                     } else {
                         this.activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                     }
@@ -2172,7 +2184,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                     Shoutcastradio_1582649363_197cabddad.isSeekBarEnabled();
                     Shoutcastradio_1582649363_197cabddad.isTimeDisplayEnabled();
                     Shoutcastradio_1582649363_197cabddad.this.updatePlaybackUi();
-                    if (Shoutcastradio_1582649363_197cabddad.this.audioService != null && Shoutcastradio_1582649363_197cabddad.this.isPlaylistPlaying() && Shoutcastradio_1582649363_197cabddad.this.audioService.getState() == AudioService.PlaybackState.Paused && Shoutcastradio_1582649363_197cabddad.this.blinkTimer != null) {
+                    if (Shoutcastradio_1582649363_197cabddad.this.audioService != null && Shoutcastradio_1582649363_197cabddad.this.isPlaylistPlaying() && Shoutcastradio_1582649363_197cabddad.this.audioService.getPlaybackState() == AudioService.PlaybackState.Paused && Shoutcastradio_1582649363_197cabddad.this.blinkTimer != null) {
                         Shoutcastradio_1582649363_197cabddad.this.blinkTimer.stop();
                     }
                     Shoutcastradio_1582649363_197cabddad.isCachingEnabled();
@@ -2249,7 +2261,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                         Shoutcastradio_1582649363_197cabddad.this.setTimeText("0:00");
                         Shoutcastradio_1582649363_197cabddad.this.updatePlayButtons(false);
                         if (Shoutcastradio_1582649363_197cabddad.this.blinkTimer != null && Shoutcastradio_1582649363_197cabddad.this.currentTimeView != null) {
-                            Shoutcastradio_1582649363_197cabddad.this.blinkTimer.start();
+                            Shoutcastradio_1582649363_197cabddad.this.blinkTimer.stop();
                             Shoutcastradio_1582649363_197cabddad.this.currentTimeView.setVisibility(0);
                         }
                         if (Shoutcastradio_1582649363_197cabddad.this.statusText == null) break;
@@ -2259,11 +2271,11 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                     }
                     case Preparing: {
                         if (Shoutcastradio_1582649363_197cabddad.this.audioService != null) {
-                            Shoutcastradio_1582649363_197cabddad.this.setTrackTitle(Shoutcastradio_1582649363_197cabddad.this.audioService.getTrackTitle());
+                            Shoutcastradio_1582649363_197cabddad.this.setTrackTitle(Shoutcastradio_1582649363_197cabddad.this.audioService.getNowPlayingText());
                         }
                         Shoutcastradio_1582649363_197cabddad.this.updatePlayButtons(true);
                         if (Shoutcastradio_1582649363_197cabddad.this.blinkTimer != null && Shoutcastradio_1582649363_197cabddad.this.currentTimeView != null) {
-                            Shoutcastradio_1582649363_197cabddad.this.blinkTimer.start();
+                            Shoutcastradio_1582649363_197cabddad.this.blinkTimer.stop();
                             Shoutcastradio_1582649363_197cabddad.this.currentTimeView.setVisibility(0);
                         }
                         if (Shoutcastradio_1582649363_197cabddad.this.seekBar != null) {
@@ -2279,14 +2291,14 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                         Shoutcastradio_1582649363_197cabddad.this.updatePlayButtons(true);
                         if (Shoutcastradio_1582649363_197cabddad.this.blinkTimer == null) break;
                         if (Shoutcastradio_1582649363_197cabddad.this.currentTimeView == null) break;
-                        Shoutcastradio_1582649363_197cabddad.this.blinkTimer.start();
+                        Shoutcastradio_1582649363_197cabddad.this.blinkTimer.stop();
                         Shoutcastradio_1582649363_197cabddad.this.currentTimeView.setVisibility(0);
                         break;
                     }
                     case Paused: {
                         Shoutcastradio_1582649363_197cabddad.this.updatePlayButtons(false);
                         if (Shoutcastradio_1582649363_197cabddad.this.blinkTimer == null) break;
-                        Shoutcastradio_1582649363_197cabddad.this.blinkTimer.stop();
+                        Shoutcastradio_1582649363_197cabddad.this.blinkTimer.start();
                         break;
                     }
                     default: {
@@ -2316,7 +2328,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                 String nowPlayingText = intent.getStringExtra("com.mivorio.dev854418.app973990.extra.NOW_PLAYING_TEXT");
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = Shoutcastradio_1582649363_197cabddad.this.getString(R.string.no_track);
-                } else if (Shoutcastradio_1582649363_197cabddad.this.audioService != null && Shoutcastradio_1582649363_197cabddad.this.audioService.getState() == AudioService.PlaybackState.Stopped && Shoutcastradio_1582649363_197cabddad.this.statusText != null && !Shoutcastradio_1582649363_197cabddad.this.statusText.equals(Shoutcastradio_1582649363_197cabddad.this.getString(R.string.no_track))) {
+                } else if (Shoutcastradio_1582649363_197cabddad.this.audioService != null && Shoutcastradio_1582649363_197cabddad.this.audioService.getPlaybackState() == AudioService.PlaybackState.Stopped && Shoutcastradio_1582649363_197cabddad.this.statusText != null && !Shoutcastradio_1582649363_197cabddad.this.statusText.equals(Shoutcastradio_1582649363_197cabddad.this.getString(R.string.no_track))) {
                     nowPlayingText = "";
                 }
                 Shoutcastradio_1582649363_197cabddad.this.setTrackTitle(nowPlayingText);

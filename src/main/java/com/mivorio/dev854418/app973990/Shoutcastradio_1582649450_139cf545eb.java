@@ -52,7 +52,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implements View.OnClickListener,
-        AudioListAdapter.ItemClickListener, AudioListAdapter.ContextMenuListener {
+        PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
 
     private static boolean active = true;
     private static MivorioActivity.ParentChecker parentHelper = new MivorioActivity.ParentChecker();
@@ -78,7 +78,7 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem pendingItem;
-    TrackInfoTask trackInfoTask;
+    BackgroundTask trackInfoTask;
     volatile String lastBadHtml;
 
     private boolean playlistExpandable;
@@ -94,7 +94,7 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
     boolean showingTrackInfo;
 
     private Playlist playlist;
-    private PlaylistLoader playlistLoader;
+    private PlaylistLoadTask playlistLoader;
 
     // player controls
     private SeekBar seekBar;
@@ -133,7 +133,7 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
 
             // if playback is paused, blink the current time
             if (audioService != null && isPlaylistActive()
-                    && audioService.getState() == AudioService.PlaybackState.Paused) {
+                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                 startBlinking(Shoutcastradio_1582649450_139cf545eb.this);
             }
 
@@ -141,14 +141,14 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
             if (playlist != null && audioService != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    if (playlist.isSamePlaylist(servicePlaylist)) {
+                    if (playlist.isSameAs(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
-                        audioService.setAutoResume(isCacheEnabled());
+                        audioService.setAutoPlay(isCacheEnabled());
                         isCacheEnabled();
 
                         // Update the display
-                        AudioListAdapter recyclerAdapter = (AudioListAdapter) recyclerView.getAdapter();
+                        PlaylistAdapter recyclerAdapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (recyclerAdapter != null) {
                             recyclerAdapter.setPlaylist(servicePlaylist);
                         }
@@ -157,7 +157,7 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
                     // Service is fresh from the factory
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setAutoResume(isCacheEnabled());
+                    audioService.setAutoPlay(isCacheEnabled());
                 }
                 isCacheEnabled();
                 // play the selected track
@@ -185,8 +185,8 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
         public void onServiceConnected(ComponentName name, IBinder service) {
             cacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
             cacheServiceBound = true;
-            cacheService.setCacheFilename("audio_cache.dat");
-            cacheService.setIndexFilename("Shoutcastradio_1582649450_139cf545eb_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.setCurrentFile("Shoutcastradio_1582649450_139cf545eb_cache.dat");
             isCacheEnabled();
         }
 
@@ -251,6 +251,18 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
     // Called from the track info listeners once the info has been fetched
     static void access$2700(Shoutcastradio_1582649450_139cf545eb activity, AudioItem item, StreamStats stats) {
         activity.onTrackInfoLoaded(item, stats);
+    }
+
+    static void access$4100(Shoutcastradio_1582649450_139cf545eb activity) {
+        activity.trackInfoScrollY = 0;
+    }
+
+    static void access$4300(Shoutcastradio_1582649450_139cf545eb activity) {
+        activity.pendingItem = null;
+    }
+
+    static void access$4500(Shoutcastradio_1582649450_139cf545eb activity) {
+        activity.trackInfoTask = null;
     }
 
     @Override
@@ -356,7 +368,7 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
         pendingAutoPlay = (savedInstanceState == null) && !fromNotification;
 
         // determine where to get the playlist from
-        if (!Shoutcastradio_1582649450_139cf545eb_PlaylistManager.hasPlaylist(this)) {
+        if (!Shoutcastradio_1582649450_139cf545eb_PlaylistManager.isLoadingOrExpanding(this)) {
             // Determine if the playlist is expandable
             playlistExpandable =
                     Playlist.isExpandable(this, R.array.Shoutcastradio_1582649450_139cf545eb_track_types, R.array.Shoutcastradio_1582649450_139cf545eb_track_files);
@@ -372,13 +384,13 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
             } else {
                 // Non-expandable playlist, just load the tracks
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.path = "Shoutcastradio_1582649450_139cf545eb/radio_playlist_10";
+                builder.name = "Shoutcastradio_1582649450_139cf545eb/radio_playlist_10";
                 builder = builder.addTracks(this, R.array.Shoutcastradio_1582649450_139cf545eb_track_files, R.array.Shoutcastradio_1582649450_139cf545eb_track_titles,
                         R.array.Shoutcastradio_1582649450_139cf545eb_track_descriptions, R.array.Shoutcastradio_1582649450_139cf545eb_track_types);
                 builder.source = Playlist.PlaylistSource.AUTOMATIC;
                 builder.shuffleMode = getShuffleMode();
                 builder.repeatMode = Playlist.RepeatMode.OFF;
-                builder.id = getClass().getName();
+                builder.ownerClassName = getClass().getName();
                 playlist = builder.build();
                 refreshPlaylistAdapter();
             }
@@ -389,7 +401,7 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
             }
 
             // If the playlist manager is still busy, show the refresh action
-            if (Shoutcastradio_1582649450_139cf545eb_PlaylistManager.isBusy(this)) {
+            if (Shoutcastradio_1582649450_139cf545eb_PlaylistManager.isExpanding(this)) {
                 startRefreshAnimation();
             }
         }
@@ -397,7 +409,7 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout layout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
-        AdHelper.loadAd(this, layout);
+        AdHelper.show(this, layout);
 
         Display rotater = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (rotater != null) {
@@ -410,17 +422,17 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
 
     private void applyToolbarColor(int color) {
         if (color == -1) {
-            int theme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+            int theme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (theme != 0) {
-                toolbarDarkColor = ThemeUtils.getControlColor(ThemeUtils.createThemedContext(this, theme));
+                toolbarDarkColor = ThemeUtils.getPrimaryColor(ThemeUtils.themeFromAttr(this, theme));
             }
         } else {
             toolbarDarkColor = color;
         }
         toolbarSwatchColor = toolbarDarkColor;
-        int theme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+        int theme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (theme != 0) {
-            toolbarSwatchColor = ThemeUtils.getContrastColor(ThemeUtils.createThemedContext(this, theme), toolbarDarkColor);
+            toolbarSwatchColor = ThemeUtils.getSecondaryColor(ThemeUtils.themeFromAttr(this, theme), toolbarDarkColor);
         }
         ImageView playImage = (ImageView) findViewById(R.id.play);
         if (playImage != null) {
@@ -519,8 +531,8 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
 
         // If something else might have changed the playlist, we need to re-load it
         if (playlistExpandable) {
-            AdHelper.refreshAds();
-            PlaylistStatus status = Shoutcastradio_1582649450_139cf545eb_PlaylistManager.getStatus(this);
+            AdHelper.refresh();
+            PlaylistStatus status = Shoutcastradio_1582649450_139cf545eb_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
@@ -552,14 +564,14 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout layout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
-        AdHelper.loadAd(this, layout);
+        AdHelper.show(this, layout);
     }
 
     @Override
     public void onStop() {
         super.onStop();
 
-        if (playlistExpandable && !Shoutcastradio_1582649450_139cf545eb_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Shoutcastradio_1582649450_139cf545eb_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -643,12 +655,12 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
         Intent intent = new Intent("com.mivorio.dev854418.app973990.Shoutcastradio_1582649450_139cf545eb.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Shoutcastradio_1582649450_139cf545eb_PlaylistManager.class);
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.path = "Shoutcastradio_1582649450_139cf545eb/radio_playlist_10";
+        builder.name = "Shoutcastradio_1582649450_139cf545eb/radio_playlist_10";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.id = getClass().getName();
-        Shoutcastradio_1582649450_139cf545eb_PlaylistManager.setPlaylist(builder.build());
+        builder.ownerClassName = getClass().getName();
+        Shoutcastradio_1582649450_139cf545eb_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Shoutcastradio_1582649450_139cf545eb_track_files);
         intent.putExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.TITLES_RES_ID",
@@ -670,10 +682,10 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
     private void refreshPlaylistAdapter() {
         if (recyclerView == null) return;
         if (recyclerView.getAdapter() == null) {
-            recyclerView.setAdapter(new AudioListAdapter(this, this, this,
+            recyclerView.setAdapter(new PlaylistAdapter(this, this, this,
                     playlist, R.layout.audio_list_row_shoutcastradio_1582649450_139cf545eb));
         } else {
-            AudioListAdapter recyclerAdapter = (AudioListAdapter) recyclerView.getAdapter();
+            PlaylistAdapter recyclerAdapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (recyclerAdapter != null) {
                 recyclerAdapter.setPlaylist(playlist);
             }
@@ -683,7 +695,7 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
 
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean isServicePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isServicePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !isServicePlaylist)) {
                     // service was idle, or paused on a different playlist
                     playTrack(autoPlayTrack);
@@ -693,7 +705,7 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
                 if (!pendingAutoPlay) {
                     return;
                 }
-                boolean isServicePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isServicePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !isServicePlaylist)) {
                     // service was idle, or paused on a different playlist
                     playTrack(0);
@@ -704,7 +716,7 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
     }
 
     @Override
-    public final void onTrackSelected(int position) {
+    public final void onItemClick(int position) {
         if (position < 0) return;
 
         playTrack(position);
@@ -717,7 +729,7 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
         if (playlist != null) {
             playlist.setCurrentIndex(position);
         }
-        AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         AudioItem item = null;
         if (adapter != null) {
             item = (AudioItem) adapter.getItem(position);
@@ -725,7 +737,7 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
 
             // send a play request to the service
             Intent intent = new Intent(audioService.getPlayAction(),
@@ -858,7 +870,7 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
                     editor.putInt("listIndex", top);
                     // save player state
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playbackState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1009,7 +1021,7 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
     }
 
     private boolean isPlaylistActive() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -1021,7 +1033,7 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
      *                 the adapter
      */
     @Override
-    public final void buildTrackContextMenu(ContextMenu menu, int position) {
+    public final void populateContextMenu(ContextMenu menu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem item = playlist.getItem(position);
             if (item != null) {
@@ -1136,7 +1148,7 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
                 // download to the cache and play when done
                 if (playlist == null) break;
                 track = playlist.getItem(position);
-                if (track != null && track.isDownloadable() && !track.trackType.isLiveStream()) {
+                if (track != null && track.isDownloadable() && !track.type.isLiveStream()) {
                     int pendingRequestCode = RequestCodes.next();
                     Playlist currentPlaylist = playlist;
                     String trackTitle = track.title;
@@ -1148,7 +1160,7 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
                         playIntent.putExtra("com.mivorio.dev854418.app973990.extra.PLAYLIST_ID", currentPlaylist.id);
                     }
                     playIntent.putExtra("com.mivorio.dev854418.app973990.extra.PLAYLIST_MANAGER_PREFIX",
-                            Shoutcastradio_1582649450_139cf545eb_PlaylistManager.getPrefix());
+                            Shoutcastradio_1582649450_139cf545eb_PlaylistManager.getActionPrefix());
                     if (trackTitle != null && !trackTitle.isEmpty()) {
                         playIntent.putExtra("com.mivorio.dev854418.app973990.extra.TITLE", trackTitle);
                     }
@@ -1163,7 +1175,7 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
                             playIntent, 0);
                     if (playPendingIntent != null) {
                         if (cacheService != null) {
-                            cacheService.download(track.uri,
+                            cacheService.queueDownload(track.uri,
                                     false, true, playPendingIntent);
                         } else {
                             Intent downloadIntent = new Intent("com.mivorio.dev854418.app973990.AudioCache.action.DOWNLOAD",
@@ -1190,9 +1202,9 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
                 // download to the cache
                 if (playlist == null) break;
                 track = playlist.getItem(position);
-                if (track != null && track.isDownloadable() && !track.trackType.isLiveStream()) {
+                if (track != null && track.isDownloadable() && !track.type.isLiveStream()) {
                     if (cacheService != null) {
-                        cacheService.queueDownload(track.uri);
+                        cacheService.startDownload(track.uri);
                     } else {
                         Intent downloadIntent =
                                 new Intent("com.mivorio.dev854418.app973990.AudioCache.action.DOWNLOAD",
@@ -1209,7 +1221,7 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
                 if (playlist == null || cacheService == null) break;
                 track = playlist.getItem(position);
                 if (track != null) {
-                    cacheService.confirmRemove(track.uri);
+                    cacheService.cancelDownload(track.uri);
                 }
                 break;
             case 14:
@@ -1222,18 +1234,18 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
             case 16:
                 // pause
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
             case 17:
                 // stop
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1241,16 +1253,16 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
                 // clear the playback position
                 if (audioService != null && playlist != null) {
                     boolean userDataPresent = false;
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setPlaybackPosition(playlist.getTrackUri(position), 0);
+                            cacheService.setIndex(playlist.getUri(position), 0);
                         }
                         userDataPresent = true;
                     } else if (cacheService != null) {
-                        cacheService.setPlaybackPosition(playlist.getTrackUri(position), 0);
+                        cacheService.setIndex(playlist.getUri(position), 0);
                         userDataPresent = true;
                     }
                     if (userDataPresent) {
@@ -1267,7 +1279,7 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         if (cacheService != null) {
-                            cacheService.delete(audioItem.uri);
+                            cacheService.deleteCache(audioItem.uri);
                         } else {
                             Intent deleteIntent =
                                     new Intent("com.mivorio.dev854418.app973990.AudioCache.action.DELETE",
@@ -1344,11 +1356,11 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
     private void showPermissionDialog(String status,
                                       DialogInterface.OnClickListener buttonClickListener,
                                       DialogInterface.OnCancelListener onCancelListener) {
-        android.support.v7.app.c.a dialogBuilder = new android.support.v7.app.c.a(this).b(status);
-        dialogBuilder.a(buttonClickListener)
-                .b(buttonClickListener)
-                .a(onCancelListener)
-                .c()
+        android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this).setMessage(status);
+        dialogBuilder.setPositiveButton(android.R.string.ok, buttonClickListener)
+                .setNegativeButton(android.R.string.cancel, buttonClickListener)
+                .setOnCancelListener(onCancelListener)
+                .create()
                 .show();
     }
 
@@ -1453,21 +1465,21 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
                 // track info
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog =
-                        new android.support.v7.app.c.a(this)
-                                .a(R.string.track_info_dialog_title)
-                                .a(trackInfoView)
-                                .a(new DialogInterface.OnClickListener() {
+                        new android.support.v7.app.AlertDialog.Builder(this)
+                                .setTitle(R.string.track_info_dialog_title)
+                                .setView(trackInfoView)
+                                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int which) {
                                         showingTrackInfo = false;
                                     }
                                 })
-                                .a(new DialogInterface.OnCancelListener() {
+                                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     @Override
                                     public void onCancel(DialogInterface dialogInterface) {
                                         showingTrackInfo = false;
                                     }
-                                }).c();
+                                }).create();
                 break;
             }
             case 3: {
@@ -1651,7 +1663,7 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
             case 3: {
                 AudioItem item = pendingItem;
                 if (item != null) {
-                    if (item.trackType.isLiveStream()) {
+                    if (item.type.isLiveStream()) {
                         if (isNewTrackHtml(item.uri)) {
                             pendingItem = item;
                             Shoutcastradio1582649450139cf545ebClosure15 listener =
@@ -1687,7 +1699,7 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
                             return;
                         }
                     }
-                    UriInfoTask uriTask = new UriInfoTask(listener);
+                    RemoteInfoTask uriTask = new RemoteInfoTask(listener);
                     trackInfoTask = uriTask;
                     uriTask.execute(new String[]{item.uri});
                     return;
@@ -1743,7 +1755,7 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.trackType.isLiveStream()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(
                                 Shoutcastradio_1582649450_139cf545eb.this,
                                 getString(R.string.unable_to_set_live_stream,
@@ -1909,7 +1921,7 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
     private void startRefreshAnimation() {
         // if the menu item isn't ready yet, start once it is
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -1918,7 +1930,7 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
 
     private void stopRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         startProgressWhenReady = false;
     }
@@ -1964,7 +1976,7 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
                 null, this, Shoutcastradio_1582649450_139cf545eb_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.FILENAME",
                 "Shoutcastradio_1582649450_139cf545eb_playlist.json");
-        Shoutcastradio_1582649450_139cf545eb_PlaylistManager.setPlaylist(playlist);
+        Shoutcastradio_1582649450_139cf545eb_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -2095,7 +2107,7 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
         return activity.cacheService != null && filename != null &&
                 filename.length() > 0 &&
                 new File(
-                        activity.cacheService.getCachePath(filename)).exists();
+                        activity.cacheService.getFilePath(filename)).exists();
     }
 
     private static void applyTrackInfo(Shoutcastradio_1582649450_139cf545eb activity, AudioItem audioItem, StreamStats streamStats) {
@@ -2167,9 +2179,9 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
         if (activity.audioService != null && playlist != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureLoaded();
-                if (!servicePlaylist.isSamePlaylist((Object) activity.playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(playlist)) {
+                Playlist.checkState();
+                if (!servicePlaylist.matches(activity.playlist)) {
+                    if (!servicePlaylist.isSameAs(playlist)) {
                         return;
                     }
                     // keep the track the service is currently on
@@ -2190,7 +2202,7 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
                         playlist.setCurrentIndex(trackIndex);
                     }
                 }
-                playlist.playerState = activity.audioService.getState();
+                playlist.playbackState = activity.audioService.getPlaybackState();
             }
             activity.audioService.setPlaylist(playlist);
             activity.audioService.playerType = 3;
@@ -2258,14 +2270,14 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
                 // If the service has no playlist or uses this one, update the
                 // service playlist too
                 boolean playlistRequested = (audioService != null && (audioService.getPlaylist() == null || audioService
-                        .getPlaylist().isSamePlaylist(playlist)));
+                        .getPlaylist().isSameAs(playlist)));
 
                 Playlist.RepeatMode repeat = getDefaultRepeatMode();
                 Playlist.ShuffleMode shuffle = getShuffleMode();
 
                 // Get the playlist that was loaded
                 Playlist loadedPlaylist =
-                        Shoutcastradio_1582649450_139cf545eb_PlaylistManager.getPlaylist();
+                        Shoutcastradio_1582649450_139cf545eb_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
 
@@ -2294,7 +2306,7 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
 
                     // if playback is paused, blink the current time
                     if (audioService != null && isPlaylistActive()
-                            && audioService.getState() == AudioService.PlaybackState.Paused) {
+                            && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                         startBlinking(Shoutcastradio_1582649450_139cf545eb.this);
                     }
                     isCacheEnabled();
@@ -2307,14 +2319,14 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
             }
             if ("com.mivorio.dev854418.app973990.Shoutcastradio_1582649450_139cf545eb.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean playlistRequested = (audioService != null && (audioService.getPlaylist() == null || audioService
-                        .getPlaylist().isSamePlaylist(playlist)));
+                        .getPlaylist().isSameAs(playlist)));
 
                 Playlist.RepeatMode repeat = getDefaultRepeatMode();
                 Playlist.ShuffleMode shuffle = getShuffleMode();
 
                 // Get the playlist that was expanded
                 Playlist resultPlaylist =
-                        Shoutcastradio_1582649450_139cf545eb_PlaylistManager.getPlaylist();
+                        Shoutcastradio_1582649450_139cf545eb_PlaylistManager.getCurrentPlaylist();
                 if (resultPlaylist != null) {
                     playlist = resultPlaylist;
                     playlist.repeatMode = repeat;
@@ -2429,7 +2441,7 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
                 String nowPlaying = intent.getStringExtra("com.mivorio.dev854418.app973990.extra.NOW_PLAYING_TEXT");
                 if (nowPlaying != null && nowPlaying.length() != 0) {
                     if (audioService != null
-                            && audioService.getState() == AudioService.PlaybackState.Stopped
+                            && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
                             && statusText != null
                             && !statusText.equals(getString(R.string.no_track))) {
                         nowPlaying = "";
@@ -2470,11 +2482,11 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
             Playlist currentPlaylist = activity.playlist;
             boolean changed = false;
             if (currentPlaylist != null && activity.cacheService != null) {
-                boolean cachingEnabled = CacheSettings.isCachingEnabled();
-                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
+                boolean cachingEnabled = CachePolicy.isCachingEnabled();
+                boolean autoDownload = CachePolicy.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean isServicePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
-                    AudioItem currentItem = isServicePlaylist ? activity.audioService.getCurrentItem() : AudioItem.emptyItem();
+                    boolean isServicePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    AudioItem currentItem = isServicePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
                     changed = false;
                     for (int i = 0; i < count && !isCancelled(); i++) {
@@ -2482,44 +2494,44 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
                         if (track != null) {
                             String uri = track.uri;
                             boolean isCurrent = track.isSameAs(currentItem);
-                            if (activity.cacheService.contains(uri)) {
-                                CacheItem cached = activity.cacheService.getItem(uri);
-                                if (cached.cached) {
-                                    if (!(cachingEnabled && isFileCached(activity, cached.filename))) {
-                                        activity.cacheService.setCached(uri, false);
+                            if (activity.cacheService.hasItem(uri)) {
+                                CacheItem cached = activity.cacheService.getCacheItem(uri);
+                                if (cached.pinned) {
+                                    if (!(cachingEnabled && isFileCached(activity, cached.fileName))) {
+                                        activity.cacheService.setFlag(uri, false);
                                         changed = true;
                                     }
-                                } else if (cached.state == CacheItem.State.DOWNLOADED) {
-                                    if (cachingEnabled && isFileCached(activity, cached.filename)) {
-                                        activity.cacheService.setCached(uri, true);
+                                } else if (cached.state == CacheItem.CacheState.DOWNLOADED) {
+                                    if (cachingEnabled && isFileCached(activity, cached.fileName)) {
+                                        activity.cacheService.setFlag(uri, true);
                                     } else {
-                                        activity.cacheService.setState(uri, CacheItem.State.NONE);
+                                        activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
-                                CacheItem.State state = cached.state;
-                                if (autoDownload && state == CacheItem.State.QUEUED) {
-                                    if (track.isDownloadable() && !track.trackType.isLiveStream()) {
-                                        activity.cacheService.queueDownload(track.uri);
+                                CacheItem.CacheState state = cached.state;
+                                if (autoDownload && state == CacheItem.CacheState.QUEUED) {
+                                    if (track.isDownloadable() && !track.type.isLiveStream()) {
+                                        activity.cacheService.startDownload(track.uri);
                                     }
-                                } else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING)
+                                } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (!isServicePlaylist || !isCurrent)) {
-                                    activity.cacheService.setState(uri, CacheItem.State.STOPPED);
+                                    activity.cacheService.setState(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
                             if (isServicePlaylist && isCurrent) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.cacheService.setState(uri, CacheItem.State.STREAMING);
+                                        activity.cacheService.setState(uri, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        activity.cacheService.setState(uri, CacheItem.State.PLAYING);
+                                        activity.cacheService.setState(uri, CacheItem.CacheState.PLAYING);
                                     }
                                 } else {
                                     if (!activity.audioService.isPaused()) {
                                         continue;
                                     }
-                                    activity.cacheService.setState(uri, CacheItem.State.PAUSED);
+                                    activity.cacheService.setState(uri, CacheItem.CacheState.PAUSED);
                                 }
                                 changed = true;
                             }
@@ -2532,21 +2544,21 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
                         AudioItem track = activity.playlist.getItem(i);
                         if (track != null) {
                             String uri = track.uri;
-                            if (activity.cacheService.contains(uri)) {
-                                CacheItem cached = activity.cacheService.getItem(uri);
-                                if (cached.cached) {
-                                    if (cachingEnabled && isFileCached(activity, cached.filename)) {
+                            if (activity.cacheService.hasItem(uri)) {
+                                CacheItem cached = activity.cacheService.getCacheItem(uri);
+                                if (cached.pinned) {
+                                    if (cachingEnabled && isFileCached(activity, cached.fileName)) {
                                         continue;
                                     }
-                                    activity.cacheService.setCached(uri, false);
+                                    activity.cacheService.setFlag(uri, false);
                                 } else {
-                                    if (cached.state != CacheItem.State.DOWNLOADED) {
+                                    if (cached.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (cachingEnabled && isFileCached(activity, cached.filename)) {
-                                        activity.cacheService.setCached(uri, true);
+                                    if (cachingEnabled && isFileCached(activity, cached.fileName)) {
+                                        activity.cacheService.setFlag(uri, true);
                                     } else {
-                                        activity.cacheService.setState(uri, CacheItem.State.NONE);
+                                        activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;

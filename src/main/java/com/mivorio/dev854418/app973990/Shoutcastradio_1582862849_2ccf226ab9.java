@@ -115,7 +115,7 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 	int themeId = -1;
 	private int pendingRequestCode = -1;
 	private int pendingIndex = -1;
-	private StreamMode streamMode = StreamMode.STREAM;
+	private PlayerType streamMode = PlayerType.STREAM;
 	private Toast toast = null;
 	private int toolbarSwatch;
 	private Playlist playlist;
@@ -220,15 +220,15 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 		    } else {
 			    //create and bind playlist based on resources
     			Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-    			builder.playlistId = "Shoutcastradio_1582862849_2ccf226ab9/radio_playlist_0";
-    			builder = builder.withResources(this, R.array.Shoutcastradio_1582862849_2ccf226ab9_track_files,
+    			builder.name = "Shoutcastradio_1582862849_2ccf226ab9/radio_playlist_0";
+    			builder = builder.addTracks(this, R.array.Shoutcastradio_1582862849_2ccf226ab9_track_files,
                                          R.array.Shoutcastradio_1582862849_2ccf226ab9_track_titles,
                                          R.array.Shoutcastradio_1582862849_2ccf226ab9_track_descriptions,
                                          R.array.Shoutcastradio_1582862849_2ccf226ab9_track_types);
                 builder.source = Playlist.PlaylistSource.AUTOMATIC;
     			builder.shuffleMode = getPlaylistMode();
     			builder.repeatMode = Playlist.RepeatMode.OFF;
-    			builder.ownerClass = getClass().getName();
+    			builder.ownerClassName = getClass().getName();
     			playlist = builder.build();
     			setupPlaylistView();
             }
@@ -246,7 +246,7 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 		    }
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);		
-        AdHelper.loadInto(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdHelper.show(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display d = wm.getDefaultDisplay();
@@ -267,9 +267,9 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 	 */
 	private void applyToolbarColors(int paletteColor) {
 		if (paletteColor == -1) {
-			int tid = ThemeUtils.resolveThemeId(this, R.attr.toolbar_theme);
+			int tid = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 			if (tid != 0) {
-				toolbarColor = ThemeUtils.toolbarTextColor(ThemeUtils.themeFor(this, tid));
+				toolbarColor = ThemeUtils.getPrimaryColor(ThemeUtils.themeFromAttr(this, tid));
 			}
 		}
 		else {
@@ -277,9 +277,9 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 		}
 
 		toolbarAccentColor = toolbarColor;
-		int tid = ThemeUtils.resolveThemeId(this, R.attr.toolbar_theme);
+		int tid = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 		if (tid != 0) {
-			toolbarAccentColor = ThemeUtils.accentColor(ThemeUtils.themeFor(this, tid), toolbarColor);
+			toolbarAccentColor = ThemeUtils.getSecondaryColor(ThemeUtils.themeFromAttr(this, tid), toolbarColor);
 		}
 
 		ImageView play = (ImageView)findViewById(R.id.play);
@@ -332,7 +332,7 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 	public void onStart()
 	{
 		super.onStart();
-		streamMode = PodcastPreferences.getStreamMode(this);
+		streamMode = PodcastPreferences.getPlayerType(this);
 		if (!serviceBound && !bindPending) {
 			bindPending = true;
 			Intent i = new Intent("com.mivorio.dev854418.app973990.audio.action.START",
@@ -384,7 +384,7 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 	{
 		super.onRestart();
         if (playlistExpandable) {
-		    AdHelper.resume();
+		    AdHelper.refresh();
 		    PlaylistStatus status = Shoutcastradio_1582862849_2ccf226ab9_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -420,7 +420,7 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		AdHelper.loadInto(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdHelper.show(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -522,11 +522,11 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 
         // These parameters are used to call the expander
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.playlistId = "Shoutcastradio_1582862849_2ccf226ab9/radio_playlist_0";
+        builder.name = "Shoutcastradio_1582862849_2ccf226ab9/radio_playlist_0";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getPlaylistMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.ownerClass = this.getClass().getName();
+        builder.ownerClassName = this.getClass().getName();
         Shoutcastradio_1582862849_2ccf226ab9_PlaylistManager.setCurrentPlaylist(builder.build());
 
         i.putExtra(
@@ -574,7 +574,7 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 			if (audioService != null) {
 				if (autoPlayIndex >= 0) {
 					boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
-					if (audioService.isPreparing() || audioService.isPaused() && !samePlaylist) {
+					if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
 						playTrack(autoPlayIndex);
 					}
 					autoPlayIndex = -1;
@@ -582,7 +582,7 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 				}
 				else if (startPlayback) {
 					boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
-					if (audioService.isPreparing() || audioService.isPaused() && !samePlaylist) {
+					if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
 						playTrack(0);
 					}
 					startPlayback = false;
@@ -615,7 +615,7 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 		PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 		AudioItem item = null;
 		if (adapter != null) {
-			item = (AudioItem) adapter.getItemAt(trackNumber);
+			item = (AudioItem) adapter.getItem(trackNumber);
 		}
 		if (item == null) {
 			return;
@@ -797,16 +797,16 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
     		case R.id.share: {
     			String musicTitle = "";
     			if (audioService != null && audioService.hasTrack()) {
-        	    	String trackTitle = audioService.getTrackTitle();
+        	    	String trackTitle = audioService.getNowPlayingText();
     				if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
     					musicTitle = getString(R.string.listening_to, trackTitle);
     				}
     				AudioItem item2 = audioService.getCurrentItem();
-    				if (item2 != null && item2.showsUrl()) {
+    				if (item2 != null && item2.isUriShareable()) {
     					if (musicTitle.length() > 0) {
     						musicTitle += " ";
     					}
-    					musicTitle += item2.url;
+    					musicTitle += item2.uri;
     				}
     			}
     			else if (playlist != null &&  playlist.getCurrentIndex() != -1) {
@@ -814,7 +814,7 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
     			}
 
 				if (musicTitle.length() == 0) {
-        			String stationTitle = AppInfo.getThemeName(this, themeId);
+        			String stationTitle = AppInfo.getAppName(this, themeId);
         			musicTitle = getString(R.string.listening_to, stationTitle);
 				}
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -875,7 +875,7 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 	}
 
 	@Override
-	public final void onContextMenuCreate(ContextMenu menu, int item) {
+	public final void populateContextMenu(ContextMenu menu, int item) {
 		if (playlist != null && playlist.isValidIndex(item)) {
 			AudioItem current = playlist.getItem(item);
 			if (current != null) {
@@ -948,7 +948,7 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 						if (audioItem != null) {
 							String text = buildNowPlayingText(audioItem);
 			    			if (text.length() == 0) {
-			        			text = getString(R.string.listening_to, AppInfo.getThemeName(this, themeId));
+			        			text = getString(R.string.listening_to, AppInfo.getAppName(this, themeId));
 			    			}
 							sendIntent = new Intent(Intent.ACTION_SEND);
 							sendIntent.setType("text/plain");
@@ -980,7 +980,7 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 					break;
 				}
 				audioItem = playlist.getItem(position);
-				if (audioItem != null && audioItem.isDownloadable() && !audioItem.kind.isStream()) {
+				if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
 					int requestCode = RequestCodes.next();
 					Playlist pl = playlist;
 					String title = audioItem.title;
@@ -999,11 +999,11 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 					PendingIntent pend = PendingIntent.getService(this, requestCode, i, 0);
 					if (pend != null) {
 						if (audioCacheService != null) {
-							audioCacheService.enqueue(audioItem.url, false, true, pend);
+							audioCacheService.queueDownload(audioItem.uri, false, true, pend);
 						}
 						else {
 							Intent i2 = new Intent("com.mivorio.dev854418.app973990.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							i2.putExtra("com.mivorio.dev854418.app973990.extra.FROM_URI", audioItem.url);
+							i2.putExtra("com.mivorio.dev854418.app973990.extra.FROM_URI", audioItem.uri);
 							i2.putExtra("com.mivorio.dev854418.app973990.extra.AUTOPLAY", true);
 							i2.putExtra("com.mivorio.dev854418.app973990.extra.AUTOPLAY_INTENT", pend);
 							startService(i2);
@@ -1021,13 +1021,13 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 					break;
 				}
 				audioItem = playlist.getItem(position);
-				if (audioItem != null && audioItem.isDownloadable() && !audioItem.kind.isStream()) {
+				if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
 					if (audioCacheService != null) {
-						audioCacheService.download(audioItem.url);
+						audioCacheService.startDownload(audioItem.uri);
 					}
 					else {
 						Intent playlistIntent = new Intent("com.mivorio.dev854418.app973990.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-						playlistIntent.putExtra("com.mivorio.dev854418.app973990.extra.FROM_URI", audioItem.url);
+						playlistIntent.putExtra("com.mivorio.dev854418.app973990.extra.FROM_URI", audioItem.uri);
 						playlistIntent.putExtra("com.mivorio.dev854418.app973990.extra.AUTOPLAY", false);
 						startService(playlistIntent);
 					}
@@ -1037,7 +1037,7 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 				if (playlist != null && audioCacheService != null) {
 					audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioCacheService.cancelDownload(audioItem.url);
+						audioCacheService.cancelDownload(audioItem.uri);
 					}
 				}
 				break;
@@ -1053,7 +1053,7 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 				break;
 			case 16: //Pause 
 				if (audioService != null && playlist != null) {
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position)) {
+					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						audioService.playerType = 3;
 						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -1062,7 +1062,7 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 				break;
 			case 17: //Stop
 				if (audioService != null && playlist != null) {
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position)) {
+					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						audioService.playerType = 3;
                         audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1072,17 +1072,17 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 			case 18:	//Start over
 				if (audioService != null && playlist != null) {
 					boolean restarted = false;
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position)) {
+					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						audioService.playerType = 3;
                         audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.playFrom(playlist.getUrl(position), 0);
+							audioCacheService.setIndex(playlist.getUri(position), 0);
 						}
 						restarted = true;
 					}
 					else if (audioCacheService != null) {
-						audioCacheService.playFrom(playlist.getUrl(position), 0);
+						audioCacheService.setIndex(playlist.getUri(position), 0);
 						restarted = true;
 					}
 
@@ -1099,11 +1099,11 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 					audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(audioItem.url);
+							audioCacheService.deleteCache(audioItem.uri);
 						}
 						else {
 							Intent playlistIntent = new Intent("com.mivorio.dev854418.app973990.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							playlistIntent.putExtra("com.mivorio.dev854418.app973990.extra.FROM_URI", audioItem.url);
+							playlistIntent.putExtra("com.mivorio.dev854418.app973990.extra.FROM_URI", audioItem.uri);
 							startService(playlistIntent);
 						}
 					}
@@ -1176,12 +1176,12 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 	private final void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
 										 DialogInterface.OnCancelListener cancelListener)
 	{
-		new android.support.v7.app.c.a(this)
-				.b(message)
-				.a(listener)
-				.b(listener)
-				.a(cancelListener)
-				.c().show();
+		new android.support.v7.app.AlertDialog.Builder(this)
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, listener)
+				.setNegativeButton(android.R.string.cancel, listener)
+				.setOnCancelListener(cancelListener)
+				.create().show();
 	}
 
 	@Override
@@ -1270,6 +1270,18 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 		activity.loadTrackInfo(item, stats);
 	}
 
+	static void access$4100(Shoutcastradio_1582862849_2ccf226ab9 activity) {
+		activity.trackInfoScrollY = 0;
+	}
+
+	static void access$4300(Shoutcastradio_1582862849_2ccf226ab9 activity) {
+		activity.pendingTrack = null;
+	}
+
+	static void access$4500(Shoutcastradio_1582862849_2ccf226ab9 activity) {
+		activity.trackInfoTask = null;
+	}
+
 	private void loadTrackInfo(final AudioItem item, final StreamStats stats) {
 		// Done with the task
 		trackInfoTask = null;
@@ -1287,8 +1299,8 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 				String newline = System.getProperty("line.separator");
 				
 				if (stats != null && stats != StreamStats.empty()) {
-					if (stats.getName().length() > 0) {
-						trackInfoTitle = item.title + newline + newline + stats.getName();
+					if (stats.getSongTitle().length() > 0) {
+						trackInfoTitle = item.title + newline + newline + stats.getSongTitle();
 					}
 					else {
 						trackInfoTitle = item.title;
@@ -1312,7 +1324,7 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 				showingTrackInfo = true;
 				showDialog(2);
 
-				isDifferentHtml(item.url);
+				isDifferentHtml(item.uri);
 			}
 		});		
 	}
@@ -1328,22 +1340,22 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 			case 2:	// track info
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-				dialog = new android.support.v7.app.c.a(this)
-									.a(R.string.track_info_dialog_title)
-									.a(trackInfoView)
-									.a(new DialogInterface.OnClickListener() {
+				dialog = new android.support.v7.app.AlertDialog.Builder(this)
+									.setTitle(R.string.track_info_dialog_title)
+									.setView(trackInfoView)
+									.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialogInterface, int which) {
 											showingTrackInfo = false;
 										}
 									})
-									.a(new DialogInterface.OnCancelListener() {
+									.setOnCancelListener(new DialogInterface.OnCancelListener() {
 										@Override
 										public void onCancel(DialogInterface dialogInterface) {
 											showingTrackInfo = false;
 										}
 									})
-									.c();
+									.create();
 				break;
 			case 3:	// getting track info
 				ProgressDialog progress = new ProgressDialog(this);
@@ -1524,9 +1536,9 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 		}
 		else if (dialogId == 3 && pendingTrack != null) {
 			AudioItem track = pendingTrack;
-			if (track.kind.isStream()) {
+			if (track.type.isLiveStream()) {
 				// Skip re-loading if we have already loaded.
-				if (!isDifferentHtml(track.url)) {
+				if (!isDifferentHtml(track.uri)) {
 					loadTrackInfo(track, StreamStats.empty());
 					return;
 				}
@@ -1536,7 +1548,7 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 				Shoutcastradio15828628492ccf226ab9Closure15 listener = new Shoutcastradio15828628492ccf226ab9Closure15(this, track);
 				StreamInfoTask streamTask = new StreamInfoTask(listener);
 				trackInfoTask = streamTask;
-				streamTask.execute(new String[] { track.url });
+				streamTask.execute(new String[] { track.uri });
 			}
 			else {
 				pendingTrack = track;
@@ -1545,7 +1557,7 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 					AssetInfoTask assetTask = new AssetInfoTask(listener);
 					trackInfoTask = assetTask;
 					try {
-						String path = track.url;
+						String path = track.uri;
 						String folder = playlist.folder;
 						if (folder != null && !"".equals(folder)) {
 							path = folder + "/" + path;
@@ -1564,7 +1576,7 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 				else {
 					RemoteInfoTask remoteTask = new RemoteInfoTask(listener);
 					trackInfoTask = remoteTask;
-					remoteTask.execute(new String[] { track.url });
+					remoteTask.execute(new String[] { track.uri });
 				}
 			}
 		}
@@ -1610,7 +1622,7 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 					item = null;
 				}
 				if (item != null) {
-					if (item.kind.isStream()) {
+					if (item.type.isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
 						return;
 					}
@@ -1723,8 +1735,8 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
             audioCacheService = (AudioCacheService) binder.serviceReference.get();
             cacheBound = true;
             
-            audioCacheService.setIndexFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Shoutcastradio_1582862849_2ccf226ab9_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Shoutcastradio_1582862849_2ccf226ab9_cache.dat");
         }
 
 		@Override
@@ -1776,12 +1788,12 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 				}
 				result += ")";
 			}
-			if (a.showsUrl()) {
-				result = (result.length() > 0 ? result + " " : result) + a.url;
+			if (a.isUriShareable()) {
+				result = (result.length() > 0 ? result + " " : result) + a.uri;
 			}
 		}
-		else if (a != null && a.url != null && a.url.length() > 0) {
-			result = a.url;
+		else if (a != null && a.uri != null && a.uri.length() > 0) {
+			result = a.uri;
 		}
 		return getString(R.string.listening_to, result);
 	}
@@ -1817,7 +1829,7 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 			}
 			else if (id == R.id.prev) {
 				if (isPlayingThisPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				}
 				else if (playlist != null) {
 					playlist.previous();
@@ -1879,7 +1891,7 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 	 */
 	private void showRefreshAction() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			startProgressWhenReady = false;
 		}
 		else {
@@ -1889,7 +1901,7 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 
 	private void hideRefreshAction() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		startProgressWhenReady = false;
 	}
@@ -1901,11 +1913,11 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 		if (audioService != null && isPlayingThisPlaylist()) {
 			if (audioService.hasTrack()) {
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getTrackTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 				int position = audioService.getPosition();
 				if (position != -1) {
-					setTimeText(TimeFormatter.formatTime(position));
+					setTimeText(TimeFormatter.format(position));
 				}
 				else {
 					setTimeText("0:00");
@@ -2026,19 +2038,19 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 		if (audioService != null && loaded != null) {
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				Playlist.ensureReady();
-				if (!current.isEqualTo(playlist)) {
+				Playlist.checkState();
+				if (!current.matches(playlist)) {
 					if (!current.isSameAs(loaded)) {
 						return;
 					}
 					int i = current.getCurrentIndex();
-					if (i == -1 || !AudioItem.isSameTrack(current.getItem(i), audioService.getCurrentItem())) {
+					if (i == -1 || !AudioItem.areSame(current.getItem(i), audioService.getCurrentItem())) {
 						// Look the track up in the loaded playlist
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							i = loaded.indexOf(item);
 							if (i == -1) {
-								i = loaded.indexOf(item.url);
+								i = loaded.indexOfUri(item.uri);
 							}
 						}
 						else {
@@ -2087,7 +2099,7 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 					int position = audioService.getPosition();
 					if (position != -1) {
 						seekBar.setProgress(position);
-						setTimeText(TimeFormatter.formatTime(position));
+						setTimeText(TimeFormatter.format(position));
 					} else {
 						seekBar.setProgress(position);
 						setTimeText("0:00");
@@ -2100,7 +2112,7 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 				else {
 					int position = audioService.getPosition();
 					if (position != -1) {
-						setTimeText(TimeFormatter.formatTime(position));
+						setTimeText(TimeFormatter.format(position));
 					}
 					else {
 						setTimeText("0:00");
@@ -2132,11 +2144,11 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 				switch (AudioService.PlaybackState.valueOf(state)) {
 					case Preparing:
 						if (audioService != null) {
-							setTrackTitle(audioService.getTrackTitle());
+							setTrackTitle(audioService.getNowPlayingText());
 						}
 						updatePlayPauseButtons(true);
 						if (blinkController != null && currentTimeView != null) {
-							blinkController.start();
+							blinkController.stop();
 							currentTimeView.setVisibility(View.VISIBLE);
 						}
 						if (seekBar != null) {
@@ -2148,14 +2160,14 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 						refreshPlaybackUi();
 						updatePlayPauseButtons(true);
 						if (blinkController != null && currentTimeView != null) {
-							blinkController.start();
+							blinkController.stop();
 							currentTimeView.setVisibility(View.VISIBLE);
 						}
 						break;
 					case Paused:
 						updatePlayPauseButtons(false);
 						if (blinkController != null) {
-							blinkController.stop();
+							blinkController.start();
 						}
 						break;
 					case Stopped:
@@ -2168,7 +2180,7 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 						setTimeText("0:00");
 						updatePlayPauseButtons(false);
 						if (blinkController != null && currentTimeView != null) {
-							blinkController.start();
+							blinkController.stop();
 							currentTimeView.setVisibility(View.VISIBLE);
 						}
 						if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
@@ -2187,11 +2199,11 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 				if (seekBar != null) {
 					int position = intent.getIntExtra("com.mivorio.dev854418.app973990.extra.SEEK_POSITION", 0);
 					seekBar.setProgress(position);
-					setTimeText(TimeFormatter.formatTime(position));
+					setTimeText(TimeFormatter.format(position));
 				}
 				else {
 					int position = intent.getIntExtra("com.mivorio.dev854418.app973990.extra.SEEK_POSITION", 0);
-					setTimeText(TimeFormatter.formatTime(position));
+					setTimeText(TimeFormatter.format(position));
 				}
 			}
 			else if ("com.mivorio.dev854418.app973990.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -2346,8 +2358,8 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 	    	boolean modifiedAny = false;
 
 	    	if (activity.playlist != null && activity.audioCacheService != null) {
-	    		boolean keepCachedFiles = CachePolicy.isKeepDownloaded();
-	    		boolean autoDownload = CachePolicy.isFetchQueued();
+	    		boolean keepCachedFiles = CachePolicy.isCachingEnabled();
+	    		boolean autoDownload = CachePolicy.isAutoDownloadEnabled();
 	    		AudioItem currentItem;
 
 		    	if (activity.audioService != null) {
@@ -2365,21 +2377,21 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 							continue;
 						}
 
-						String url = item.url;
+						String url = item.uri;
 						boolean isCurrent = item.isSameAs(currentItem);
 
 			        	fixedDownloadState = false;
-			        	if (activity.audioCacheService.hasEntry(url)) {
-			        		CacheItem entry = activity.audioCacheService.getEntry(url);
+			        	if (activity.audioCacheService.hasItem(url)) {
+			        		CacheItem entry = activity.audioCacheService.getCacheItem(url);
 
-			        		if (entry.keep) {
+			        		if (entry.pinned) {
 				        		boolean exists = false;
 				        		if (keepCachedFiles && activity.audioCacheService != null && 
 				        				entry.fileName != null && entry.fileName.length() > 0) {
-						        	exists = new File(activity.audioCacheService.getCachePath(entry.fileName)).exists();
+						        	exists = new File(activity.audioCacheService.getFilePath(entry.fileName)).exists();
 				        		}
 				        		if (!exists) {
-				        			activity.audioCacheService.setKeep(url, false);
+				        			activity.audioCacheService.setFlag(url, false);
 				        			fixedDownloadState = true;
 				        		}
 			        		}
@@ -2388,13 +2400,13 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 				        		boolean exists = false;
 				        		if (keepCachedFiles && activity.audioCacheService != null && 
 				        				entry.fileName != null && entry.fileName.length() > 0) {
-						        	exists = new File(activity.audioCacheService.getCachePath(entry.fileName)).exists();
+						        	exists = new File(activity.audioCacheService.getFilePath(entry.fileName)).exists();
 				        		}
 				        		if (exists) {
-		        					activity.audioCacheService.setKeep(url, true);
+		        					activity.audioCacheService.setFlag(url, true);
 				        		}
 				        		else {
-				        			activity.audioCacheService.setCacheState(url, CacheItem.CacheState.NONE);
+				        			activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
 				        		}
 				        		fixedDownloadState = true;
 		        			}
@@ -2402,13 +2414,13 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 		        			CacheItem.CacheState state = entry.state;
 		        			if (autoDownload && state == CacheItem.CacheState.QUEUED) {
 		        				//queue the download
-		        				if (item.isDownloadable() && !item.kind.isStream()) {
-		        					activity.audioCacheService.download(item.url);
+		        				if (item.isDownloadable() && !item.type.isLiveStream()) {
+		        					activity.audioCacheService.startDownload(item.uri);
 		        				}
 		        			}
 		        			else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
 		        				if (!playingThisPlaylist || !isCurrent) {
-		        					activity.audioCacheService.setCacheState(url, CacheItem.CacheState.STOPPED);
+		        					activity.audioCacheService.setState(url, CacheItem.CacheState.STOPPED);
 				        			fixedDownloadState = true;
 		        				}
 		        			}
@@ -2416,15 +2428,15 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 			        	if (playingThisPlaylist && isCurrent) {
 		        			if (activity.audioService.isPlaying()) {
 		        				if (activity.audioService.isStreaming()) {
-		        					activity.audioCacheService.setCacheState(url, CacheItem.CacheState.STREAMING);
+		        					activity.audioCacheService.setState(url, CacheItem.CacheState.STREAMING);
 		        				}
 		        				else {
-		        					activity.audioCacheService.setCacheState(url, CacheItem.CacheState.PLAYING);
+		        					activity.audioCacheService.setState(url, CacheItem.CacheState.PLAYING);
 		        				}
 		        				fixedDownloadState = true;
 		        			}
 		        			else if (activity.audioService.isPaused()) {
-		        				activity.audioCacheService.setCacheState(url, CacheItem.CacheState.PAUSED);
+		        				activity.audioCacheService.setState(url, CacheItem.CacheState.PAUSED);
 		        				fixedDownloadState = true;
 		        			}
 			        	}
@@ -2445,19 +2457,19 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 							continue;
 						}
 
-						String url = item.url;
+						String url = item.uri;
 
 			        	fixedDownloadState = false;
-			        	if (activity.audioCacheService.hasEntry(url)) {
-			        		CacheItem entry = activity.audioCacheService.getEntry(url);
-			        		if (entry.keep) {
+			        	if (activity.audioCacheService.hasItem(url)) {
+			        		CacheItem entry = activity.audioCacheService.getCacheItem(url);
+			        		if (entry.pinned) {
 				        		boolean exists = false;
 				        		if (keepCachedFiles && activity.audioCacheService != null && 
 				        				entry.fileName != null && entry.fileName.length() > 0) {
-						        	exists = new File(activity.audioCacheService.getCachePath(entry.fileName)).exists();
+						        	exists = new File(activity.audioCacheService.getFilePath(entry.fileName)).exists();
 				        		}
 				        		if (!exists) {
-				        			activity.audioCacheService.setKeep(url, false);
+				        			activity.audioCacheService.setFlag(url, false);
 				        			fixedDownloadState = true;
 				        		}
 			        		}
@@ -2466,13 +2478,13 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 				        		boolean exists = false;
 				        		if (keepCachedFiles && activity.audioCacheService != null && 
 				        				entry.fileName != null && entry.fileName.length() > 0) {
-						        	exists = new File(activity.audioCacheService.getCachePath(entry.fileName)).exists();
+						        	exists = new File(activity.audioCacheService.getFilePath(entry.fileName)).exists();
 				        		}
 				        		if (exists) {
-		        					activity.audioCacheService.setKeep(url, true);
+		        					activity.audioCacheService.setFlag(url, true);
 				        		}
 				        		else {
-				        			activity.audioCacheService.setCacheState(url, CacheItem.CacheState.NONE);
+				        			activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
 				        		}
 				        		fixedDownloadState = true;
 		        			}
