@@ -10,12 +10,12 @@ final class Shoutcastradio1582649522D032af80d1Closure15 implements StreamInfoTas
 	}
 
 	@Override
-	public final void onStatsReceived(StreamStats stats) {
+	public final void onResult(StreamStats stats) {
 		Shoutcastradio_1582649522_d032af80d1.access$2700(this$0, val$item, stats);
 	}
 
 	@Override
-	public final void onLookupFailed(String html, int errorCode) {
+	public final void onError(String html, int errorCode) {
 		if (errorCode == -3 || errorCode == -1) {
 			this$0.lastBadHtml = html;
 		}
