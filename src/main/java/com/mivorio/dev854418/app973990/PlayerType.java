@@ -1,0 +1,3 @@
+package com.mivorio.dev854418.app973990;
+
+public enum PlayerType { STREAM }
