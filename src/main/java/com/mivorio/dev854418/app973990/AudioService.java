@@ -261,17 +261,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        if (playlist.repeatMode == Playlist.RepeatMode.ONE_TRACK) {
-            prepare();
-            return;
-        }
-        int index = playlist.getCurrentIndex();
-        playlist.advance(Playlist.AdvanceReason.MANUAL);
-        if (playlist.getCurrentIndex() == -1 || (playlist.repeatMode == Playlist.RepeatMode.OFF
-                && playlist.shuffleMode == Playlist.ShuffleMode.SEQUENTIAL && playlist.getCurrentIndex() <= index))
-            stop();
-        else
-            prepare();
+        playlist.advance(Playlist.AdvanceReason.COMPLETED);
+        prepare();
     }
 
     @Override
