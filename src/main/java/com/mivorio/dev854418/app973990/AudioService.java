@@ -142,6 +142,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                     fail(getString(R.string.unable_to_play_track, intent.getStringExtra(EXTRA_TITLE)));
                 }
             } else {
+                pendingPlaylistId = null;
                 play(index);
             }
         } else if (ACTION_PAUSE.equals(action)) {
@@ -217,6 +218,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             broadcastNowPlayingText();
             player.prepareAsync();
         } catch (IOException | RuntimeException e) {
+            e.printStackTrace();
             fail(getString(R.string.unable_to_play_track, getNowPlayingText()));
         }
     }
