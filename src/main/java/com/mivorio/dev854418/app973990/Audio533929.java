@@ -128,7 +128,7 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
     private boolean bindRequested = false;
     private AudioCacheService audioCacheService;
     private boolean cacheBound;
-    private CacheLoadTask loadTask;
+    private PlaylistLoadTask loadTask;
 
     private Playlist playlist;
     int playingIndex = -1;
@@ -243,14 +243,14 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
 
         pendingPlaylistRefresh = false;
 
-        if (Audio533929_PlaylistManager.isManaged(this)) {
+        if (Audio533929_PlaylistManager.isLoadingOrExpanding(this)) {
 
             if (savedInstanceState == null) {
                 playlistExpandable = Playlist.isExpandable(this, R.array.Audio533929_track_types, R.array.Audio533929_track_files);
                 needRefreshAction = playlistExpandable;
             }
 
-            if (Audio533929_PlaylistManager.isExpandPending(this))
+            if (Audio533929_PlaylistManager.isExpanding(this))
                 showRefreshItem();
         } else {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio533929_track_types, R.array.Audio533929_track_files);
@@ -265,12 +265,12 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
                 loadPlaylist(maxAge);
             } else {
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.id = "Audio533929/playlist_12";
-                Playlist.PlaylistBuilder tracksBuilder = builder.withTracks(this, R.array.Audio533929_track_files, R.array.Audio533929_track_titles, R.array.Audio533929_track_descriptions, R.array.Audio533929_track_types);
+                builder.name = "Audio533929/playlist_12";
+                Playlist.PlaylistBuilder tracksBuilder = builder.addTracks(this, R.array.Audio533929_track_files, R.array.Audio533929_track_titles, R.array.Audio533929_track_descriptions, R.array.Audio533929_track_types);
                 tracksBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 tracksBuilder.shuffleMode = getShuffleMode();
                 tracksBuilder.repeatMode = getRepeatMode();
-                tracksBuilder.owner = this.getClass().getName();
+                tracksBuilder.ownerClassName = this.getClass().getName();
                 this.playlist = tracksBuilder.build();
                 refreshAdapter();
             }
@@ -289,18 +289,18 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
 
     private void applyThemeColors(int toolbarBgColor) {
         if (toolbarBgColor == -1) {
-            int toolbarThemeId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+            int toolbarThemeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarThemeId != 0) {
-                primaryColor = ThemeUtils.colorFromTheme(ThemeUtils.themeFromAttr(this, toolbarThemeId));
+                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.themeFromAttr(this, toolbarThemeId));
             }
         } else {
             primaryColor = toolbarBgColor;
         }
 
         secondaryColor = primaryColor;
-        int toolbarThemeId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+        int toolbarThemeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (toolbarThemeId != 0) {
-            secondaryColor = ThemeUtils.tintFor(ThemeUtils.themeFromAttr(this, toolbarThemeId), primaryColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.themeFromAttr(this, toolbarThemeId), primaryColor);
         }
 
         ImageView imageView = (ImageView) this.findViewById(R.id.play);
@@ -405,7 +405,7 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
         super.onRestart();
         if (playlistExpandable) {
             AdHelper.refresh();
-            PlaylistStatus status = Audio533929_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio533929_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -452,7 +452,7 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
     public void onStop() {
         super.onStop();
 
-        if (playlistExpandable && !Audio533929_PlaylistManager.isBusy(this)) {
+        if (playlistExpandable && !Audio533929_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -551,12 +551,12 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
     private void expandPlaylist() {
         Intent i = new Intent("com.mivorio.dev854418.app973990.Audio533929.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio533929_PlaylistManager.class);
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.id = "Audio533929/playlist_12";
+        builder.name = "Audio533929/playlist_12";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.owner = this.getClass().getName();
-        Audio533929_PlaylistManager.setPlaylist(builder.build());
+        builder.ownerClassName = this.getClass().getName();
+        Audio533929_PlaylistManager.setCurrentPlaylist(builder.build());
         i.putExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.FILES_RES_ID", R.array.Audio533929_track_files);
         i.putExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio533929_track_titles);
         i.putExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio533929_track_descriptions);
@@ -586,13 +586,13 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
 
         if (playlist != null && audioService != null) {
             if (autoPlayIndex >= 0) {
-                boolean matching = playlist.matches(audioService.getPlaylist());
+                boolean matching = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !matching)) {
                     playTrack(autoPlayIndex);
                 }
                 autoPlayIndex = -1;
             } else if (pendingPlaylistRefresh) {
-                boolean matching = playlist.matches(audioService.getPlaylist());
+                boolean matching = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !matching))
                     playTrack(0);
             } else {
@@ -624,7 +624,7 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
             item = (AudioItem) adapter.getItem(index);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.trackIndex = 0;
+            audioService.playerType = 0;
             audioService.setAutoPlay(false);
 
             Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -690,7 +690,7 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
         if (serviceList != null) {
             serviceList.shuffleMode = modeEnum;
             if (modeEnum == Playlist.ShuffleMode.SHUFFLE) {
-                if (playlist == null || !serviceList.isSameList(playlist))
+                if (playlist == null || !serviceList.matches(playlist))
                     serviceList.shuffle();
             }
         }
@@ -924,12 +924,12 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
                 String textToShare = "";
 
                 if (audioService != null && audioService.hasTrack()) {
-                    String position = audioService.getTrackTitle();
+                    String position = audioService.getNowPlayingText();
                     if (position != null && position.length() > 0 && !position.equals(getString(R.string.no_track))) {
                         textToShare = getString(R.string.listening_to, position);
                     }
                     AudioItem currentItem = audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.hasUri()) {
+                    if (currentItem != null && currentItem.isUriShareable()) {
                         if (textToShare.length() > 0)
                             textToShare += " ";
                         textToShare += currentItem.uri;
@@ -939,7 +939,7 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
                     textToShare = describeItem(currentItem);
                 }
                 if (textToShare.length() == 0) {
-                    textToShare = getString(R.string.listening_to, AppInfo.getLabel(this, playingIndex));
+                    textToShare = getString(R.string.listening_to, AppInfo.getAppName(this, playingIndex));
                 }
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -952,14 +952,14 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
     }
 
     private boolean isPlayingCurrentPlaylist() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     //endregion
 
     //region(Context Menu)
     @Override
-    public final void onCreateContextMenu(ContextMenu contextMenu, int position) {
+    public final void populateContextMenu(ContextMenu contextMenu, int position) {
 
         if (playlist == null || !playlist.isValidIndex(position))
             return;
@@ -1026,7 +1026,7 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
                     if (selectedItem != null) {
                         String textToShare = describeItem(selectedItem);
                         if (textToShare.length() == 0) {
-                            textToShare = getString(R.string.listening_to, AppInfo.getLabel(this, playingIndex));
+                            textToShare = getString(R.string.listening_to, AppInfo.getAppName(this, playingIndex));
                         }
                         i = new Intent(android.content.Intent.ACTION_SEND);
                         i.setType("text/plain");
@@ -1044,7 +1044,7 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
             case MENU_GROUP_DOWNLOAD:
                 if (playlist != null) {
                     AudioItem selectedItem = playlist.getItem(index);
-                    if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isStream()) {
+                    if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLiveStream()) {
                         int requestCode = RequestCodes.next();
                         Playlist eventPlaylist = this.playlist;
                         AudioItem item1 = selectedItem;
@@ -1057,20 +1057,20 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
                         if (eventPlaylist != null) {
                             intent.putExtra("com.mivorio.dev854418.app973990.extra.PLAYLIST_ID", eventPlaylist.id);
                         }
-                        intent.putExtra("com.mivorio.dev854418.app973990.extra.PLAYLIST_MANAGER_PREFIX", Audio533929_PlaylistManager.getPrefix());
+                        intent.putExtra("com.mivorio.dev854418.app973990.extra.PLAYLIST_MANAGER_PREFIX", Audio533929_PlaylistManager.getActionPrefix());
 
                         if (itemTitle != null && !itemTitle.isEmpty()) {
                             intent.putExtra("com.mivorio.dev854418.app973990.extra.TITLE", itemTitle);
                         }
 
-                        Intent plMgrIntent = Audio533929_PlaylistManager.buildIntent(this, "Audio533929_playlist.json");
+                        Intent plMgrIntent = Audio533929_PlaylistManager.createLoadIntent(this, "Audio533929_playlist.json");
                         intent.putExtra("com.mivorio.dev854418.app973990.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), plMgrIntent, 0));
 
                         PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, intent, 0);
                         if (pendingIntent != null) {
 
                             if (audioCacheService != null) {
-                                audioCacheService.requestCache(item1.uri, false, true, pendingIntent);
+                                audioCacheService.queueDownload(item1.uri, false, true, pendingIntent);
                             } else {
                                 Intent cacheIntent = new Intent("com.mivorio.dev854418.app973990.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                 cacheIntent.putExtra("com.mivorio.dev854418.app973990.extra.FROM_URI", item1.uri);
@@ -1099,9 +1099,9 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
             case MENU_GROUP_SAVE_DOWNLOAD:
                 if (this.playlist != null) {
                     AudioItem selectedItem = playlist.getItem(index);
-                    if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isStream()) {
+                    if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.queueDownload(selectedItem.uri);
+                            audioCacheService.startDownload(selectedItem.uri);
                         } else {
                             Intent cacheIntent = new Intent("com.mivorio.dev854418.app973990.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                             cacheIntent.putExtra("com.mivorio.dev854418.app973990.extra.FROM_URI", selectedItem.uri);
@@ -1130,15 +1130,15 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
                 break;
             case MENU_GROUP_LOWEST_PRIORITY_DOWNLOAD:
                 if (audioService != null && this.playlist != null) {
-                    if (this.playlist.matches(audioService.getPlaylist()) && this.playlist.selectItem(index)) {
-                        audioService.trackIndex = 0;
+                    if (this.playlist.isSameAs(audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+                        audioService.playerType = 0;
                         audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (this.audioCacheService != null)
-                            this.audioCacheService.setPriority(this.playlist.getUriAt(index), 0);
+                            this.audioCacheService.setIndex(this.playlist.getUri(index), 0);
                         handled = true;
                     } else if (this.audioCacheService != null) {
-                        this.audioCacheService.setPriority(this.playlist.getUriAt(index), 0);
+                        this.audioCacheService.setIndex(this.playlist.getUri(index), 0);
                         handled = true;
                     }
                     if (handled) {
@@ -1150,8 +1150,8 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
                 break;
             case MENU_GROUP_STOP_AND_CANCEL:
                 if (audioService != null && this.playlist != null) {
-                    if (this.playlist.matches(audioService.getPlaylist()) && this.playlist.selectItem(index)) {
-                        audioService.trackIndex = 0;
+                    if (this.playlist.isSameAs(audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+                        audioService.playerType = 0;
                         audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -1160,8 +1160,8 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
                 break;
             case MENU_GROUP_PAUSE_AND_CANCEL:
                 if (audioService != null && this.playlist != null) {
-                    if (this.playlist.matches(audioService.getPlaylist()) && this.playlist.selectItem(index)) {
-                        audioService.trackIndex = 0;
+                    if (this.playlist.isSameAs(audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+                        audioService.playerType = 0;
                         audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -1249,12 +1249,12 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(onClickListener)
-                .b(onClickListener)
-                .a(onCancelListener)
-                .c()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
+                .setOnCancelListener(onCancelListener)
+                .create()
                 .show();
     }
 
@@ -1343,6 +1343,18 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
         activity.onTrackInfoFetched(item, streamStats);
     }
 
+    static void access$4300(Audio533929 activity) {
+        activity.trackInfoScrollY = 0;
+    }
+
+    static void access$4500(Audio533929 activity) {
+        activity.pendingTrackItem = null;
+    }
+
+    static void access$4700(Audio533929 activity) {
+        activity.trackInfoTask = null;
+    }
+
     private void onTrackInfoFetched(final AudioItem item, final StreamStats streamStats) {
         trackInfoTask = null;
         pendingTrackItem = null;
@@ -1356,15 +1368,15 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
                         trackInfoShoutcast = "";
                     } else {
                         String crlf = System.getProperty("line.separator");
-                        if (streamStats.getTitle().length() > 0) {
-                            trackInfoTitle = item.title + crlf + crlf + streamStats.getTitle();
+                        if (streamStats.getSongTitle().length() > 0) {
+                            trackInfoTitle = item.title + crlf + crlf + streamStats.getSongTitle();
                         } else {
                             trackInfoTitle = item.title;
                         }
                         StringBuilder sb = new StringBuilder();
-                        sb.append(getString(streamStats.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline));
+                        sb.append(getString(streamStats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline));
                         sb.append(crlf);
-                        sb.append(getString(R.string.metadata_current_listeners, streamStats.currentListeners, streamStats.totalListeners));
+                        sb.append(getString(R.string.metadata_current_listeners, streamStats.currentListeners, streamStats.uniqueListeners));
                         sb.append(crlf);
                         sb.append(getString(R.string.metadata_peak_listeners, streamStats.peakListeners));
                         sb.append(crlf);
@@ -1398,20 +1410,20 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
         switch (id) {
             case DIALOG_TRACK_INFO_ID:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
-                        }).a(new DialogInterface.OnCancelListener() {
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
-                        }).c();
+                        }).create();
                 break;
             case DIALOG_WAITING_ID:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1574,7 +1586,7 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
                     break;
                 }
 
-                if (item.type.isStream()) {
+                if (item.type.isLiveStream()) {
                     if (hasNewErrorHtml(item.uri)) {
                         pendingTrackItem = item;
 
@@ -1659,7 +1671,7 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
             }
             AudioItem selectedItem = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
             if (selectedItem != null) {
-                if (!selectedItem.type.isStream()) {
+                if (!selectedItem.type.isLiveStream()) {
 
                     if (hasTelephony() || type != RINGTONE_TYPE_RINGTONE) {
                         Intent i = new Intent(this, SetRingtoneService.class);
@@ -1738,7 +1750,7 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
                     title += ")";
                 }
 
-                if (item.hasUri()) {
+                if (item.isUriShareable()) {
                     if (title.length() > 0)
                         title = title + " ";
                     title = title + item.uri;
@@ -1767,7 +1779,7 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
         if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.trackIndex = 0;
+                audioService.playerType = 0;
 
                 Intent i = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                 i.putExtra("com.mivorio.dev854418.app973990.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1789,7 +1801,7 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
             }
         } else if (id == R.id.prev) {
             if (isPlayingCurrentPlaylist()) {
-                Intent intent = new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass());
+                Intent intent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
                 startService(intent);
             } else if (playlist != null) {
                 playlist.previous();
@@ -1902,7 +1914,7 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
                     }
                     case Preparing: {
                         if (audioService != null)
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
 
                         setPlayPauseVisible(true);
 
@@ -1926,7 +1938,7 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
                         setPlayPauseVisible(false);
 
                         if (hideTimer != null)
-                            hideTimer.stop();
+                            hideTimer.start();
 
                         break;
                     }
@@ -2001,12 +2013,12 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
             if ("com.mivorio.dev854418.app973990.Audio533929.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 boolean wereTracksPlaying = false;
                 if (audioService != null)
-                    wereTracksPlaying = audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist);
+                    wereTracksPlaying = audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist);
 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-                Playlist list = Audio533929_PlaylistManager.getPlaylist();
+                Playlist list = Audio533929_PlaylistManager.getCurrentPlaylist();
                 if (list != null) {
                     playlist = list;
                     playlist.repeatMode = repeatMode;
@@ -2022,7 +2034,7 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
 
                     if (wereTracksPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.trackIndex = 0;
+                        audioService.playerType = 0;
                     }
                     shouldRefreshControls();
                     updateControls();
@@ -2030,7 +2042,7 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
 
                     if (audioService != null && isPlayingCurrentPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                         if (hideTimer != null)
-                            hideTimer.stop();
+                            hideTimer.start();
                     }
                     isAutoPlayEnabled();
                 }
@@ -2039,12 +2051,12 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
             } else if ("com.mivorio.dev854418.app973990.Audio533929.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean wereTracksPlaying = false;
                 if (audioService != null)
-                    wereTracksPlaying = audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist);
+                    wereTracksPlaying = audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist);
 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
 
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist list = Audio533929_PlaylistManager.getPlaylist();
+                Playlist list = Audio533929_PlaylistManager.getCurrentPlaylist();
                 if (list != null) {
                     playlist = list;
                     playlist.repeatMode = repeatMode;
@@ -2057,7 +2069,7 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
 
                     if (wereTracksPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.trackIndex = 0;
+                        audioService.playerType = 0;
                     }
                     isAutoPlayEnabled();
                 }
@@ -2157,7 +2169,7 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
 
     private void showRefreshItem() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2166,7 +2178,7 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
 
     private void hideRefreshItem() {
         if (refreshMenuItem != null)
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         startProgressWhenReady = false;
     }
 
@@ -2200,7 +2212,7 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
             progressBar.setMax(audioService.getDuration());
 
             if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track)))
-                setTrackTitle(audioService.getTrackTitle());
+                setTrackTitle(audioService.getNowPlayingText());
 
             int currentPosition = audioService.getPosition();
             if (currentPosition != -1) {
@@ -2318,7 +2330,7 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
     private void savePlaylist() {
         Intent i = new Intent("com.mivorio.dev854418.app973990.Audio533929.PlaylistManager.action.SAVE", null, this, Audio533929_PlaylistManager.class);
         i.putExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.FILENAME", "Audio533929_playlist.json");
-        Audio533929_PlaylistManager.setPlaylist(playlist);
+        Audio533929_PlaylistManager.setCurrentPlaylist(playlist);
         startService(i);
     }
 
@@ -2359,7 +2371,7 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
 
     private void showTimeView() {
         if (hideTimer != null && currentTimeView != null) {
-            hideTimer.start();
+            hideTimer.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -2372,14 +2384,14 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
         @Override
         public void onServiceConnected(ComponentName className,
                                        IBinder service) {
-            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
             serviceBound = true;
             updateControls();
             isProgressPolling();
 
             if (audioService != null && isPlayingCurrentPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                 if (hideTimer != null)
-                    hideTimer.stop();
+                    hideTimer.start();
             }
 
             // Check to see if we need to set the playlist
@@ -2387,11 +2399,11 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
                 Playlist servicePlaylist = audioService.getPlaylist();
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.trackIndex = 0;
+                    audioService.playerType = 0;
                     audioService.setAutoPlay(isAutoPlayEnabled());
-                } else if (playlist.matches(servicePlaylist)) {
+                } else if (playlist.isSameAs(servicePlaylist)) {
                     playlist = servicePlaylist; // The active playlist
-                    audioService.trackIndex = 0;
+                    audioService.playerType = 0;
                     audioService.setAutoPlay(isAutoPlayEnabled());
                     isAutoPlayEnabled();
 
@@ -2426,10 +2438,10 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
         @Override
         public void onServiceConnected(ComponentName className,
                                        IBinder service) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
             cacheBound = true;
-            audioCacheService.setIndexFile("audio_cache.dat");
-            audioCacheService.setStateFile("Audio533929_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Audio533929_cache.dat");
             isAutoPlayEnabled();
         }
 
@@ -2465,11 +2477,11 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
             Playlist playlist = activity.playlist;
             boolean changed = false;
             if (playlist != null && activity.audioCacheService != null) {
-                boolean deleteOnReboot = CachePolicy.isCleanupEnabled();
-                boolean downloadMusic = CachePolicy.isQueueEnabled();
+                boolean deleteOnReboot = CachePolicy.isCachingEnabled();
+                boolean downloadMusic = CachePolicy.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
-                    boolean isCurrentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean isCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem currentAudioTrack = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
                     int n = activity.playlist.size();
@@ -2481,17 +2493,17 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
                         String uri = item.uri;
                         boolean currentAudio = item.isSameAs(currentAudioTrack);
 
-                        if (activity.audioCacheService.isCached(uri)) {
+                        if (activity.audioCacheService.hasItem(uri)) {
                             CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
 
                             if (cacheItem.pinned) {
-                                if (!(deleteOnReboot && activity.cachedFileExists(cacheItem.filePath))) {
-                                    activity.audioCacheService.setPinned(uri, false);
+                                if (!(deleteOnReboot && activity.cachedFileExists(cacheItem.fileName))) {
+                                    activity.audioCacheService.setFlag(uri, false);
                                     changed = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                if (deleteOnReboot && activity.cachedFileExists(cacheItem.filePath)) {
-                                    activity.audioCacheService.setPinned(uri, true);
+                                if (deleteOnReboot && activity.cachedFileExists(cacheItem.fileName)) {
+                                    activity.audioCacheService.setFlag(uri, true);
                                 } else {
                                     activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                 }
@@ -2500,8 +2512,8 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
 
                             CacheItem.CacheState cacheState = cacheItem.state;
                             if (downloadMusic && cacheState == CacheItem.CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.type.isStream())
-                                    activity.audioCacheService.queueDownload(item.uri);
+                                if (item.isDownloadable() && !item.type.isLiveStream())
+                                    activity.audioCacheService.startDownload(item.uri);
                             } else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) && (!isCurrentPlaylist || !currentAudio)) {
                                 // The player has stopped, and the cache is stuck in playing
                                 activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
@@ -2531,17 +2543,17 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
                             continue;
 
                         String uri = item.uri;
-                        if (activity.audioCacheService.isCached(uri)) {
+                        if (activity.audioCacheService.hasItem(uri)) {
                             CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
                             if (cacheItem.pinned) {
-                                if (deleteOnReboot && activity.cachedFileExists(cacheItem.filePath))
+                                if (deleteOnReboot && activity.cachedFileExists(cacheItem.fileName))
                                     continue;
-                                activity.audioCacheService.setPinned(uri, false);
+                                activity.audioCacheService.setFlag(uri, false);
                             } else {
                                 if (cacheItem.state != CacheItem.CacheState.DOWNLOADED)
                                     continue;
-                                if (deleteOnReboot && activity.cachedFileExists(cacheItem.filePath)) {
-                                    activity.audioCacheService.setPinned(uri, true);
+                                if (deleteOnReboot && activity.cachedFileExists(cacheItem.fileName)) {
+                                    activity.audioCacheService.setFlag(uri, true);
                                 } else {
                                     activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                 }
@@ -2560,7 +2572,7 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
     //endregion
 
     private boolean cachedFileExists(String path) {
-        return audioCacheService != null && path != null && path.length() > 0 && new File(audioCacheService.getCachePath(path)).exists();
+        return audioCacheService != null && path != null && path.length() > 0 && new File(audioCacheService.getFilePath(path)).exists();
     }
 
     //region(Sync Service Playlist)
@@ -2569,8 +2581,8 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.checkState();
-                if (!servicePlaylist.isSameObject(this.playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist))
+                if (!servicePlaylist.matches(this.playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist))
                         return;
                     int index = servicePlaylist.getCurrentIndex();
                     if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
@@ -2589,7 +2601,7 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
                 newPlaylist.playbackState = audioService.getPlaybackState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.trackIndex = 0;
+            audioService.playerType = 0;
         }
     }
     //endregion
