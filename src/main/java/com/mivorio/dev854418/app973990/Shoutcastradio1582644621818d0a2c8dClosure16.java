@@ -13,7 +13,7 @@ final class Shoutcastradio1582644621818d0a2c8dClosure16
   }
 
   @Override
-  public final void onDetails(TrackDetails details)
+  public final void onTrackDetails(TrackDetails details)
   {
     this.owner.removeDialog(3);
     Shoutcastradio_1582644621_818d0a2c8d.access$4300(this.owner);

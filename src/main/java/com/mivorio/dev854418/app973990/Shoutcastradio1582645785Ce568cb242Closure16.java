@@ -13,7 +13,7 @@ final class Shoutcastradio1582645785Ce568cb242Closure16
   }
 
   @Override
-  public final void onDetails(TrackDetails details)
+  public final void onTrackDetails(TrackDetails details)
   {
     this.owner.removeDialog(3);
     Shoutcastradio_1582645785_ce568cb242.access$4300(this.owner);

@@ -1,7 +1,7 @@
 package com.mivorio.dev854418.app973990;
 
 final class Shoutcastradio1582649011F8f4e6bcd6Closure15
-		implements TrackLookup.TrackLookupListener
+		implements StreamInfoTask.TrackLookupListener
 {
 	final Shoutcastradio_1582649011_f8f4e6bcd6 owner;
 	final AudioItem item;
@@ -13,13 +13,13 @@ final class Shoutcastradio1582649011F8f4e6bcd6Closure15
 	}
 
 	@Override
-	public final void onTrackLookupResult(StreamStats stats)
+	public final void onResult(StreamStats stats)
 	{
 		Shoutcastradio_1582649011_f8f4e6bcd6.access$2700(owner, item, stats);
 	}
 
 	@Override
-	public final void onTrackLookupError(String html, int errCode)
+	public final void onError(String html, int errCode)
 	{
 		if (errCode == -3 || errCode == -1)
 			owner.lastBadHtml = html;

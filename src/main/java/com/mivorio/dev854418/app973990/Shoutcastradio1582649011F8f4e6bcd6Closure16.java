@@ -14,7 +14,7 @@ final class Shoutcastradio1582649011F8f4e6bcd6Closure16
 
 	// Fills in the track info from the looked-up details and shows the track info dialog.
 	@Override
-	public final void onTrackDetailsLoaded(TrackDetails details)
+	public final void onTrackDetails(TrackDetails details)
 	{
 		owner.removeDialog(3);
 		Shoutcastradio_1582649011_f8f4e6bcd6.access$4300(owner);

@@ -1,6 +1,6 @@
 package com.mivorio.dev854418.app973990;
 
-final class Shoutcastradio15826491102ee89f1b0aClosure15 implements StreamStatsFetcher.TrackLookupListener {
+final class Shoutcastradio15826491102ee89f1b0aClosure15 implements StreamInfoTask.TrackLookupListener {
     private final AudioItem item;
     private final Shoutcastradio_1582649110_2ee89f1b0a activity;
 
@@ -10,7 +10,7 @@ final class Shoutcastradio15826491102ee89f1b0aClosure15 implements StreamStatsFe
     }
 
     @Override
-    public final void onLookupFailed(final String message, final int httpResponse) {
+    public final void onError(final String message, final int httpResponse) {
         // Keep the raw response only for these two failure codes
         if (httpResponse == -3 || httpResponse == -1) {
             activity.lastBadHtml = message;
@@ -18,7 +18,7 @@ final class Shoutcastradio15826491102ee89f1b0aClosure15 implements StreamStatsFe
     }
 
     @Override
-    public final void onStatsLoaded(final StreamStats streamStats) {
+    public final void onResult(final StreamStats streamStats) {
         Shoutcastradio_1582649110_2ee89f1b0a.access$2700(activity, item, streamStats);
     }
 }

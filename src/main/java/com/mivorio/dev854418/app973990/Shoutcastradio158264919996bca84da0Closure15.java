@@ -1,6 +1,6 @@
 package com.mivorio.dev854418.app973990;
 
-final class Shoutcastradio158264919996bca84da0Closure15 implements StreamReader.TrackLookupListener {
+final class Shoutcastradio158264919996bca84da0Closure15 implements StreamInfoTask.TrackLookupListener {
 	final Shoutcastradio_1582649199_96bca84da0 outer;
 
 	final AudioItem item;
@@ -11,12 +11,12 @@ final class Shoutcastradio158264919996bca84da0Closure15 implements StreamReader.
 	}
 
 	@Override
-	public final void onLookupResult(final StreamStats result) {
+	public final void onResult(final StreamStats result) {
 		Shoutcastradio_1582649199_96bca84da0.access$2700(outer, item, result);
 	}
 
 	@Override
-	public final void onLookupError(final String html, final int error) {
+	public final void onError(final String html, final int error) {
 		if (error == -3 || error == -1) {
 			outer.lastBadHtml = html;
 		}

@@ -14,19 +14,19 @@ final class Shoutcastradio158264919996bca84da0Closure16 implements TrackDetailsL
 	public final void onTrackDetails(final TrackDetails details) {
 		outer.removeDialog(3);
 		Shoutcastradio_1582649199_96bca84da0.access$4300(outer);
-		outer.trackTitle = item.title;
+		outer.trackInfoTitle = item.title;
 		if (details != null) {
-			outer.trackArtist = details.artist;
-			outer.trackAlbum = details.album;
-			outer.trackYear = details.year;
+			outer.trackInfoArtist = details.artist;
+			outer.trackInfoAlbum = details.album;
+			outer.trackInfoYear = details.year;
 		} else {
-			outer.trackArtist = "";
-			outer.trackAlbum = "";
-			outer.trackYear = "";
+			outer.trackInfoArtist = "";
+			outer.trackInfoAlbum = "";
+			outer.trackInfoYear = "";
 		}
 
-		outer.trackShoutcast = "";
-		outer.trackDescription = item.description;
+		outer.trackInfoShoutcast = "";
+		outer.trackInfoDescription = item.description;
 		Shoutcastradio_1582649199_96bca84da0.access$4100(outer);
 		outer.showingTrackInfo = true;
 		Shoutcastradio_1582649199_96bca84da0.access$4500(outer);

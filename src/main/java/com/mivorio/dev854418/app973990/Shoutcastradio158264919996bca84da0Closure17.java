@@ -15,12 +15,12 @@ final class Shoutcastradio158264919996bca84da0Closure17 implements Runnable {
 		outer.removeDialog(3);
 		Shoutcastradio_1582649199_96bca84da0.access$4300(outer);
 		Shoutcastradio_1582649199_96bca84da0.access$4500(outer);
-		outer.trackTitle = item.title;
-		outer.trackArtist = "";
-		outer.trackAlbum = "";
-		outer.trackYear = "";
-		outer.trackShoutcast = "";
-		outer.trackDescription = item.description;
+		outer.trackInfoTitle = item.title;
+		outer.trackInfoArtist = "";
+		outer.trackInfoAlbum = "";
+		outer.trackInfoYear = "";
+		outer.trackInfoShoutcast = "";
+		outer.trackInfoDescription = item.description;
 		Shoutcastradio_1582649199_96bca84da0.access$4100(outer);
 		outer.showingTrackInfo = true;
 		outer.showDialog(2);

@@ -154,7 +154,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 		recyclerView.setLayoutManager(layoutManager);
 
 		if (sourceId == -1) {
-			sourceId = AppInfo.getSourceId(this);
+			sourceId = AppInfo.getThemeId(this);
 		}
 		
         boolean haveTrackInfo = false;
@@ -191,7 +191,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
         autoPlayPending = (savedState == null) && !fromNotification;
         
         if (!Shoutcastradio_1582644621_818d0a2c8d_PlaylistManager.isLoadingOrExpanding(this)) {
-        	playlistExpandable = Playlist.hasSavedPlaylist(this,
+        	playlistExpandable = Playlist.isExpandable(this,
         			R.array.Shoutcastradio_1582644621_818d0a2c8d_track_types,
         			R.array.Shoutcastradio_1582644621_818d0a2c8d_track_files);
 	    	if (playlistExpandable) {
@@ -204,7 +204,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 	            Playlist.PlaylistBuilder builder =
 	                    new Playlist.PlaylistBuilder(this);
 	            builder.name = "Shoutcastradio_1582644621_818d0a2c8d/radio_playlist_3";
-	            builder = builder.withTracks(this,
+	            builder = builder.addTracks(this,
 	            		R.array.Shoutcastradio_1582644621_818d0a2c8d_track_files,
 	            		R.array.Shoutcastradio_1582644621_818d0a2c8d_track_titles,
 	            		R.array.Shoutcastradio_1582644621_818d0a2c8d_track_descriptions,
@@ -218,7 +218,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 	    	}
         } else {
         	if (savedState == null) {
-        		playlistExpandable = Playlist.hasSavedPlaylist(this,
+        		playlistExpandable = Playlist.isExpandable(this,
         				R.array.Shoutcastradio_1582644621_818d0a2c8d_track_types,
         				R.array.Shoutcastradio_1582644621_818d0a2c8d_track_files);
         		needRefreshAction = playlistExpandable;
@@ -231,7 +231,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		LinearLayout lo = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdHelper.loadAd(this, lo);
+		AdHelper.show(this, lo);
 
 		WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -244,18 +244,18 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 
 	private void applyThemeColors(int toolbarColor) {
 		if (toolbarColor == -1) {
-			int toolbarThemeId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+			int toolbarThemeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 			if (toolbarThemeId != 0) {
-				primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemeContext(this, toolbarThemeId));
+				primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.themeFromAttr(this, toolbarThemeId));
 			}
 		} else {
 			primaryColor = toolbarColor;
 		}
 		// Compute secondary from primary
 		secondaryColor = primaryColor;
-		int toolbarThemeId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+		int toolbarThemeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 		if (toolbarThemeId != 0) {
-			secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemeContext(this, toolbarThemeId), primaryColor);
+			secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.themeFromAttr(this, toolbarThemeId), primaryColor);
 		}
 
 		ImageView btnPlay = (ImageView) findViewById(R.id.play);
@@ -300,7 +300,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 	public void onStart() {
 		super.onStart();
 		
-		playerMode = PodcastPreferences.getPlayerMode(this);
+		playerMode = PodcastPreferences.getPlayerType(this);
 
 		if (!serviceBound && !bindingPending) {
 			bindingPending = true;
@@ -353,7 +353,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AdHelper.refreshAds();
+			AdHelper.refresh();
 			PlaylistStatus status = Shoutcastradio_1582644621_818d0a2c8d_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				startPlaylistExpansion();
@@ -385,7 +385,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		LinearLayout lo = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdHelper.loadAd(this, lo);
+		AdHelper.show(this, lo);
 	}
 	
 	@Override
@@ -496,7 +496,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = RepeatMode.OFF;
         builder.ownerClassName = getClass().getName();
-        Shoutcastradio_1582644621_818d0a2c8d_PlaylistManager.setPlaylist(builder.build());
+        Shoutcastradio_1582644621_818d0a2c8d_PlaylistManager.setCurrentPlaylist(builder.build());
 		intent.putExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.FILES_RES_ID",
 				R.array.Shoutcastradio_1582644621_818d0a2c8d_track_files);
 		intent.putExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.TITLES_RES_ID",
@@ -530,13 +530,13 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 		if (playlist != null && audioService != null) {
             if (autoPlayTrackIndex >= 0) {
     			boolean isCurrent = playlist.isSameAs(audioService.getPlaylist());
-            	if (audioService.isPreparing() || (audioService.isPaused() && !isCurrent)) {
+            	if (audioService.isStopped() || (audioService.isPaused() && !isCurrent)) {
 					playTrack(autoPlayTrackIndex);
 				}
             	autoPlayTrackIndex = -1;
             } else if (autoPlayPending) {
     			boolean isCurrent = playlist.isSameAs(audioService.getPlaylist());
-            	if (audioService.isPreparing() || (audioService.isPaused() && !isCurrent)) {
+            	if (audioService.isStopped() || (audioService.isPaused() && !isCurrent)) {
                     playTrack(0);
                 }
             } else {
@@ -547,7 +547,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 	}
 	
 	@Override
-	public final void onPlaylistItemSelected(int position) {
+	public final void onItemClick(int position) {
 		if (position < 0) {
 			return;
 		}
@@ -565,9 +565,9 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 		AudioItem item = (adapter != null) ? (AudioItem)adapter.getItem(position) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-        	audioService.playerTypeId = 3;
+        	audioService.playerType = 3;
 			audioService.setAutoPlay(false);
-            Intent i = new Intent(audioService.playAction(), null, this, audioService.getClass());
+            Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             i.putExtra("com.mivorio.dev854418.app973990.extra.TRACK_INDEX", position);
             startService(i);
 			trackTitleView = null;
@@ -668,7 +668,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 		            if (playlist != null) {
 				        editor.putString("playerState",
 				        		playlist.playbackState.name());
-				        editor.putInt("currentTrack", playlist.currentIndex());
+				        editor.putInt("currentTrack", playlist.getCurrentIndex());
 		            }
 		            editor.commit();
 	            }
@@ -769,7 +769,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 			
 		case R.id.stop:
 			if (audioService != null) {
-				startService(new Intent(audioService.stopAction(), null, this, audioService.getClass()));
+				startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 			}
             handled = true;
 			break;
@@ -777,23 +777,23 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 		case R.id.share:
 			String shareText = "";
 			if (audioService != null && audioService.hasTrack()) {
-				String trackTitle = audioService.getTrackTitle();
+				String trackTitle = audioService.getNowPlayingText();
 				if (trackTitle != null && trackTitle.length() > 0 &&
 						!trackTitle.equals(getString(R.string.no_track))) {
 					shareText = getString(R.string.listening_to, trackTitle);
 				}
 				AudioItem currentItem = audioService.getCurrentItem();
-				if (currentItem != null && currentItem.hasUrl()) {
+				if (currentItem != null && currentItem.isUriShareable()) {
 					if (shareText.length() > 0) {
 						shareText += " ";
 					}
-					shareText += currentItem.url;
+					shareText += currentItem.uri;
 				}
-			} else if (playlist != null && playlist.currentIndex() != -1) {
-				shareText = describeTrack(playlist.currentItem());
+			} else if (playlist != null && playlist.getCurrentIndex() != -1) {
+				shareText = describeTrack(playlist.getCurrentItem());
 			}
 			if (shareText.length() == 0) {
-				shareText = getString(R.string.listening_to, AppInfo.getSourceName(this, sourceId));
+				shareText = getString(R.string.listening_to, AppInfo.getAppName(this, sourceId));
 			}
 			
 			Intent intent = new Intent(Intent.ACTION_SEND);
@@ -841,7 +841,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 	@Override
 	public final void populateContextMenu(ContextMenu contextMenu, int position) {
 		if (playlist != null && playlist.isValidIndex(position)) {
-			AudioItem item = playlist.itemAt(position);
+			AudioItem item = playlist.getItem(position);
 			if (item != null) {
 				contextMenu.setHeaderTitle(item.title);
 				contextMenu.add(ITEM_BURST, position, 0,
@@ -877,7 +877,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 		switch (item.getGroupId()) {
 		case ITEM_BURST: {
 			if (playlist != null) {
-				AudioItem trackItem = playlist.itemAt(itemIndex);
+				AudioItem trackItem = playlist.getItem(itemIndex);
 				if (trackItem != null) {
 					pendingTrackInfoItem = trackItem;
 					showDialog(DIALOG_TRACK_INFO_PROGRESS);
@@ -920,11 +920,11 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 			if (shareEnabled) {
 				Intent shareIntent = null;
 				if (playlist != null) {
-					AudioItem trackItem = playlist.itemAt(itemIndex);
+					AudioItem trackItem = playlist.getItem(itemIndex);
 					if (trackItem != null) {
 						String shareText = describeTrack(trackItem);
 						if (shareText.length() == 0) {
-							shareText = getString(R.string.listening_to, AppInfo.getSourceName(this, sourceId));
+							shareText = getString(R.string.listening_to, AppInfo.getAppName(this, sourceId));
 						}
 						shareIntent = new Intent(Intent.ACTION_SEND);
 						shareIntent.setType("text/plain");
@@ -947,8 +947,8 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 
 		case ITEM_CACHE_START: {
 			if (playlist != null) {
-				AudioItem trackItem = playlist.itemAt(itemIndex);
-				if (trackItem != null && trackItem.isRemote() && !trackItem.streamSource.isLive()) {
+				AudioItem trackItem = playlist.getItem(itemIndex);
+				if (trackItem != null && trackItem.isDownloadable() && !trackItem.type.isLiveStream()) {
 					int requestCode = RequestCodes.next();
 					Playlist currentPlaylist = playlist;
 					String title = trackItem.title;
@@ -957,10 +957,10 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 					playIntent.putExtra("com.mivorio.dev854418.app973990.extra.TRACK_INDEX", itemIndex);
 					playIntent.putExtra("com.mivorio.dev854418.app973990.extra.PLAYER_TYPE", 3);
 					if (currentPlaylist != null) {
-						playIntent.putExtra("com.mivorio.dev854418.app973990.extra.PLAYLIST_ID", currentPlaylist.playlistId);
+						playIntent.putExtra("com.mivorio.dev854418.app973990.extra.PLAYLIST_ID", currentPlaylist.id);
 					}
 					playIntent.putExtra("com.mivorio.dev854418.app973990.extra.PLAYLIST_MANAGER_PREFIX",
-							Shoutcastradio_1582644621_818d0a2c8d_PlaylistManager.getPrefix());
+							Shoutcastradio_1582644621_818d0a2c8d_PlaylistManager.getActionPrefix());
 					if (title != null && !title.isEmpty()) {
 						playIntent.putExtra("com.mivorio.dev854418.app973990.extra.TITLE", title);
 					}
@@ -971,11 +971,11 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 					PendingIntent service = PendingIntent.getService(this, requestCode, playIntent, 0);
 					if (service != null) {
 						if (audioCacheService != null) {
-							audioCacheService.downloadAndPlay(trackItem.url, false, true, service);
+							audioCacheService.queueDownload(trackItem.uri, false, true, service);
 						} else {
 							Intent downloadIntent = new Intent("com.mivorio.dev854418.app973990.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
-							downloadIntent.putExtra("com.mivorio.dev854418.app973990.extra.FROM_URI", trackItem.url);
+							downloadIntent.putExtra("com.mivorio.dev854418.app973990.extra.FROM_URI", trackItem.uri);
 							downloadIntent.putExtra("com.mivorio.dev854418.app973990.extra.AUTOPLAY", true);
 							downloadIntent.putExtra("com.mivorio.dev854418.app973990.extra.AUTOPLAY_INTENT", service);
 							startService(downloadIntent);
@@ -993,14 +993,14 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 
 		case ITEM_CACHE_QUEUE: {
 			if (playlist != null) {
-				AudioItem trackItem = playlist.itemAt(itemIndex);
-				if (trackItem != null && trackItem.isRemote() && !trackItem.streamSource.isLive()) {
+				AudioItem trackItem = playlist.getItem(itemIndex);
+				if (trackItem != null && trackItem.isDownloadable() && !trackItem.type.isLiveStream()) {
 					if (audioCacheService != null) {
-						audioCacheService.startDownload(trackItem.url);
+						audioCacheService.startDownload(trackItem.uri);
 					} else {
 						Intent downloadIntent = new Intent("com.mivorio.dev854418.app973990.AudioCache.action.DOWNLOAD",
 								null, getApplicationContext(), AudioCacheService.class);
-						downloadIntent.putExtra("com.mivorio.dev854418.app973990.extra.FROM_URI", trackItem.url);
+						downloadIntent.putExtra("com.mivorio.dev854418.app973990.extra.FROM_URI", trackItem.uri);
 						downloadIntent.putExtra("com.mivorio.dev854418.app973990.extra.AUTOPLAY", false);
 						startService(downloadIntent);
 					}
@@ -1011,9 +1011,9 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 
 		case ITEM_CACHE_CANCEL: {
 			if (playlist != null && audioCacheService != null) {
-				AudioItem trackItem = playlist.itemAt(itemIndex);
+				AudioItem trackItem = playlist.getItem(itemIndex);
 				if (trackItem != null) {
-					audioCacheService.cancelDownload(trackItem.url);
+					audioCacheService.cancelDownload(trackItem.uri);
 				}
 			}
 			break;
@@ -1034,18 +1034,18 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 		case ITEM_PAUSE:
 			if (audioService != null && playlist != null
 					&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
-				audioService.playerTypeId = 3;
+				audioService.playerType = 3;
 				audioService.setAutoPlay(false);
-				startService(new Intent(audioService.pauseAction(), null, this, audioService.getClass()));
+				startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 			}
 			break;
 
 		case ITEM_STOP:
 			if (audioService != null && playlist != null
 					&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
-				audioService.playerTypeId = 3;
+				audioService.playerType = 3;
 				audioService.setAutoPlay(false);
-				startService(new Intent(audioService.stopAction(), null, this, audioService.getClass()));
+				startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 			}
 			break;
 
@@ -1053,15 +1053,15 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 			if (audioService != null && playlist != null) {
 				boolean reset = false;
 				if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
-					audioService.playerTypeId = 3;
+					audioService.playerType = 3;
 					audioService.setAutoPlay(false);
 					audioService.seekTo(0);
 					if (audioCacheService != null) {
-						audioCacheService.setPlaybackPosition(playlist.keyAt(itemIndex), 0);
+						audioCacheService.setIndex(playlist.getUri(itemIndex), 0);
 					}
 					reset = true;
 				} else if (audioCacheService != null) {
-					audioCacheService.setPlaybackPosition(playlist.keyAt(itemIndex), 0);
+					audioCacheService.setIndex(playlist.getUri(itemIndex), 0);
 					reset = true;
 				}
 				if (reset) {
@@ -1075,14 +1075,14 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 
 		case ITEM_CACHE_DELETE: {
 			if (playlist != null) {
-				AudioItem trackItem = playlist.itemAt(itemIndex);
+				AudioItem trackItem = playlist.getItem(itemIndex);
 				if (trackItem != null) {
 					if (audioCacheService != null) {
-						audioCacheService.deleteCachedFile(trackItem.url);
+						audioCacheService.deleteCache(trackItem.uri);
 					} else {
 						Intent deleteIntent = new Intent("com.mivorio.dev854418.app973990.AudioCache.action.DELETE",
 								null, getApplicationContext(), AudioCacheService.class);
-						deleteIntent.putExtra("com.mivorio.dev854418.app973990.extra.FROM_URI", trackItem.url);
+						deleteIntent.putExtra("com.mivorio.dev854418.app973990.extra.FROM_URI", trackItem.uri);
 						startService(deleteIntent);
 					}
 				}
@@ -1102,7 +1102,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 	private void requestStorageThenSet(int ringtoneType, int trackPosition) {
 		pendingRingtoneType = ringtoneType;
 		pendingTrackPosition = trackPosition;
-		if (android.support.v4.content.a_2.checkSelfPermission(this,
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
 				PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -1162,12 +1162,12 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 	private void showPermissionRationale(final String message,
 											final DialogInterface.OnClickListener listener,
 											final DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a(this)
-				.b(message)
-				.a(listener)
-				.b(listener)
-				.a(cancelListener)
-				.c()
+		new android.support.v7.app.AlertDialog.Builder(this)
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, listener)
+				.setNegativeButton(android.R.string.cancel, listener)
+				.setOnCancelListener(cancelListener)
+				.create()
 				.show();
 	}
 
@@ -1280,6 +1280,18 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 		activity.onTrackInfoFetched(audioItem, stats);
 	}
 
+	static void access$4100(Shoutcastradio_1582644621_818d0a2c8d activity) {
+		activity.trackInfoScrollY = 0;
+	}
+
+	static void access$4300(Shoutcastradio_1582644621_818d0a2c8d activity) {
+		activity.pendingTrackInfoItem = null;
+	}
+
+	static void access$4500(Shoutcastradio_1582644621_818d0a2c8d activity) {
+		activity.trackInfoTask = null;
+	}
+
 	private void onTrackInfoFetched(final AudioItem audioItem, final StreamStats stats) {
 		trackInfoTask = null;
 		pendingTrackInfoItem = null;
@@ -1291,13 +1303,13 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 	
 					if (stats != null && stats != StreamStats.empty()) {							
 						String newLine = System.getProperty("line.separator");
-						if (stats.getTitle().length() > 0) {
-							trackInfoTitle = audioItem.title + newLine + newLine + stats.getTitle();
+						if (stats.getSongTitle().length() > 0) {
+							trackInfoTitle = audioItem.title + newLine + newLine + stats.getSongTitle();
 						} else {
 							trackInfoTitle = audioItem.title;
 						}
 						StringBuilder sb = new StringBuilder();
-						sb.append(getString(stats.onlineStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline));
+						sb.append(getString(stats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline));
 						sb.append(newLine);
 						sb.append(getString(R.string.metadata_current_listeners, stats.currentListeners, stats.uniqueListeners));
 						sb.append(newLine);
@@ -1318,7 +1330,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(DIALOG_TRACK_INFO);
-					isNewTrackUrl(audioItem.url);
+					isNewTrackUrl(audioItem.uri);
 				}
 			});
 		}
@@ -1353,22 +1365,22 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 		{
 		    LayoutInflater inflater = LayoutInflater.from(this);
 		    trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-			android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-			builder.a(R.string.track_info_dialog_title)
-		    .a(trackInfoView)
-		    .a(new DialogInterface.OnClickListener(){
+			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+			builder.setTitle(R.string.track_info_dialog_title)
+		    .setView(trackInfoView)
+		    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
 		        @Override
 		        public void onClick(DialogInterface arg0, int arg1) {
 		            showingTrackInfo = false;
 		        }
 		    });
-			builder.a(new DialogInterface.OnCancelListener() {
+			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface d) {
 		            showingTrackInfo = false;
 				}
 			});
-			return builder.c();
+			return builder.create();
 		}
 		
 		default:
@@ -1543,14 +1555,14 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 				return;
 			}
 			final AudioItem audioItem = pendingTrackInfoItem;
-			if (audioItem.streamSource.isLive()) {
-				if (isNewTrackUrl(audioItem.url)) {
+			if (audioItem.type.isLiveStream()) {
+				if (isNewTrackUrl(audioItem.uri)) {
 					pendingTrackInfoItem = audioItem;
 					Shoutcastradio1582644621818d0a2c8dClosure15 returnTo =
 							new Shoutcastradio1582644621818d0a2c8dClosure15(this, audioItem);
 		            StreamInfoTask task = new StreamInfoTask(returnTo);
 		            trackInfoTask = task;
-		            task.execute(new String[]{audioItem.url});
+		            task.execute(new String[]{audioItem.uri});
 				} else {
 					onTrackInfoFetched(audioItem, StreamStats.empty());
 				}
@@ -1563,8 +1575,8 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 				    AssetInfoTask task = new AssetInfoTask(returnTo);
 				    trackInfoTask = task;
 				    try {
-				    	String assetUrl = audioItem.url;
-			    		String folder = playlist.assetFolder;
+				    	String assetUrl = audioItem.uri;
+			    		String folder = playlist.folder;
 			    		if (folder != null && !"".equals(folder)) {
 			    			assetUrl = folder + "/" + assetUrl;
 			    		}
@@ -1581,7 +1593,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 				} else {
 				    RemoteInfoTask task = new RemoteInfoTask(returnTo);
 				    trackInfoTask = task;
-				    task.execute(new String[]{audioItem.url});
+				    task.execute(new String[]{audioItem.uri});
 				}
 			}
 		}
@@ -1600,7 +1612,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 	private PlaylistManagerReceiver playlistManagerReceiver;
     private Playlist playlist;
 	private PlaylistLoadTask playlistLoader;
-	private PlayerMode playerMode = PlayerMode.STREAM;
+	private PlayerType playerMode = PlayerType.STREAM;
 	
 	private CacheSyncTask cacheTask;
     private boolean blinkState = false;
@@ -1626,7 +1638,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
         public final void onServiceConnected(ComponentName className, IBinder service) {
         	// The service runs in our own process, so its IBinder
         	// gives direct access to the service object.
-            audioService = (AudioService) ((LocalBinder) service).serviceRef.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
             
 			serviceBound = true;
 			updatePlaybackUi();
@@ -1642,11 +1654,11 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 				if (servicePlaylist == null || servicePlaylist.size() == 0) {
 					// Service playlist is empty or new
 					audioService.setPlaylist(playlist);
-					audioService.playerTypeId = 3;
+					audioService.playerType = 3;
 					audioService.setAutoPlay(false);
 				} else if (playlist.isSameAs(servicePlaylist)) {
 					playlist = servicePlaylist;
-					audioService.playerTypeId = 3;
+					audioService.playerType = 3;
 					audioService.setAutoPlay(false);
 					PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();		
 					if (adapter != null) {
@@ -1674,10 +1686,10 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 
 		@Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
-			audioCacheService = (AudioCacheService) ((LocalBinder) service).serviceRef.get();
+			audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
 			cacheBound = true;
-			audioCacheService.loadIndex("audio_cache.dat");
-            audioCacheService.setCacheFile("Shoutcastradio_1582644621_818d0a2c8d_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Shoutcastradio_1582644621_818d0a2c8d_cache.dat");
         }
 
 		@Override
@@ -1737,7 +1749,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 
 	private void showRefreshProgress() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			startProgressWhenReady = false;
 		} else {
 			// Menu not ready yet; start once it is created
@@ -1747,7 +1759,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 	
 	private void hideRefreshProgress() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		startProgressWhenReady = false;
 	}
@@ -1761,7 +1773,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 		if (isCurrentPlaylistPlaying()) {
 			if (audioService.hasTrack()) {
 				if (trackTitleView == null) {
-					setTrackTitleText(audioService.getTrackTitle());
+					setTrackTitleText(audioService.getNowPlayingText());
 				}
 				int pos = audioService.getPosition();
 				if (pos != -1) {
@@ -1784,21 +1796,21 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 		if (audioService != null && updatedOrSavedPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepare();
+				Playlist.checkState();
 				if (!servicePlaylist.matches((Object) playlist)) {
 					if (!servicePlaylist.isSameAs(updatedOrSavedPlaylist)) {
 						return;
 					}
-					int index = servicePlaylist.currentIndex();
+					int index = servicePlaylist.getCurrentIndex();
 					if (index == -1 ||
-							!AudioItem.tracksMatch(
-									servicePlaylist.itemAt(index),
+							!AudioItem.areSame(
+									servicePlaylist.getItem(index),
 									audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = updatedOrSavedPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = updatedOrSavedPlaylist.indexOfUrl(currentItem.url);
+								index = updatedOrSavedPlaylist.indexOfUri(currentItem.uri);
 							}
 						} else {
 							index = -1;
@@ -1812,7 +1824,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 						audioService.getPlaybackState();
 			}
 			audioService.setPlaylist(updatedOrSavedPlaylist);
-			audioService.playerTypeId = 3;
+			audioService.playerType = 3;
 		}
 	}
     
@@ -1823,8 +1835,8 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 		protected final Object doInBackground(Object[] params) {
 			boolean updated = false;
 			if (activity.playlist != null && activity.audioCacheService != null) {
-				boolean enabled = CachePolicy.isCacheEnabled();
-				boolean autoDownload = CachePolicy.isAutoDownload();
+				boolean enabled = CachePolicy.isCachingEnabled();
+				boolean autoDownload = CachePolicy.isAutoDownloadEnabled();
 				boolean isCurrentPlaylist = false;
 				AudioItem currentItem = null;
 				if (activity.audioService != null) {
@@ -1836,38 +1848,38 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 					}
 					int numTracks = activity.playlist.size();
 					for (int i = 0; i < numTracks && !isCancelled(); i++) {
-						AudioItem item = activity.playlist.itemAt(i);
+						AudioItem item = activity.playlist.getItem(i);
 						if (item == null) {
 							continue;
 						}
-						String key = item.url;
-						boolean isCurrent = item.isSameTrack(currentItem);
-						if (activity.audioCacheService.hasEntry(key)) {
-							CacheItem cacheItem = activity.audioCacheService.getEntry(key);
+						String key = item.uri;
+						boolean isCurrent = item.isSameAs(currentItem);
+						if (activity.audioCacheService.hasItem(key)) {
+							CacheItem cacheItem = activity.audioCacheService.getCacheItem(key);
 							if (cacheItem.pinned) {
-								boolean isCached = enabled && isCachedFile(activity, cacheItem.path);
+								boolean isCached = enabled && isCachedFile(activity, cacheItem.fileName);
 								if (!isCached) {
-									activity.audioCacheService.setAutoCache(key, false);
+									activity.audioCacheService.setFlag(key, false);
 									updated = true;
 								}
 							} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-								boolean isCached = enabled && isCachedFile(activity, cacheItem.path);
+								boolean isCached = enabled && isCachedFile(activity, cacheItem.fileName);
 								if (isCached) {
-									activity.audioCacheService.setAutoCache(key, true);
+									activity.audioCacheService.setFlag(key, true);
 								} else {
-									activity.audioCacheService.setCacheState(key, CacheItem.CacheState.NONE);
+									activity.audioCacheService.setState(key, CacheItem.CacheState.NONE);
 								}
 								updated = true;
 							}
 							CacheItem.CacheState cacheState = cacheItem.state;
 							if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
-								if (item.isRemote() && !item.streamSource.isLive()) {
-									activity.audioCacheService.startDownload(item.url);
+								if (item.isDownloadable() && !item.type.isLiveStream()) {
+									activity.audioCacheService.startDownload(item.uri);
 								}
 							} else if (cacheState == CacheItem.CacheState.PLAYING ||
 									cacheState == CacheItem.CacheState.STREAMING) {
 								if (!isCurrentPlaylist || !isCurrent) {
-									activity.audioCacheService.setCacheState(key, CacheItem.CacheState.STOPPED);
+									activity.audioCacheService.setState(key, CacheItem.CacheState.STOPPED);
 									updated = true;
 								}
 							}
@@ -1875,12 +1887,12 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 						if (isCurrentPlaylist && isCurrent) {
 							if (activity.audioService.isPlaying()) {
 								if (activity.audioService.isStreaming()) {
-									activity.audioCacheService.setCacheState(key, CacheItem.CacheState.STREAMING);
+									activity.audioCacheService.setState(key, CacheItem.CacheState.STREAMING);
 								} else {
-									activity.audioCacheService.setCacheState(key, CacheItem.CacheState.PLAYING);
+									activity.audioCacheService.setState(key, CacheItem.CacheState.PLAYING);
 								}
 							} else if (activity.audioService.isPaused()) {
-								activity.audioCacheService.setCacheState(key, CacheItem.CacheState.PAUSED);
+								activity.audioCacheService.setState(key, CacheItem.CacheState.PAUSED);
 							} else {
 								continue;
 							}
@@ -1890,28 +1902,28 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 				} else {
 					int numTracks = activity.playlist.size();
 					for (int i = 0; i < numTracks && !isCancelled(); i++) {
-						AudioItem item = activity.playlist.itemAt(i);
+						AudioItem item = activity.playlist.getItem(i);
 						if (item == null) {
 							continue;
 						}
-						String key = item.url;
-						if (activity.audioCacheService.hasEntry(key)) {
-							CacheItem cacheItem = activity.audioCacheService.getEntry(key);
+						String key = item.uri;
+						if (activity.audioCacheService.hasItem(key)) {
+							CacheItem cacheItem = activity.audioCacheService.getCacheItem(key);
 							if (cacheItem.pinned) {
-								boolean isCached = enabled && isCachedFile(activity, cacheItem.path);
+								boolean isCached = enabled && isCachedFile(activity, cacheItem.fileName);
 								if (isCached) {
 									continue;
 								}
-								activity.audioCacheService.setAutoCache(key, false);
+								activity.audioCacheService.setFlag(key, false);
 								updated = true;
 							} else if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
 								continue;
 							} else {
-								boolean isCached = enabled && isCachedFile(activity, cacheItem.path);
+								boolean isCached = enabled && isCachedFile(activity, cacheItem.fileName);
 								if (isCached) {
-									activity.audioCacheService.setAutoCache(key, true);
+									activity.audioCacheService.setFlag(key, true);
 								} else {
-									activity.audioCacheService.setCacheState(key, CacheItem.CacheState.NONE);
+									activity.audioCacheService.setState(key, CacheItem.CacheState.NONE);
 								}
 								updated = true;
 							}
@@ -1968,11 +1980,11 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 		        switch (state) {
 		        case Preparing:
                     if (audioService != null) {
-		        	    setTrackTitleText(audioService.getTrackTitle());
+		        	    setTrackTitleText(audioService.getNowPlayingText());
                     }
 		        	setPlayButtonVisible(true);
 	    			if (blinkTimer != null && timeCurrentView != null) {
-		    			blinkTimer.start();
+		    			blinkTimer.stop();
                         timeCurrentView.setVisibility(View.VISIBLE);
 	    			}
 					// Reset slider to beginning
@@ -1986,7 +1998,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 		        	updatePlaybackUi();
 		        	setPlayButtonVisible(true);
 	    			if (blinkTimer != null && timeCurrentView != null) {
-		    			blinkTimer.start();
+		    			blinkTimer.stop();
                         timeCurrentView.setVisibility(View.VISIBLE);
 	    			}
 		        	break;
@@ -1994,7 +2006,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 		        case Paused: {
 					setPlayButtonVisible(false);
 					if (blinkTimer != null) {
-						blinkTimer.stop();
+						blinkTimer.start();
 					}
 		        	break;
 		        }
@@ -2009,7 +2021,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 			        setElapsedTimeText("0:00");
 					setPlayButtonVisible(false);
 	    			if (blinkTimer != null && timeCurrentView != null) {
-		    			blinkTimer.start();
+		    			blinkTimer.stop();
                         timeCurrentView.setVisibility(View.VISIBLE);
 	    			}
                     if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
@@ -2104,7 +2116,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
                     savePlaylist();
                     if (isCurrent) {
                         audioService.setPlaylist(playlist);
-                        audioService.playerTypeId = 3;
+                        audioService.playerType = 3;
                     }
                     updatePlaybackUi();
                     if (audioService != null && isCurrentPlaylistPlaying() &&
@@ -2131,7 +2143,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
                     refreshPlaylistAdapter();
                     if (current) {
                         audioService.setPlaylist(playlist);
-                        audioService.playerTypeId = 3;
+                        audioService.playerType = 3;
                     }
                 }
                 hideRefreshProgress();
@@ -2175,9 +2187,9 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 		}
 		if (playlist != null) {
 			AudioItem item = playlist.isValidIndex(index)
-					? playlist.itemAt(index) : null;
+					? playlist.getItem(index) : null;
 			if (item != null) {
-				if (item.streamSource.isLive()) {
+				if (item.type.isLiveStream()) {
 					Toast.makeText(this,
 							getString(R.string.unable_to_set_live_stream,
 									getRingtoneTypeLabel(ringtoneType)), Toast.LENGTH_LONG)
@@ -2193,7 +2205,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 					soundIntent.putExtra(
 							"com.mivorio.dev854418.app973990.SetRingtoneService.AUDIO_ITEM", item);
 					soundIntent.putExtra(
-							"com.mivorio.dev854418.app973990.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
+							"com.mivorio.dev854418.app973990.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
 					soundIntent.putExtra(
 							"com.mivorio.dev854418.app973990.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 					
@@ -2264,16 +2276,16 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 					}
 					title += ")";
 				}
-				if (item.hasUrl()) {
+				if (item.isUriShareable()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
-					trackDescription = title + item.url;
+					trackDescription = title + item.uri;
 				} else {
 					trackDescription = title;
 				}
-			} else if (item.url != null && item.url.length() > 0) {
-				trackDescription = item.url;
+			} else if (item.uri != null && item.uri.length() > 0) {
+				trackDescription = item.uri;
 			}
 		}
 		return getString(R.string.listening_to, trackDescription);
@@ -2290,10 +2302,10 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
         	// Play current track again
 			if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.playerTypeId = 3;
-                Intent i = new Intent(audioService.playAction(), null, this, audioService.getClass());
+                audioService.playerType = 3;
+                Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 i.putExtra("com.mivorio.dev854418.app973990.extra.TRACK_INDEX",
-                        (playlist != null) ? playlist.currentIndex() : 0);
+                        (playlist != null) ? playlist.getCurrentIndex() : 0);
                 i.putExtra("com.mivorio.dev854418.app973990.extra.PLAYER_TYPE", 3);
                 startService(i);
 				getEventName();
@@ -2302,17 +2314,17 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 
 		} else if (id == R.id.pause) {
 			if (audioService != null) {
-				startService(new Intent(audioService.pauseAction(), null, this, audioService.getClass()));
+				startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 			}
 			
 		} else if (id == R.id.stop) {
 			if (audioService != null) {
-				startService(new Intent(audioService.stopAction(), null, this, audioService.getClass()));
+				startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 			}
             
 		} else if (id == R.id.prev) {
 			if (isCurrentPlaylistPlaying()) {
-				Intent intent = new Intent(audioService.prevAction(), null, this, audioService.getClass());
+				Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 				startService(intent);
 			} else {
 				if (playlist != null) {
@@ -2330,7 +2342,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 
 		} else if (id == R.id.next) {
 			if (isCurrentPlaylistPlaying()) {
-				Intent intent = new Intent(audioService.nextAction(), null, this, audioService.getClass());
+				Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 				startService(intent);
 			} else {
 				if (playlist != null) {
@@ -2380,7 +2392,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 		Intent intent = new Intent("com.mivorio.dev854418.app973990.Shoutcastradio_1582644621_818d0a2c8d.PlaylistManager.action.SAVE", null,
 				this, Shoutcastradio_1582644621_818d0a2c8d_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-		Shoutcastradio_1582644621_818d0a2c8d_PlaylistManager.setPlaylist(playlist);
+		Shoutcastradio_1582644621_818d0a2c8d_PlaylistManager.setCurrentPlaylist(playlist);
 		this.startService(intent);
 	}
 

@@ -69,7 +69,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 	private boolean retained;
 	private final Handler handler = new Handler();
 	private Toast toast = null;
-	private PlaybackType playerType = PlaybackType.STREAM;
+	private PlayerType playerType = PlayerType.STREAM;
 	private int primaryColor = -536870913;
 	private int secondaryColor = -536870913;
 	private boolean startProgressWhenReady;
@@ -93,7 +93,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 	private AudioCacheService mCacheService;
 	private CacheSyncTask cacheSyncTask;
 	private boolean cacheBound;
-	private CacheListener cacheListener;
+	private PlaylistLoadTask cacheListener;
 
 	protected RecyclerView recyclerView;
 	protected LinearLayoutManager layoutManager;
@@ -110,7 +110,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 	private int displayRotation = -1;
 
 	AudioItem mPendingItem;
-	TrackInfoTask infoTask;
+	BackgroundTask infoTask;
 	private View trackInfoView;
 	String trackInfoTitle;
 	String trackInfoArtist;
@@ -139,13 +139,13 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 	private ServiceConnection audioConnection = new ServiceConnection() {
 		@Override
 		public final void onServiceConnected(ComponentName name, IBinder binder) {
-			mAudioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
+			mAudioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
 			serviceBound = true;
 
 			updatePlaybackUi();
 
 			if (mAudioService != null && isPlayingPlaylist()
-				&& mAudioService.getState() == AudioService.PlaybackState.Paused) {
+				&& mAudioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
 				if (blinkTimer != null) {
 					blinkTimer.start();
 				}
@@ -154,10 +154,10 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 			if (playlist != null && mAudioService != null) {
 				Playlist serviceList = mAudioService.getPlaylist();
 				if (serviceList != null && serviceList.size() != 0) {
-					if (playlist.matches(serviceList)) {
+					if (playlist.isSameAs(serviceList)) {
 						playlist = serviceList;
 						mAudioService.playerType = 3;
-						mAudioService.setAutoStart(false);
+						mAudioService.setAutoPlay(false);
 						PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(serviceList);
@@ -166,7 +166,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 				} else {
 					mAudioService.setPlaylist(playlist);
 					mAudioService.playerType = 3;
-					mAudioService.setAutoStart(false);
+					mAudioService.setAutoPlay(false);
 				}
 
 				if (autoPlayTrack >= 0) {
@@ -189,10 +189,10 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 	private ServiceConnection cacheConnection = new ServiceConnection() {
 		@Override
 		public final void onServiceConnected(ComponentName name, IBinder binder) {
-			mCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
+			mCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
 			cacheBound = true;
-			mCacheService.setCacheIndexFile("audio_cache.dat");
-			mCacheService.setPlaylistCacheFile("Shoutcastradio_1582645785_ce568cb242_cache.dat");
+			mCacheService.mergeAndDelete("audio_cache.dat");
+			mCacheService.setCurrentFile("Shoutcastradio_1582645785_ce568cb242_cache.dat");
 		}
 
 		@Override
@@ -205,6 +205,18 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 	// Called by the track info callbacks once the information has been fetched.
 	static void access$2700(Shoutcastradio_1582645785_ce568cb242 activity, AudioItem item, StreamStats stats) {
 		activity.onTrackInfoLoaded(item, stats);
+	}
+
+	static void access$4100(Shoutcastradio_1582645785_ce568cb242 activity) {
+		activity.trackInfoScrollY = 0;
+	}
+
+	static void access$4300(Shoutcastradio_1582645785_ce568cb242 activity) {
+		activity.mPendingItem = null;
+	}
+
+	static void access$4500(Shoutcastradio_1582645785_ce568cb242 activity) {
+		activity.infoTask = null;
 	}
 
 	private static String getEventPrefix() {
@@ -301,7 +313,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 		recyclerView.setLayoutManager(layoutManager);
 
 		if (themeColor == -1) {
-			themeColor = AppInfo.resolve(this);
+			themeColor = AppInfo.getThemeId(this);
 		}
 
 		boolean haveInfo = false;
@@ -345,13 +357,13 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 				needRefreshAction = true;
 				loadPlaylist(showingTrackInfo || haveInfo ? 0L : 86400000L);
 			} else {
-				Playlist.Builder builder = new Playlist.Builder(this);
-				builder.folder = "Shoutcastradio_1582645785_ce568cb242/radio_playlist_4";
-				Playlist.Builder tracksBuilder = builder.addTracks(this, R.array.Shoutcastradio_1582645785_ce568cb242_track_files, R.array.Shoutcastradio_1582645785_ce568cb242_track_titles, R.array.Shoutcastradio_1582645785_ce568cb242_track_descriptions, R.array.Shoutcastradio_1582645785_ce568cb242_track_types);
-				tracksBuilder.source = Playlist.Source.AUTOMATIC;
+				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+				builder.name = "Shoutcastradio_1582645785_ce568cb242/radio_playlist_4";
+				Playlist.PlaylistBuilder tracksBuilder = builder.addTracks(this, R.array.Shoutcastradio_1582645785_ce568cb242_track_files, R.array.Shoutcastradio_1582645785_ce568cb242_track_titles, R.array.Shoutcastradio_1582645785_ce568cb242_track_descriptions, R.array.Shoutcastradio_1582645785_ce568cb242_track_types);
+				tracksBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
 				tracksBuilder.shuffleMode = getPlaylistMode();
 				tracksBuilder.repeatMode = Playlist.RepeatMode.OFF;
-				tracksBuilder.id = getClass().getName();
+				tracksBuilder.ownerClassName = getClass().getName();
 				playlist = tracksBuilder.build();
 
 				refreshPlaylistView();
@@ -369,7 +381,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		final LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdHelper.loadContentAd(this, contentAdLayout);
+		AdHelper.show(this, contentAdLayout);
 
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -383,7 +395,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 		if (c == -1) {
 			int theme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 			if (theme != 0) {
-				primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, theme));
+				primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.themeFromAttr(this, theme));
 			}
 		} else {
 			primaryColor = c;
@@ -392,7 +404,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 		secondaryColor = primaryColor;
 		int theme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 		if (theme != 0) {
-			secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, theme), primaryColor);
+			secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.themeFromAttr(this, theme), primaryColor);
 		}
 
 		ImageView image = (ImageView) findViewById(R.id.play);
@@ -544,7 +556,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 						if (playlistItem != null) {
 							String textToShare = getNowPlayingText(playlistItem);
 							if (textToShare.length() == 0) {
-								textToShare = getString(R.string.listening_to, AppInfo.getLabel(this, themeColor));
+								textToShare = getString(R.string.listening_to, AppInfo.getAppName(this, themeColor));
 							}
 
 							chooserIntent = new Intent(Intent.ACTION_SEND);
@@ -597,7 +609,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 						PendingIntent pitch = PendingIntent.getService(this, requestCode, playIntent, 0);
 						if (pitch != null) {
 							if (mCacheService != null) {
-								mCacheService.download(playlistItem.uri, false, true, pitch);
+								mCacheService.queueDownload(playlistItem.uri, false, true, pitch);
 							} else {
 								Intent queueIntent = new Intent("com.mivorio.dev854418.app973990.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								queueIntent.putExtra("com.mivorio.dev854418.app973990.extra.FROM_URI", playlistItem.uri);
@@ -619,7 +631,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 					AudioItem playlistItem = playlist.getItem(index);
 					if (playlistItem != null && playlistItem.isDownloadable() && !playlistItem.type.isLiveStream()) {
 						if (mCacheService != null) {
-							mCacheService.queueDownload(playlistItem.uri);
+							mCacheService.startDownload(playlistItem.uri);
 						} else {
 							Intent queueIntent = new Intent("com.mivorio.dev854418.app973990.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							queueIntent.putExtra("com.mivorio.dev854418.app973990.extra.FROM_URI", playlistItem.uri);
@@ -654,18 +666,18 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 				break;
 
 			case 16:
-				if (mAudioService != null && playlist != null && playlist.matches(mAudioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+				if (mAudioService != null && playlist != null && playlist.isSameAs(mAudioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					mAudioService.playerType = 3;
-					mAudioService.setAutoStart(false);
+					mAudioService.setAutoPlay(false);
 					Intent nextIntent = new Intent(mAudioService.getPauseAction(), null, this, mAudioService.getClass());
 					startService(nextIntent);
 				}
 				break;
 
 			case 17:
-				if (mAudioService != null && playlist != null && playlist.matches(mAudioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+				if (mAudioService != null && playlist != null && playlist.isSameAs(mAudioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					mAudioService.playerType = 3;
-					mAudioService.setAutoStart(false);
+					mAudioService.setAutoPlay(false);
 					Intent nextIntent = new Intent(mAudioService.getStopAction(), null, this, mAudioService.getClass());
 					startService(nextIntent);
 				}
@@ -674,20 +686,20 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 			case 18:
 				if (mAudioService != null && playlist != null) {
 					boolean refresh = false;
-					if (playlist.matches(mAudioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					if (playlist.isSameAs(mAudioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						mAudioService.playerType = 3;
-						mAudioService.setAutoStart(false);
+						mAudioService.setAutoPlay(false);
 						mAudioService.seekTo(0);
 
 						if (mCacheService != null) {
 							String uri = playlist.getUri(index);
-							mCacheService.setSavedPosition(uri, 0);
+							mCacheService.setIndex(uri, 0);
 						}
 
 						refresh = true;
 					} else if (mCacheService != null) {
 						String uri = playlist.getUri(index);
-						mCacheService.setSavedPosition(uri, 0);
+						mCacheService.setIndex(uri, 0);
 
 						refresh = true;
 					}
@@ -706,7 +718,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 					AudioItem playlistItem = playlist.getItem(index);
 					if (playlistItem != null) {
 						if (mCacheService != null) {
-							mCacheService.deleteDownload(playlistItem.uri);
+							mCacheService.deleteCache(playlistItem.uri);
 						} else {
 							Intent queueIntent = new Intent("com.mivorio.dev854418.app973990.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							queueIntent.putExtra("com.mivorio.dev854418.app973990.extra.FROM_URI", playlistItem.uri);
@@ -781,12 +793,12 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 	}
 
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener onCancelListener) {
-		new android.support.v7.app.c.a(this)
-			.b(message)
-			.a(listener)
-			.b(listener)
-			.a(onCancelListener)
-			.c()
+		new android.support.v7.app.AlertDialog.Builder(this)
+			.setMessage(message)
+			.setPositiveButton(android.R.string.ok, listener)
+			.setNegativeButton(android.R.string.cancel, listener)
+			.setOnCancelListener(onCancelListener)
+			.create()
 			.show();
 	}
 
@@ -910,22 +922,22 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 		switch (id) {
 			case 2:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a(this)
-					.a(R.string.track_info_dialog_title)
-					.a(trackInfoView)
-					.a(new DialogInterface.OnClickListener() {
+				dialog = new android.support.v7.app.AlertDialog.Builder(this)
+					.setTitle(R.string.track_info_dialog_title)
+					.setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public final void onClick(DialogInterface dialog, int which) {
 							showingTrackInfo = false;
 						}
 					})
-					.a(new DialogInterface.OnCancelListener() {
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public final void onCancel(DialogInterface dialog) {
 							showingTrackInfo = false;
 						}
 					})
-					.c();
+					.create();
 				break;
 
 			case 3:
@@ -1402,7 +1414,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 					Intent pitch = new Intent(mAudioService.getNextAction(), null, this, mAudioService.getClass());
 					startService(pitch);
 				} else if (playlist != null) {
-					playlist.next(Playlist.AdvanceReason.MANUAL);
+					playlist.advance(Playlist.AdvanceReason.MANUAL);
 
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
@@ -1460,7 +1472,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 
 				String identifier = "";
 
-				if (mAudioService != null && mAudioService.hasCurrentTrack()) {
+				if (mAudioService != null && mAudioService.hasTrack()) {
 					String title = mAudioService.getNowPlayingText();
 					if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 						identifier = getString(R.string.listening_to, title);
@@ -1481,7 +1493,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 				}
 
 				if (identifier.length() == 0) {
-					identifier = getString(R.string.listening_to, AppInfo.getLabel(this, themeColor));
+					identifier = getString(R.string.listening_to, AppInfo.getAppName(this, themeColor));
 				}
 
 				chooserIntent = new Intent(Intent.ACTION_SEND);
@@ -1555,7 +1567,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 	public void onStart() {
 		super.onStart();
 
-		playerType = PodcastPreferences.getPlaybackType(this);
+		playerType = PodcastPreferences.getPlayerType(this);
 
 		if (!serviceBound && !bindRequested) {
 			bindRequested = true;
@@ -1633,7 +1645,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 		super.onDelayedAdLoad();
 
 		final LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdHelper.loadContentAd(this, contentAdLayout);
+		AdHelper.show(this, contentAdLayout);
 	}
 
 	@Override
@@ -1697,12 +1709,12 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 
 	private void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev854418.app973990.Shoutcastradio_1582645785_ce568cb242.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1582645785_ce568cb242_PlaylistManager.class);
-		Playlist.Builder b = new Playlist.Builder(this);
-		b.folder = "Shoutcastradio_1582645785_ce568cb242/radio_playlist_4";
-		b.source = Playlist.Source.AUTOMATIC;
+		Playlist.PlaylistBuilder b = new Playlist.PlaylistBuilder(this);
+		b.name = "Shoutcastradio_1582645785_ce568cb242/radio_playlist_4";
+		b.source = Playlist.PlaylistSource.AUTOMATIC;
 		b.shuffleMode = getPlaylistMode();
 		b.repeatMode = Playlist.RepeatMode.OFF;
-		b.id = getClass().getName();
+		b.ownerClassName = getClass().getName();
 		Shoutcastradio_1582645785_ce568cb242_PlaylistManager.setLoadedPlaylist(b.build());
 		intent.putExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1582645785_ce568cb242_track_files);
 		intent.putExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1582645785_ce568cb242_track_titles);
@@ -1736,7 +1748,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 
 		if (playlist != null && mAudioService != null) {
 			if (autoPlayTrack >= 0) {
-				boolean serviceMatches = playlist.matches(mAudioService.getPlaylist());
+				boolean serviceMatches = playlist.isSameAs(mAudioService.getPlaylist());
 				if (mAudioService.isStopped()
 					|| (mAudioService.isPaused() && !serviceMatches)) {
 					playTrack(autoPlayTrack);
@@ -1744,7 +1756,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 				autoPlayTrack = -1;
 				freshStart = false;
 			} else if (freshStart) {
-				boolean serviceMatches = playlist.matches(mAudioService.getPlaylist());
+				boolean serviceMatches = playlist.isSameAs(mAudioService.getPlaylist());
 				if (mAudioService.isStopped()
 					|| (mAudioService.isPaused() && !serviceMatches)) {
 					playTrack(0);
@@ -1755,7 +1767,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 	}
 
 	@Override
-	public final void onTrackSelected(int position) {
+	public final void onItemClick(int position) {
 		if (position < 0) {
 			return;
 		}
@@ -1775,7 +1787,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 		if (item != null && mAudioService != null) {
 			mAudioService.setPlaylist(playlist);
 			mAudioService.playerType = 3;
-			mAudioService.setAutoStart(false);
+			mAudioService.setAutoPlay(false);
 			Intent playIntent = new Intent(mAudioService.getPlayAction(), null, this, mAudioService.getClass());
 			playIntent.putExtra("com.mivorio.dev854418.app973990.extra.TRACK_INDEX", index);
 			startService(playIntent);
@@ -1870,7 +1882,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 				if (editor != null) {
 					editor.putInt("listIndex", position);
 					if (playlist != null) {
-						editor.putString("playerState", playlist.playerState.name());
+						editor.putString("playerState", playlist.playbackState.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -1890,12 +1902,12 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 	}
 
 	private boolean isPlayingPlaylist() {
-		return mAudioService != null && playlist != null && playlist.matches(mAudioService.getPlaylist());
+		return mAudioService != null && playlist != null && playlist.isSameAs(mAudioService.getPlaylist());
 	}
 
 	private void startRefreshAnimation() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 			startProgressWhenReady = false;
 		} else {
 			startProgressWhenReady = true;
@@ -1904,14 +1916,14 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 
 	private void stopRefreshAnimation() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.a(refreshItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 		}
 		startProgressWhenReady = false;
 	}
 
 	private void updatePlaybackUi() {
 		if (mAudioService != null && isPlayingPlaylist()) {
-			if (mAudioService.hasCurrentTrack()) {
+			if (mAudioService.hasTrack()) {
 				if (titleView == null) {
 					setTrackTitle(mAudioService.getNowPlayingText());
 				}
@@ -2016,9 +2028,9 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 		if (mAudioService != null && loadedList != null) {
 			Playlist serviceList = mAudioService.getPlaylist();
 			if (serviceList != null) {
-				Playlist.prepareCompare();
-				if (!serviceList.isSame(playlist)) {
-					if (!serviceList.matches(loadedList)) {
+				Playlist.checkState();
+				if (!serviceList.matches(playlist)) {
+					if (!serviceList.isSameAs(loadedList)) {
 						return;
 					}
 					int serviceIndex = serviceList.getCurrentIndex();
@@ -2037,7 +2049,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 						loadedList.setCurrentIndex(serviceIndex);
 					}
 				}
-				loadedList.playerState = mAudioService.getState();
+				loadedList.playbackState = mAudioService.getPlaybackState();
 			}
 			mAudioService.setPlaylist(loadedList);
 			mAudioService.playerType = 3;
@@ -2089,7 +2101,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 				boolean cleanUp = CachePolicy.isAutoDownloadEnabled();
 
 				if (activity.mAudioService != null) {
-					boolean servicePlaylistMatch = activity.playlist.matches(activity.mAudioService.getPlaylist());
+					boolean servicePlaylistMatch = activity.playlist.isSameAs(activity.mAudioService.getPlaylist());
 					AudioItem serviceItem = servicePlaylistMatch ? activity.mAudioService.getCurrentItem() : AudioItem.empty();
 
 					int l = activity.playlist.size();
@@ -2104,11 +2116,11 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 						}
 						String uri = item.uri;
 
-						boolean servicePlayingItem = item.isSameItem(serviceItem);
+						boolean servicePlayingItem = item.isSameAs(serviceItem);
 						if (activity.mCacheService.hasItem(uri)) {
 							CacheItem cacheItem = activity.mCacheService.getCacheItem(uri);
 
-							if (cacheItem.downloaded) {
+							if (cacheItem.pinned) {
 								boolean valid = false;
 								if (cachePolicy) {
 									if (activity.mCacheService != null && cacheItem.fileName != null) {
@@ -2120,7 +2132,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 								}
 
 								if (!valid) {
-									activity.mCacheService.setDownloaded(uri, false);
+									activity.mCacheService.setFlag(uri, false);
 									isDirty = true;
 								}
 							} else {
@@ -2136,7 +2148,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 									}
 
 									if (valid) {
-										activity.mCacheService.setDownloaded(uri, true);
+										activity.mCacheService.setFlag(uri, true);
 									} else {
 										activity.mCacheService.setState(uri, CacheItem.CacheState.NONE);
 									}
@@ -2148,7 +2160,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 							CacheItem.CacheState state = cacheItem.state;
 							if (cleanUp && state == CacheItem.CacheState.QUEUED) {
 								if (item.isDownloadable() && !item.type.isLiveStream()) {
-									activity.mCacheService.queueDownload(item.uri);
+									activity.mCacheService.startDownload(item.uri);
 								}
 							} else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
 								if (!servicePlaylistMatch || !servicePlayingItem) {
@@ -2190,7 +2202,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 						if (activity.mCacheService.hasItem(uri)) {
 							CacheItem cacheItem = activity.mCacheService.getCacheItem(uri);
 
-							if (cacheItem.downloaded) {
+							if (cacheItem.pinned) {
 								boolean valid = false;
 								if (cachePolicy) {
 									if (activity.mCacheService != null && cacheItem.fileName != null) {
@@ -2202,7 +2214,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 								}
 
 								if (!valid) {
-									activity.mCacheService.setDownloaded(uri, false);
+									activity.mCacheService.setFlag(uri, false);
 									isDirty = true;
 								}
 							} else {
@@ -2218,7 +2230,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 									}
 
 									if (valid) {
-										activity.mCacheService.setDownloaded(uri, true);
+										activity.mCacheService.setFlag(uri, true);
 									} else {
 										activity.mCacheService.setState(uri, CacheItem.CacheState.NONE);
 									}
@@ -2364,7 +2376,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 				if (nowPlaying != null && nowPlaying.length() != 0) {
 					// While playback is stopped and the status line shows anything other
 					// than "No track", the status text is cleared instead.
-					if (mAudioService != null && mAudioService.getState() == AudioService.PlaybackState.Stopped) {
+					if (mAudioService != null && mAudioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
 						if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
 							nowPlaying = "";
 						}
@@ -2408,7 +2420,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 			String action = intent.getAction();
 
 			if ("com.mivorio.dev854418.app973990.Shoutcastradio_1582645785_ce568cb242.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-				boolean updateServicePlaylist = mAudioService != null && (mAudioService.getPlaylist() == null || mAudioService.getPlaylist().matches(playlist));
+				boolean updateServicePlaylist = mAudioService != null && (mAudioService.getPlaylist() == null || mAudioService.getPlaylist().isSameAs(playlist));
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getPlaylistMode();
 
@@ -2430,7 +2442,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 					updatePlaybackUi();
 
 					if (mAudioService != null && isPlayingPlaylist()
-						&& mAudioService.getState() == AudioService.PlaybackState.Paused) {
+						&& mAudioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
 						if (blinkTimer != null) {
 							blinkTimer.start();
 						}
@@ -2439,7 +2451,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 			} else if ("com.mivorio.dev854418.app973990.Shoutcastradio_1582645785_ce568cb242.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 				expandPlaylist();
 			} else if ("com.mivorio.dev854418.app973990.Shoutcastradio_1582645785_ce568cb242.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-				boolean updateServicePlaylist = mAudioService != null && (mAudioService.getPlaylist() == null || mAudioService.getPlaylist().matches(playlist));
+				boolean updateServicePlaylist = mAudioService != null && (mAudioService.getPlaylist() == null || mAudioService.getPlaylist().isSameAs(playlist));
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getPlaylistMode();
 

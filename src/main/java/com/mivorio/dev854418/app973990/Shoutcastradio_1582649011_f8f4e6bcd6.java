@@ -257,7 +257,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
         boolean gettingTrackInfo = false;
 
         if( infoIndex == -1 ) {
-            infoIndex = AppInfo.getAppNameIndex(this);
+            infoIndex = AppInfo.getThemeId(this);
         }
 
         if( savedInstanceState != null ) {
@@ -331,7 +331,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // Load banner add:
-        AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.show(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         // Get current rotation:
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -346,17 +346,17 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
     private void applyToolbarColors(int toolbarIconColor) {
         // Icon and text colors:
         if( toolbarIconColor == 0xffffffff ) {
-            int id = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+            int id = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if( id != 0 ) {
-                iconColor = ThemeUtils.getIconColor(ThemeUtils.obtainTheme(this, id));
+                iconColor = ThemeUtils.getPrimaryColor(ThemeUtils.themeFromAttr(this, id));
             }
         } else {
             iconColor = toolbarIconColor;
         }
         textColor = iconColor;
-        int id = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+        int id = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if( id != 0 ) {
-            textColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, id), iconColor);
+            textColor = ThemeUtils.getSecondaryColor(ThemeUtils.themeFromAttr(this, id), iconColor);
         }
 
         ImageView playImage = (ImageView) findViewById(R.id.play);
@@ -458,7 +458,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
         super.onRestart();
 
         if( playlistExpandable ) {
-            AdHelper.resetBanner();
+            AdHelper.refresh();
 
             // Check playlist status:
             PlaylistStatus status = Shoutcastradio_1582649011_f8f4e6bcd6_PlaylistManager.readStatus(this);
@@ -491,7 +491,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.show(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -661,7 +661,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
         }
 
         if( autoPlayTrack >= 0 ) {
-            boolean sameList = currentPlaylist.isSame(audioService.getPlaylist());
+            boolean sameList = currentPlaylist.isSameAs(audioService.getPlaylist());
 
             // Start play if the service is stopped, or paused on another playlist:
             if( audioService.isStopped() || (audioService.isPaused() && !sameList) ) {
@@ -670,7 +670,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
             autoPlayTrack = -1;
             autoPlayFirst = false;
         } else if( autoPlayFirst ) {
-            boolean sameList = currentPlaylist.isSame(audioService.getPlaylist());
+            boolean sameList = currentPlaylist.isSameAs(audioService.getPlaylist());
 
             // Start play if the service is stopped, or paused on another playlist:
             if( audioService.isStopped() || (audioService.isPaused() && !sameList) ) {
@@ -702,7 +702,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                     setTrackTitle(audioService.getNowPlayingText());
                 }
 
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 if( position != -1 ) {
                     setTimeText(TimeFormatter.format(position));
                 } else {
@@ -724,7 +724,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
     private ServiceConnection serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName className, IBinder binder) {
-                audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
+                audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
                 serviceBound = true;
 
                 updatePlayerUi();
@@ -741,11 +741,11 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                     Playlist playlist = audioService.getPlaylist();
                     if( (playlist == null) || (playlist.size() == 0) ) {
                         audioService.setPlaylist(currentPlaylist);
-                        audioService.originator = 3;
+                        audioService.playerType = 3;
                         audioService.setAutoPlay(false);
-                    } else if( currentPlaylist.isSame(playlist) ) {
+                    } else if( currentPlaylist.isSameAs(playlist) ) {
                         currentPlaylist = playlist;
-                        audioService.originator = 3;
+                        audioService.playerType = 3;
                         audioService.setAutoPlay(false);
 
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
@@ -776,7 +776,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
         public void run() {
             if( audioService != null ) {
                 if( seekBar != null ) {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if( position != -1 ) {
                         seekBar.setProgress(position);
                         setTimeText(TimeFormatter.format(position));
@@ -790,7 +790,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                         seekBar.postDelayed(progressUpdater, 1000);
                     }
                 } else {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if( position != -1 ) {
                         setTimeText(TimeFormatter.format(position));
                     } else {
@@ -823,7 +823,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
         }
 
         audioService.setPlaylist(currentPlaylist);
-        audioService.originator = 3;
+        audioService.playerType = 3;
         audioService.setAutoPlay(false);
         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         intent.putExtra("com.mivorio.dev854418.app973990.extra.TRACK_INDEX", index);
@@ -995,7 +995,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                         shareText = getString(R.string.listening_to, titleText);
                     }
                     AudioItem item1 = audioService.getCurrentItem();
-                    if( (item1 != null) && item1.isUrlShareable() ) {
+                    if( (item1 != null) && item1.isUriShareable() ) {
                         if( shareText.length() > 0 ) {
                             shareText += " ";
                         }
@@ -1078,11 +1078,11 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
     //region Context menu -------------------------------------------------------------------------
 
     private boolean isServicePlayingPlaylist() {
-        return (audioService != null) && (currentPlaylist != null) && currentPlaylist.isSame(audioService.getPlaylist());
+        return (audioService != null) && (currentPlaylist != null) && currentPlaylist.isSameAs(audioService.getPlaylist());
     }
 
     @Override
-    public final void onCreateItemContextMenu(ContextMenu menu, int index) {
+    public final void populateContextMenu(ContextMenu menu, int index) {
         // Build standard context menu:
         if( (currentPlaylist != null) && currentPlaylist.isValidIndex(index) ) {
             AudioItem item = currentPlaylist.getItem(index);
@@ -1196,7 +1196,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                 case 11:  // Download and play
                     if( currentPlaylist != null ) {
                         AudioItem item = currentPlaylist.getItem(index);
-                        if ((item != null) && item.isRemote() && !item.type.isLiveStream()) {
+                        if ((item != null) && item.isDownloadable() && !item.type.isLiveStream()) {
                             int requestCode = RequestCodes.next();
                             Playlist playlist = currentPlaylist;
                             String title = item.title;
@@ -1215,7 +1215,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                             PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, intent, 0);
                             if( pendingIntent != null ){
                                 if( cacheService != null ) {
-                                    cacheService.downloadItem(item.uri, false, true, pendingIntent);
+                                    cacheService.queueDownload(item.uri, false, true, pendingIntent);
                                 } else {
                                     intent = new Intent("com.mivorio.dev854418.app973990.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
@@ -1237,9 +1237,9 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                 case 12:  // Download
                     if( currentPlaylist != null ) {
                         AudioItem item = currentPlaylist.getItem(index);
-                        if ((item != null) && item.isRemote() && !item.type.isLiveStream()) {
+                        if ((item != null) && item.isDownloadable() && !item.type.isLiveStream()) {
                             if( cacheService != null ) {
-                                cacheService.queueDownload(item.uri);
+                                cacheService.startDownload(item.uri);
                             } else {
                                 intent = new Intent("com.mivorio.dev854418.app973990.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1255,7 +1255,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                     if( (currentPlaylist != null) && (cacheService != null) ) {
                         AudioItem item = currentPlaylist.getItem(index);
                         if( item != null ) {
-                            cacheService.retryDownload(item.uri);
+                            cacheService.cancelDownload(item.uri);
                         }
                     }
                     break;
@@ -1276,7 +1276,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                         !currentPlaylist.isCurrentIndex(index)) {
                         break;
                     }
-                    audioService.originator = 3;
+                    audioService.playerType = 3;
                     audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     break;
@@ -1290,7 +1290,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                         !currentPlaylist.isCurrentIndex(index)) {
                         break;
                     }
-                    audioService.originator = 3;
+                    audioService.playerType = 3;
                     audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     break;
@@ -1298,16 +1298,16 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                 case 18:  // Seek to beginning
                     if( (audioService != null) && (currentPlaylist != null) ) {
                         boolean modifiedState = false;
-                        if( currentPlaylist.isSame(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(index) ) {
-                            audioService.originator = 3;
+                        if( currentPlaylist.isSameAs(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(index) ) {
+                            audioService.playerType = 3;
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setPosition(currentPlaylist.getItemUri(index), 0);
+                                cacheService.setIndex(currentPlaylist.getUri(index), 0);
                             }
                             modifiedState = true;
                         } else if( cacheService != null ) {
-                            cacheService.setPosition(currentPlaylist.getItemUri(index), 0);
+                            cacheService.setIndex(currentPlaylist.getUri(index), 0);
                             modifiedState = true;
                         }
                         if( modifiedState ) {
@@ -1324,7 +1324,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                         AudioItem item = currentPlaylist.getItem(index);
                         if( item != null ) {
                             if( cacheService != null ) {
-                                cacheService.deleteCachedItem(item.uri);
+                                cacheService.deleteCache(item.uri);
                             } else {
                                 intent = new Intent("com.mivorio.dev854418.app973990.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1405,12 +1405,12 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
 
     private void showPermissionDialog(String text, DialogInterface.OnClickListener clickListener,
                                       DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-        builder.b(text)
-                .a(clickListener)
-                .b(clickListener)
-                .a(cancelListener)
-                .c()
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(text)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -1508,6 +1508,18 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
         activity.loadTrackInfo(item, stats);
     }
 
+    static void access$4100(Shoutcastradio_1582649011_f8f4e6bcd6 activity) {
+        activity.trackInfoScrollY = 0;
+    }
+
+    static void access$4300(Shoutcastradio_1582649011_f8f4e6bcd6 activity) {
+        activity.pendingItem = null;
+    }
+
+    static void access$4500(Shoutcastradio_1582649011_f8f4e6bcd6 activity) {
+        activity.currentTask = null;
+    }
+
     private boolean isNewHtml(String newHtml) {
         return (newHtml != null) && !newHtml.equals(lastBadHtml);
     }
@@ -1518,21 +1530,21 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
         switch( id ) {
             case DIALOG_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick( DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel( DialogInterface dialog ) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .c();
+                        .create();
                 break;
 
             case DIALOG_GETTING_TRACK_INFO:
@@ -1867,7 +1879,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                     }
                     title = details + ")";
                 }
-                text = item.isUrlShareable() ? ((title.length() > 0) ? title + " " : title) + item.uri : title;
+                text = item.isUriShareable() ? ((title.length() > 0) ? title + " " : title) + item.uri : title;
             } else {
                 String uri = item.uri;
                 if( (uri != null) && (uri.length() > 0) ) {
@@ -1888,7 +1900,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
         if( id == R.id.play ) {
             if( audioService != null ) {
                 audioService.setPlaylist(currentPlaylist);
-                audioService.originator = 3;
+                audioService.playerType = 3;
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev854418.app973990.extra.TRACK_INDEX", (currentPlaylist != null) ? currentPlaylist.getCurrentIndex() : 0);
                 intent.putExtra("com.mivorio.dev854418.app973990.extra.PLAYER_TYPE", 3);
@@ -1920,7 +1932,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
             if( isServicePlayingPlaylist() ) {
                 startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
             } else if( currentPlaylist != null ) {
-                currentPlaylist.next(Playlist.AdvanceMode.MANUAL);
+                currentPlaylist.advance(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if( adapter != null ) {
                     adapter.notifyDataSetChanged();
@@ -1982,10 +1994,10 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
 
             if( (activity.currentPlaylist != null) && (activity.cacheService != null) ) {
                 boolean cacheOnStream = CachePolicy.isCachingEnabled();
-                boolean retryFailedDownloads = CachePolicy.isRetryEnabled();
+                boolean retryFailedDownloads = CachePolicy.isAutoDownloadEnabled();
 
                 if(activity.audioService != null ) {
-                    boolean playingPlaylist = activity.currentPlaylist.isSame(activity.audioService.getPlaylist());
+                    boolean playingPlaylist = activity.currentPlaylist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem currentItem = (playingPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty());
                     int count = activity.currentPlaylist.size();
                     for( int i = 0; i < count; ++i ) {
@@ -1995,19 +2007,19 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                         AudioItem item = activity.currentPlaylist.getItem(i);
                         if( item != null ) {
                             String uri = item.uri;
-                            boolean isCurrentItem = item.isSame(currentItem);
+                            boolean isCurrentItem = item.isSameAs(currentItem);
                             if( activity.cacheService.hasItem(uri) ) {
-                                CacheItem cacheItem = activity.cacheService.getItem(uri);
-                                if( cacheItem.downloaded ) {
-                                    boolean fileExists = cacheOnStream && activity.isFileCached(cacheItem.filePath);
+                                CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
+                                if( cacheItem.pinned ) {
+                                    boolean fileExists = cacheOnStream && activity.isFileCached(cacheItem.fileName);
                                     if( !fileExists ) {
-                                        activity.cacheService.setDownloaded(uri, false);
+                                        activity.cacheService.setFlag(uri, false);
                                         dirty = true;
                                     }
                                 } else if( cacheItem.state == CacheItem.CacheState.DOWNLOADED ) {
-                                    boolean fileExists = cacheOnStream && activity.isFileCached(cacheItem.filePath);
+                                    boolean fileExists = cacheOnStream && activity.isFileCached(cacheItem.fileName);
                                     if( fileExists ) {
-                                        activity.cacheService.setDownloaded(uri, true);
+                                        activity.cacheService.setFlag(uri, true);
                                     } else {
                                         activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2016,8 +2028,8 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
 
                                 CacheItem.CacheState state = cacheItem.state;
                                 if( retryFailedDownloads && (state == CacheItem.CacheState.QUEUED) ) {
-                                    if( item.isRemote() && !item.type.isLiveStream() ) {
-                                        activity.cacheService.queueDownload(item.uri);
+                                    if( item.isDownloadable() && !item.type.isLiveStream() ) {
+                                        activity.cacheService.startDownload(item.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING) || (state == CacheItem.CacheState.STREAMING)) {
                                     if (!playingPlaylist || !isCurrentItem) {
@@ -2054,19 +2066,19 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                         if( item != null ) {
                             String uri = item.uri;
                             if( activity.cacheService.hasItem(uri) ) {
-                                CacheItem cacheItem = activity.cacheService.getItem(uri);
-                                if (cacheItem.downloaded) {
-                                    boolean fileExists = cacheOnStream && activity.isFileCached(cacheItem.filePath);
+                                CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
+                                if (cacheItem.pinned) {
+                                    boolean fileExists = cacheOnStream && activity.isFileCached(cacheItem.fileName);
                                     if( fileExists ) {
                                         continue;
                                     }
-                                    activity.cacheService.setDownloaded(uri, false);
+                                    activity.cacheService.setFlag(uri, false);
                                 } else if( cacheItem.state != CacheItem.CacheState.DOWNLOADED ) {
                                     continue;
                                 } else {
-                                    boolean fileExists = cacheOnStream && activity.isFileCached(cacheItem.filePath);
+                                    boolean fileExists = cacheOnStream && activity.isFileCached(cacheItem.fileName);
                                     if( fileExists ) {
-                                        activity.cacheService.setDownloaded(uri, true);
+                                        activity.cacheService.setFlag(uri, true);
                                     } else {
                                         activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2193,7 +2205,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
 
             if( "com.mivorio.dev854418.app973990.Shoutcastradio_1582649011_f8f4e6bcd6.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action) ) {
                 boolean resetPlayback = (audioService != null) && ((audioService.getPlaylist() == null) ||
-                        audioService.getPlaylist().isSame(currentPlaylist));
+                        audioService.getPlaylist().isSameAs(currentPlaylist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist playlist = Shoutcastradio_1582649011_f8f4e6bcd6_PlaylistManager.getCurrentPlaylist();
@@ -2206,7 +2218,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                     savePlaylistState();
                     if( resetPlayback ) {
                         audioService.setPlaylist(currentPlaylist);
-                        audioService.originator = 3;
+                        audioService.playerType = 3;
                     }
                     updatePlayerUi();
                     // Pause/resume blink updates:
@@ -2220,7 +2232,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                 requestExpandPlaylist();
             } else if( "com.mivorio.dev854418.app973990.Shoutcastradio_1582649011_f8f4e6bcd6.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action) ) {
                 boolean resetPlayback = (audioService != null) && ((audioService.getPlaylist() == null) ||
-                        audioService.getPlaylist().isSame(currentPlaylist));
+                        audioService.getPlaylist().isSameAs(currentPlaylist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist playlist = Shoutcastradio_1582649011_f8f4e6bcd6_PlaylistManager.getCurrentPlaylist();
@@ -2232,7 +2244,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                     updatePlaylistView();
                     if( resetPlayback ) {
                         audioService.setPlaylist(currentPlaylist);
-                        audioService.originator = 3;
+                        audioService.playerType = 3;
                     }
                 }
 
@@ -2270,7 +2282,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
 
     private void startRefreshing() {
         if( refreshItem != null ) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2279,7 +2291,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
 
     private void stopRefreshing() {
         if( refreshItem != null ) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         startProgressWhenReady = false;
     }
@@ -2347,7 +2359,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
     private Toast toast = null;
 
     private boolean isFileCached(String uri) {
-        return (cacheService != null) && (uri != null) && (uri.length() > 0) ? new File(cacheService.getCachedFilePath(uri)).exists() : false;
+        return (cacheService != null) && (uri != null) && (uri.length() > 0) ? new File(cacheService.getFilePath(uri)).exists() : false;
     }
 
     private void fillTrackInfo( AudioItem item, StreamStats stats ) {
@@ -2426,10 +2438,10 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
 
             @Override
             public void onServiceConnected(ComponentName className, IBinder binder) {
-                cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
+                cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
                 cacheBound = true;
-                cacheService.setSharedCacheFile("audio_cache.dat");
-                cacheService.setCacheFile("Shoutcastradio_1582649011_f8f4e6bcd6_cache.dat");
+                cacheService.mergeAndDelete("audio_cache.dat");
+                cacheService.setCurrentFile("Shoutcastradio_1582649011_f8f4e6bcd6_cache.dat");
             }
 
             @Override
@@ -2461,9 +2473,9 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
         if( (audioService != null) && (playlist != null) ) {
             Playlist audioServicePlaylist = audioService.getPlaylist();
             if( audioServicePlaylist != null ) {
-                Playlist.prepare();
+                Playlist.checkState();
                 if( !audioServicePlaylist.matches((Object) currentPlaylist) ) {
-                    if( !audioServicePlaylist.isSame(playlist) ) {
+                    if( !audioServicePlaylist.isSameAs(playlist) ) {
                         return;
                     }
                     int currentIndex = audioServicePlaylist.getCurrentIndex();
@@ -2485,7 +2497,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                 playlist.playbackState = audioService.getPlaybackState();
             }
             audioService.setPlaylist(playlist);
-            audioService.originator = 3;
+            audioService.playerType = 3;
         }
     }
     //endregion

@@ -243,11 +243,11 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setCacheEnabled(false);
-                } else if (playlist.isSamePlaylist(servicePlaylist)) {
+                    audioService.setAutoPlay(false);
+                } else if (playlist.isSameAs(servicePlaylist)) {
                     playlist = servicePlaylist;
                     audioService.playerType = 3;
-                    audioService.setCacheEnabled(false);
+                    audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                     if (adapter != null) {adapter.setPlaylist(servicePlaylist);}
                 }
@@ -273,8 +273,8 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
         public final void onServiceConnected(ComponentName name, IBinder service) {
             audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
             cacheBound = true;
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFile("Shoutcastradio_1582649110_2ee89f1b0a_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Shoutcastradio_1582649110_2ee89f1b0a_cache.dat");
         }
 
         @Override
@@ -301,6 +301,18 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
 
     static void access$2700(Shoutcastradio_1582649110_2ee89f1b0a activity, AudioItem item, StreamStats stats) {
         activity.onTrackInfoLoaded(item, stats);
+    }
+
+    static void access$4100(Shoutcastradio_1582649110_2ee89f1b0a activity) {
+        activity.trackInfoScrollY = 0;
+    }
+
+    static void access$4300(Shoutcastradio_1582649110_2ee89f1b0a activity) {
+        activity.gettingTrackInfoItem = null;
+    }
+
+    static void access$4500(Shoutcastradio_1582649110_2ee89f1b0a activity) {
+        activity.trackInfoTask = null;
     }
 
     @Override
@@ -348,7 +360,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
         recyclerView.setLayoutManager(layoutManager);
 
         if (listIndex == -1) {
-            listIndex = AppInfo.getAppNameIndex(this);
+            listIndex = AppInfo.getThemeId(this);
         }
         
         boolean showedTrackInfoDialog = false;
@@ -397,7 +409,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
             } else {
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.name = "Shoutcastradio_1582649110_2ee89f1b0a/radio_playlist_6";
-                Playlist.PlaylistBuilder trackBuilder = builder.setTrackArrays(this,
+                Playlist.PlaylistBuilder trackBuilder = builder.addTracks(this,
                         R.array.Shoutcastradio_1582649110_2ee89f1b0a_track_files,
                         R.array.Shoutcastradio_1582649110_2ee89f1b0a_track_titles,
                         R.array.Shoutcastradio_1582649110_2ee89f1b0a_track_descriptions,
@@ -420,7 +432,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
         }
         
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdHelper.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.show(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -432,17 +444,17 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
     
     private void applyToolbarColors(int toolbarColor) {
         if (toolbarColor == -1) { // Toolbar default
-            int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                toolbarIconColor = ThemeUtils.getIconColor(ThemeUtils.obtainTheme(this, toolbarTheme));
+                toolbarIconColor = ThemeUtils.getPrimaryColor(ThemeUtils.themeFromAttr(this, toolbarTheme));
             }
         } else {
             toolbarIconColor = toolbarColor;
         }
         toolbarTextColor = toolbarIconColor;
-        int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            toolbarTextColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, toolbarTheme), toolbarIconColor);
+            toolbarTextColor = ThemeUtils.getSecondaryColor(ThemeUtils.themeFromAttr(this, toolbarTheme), toolbarIconColor);
         }
         ImageView iv = (ImageView) findViewById(R.id.play);
         if (iv != null) {
@@ -496,7 +508,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.show(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -564,7 +576,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdHelper.resetAdState();
+            AdHelper.refresh();
             PlaylistStatus status = Shoutcastradio_1582649110_2ee89f1b0a_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -702,7 +714,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
         
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !isSamePlaylist)) {
                     playTrackAt(autoPlayTrack);
                 }
@@ -711,7 +723,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
             } else if (!autoStartPending) {
                 return;
             } else {
-                boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !isSamePlaylist)) {
                     playTrackAt(0);
                 }
@@ -721,7 +733,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
     }
 
     @Override
-    public final void onItemClicked(int index) {
+    public final void onItemClick(int index) {
         if (index < 0) {
             return;
         }
@@ -740,7 +752,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
         if (selectedItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setCacheEnabled(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev854418.app973990.extra.TRACK_INDEX", index);
             startService(intent);
@@ -937,13 +949,13 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
             }
             case R.id.share: {
                 String textToShare = "";
-                if (audioService != null && audioService.hasCurrentTrack()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String trackTitle = audioService.getNowPlayingText();
                     if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                         textToShare = getString(R.string.listening_to, trackTitle);
                     }
                     AudioItem currentItem = audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.hasWebUrl()) {
+                    if (currentItem != null && currentItem.isUriShareable()) {
                         if (textToShare.length() > 0) {
                             textToShare = textToShare + " ";
                         }
@@ -972,7 +984,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
     }
 
     private boolean isPlaylistPlaying() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     @Override
@@ -1083,7 +1095,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
 		                intent.putExtra("com.mivorio.dev854418.app973990.extra.TRACK_INDEX", position);
 		                intent.putExtra("com.mivorio.dev854418.app973990.extra.PLAYER_TYPE", 3);
 		                if (pl != null) {
-		                    intent.putExtra("com.mivorio.dev854418.app973990.extra.PLAYLIST_ID", pl.ownerClassName);
+		                    intent.putExtra("com.mivorio.dev854418.app973990.extra.PLAYLIST_ID", pl.id);
 		                }
 		                String prefix = Shoutcastradio_1582649110_2ee89f1b0a_PlaylistManager.getActionPrefix();
 		                intent.putExtra("com.mivorio.dev854418.app973990.extra.PLAYLIST_MANAGER_PREFIX", prefix);
@@ -1096,7 +1108,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
 		                PendingIntent playAction = PendingIntent.getService(this, requestCode, intent, 0);
                         if (playAction != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(item.uri, false, true, playAction);
+                                audioCacheService.queueDownload(item.uri, false, true, playAction);
                             } else {
                     			Intent downloadIntent = new Intent("com.mivorio.dev854418.app973990.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                     			downloadIntent.putExtra("com.mivorio.dev854418.app973990.extra.FROM_URI", item.uri);
@@ -1152,9 +1164,9 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
             }
             case CONTEXT_MENU_PAUSE: {
                 if (audioService != null && playlist != null) {
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.playerType = 3;
-                        audioService.setCacheEnabled(false);
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                 }
@@ -1162,9 +1174,9 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
             }
             case CONTEXT_MENU_STOP: {
                 if (audioService != null && playlist != null) {
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.playerType = 3;
-                        audioService.setCacheEnabled(false);
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                 }
@@ -1173,16 +1185,16 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
             case CONTEXT_MENU_RESET_POSITION: {
                 if (audioService != null && playlist != null) {
                     boolean updateList = false;
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.playerType = 3;
-                        audioService.setCacheEnabled(false);
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.savePosition(playlist.getUri(position), 0);
+                            audioCacheService.setIndex(playlist.getUri(position), 0);
                         }
                         updateList = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.savePosition(playlist.getUri(position), 0);
+                        audioCacheService.setIndex(playlist.getUri(position), 0);
                         updateList = true;
                     }
                     if (updateList) {
@@ -1199,7 +1211,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
                     item = playlist.getItem(position);
                     if (item != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteDownload(item.uri);
+                            audioCacheService.deleteCache(item.uri);
                         } else {
                     		Intent intent = new Intent("com.mivorio.dev854418.app973990.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                     		intent.putExtra("com.mivorio.dev854418.app973990.extra.FROM_URI", item.uri);
@@ -1271,7 +1283,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
     }
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(onCancelListener).c().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(onCancelListener).create().show();
     }
 
     @Override
@@ -1368,7 +1380,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
                         } else {
                             trackInfoTitle = item.title;
                         }
-                        trackInfoShoutcast = getString(stats.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSep;
+                        trackInfoShoutcast = getString(stats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSep;
                         trackInfoShoutcast += getString(R.string.metadata_current_listeners, stats.currentListeners, stats.uniqueListeners) + lineSep;
                         trackInfoShoutcast += getString(R.string.metadata_peak_listeners, stats.peakListeners) + lineSep;
                         trackInfoShoutcast += getString(R.string.metadata_max_listeners, stats.maxListeners) + lineSep;
@@ -1405,21 +1417,21 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
             case DIALOG_TRACK_INFO: {
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-                result = new android.support.v7.app.c.a(this).a(R.string.track_info_dialog_title).a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                result = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         showingTrackInfo = false;
                     }
 
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                     @Override
                     public final void onCancel(DialogInterface dialog) {
                         showingTrackInfo = false;
                     }
 
-                }).c();
+                }).create();
                 break;
             }
             case DIALOG_GET_TRACK_INFO: {
@@ -1618,7 +1630,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
 	                    trackInfoTask = task;
 	                    try {
 	                        String filename = item.uri;
-	                        String audioFolder = playlist.audioFolder;
+	                        String audioFolder = playlist.folder;
 	                        if (audioFolder != null && !"".equals(audioFolder)) {
 	                            filename = audioFolder + "/" + filename;
 	                        }
@@ -1684,7 +1696,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
                     
                     Intent msgIntent = new Intent(this, SetRingtoneService.class);
                     msgIntent.putExtra("com.mivorio.dev854418.app973990.SetRingtoneService.AUDIO_ITEM", item);
-                    msgIntent.putExtra("com.mivorio.dev854418.app973990.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                    msgIntent.putExtra("com.mivorio.dev854418.app973990.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                     msgIntent.putExtra("com.mivorio.dev854418.app973990.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                     startService(msgIntent);
                 } else {
@@ -1762,7 +1774,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
                     itemText += ")";
                 }
                 
-                if (item.hasWebUrl()) {
+                if (item.isUriShareable()) {
                     if (itemText.length() > 0) {
                         itemText += " ";
                     }
@@ -1823,7 +1835,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
             if (isPlaylistPlaying()) {
         		startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
             } else if (playlist != null) {
-            	playlist.next(Playlist.AdvanceReason.MANUAL);
+            	playlist.advance(Playlist.AdvanceReason.MANUAL);
             	RecyclerView.Adapter adapter = recyclerView.getAdapter();
             	if (adapter != null) {
             		adapter.notifyDataSetChanged();
@@ -1867,7 +1879,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
 
     private void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -1876,14 +1888,14 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
 
     private void updateNowPlayingUi() {
         if (audioService != null && isPlaylistPlaying()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.hasTrack()) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
@@ -1924,14 +1936,14 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
             if (servicePlaylist != null) {
                 Playlist.checkState();
                 if (!servicePlaylist.matches(playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
                     if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
-                            index = newPlaylist.indexOfItem(currentItem);
+                            index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
                                 index = newPlaylist.indexOfUri(currentItem.uri);
                             }
@@ -2054,22 +2066,22 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
                 AudioItem playingItem;
                 
                 if (activity.audioService != null) {
-                    isCurrentList = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    isCurrentList = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     playingItem = isCurrentList ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int limit = activity.playlist.size();
                     for (int j = 0; j < limit && !isCancelled(); j++) {
                         AudioItem item = activity.playlist.getItem(j);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean isPlayingItem = item.isSameItem(playingItem);
-                            if (activity.audioCacheService.hasCacheItem(uri)) {
+                            boolean isPlayingItem = item.isSameAs(playingItem);
+                            if (activity.audioCacheService.hasItem(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-                                if (cacheItem.downloaded) {
+                                if (cacheItem.pinned) {
                                     boolean exists = cache && activity.audioCacheService != null && 
                                         cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
                                         new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
                                     if (!exists) {
-                                        activity.audioCacheService.setDownloaded(uri, false);
+                                        activity.audioCacheService.setFlag(uri, false);
                                         updateList = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -2077,7 +2089,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
                                         cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
                                         new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
                                     if (exists) {
-                                        activity.audioCacheService.setDownloaded(uri, true);
+                                        activity.audioCacheService.setFlag(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2117,14 +2129,14 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
                         AudioItem item = activity.playlist.getItem(j);
                         if (item != null) {
                             String uri = item.uri;
-                            if (activity.audioCacheService.hasCacheItem(uri)) {
+                            if (activity.audioCacheService.hasItem(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-                                if (cacheItem.downloaded) {
+                                if (cacheItem.pinned) {
                                     boolean exists = cache && activity.audioCacheService != null && 
                                         cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
                                         new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
                                     if (!exists) {
-                                        activity.audioCacheService.setDownloaded(uri, false);
+                                        activity.audioCacheService.setFlag(uri, false);
                                         updateList = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -2132,7 +2144,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
                                         cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
                                         new File(activity.audioCacheService.getFilePath(cacheItem.fileName)).exists();
                                     if (exists) {
-                                        activity.audioCacheService.setDownloaded(uri, true);
+                                        activity.audioCacheService.setFlag(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2281,7 +2293,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
             Playlist newPlaylist;
             
             if ("com.mivorio.dev854418.app973990.Shoutcastradio_1582649110_2ee89f1b0a.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-                boolean updatePlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+                boolean updatePlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 
                 Playlist.RepeatMode oldRepeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaybackMode();
@@ -2309,7 +2321,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
 	        } else if ("com.mivorio.dev854418.app973990.Shoutcastradio_1582649110_2ee89f1b0a.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 	            expandPlaylist();
             } else if ("com.mivorio.dev854418.app973990.Shoutcastradio_1582649110_2ee89f1b0a.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean updatePlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+                boolean updatePlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
 
                 Playlist.RepeatMode oldRepeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaybackMode();

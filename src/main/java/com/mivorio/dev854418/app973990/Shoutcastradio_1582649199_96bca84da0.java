@@ -117,6 +117,18 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
         activity.showTrackInfo(item, stats);
     }
 
+    static void access$4100(Shoutcastradio_1582649199_96bca84da0 activity) {
+        activity.trackInfoScrollY = 0;
+    }
+
+    static void access$4300(Shoutcastradio_1582649199_96bca84da0 activity) {
+        activity.pendingItem = null;
+    }
+
+    static void access$4500(Shoutcastradio_1582649199_96bca84da0 activity) {
+        activity.trackInfoTask = null;
+    }
+
     @Override
     protected boolean isParentReachable() {
         return parentChecker.isReachable(this, "material");
@@ -195,7 +207,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (appId == -1) {
-            appId = AppInfo.getAppId(this);
+            appId = AppInfo.getThemeId(this);
         }
         Intent intent1 = this.getIntent();
         boolean trackInfoRequested = false;
@@ -229,7 +241,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
         }
         startPlayback = savedInstanceState == null && !startedFromNotification;
         // check if we need to define the new playlist
-        if (!Shoutcastradio_1582649199_96bca84da0_PlaylistManager.isLoaded(this)) {
+        if (!Shoutcastradio_1582649199_96bca84da0_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1582649199_96bca84da0_track_types, R.array.Shoutcastradio_1582649199_96bca84da0_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -238,7 +250,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
             } else {
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.name = "Shoutcastradio_1582649199_96bca84da0/radio_playlist_7";
-                Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(this, R.array.Shoutcastradio_1582649199_96bca84da0_track_files, R.array.Shoutcastradio_1582649199_96bca84da0_track_titles, R.array.Shoutcastradio_1582649199_96bca84da0_track_descriptions, R.array.Shoutcastradio_1582649199_96bca84da0_track_types);
+                Playlist.PlaylistBuilder resourceBuilder = builder.addTracks(this, R.array.Shoutcastradio_1582649199_96bca84da0_track_files, R.array.Shoutcastradio_1582649199_96bca84da0_track_titles, R.array.Shoutcastradio_1582649199_96bca84da0_track_descriptions, R.array.Shoutcastradio_1582649199_96bca84da0_track_types);
                 resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceBuilder.shuffleMode = this.getShuffleMode();
                 resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
@@ -256,7 +268,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.show(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             rotation = display.getRotation();
@@ -268,7 +280,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
         if (color == -1) {
             int themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
-                toolbarColor = ThemeUtils.getIconColor(ThemeUtils.getTextColor(this, themeResId));
+                toolbarColor = ThemeUtils.getPrimaryColor(ThemeUtils.themeFromAttr(this, themeResId));
             }
         } else {
             toolbarColor = color;
@@ -276,8 +288,8 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
         toolbarAccent = toolbarColor;
         int themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (themeResId != 0) {
-            int toolbarTextColor = ThemeUtils.getTextColor(this, themeResId);
-            toolbarAccent = ThemeUtils.getAccentColor(toolbarTextColor, toolbarColor);
+            android.content.res.Resources.Theme toolbarTextColor = ThemeUtils.themeFromAttr(this, themeResId);
+            toolbarAccent = ThemeUtils.getSecondaryColor(toolbarTextColor, toolbarColor);
         }
         ImageView imageView = (ImageView) findViewById(R.id.play);
         if (imageView != null) {
@@ -367,7 +379,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdHelper.reset();
+            AdHelper.refresh();
             PlaylistStatus status = Shoutcastradio_1582649199_96bca84da0_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -398,14 +410,14 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.show(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
     public void onStop() {
         super.onStop();
         if (playlistExpandable) {
-            if (!Shoutcastradio_1582649199_96bca84da0_PlaylistManager.isBusy(this)) {
+            if (!Shoutcastradio_1582649199_96bca84da0_PlaylistManager.isSavingOrExpanding(this)) {
                 requestPlaylistSave();
             }
         }
@@ -551,7 +563,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
 
     private void playTrack(int position) {
         if (playlist != null) {
-            playlist.setCurrentTrack(position);
+            playlist.setCurrentIndex(position);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         AudioItem item = adapter != null ? (AudioItem) adapter.getItem(position) : null;
@@ -559,7 +571,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 3;
-                audioService.setContinuous(false);
+                audioService.setAutoPlay(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev854418.app973990.extra.TRACK_INDEX", position);
                 startService(intent);
@@ -657,7 +669,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
                     editor.putInt("listIndex", firstVisibleItem);
                     if (playlist != null) {
                         editor.putString("playerState", playlist.playbackState.name());
-                        editor.putInt("currentTrack", playlist.getCurrentTrack());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
                 }
@@ -720,20 +732,20 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
             case R.id.share: {
                 String text = "";
                 String track = null;
-                if (audioService != null && audioService.isPrepared()) {
+                if (audioService != null && audioService.hasTrack()) {
                     track = audioService.getNowPlayingText();
                     if (track != null && track.length() > 0 && !track.equals(getString(R.string.no_track))) {
                         text = getString(R.string.listening_to, track);
                     }
                     AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.includesUri()) {
+                    if (item2 != null && item2.isUriShareable()) {
                         if (text.length() > 0) {
                             text = text + " ";
                         }
                         text = text + item2.uri;
                     }
                 } else if (playlist != null) {
-                    int trackIndex = playlist.getCurrentTrack();
+                    int trackIndex = playlist.getCurrentIndex();
                     if (trackIndex != -1) {
                         text = getNowPlayingText(playlist.getCurrentItem());
                     }
@@ -789,7 +801,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
     }
 
     @Override
-    public final void onCreateContextMenu(ContextMenu menu, int position) {
+    public final void populateContextMenu(ContextMenu menu, int position) {
         if (playlist != null) {
             if (!playlist.isValidIndex(position)) {
                 return;
@@ -890,7 +902,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
                 case 11:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isRemote() && !audioItem.trackType.isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                             int requestCode = RequestCodes.next();
                             Playlist list = playlist;
                             String trackTitle = audioItem.title;
@@ -909,7 +921,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
                             PendingIntent autoPlayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                             if (autoPlayIntent != null) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.downloadAndPlay(audioItem.uri, false, true, autoPlayIntent);
+                                    audioCacheService.queueDownload(audioItem.uri, false, true, autoPlayIntent);
                                 } else {
                                     Intent intent = new Intent("com.mivorio.dev854418.app973990.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     intent.putExtra("com.mivorio.dev854418.app973990.extra.FROM_URI", audioItem.uri);
@@ -928,9 +940,9 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
                 case 12:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isRemote() && !audioItem.trackType.isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.queueDownload(audioItem.uri);
+                                audioCacheService.startDownload(audioItem.uri);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev854418.app973990.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev854418.app973990.extra.FROM_URI", audioItem.uri);
@@ -964,9 +976,9 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
                     if (audioService != null
                             && playlist != null
                             && playlist.isSameAs(audioService.getPlaylist())
-                            && playlist.isCurrentTrack(position)) {
+                            && playlist.isCurrentIndex(position)) {
                         audioService.playerType = 3;
-                        audioService.setContinuous(false);
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -974,25 +986,25 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
                     if (audioService != null
                             && playlist != null
                             && playlist.isSameAs(audioService.getPlaylist())
-                            && playlist.isCurrentTrack(position)) {
+                            && playlist.isCurrentIndex(position)) {
                         audioService.playerType = 3;
-                        audioService.setContinuous(false);
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case 18:
                     if (audioService != null && playlist != null) {
                         if (playlist.isSameAs(audioService.getPlaylist())
-                                && playlist.isCurrentTrack(position)) {
+                                && playlist.isCurrentIndex(position)) {
                             audioService.playerType = 3;
-                            audioService.setContinuous(false);
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setPosition(playlist.getUri(position), 0);
+                                audioCacheService.setIndex(playlist.getUri(position), 0);
                             }
                             handled = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getUri(position), 0);
+                            audioCacheService.setIndex(playlist.getUri(position), 0);
                             handled = true;
                         }
                         if (handled) {
@@ -1008,7 +1020,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteDownload(audioItem.uri);
+                                audioCacheService.deleteCache(audioItem.uri);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev854418.app973990.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev854418.app973990.extra.FROM_URI", audioItem.uri);
@@ -1087,12 +1099,12 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
     private void showConfirm(String message,
                              DialogInterface.OnClickListener listener,
                              DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .c()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -1223,22 +1235,22 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
         switch (id) {
             case 2: { // track info
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         });
-                dialog = builder.c();
+                dialog = builder.create();
                 break;
             }
             case 3: { // getting track info
@@ -1422,7 +1434,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
                 if (handler != null) {
                     handler.post(new Shoutcastradio158264919996bca84da0Closure18(this));
                 }
-            } else if (audioItem.trackType.isLiveStream()) {
+            } else if (audioItem.type.isLiveStream()) {
                 if (isNewHtml(audioItem.uri)) {
                     pendingItem = audioItem;
                     Shoutcastradio158264919996bca84da0Closure15 metadataListener = new Shoutcastradio158264919996bca84da0Closure15(this, audioItem);
@@ -1496,7 +1508,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
             if (playlist != null) {
                 AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
                 if (item != null) {
-                    if (item.trackType.isLiveStream()) {                    // stream - not supported
+                    if (item.type.isLiveStream()) {                    // stream - not supported
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), Toast.LENGTH_LONG).show();
                     } else if (isPhoneCapable() || type != RingtoneManager.TYPE_RINGTONE) {
                         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -1544,12 +1556,12 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
         if (audioService != null && newList != null) {
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.sync();
+                Playlist.checkState();
                 if (!serviceList.matches(playlist)) {
                     if (!serviceList.isSameAs(newList)) {
                         return;
                     }
-                    int track = serviceList.getCurrentTrack();
+                    int track = serviceList.getCurrentIndex();
                     if (track == -1 || !AudioItem.areSame(serviceList.getItem(track), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
@@ -1562,10 +1574,10 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
                         }
                     }
                     if (newList.isValidIndex(track)) {
-                        newList.setCurrentTrack(track);
+                        newList.setCurrentIndex(track);
                     }
                 }
-                newList.playbackState = audioService.getState();
+                newList.playbackState = audioService.getPlaybackState();
             }
             audioService.setPlaylist(newList);
             audioService.playerType = 3;
@@ -1575,12 +1587,12 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
     private ServiceConnection playbackConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            audioService = (AudioService) ((ServiceBinder) service).service.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
             serviceBound = true;
             updateControls();
             if (audioService != null
                     && isPlayingPlaylist()
-                    && audioService.getState() == AudioService.PlaybackState.Paused) {
+                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                 if (blinkTimer != null) {
                     blinkTimer.start();
                 }
@@ -1590,11 +1602,11 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
                 if (serviceList == null || serviceList.size() == 0) {
                     audioService.setPlaylist(playlist);   //set it if isn't
                     audioService.playerType = 3;
-                    audioService.setContinuous(false);
+                    audioService.setAutoPlay(false);
                 } else if (playlist.isSameAs(serviceList)) {
                     playlist = serviceList;
                     audioService.playerType = 3;
-                    audioService.setContinuous(false);
+                    audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(serviceList);
@@ -1623,10 +1635,10 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).service.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
             cacheBound = true;
-            audioCacheService.setCacheIndexFile("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFile("Shoutcastradio_1582649199_96bca84da0_cache.dat");
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.setCurrentFile("Shoutcastradio_1582649199_96bca84da0_cache.dat");
         }
 
         @Override
@@ -1681,7 +1693,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
                     }
                     title = title + ")";
                 }
-                if (item.includesUri()) {
+                if (item.isUriShareable()) {
                     if (title.length() > 0) {
                         title = title + " ";
                     }
@@ -1708,7 +1720,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 3;
                 Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                playIntent.putExtra("com.mivorio.dev854418.app973990.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrack() : 0);
+                playIntent.putExtra("com.mivorio.dev854418.app973990.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                 playIntent.putExtra("com.mivorio.dev854418.app973990.extra.PLAYER_TYPE", 3);
                 startService(playIntent);
                 getEventName();
@@ -1738,7 +1750,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
             if (isPlayingPlaylist()) {
                 startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
             } else if (playlist != null) {
-                playlist.next(Playlist.AdvanceReason.MANUAL);
+                playlist.advance(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1772,7 +1784,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
 
     private void startRefresh() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -1781,7 +1793,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
 
     private void stopRefresh() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         startProgressWhenReady = false;
     }
@@ -1790,7 +1802,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
         // check if currently playing
         if (audioService != null) {
             if (isPlayingPlaylist()) {
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
@@ -1947,7 +1959,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
                     updateControls();
                     // check if we need to show paused state
                     if (audioService != null && isPlayingPlaylist()
-                            && audioService.getState() == AudioService.PlaybackState.Paused) {
+                            && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                         if (blinkTimer != null) {
                             blinkTimer.start();
                         }
@@ -2079,7 +2091,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
                         nowPlayingText = getString(R.string.no_track);
                     } else {
                         if (audioService != null
-                                && audioService.getState() == AudioService.PlaybackState.Stopped
+                                && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
                                 && statusText != null
                                 && !statusText.equals(getString(R.string.no_track))) {
                             nowPlayingText = ""; // ignore title if we're stopped
@@ -2106,8 +2118,8 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
             boolean dataSetChanged = false;
             if (currentList != null
                     && activity.audioCacheService != null) {
-                boolean keepDownloaded = CacheSettings.isKeepDownloadsEnabled();
-                boolean autoDownloadEnabled = CacheSettings.isAutoDownloadEnabled();
+                boolean keepDownloaded = CachePolicy.isCachingEnabled();
+                boolean autoDownloadEnabled = CachePolicy.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
                     boolean isPlayingPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
@@ -2120,18 +2132,18 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
                             String fromUrl = item.uri;
                             boolean isCurrentAudioItem = item.isSameAs(currentItem);
 
-                            if (activity.audioCacheService.isCached(fromUrl)) {
+                            if (activity.audioCacheService.hasItem(fromUrl)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(fromUrl);
-                                if (cacheItem.availableOffline) {
+                                if (cacheItem.pinned) {
                                     boolean hasFile = keepDownloaded && activity.hasCachedFile(cacheItem.fileName);
                                     if (!hasFile) {
-                                        activity.audioCacheService.setAvailableOffline(fromUrl, false);
+                                        activity.audioCacheService.setFlag(fromUrl, false);
                                         dataSetChanged = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean hasFile = keepDownloaded && activity.hasCachedFile(cacheItem.fileName);
                                     if (hasFile) {
-                                        activity.audioCacheService.setAvailableOffline(fromUrl, true);
+                                        activity.audioCacheService.setFlag(fromUrl, true);
                                     } else {            // downloaded but file missing - show as not downloaded
                                         activity.audioCacheService.setState(fromUrl, CacheItem.CacheState.NONE);
                                     }
@@ -2141,8 +2153,8 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
                                 CacheItem.CacheState cacheState = cacheItem.state;
 
                                 if (autoDownloadEnabled && cacheState == CacheItem.CacheState.QUEUED) {
-                                    if (item.isRemote() && !item.trackType.isLiveStream()) {
-                                        activity.audioCacheService.queueDownload(item.uri);
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                        activity.audioCacheService.startDownload(item.uri);
                                     }
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING
                                         || cacheState == CacheItem.CacheState.STREAMING)
@@ -2175,18 +2187,18 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
                         if (item != null) {
                             String fromUrl = item.uri;
 
-                            if (activity.audioCacheService.isCached(fromUrl)) {
+                            if (activity.audioCacheService.hasItem(fromUrl)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(fromUrl);
-                                if (cacheItem.availableOffline) {
+                                if (cacheItem.pinned) {
                                     boolean hasFile = keepDownloaded && activity.hasCachedFile(cacheItem.fileName);
                                     if (!hasFile) {
-                                        activity.audioCacheService.setAvailableOffline(fromUrl, false);
+                                        activity.audioCacheService.setFlag(fromUrl, false);
                                         dataSetChanged = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean hasFile = keepDownloaded && activity.hasCachedFile(cacheItem.fileName);
                                     if (hasFile) {
-                                        activity.audioCacheService.setAvailableOffline(fromUrl, true);
+                                        activity.audioCacheService.setFlag(fromUrl, true);
                                     } else {            // downloaded but file missing - show as not downloaded
                                         activity.audioCacheService.setState(fromUrl, CacheItem.CacheState.NONE);
                                     }
