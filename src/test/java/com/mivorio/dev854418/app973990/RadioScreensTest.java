@@ -43,22 +43,26 @@ public class RadioScreensTest {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static List<Object[]> screens() {
         return Arrays.asList(new Object[][]{
-                {"Shoutcastradio_1582644621_818d0a2c8d"}, {"Shoutcastradio_1582645785_ce568cb242"},
-                {"Shoutcastradio_1582649011_f8f4e6bcd6"}, {"Shoutcastradio_1582649110_2ee89f1b0a"},
-                {"Shoutcastradio_1582649199_96bca84da0"},
+                {"Shoutcastradio_1582644621_818d0a2c8d", true}, {"Shoutcastradio_1582645785_ce568cb242", true},
+                {"Shoutcastradio_1582649011_f8f4e6bcd6", true}, {"Shoutcastradio_1582649110_2ee89f1b0a", true},
+                {"Shoutcastradio_1582649199_96bca84da0", true}, {"Shoutcastradio_1582649277_d053023625", false},
+                {"Shoutcastradio_1582649363_197cabddad", true}, {"Shoutcastradio_1582649450_139cf545eb", true},
+                {"Shoutcastradio_1582862849_2ccf226ab9", true}, {"Shoutcastradio_1582649522_d032af80d1", true},
         });
     }
 
     private static final String P = "com.mivorio.dev854418.app973990.";
     private final Application app = RuntimeEnvironment.getApplication();
     private final String name;
+    private final boolean startsOnOpen;
     private HttpServer server;
     private AudioService service;
     private Activity screen;
     private RecyclerView recycler;
 
-    public RadioScreensTest(String name) {
+    public RadioScreensTest(String name, boolean startsOnOpen) {
         this.name = name;
+        this.startsOnOpen = startsOnOpen;
     }
 
     @Before
@@ -131,14 +135,14 @@ public class RadioScreensTest {
         String[] titles = array("_track_titles");
         assertEquals(titles.length, recycler.getAdapter().getItemCount());
         assertEquals(titles[0], ((TextView) row(0).findViewById(android.R.id.text1)).getText().toString());
-        // Opened from the launcher, the screen starts its first station
-        assertControls(AudioService.PlaybackState.Playing);
-        assertEquals(titles[0], ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
+        // Opened from the launcher, the screen starts its first station; SC9277 waits for a tap
+        assertControls(startsOnOpen ? AudioService.PlaybackState.Playing : AudioService.PlaybackState.Stopped);
 
         click(screen.findViewById(R.id.stop));
         assertControls(AudioService.PlaybackState.Stopped);
         click(row(0));
         assertControls(AudioService.PlaybackState.Playing);
+        assertEquals(titles[0], ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
         click(screen.findViewById(R.id.pause));
         assertControls(AudioService.PlaybackState.Paused);
         click(screen.findViewById(R.id.play));
