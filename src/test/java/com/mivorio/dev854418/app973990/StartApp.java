@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,6 +38,8 @@ public class StartApp {
         ComponentName audio = new ComponentName(app, "com.mivorio.dev854418.app973990.AudioService");
         Intent bind = new Intent().setComponent(audio);
         shadowOf(app).setComponentNameAndServiceForBindService(audio, service(bind).get().onBind(bind));
+        // Robolectric plays no sound: every track or stream is a simulated one of 2 s
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 
         MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = launcher.getListView();
