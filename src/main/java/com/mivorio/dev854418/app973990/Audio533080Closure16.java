@@ -4,7 +4,7 @@ package com.mivorio.dev854418.app973990;
  * Callback for online stream lookups.
  */
 final class Audio533080Closure16 
-	implements StreamLookup.TrackLookupListener {
+	implements StreamInfoTask.TrackLookupListener {
 
 	final Audio533080 activity;
 	final AudioItem item;
@@ -19,7 +19,7 @@ final class Audio533080Closure16
 	 * Hands the stream stats to the activity.
 	 */
 	@Override
-	public final void onStreamStats(StreamStats stats) {
+	public final void onResult(StreamStats stats) {
 		Audio533080.access$2900(activity, item, stats);
 	}
 
@@ -27,7 +27,7 @@ final class Audio533080Closure16
 	public final void onError(String error, int status) {				
 		// Only these two status codes record the error message.
 		if (status == -3 || status == -1) {
-			activity.streamError = error;
+			activity.lastErrorHtml = error;
 		}
 	}
 }

@@ -15,20 +15,20 @@ final class Audio533080Closure17 implements TrackDetailsListener {
 	public final void onTrackDetails(TrackDetails trackDetails) {
 		activity.removeDialog(3);
 		Audio533080.access$4500(activity);
-		activity.itemName = item.name;
+		activity.trackInfoTitle = item.title;
 		if (trackDetails != null) {
-			activity.trackTitle = trackDetails.title;
-			activity.trackArtist = trackDetails.artist;
-			activity.trackAlbum = trackDetails.album;
+			activity.trackInfoArtist = trackDetails.artist;
+			activity.trackInfoAlbum = trackDetails.album;
+			activity.trackInfoYear = trackDetails.year;
 		} else {
-			activity.trackTitle = "";
-			activity.trackArtist = "";
-			activity.trackAlbum = "";
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
 		}
-		activity.trackExtra = "";
-		activity.itemDetail = item.detail;
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.description;
 		Audio533080.access$4300(activity);
-		activity.trackInfoLoaded = true;
+		activity.showingTrackInfo = true;
 		Audio533080.access$4700(activity);
 
 		activity.showDialog(2);

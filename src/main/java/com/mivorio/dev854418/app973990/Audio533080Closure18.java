@@ -16,14 +16,14 @@ final class Audio533080Closure18 implements Runnable {
 		activity.removeDialog(3);
 		Audio533080.access$4500(activity);
 		Audio533080.access$4700(activity);
-		activity.itemName = item.name;
-		activity.trackTitle = "";
-		activity.trackArtist = "";
-		activity.trackAlbum = "";
-		activity.trackExtra = "";
-		activity.itemDetail = item.detail;
+		activity.trackInfoTitle = item.title;
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.description;
 		Audio533080.access$4300(activity);
-		activity.trackInfoLoaded = true;
+		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}
 }

@@ -1,6 +1,6 @@
 package com.mivorio.dev854418.app973990;
 
-final class Audio533132Closure16 implements StreamStatsLookup.ResponseListener {
+final class Audio533132Closure16 implements StreamInfoTask.TrackLookupListener {
 	final Audio533132 audio;
 	final AudioItem item;
 
@@ -10,14 +10,14 @@ final class Audio533132Closure16 implements StreamStatsLookup.ResponseListener {
 	}
 
 	@Override
-	public final void onLookupResult(StreamStats rsp) {
+	public final void onResult(StreamStats rsp) {
 		Audio533132.access$2900(audio, item, rsp);
 	}
 
 	@Override
-	public final void onLookupError(String msg, int reason) {
+	public final void onError(String msg, int reason) {
 		if (reason == -3 || reason == -1) {
-			audio.errorMessage = msg;
+			audio.lastErrorHtml = msg;
 		}
 	}
 }

@@ -13,20 +13,20 @@ final class Audio533132Closure17 implements TrackDetailsListener {
 	public final void onTrackDetails(TrackDetails details) {
 		audio.removeDialog(3);
 		Audio533132.access$4500(audio);
-		audio.url = item.url;
+		audio.trackInfoTitle = item.title;
 		if (details != null) {
-			audio.title = details.title;
-			audio.artist = details.artist;
-			audio.album = details.album;
+			audio.trackInfoArtist = details.artist;
+			audio.trackInfoAlbum = details.album;
+			audio.trackInfoYear = details.year;
 		} else {
-			audio.title = "";
-			audio.artist = "";
-			audio.album = "";
+			audio.trackInfoArtist = "";
+			audio.trackInfoAlbum = "";
+			audio.trackInfoYear = "";
 		}
-		audio.lyrics = "";
-		audio.imageUrl = item.imageUrl;
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoDescription = item.description;
 		Audio533132.access$4300(audio);
-		audio.trackInfoReady = true;
+		audio.showingTrackInfo = true;
 		Audio533132.access$4700(audio);
 		audio.showDialog(2);
 	}

@@ -14,14 +14,14 @@ final class Audio533132Closure18 implements Runnable {
 		audio.removeDialog(3);
 		Audio533132.access$4500(audio);
 		Audio533132.access$4700(audio);
-		audio.url = item.url;
-		audio.title = "";
-		audio.artist = "";
-		audio.album = "";
-		audio.lyrics = "";
-		audio.imageUrl = item.imageUrl;
+		audio.trackInfoTitle = item.title;
+		audio.trackInfoArtist = "";
+		audio.trackInfoAlbum = "";
+		audio.trackInfoYear = "";
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoDescription = item.description;
 		Audio533132.access$4300(audio);
-		audio.trackInfoReady = true;
+		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}
 }
