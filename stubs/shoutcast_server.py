@@ -4,11 +4,11 @@
     python3 stubs/shoutcast_server.py --port 8000 --max 100 --bitrate 128 --title "Mivorio Test FM"
 
 Listens on 127.0.0.1 only and serves
-  /stream       an endless WAV stream looping an audio file, sent at playing speed;
+  /             the stream, as a SHOUTCAST v1 server sends it: an endless WAV looping an audio file at playing speed;
   /7.html       <html><body>current,status,peak,max,unique,bitrate,songtitle</body></html> from its live state:
-                current = open /stream connections, peak = most at once, unique = their distinct client addresses;
+                current = open stream connections, peak = most at once, unique = their distinct client addresses;
                 max, bitrate and the song title come from the arguments, status is 1;
-  /station.pls  a playlist pointing at /stream.
+  /station.pls  a playlist pointing at the stream.
 """
 import argparse
 import os
@@ -20,7 +20,7 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 lock = threading.Lock()
-listeners = []  # client address of each open /stream connection
+listeners = []  # client address of each open stream connection
 peak = 0
 
 
@@ -40,10 +40,10 @@ class Handler(BaseHTTPRequestHandler):
                 figures = [len(listeners), 1, peak, args.max, len(set(listeners)), args.bitrate]
             self.send(200, "text/html", "<html><body>%s,%s</body></html>" % (",".join(map(str, figures)), args.title))
         elif self.path == "/station.pls":
-            url = "http://%s/stream" % self.headers.get("Host", "127.0.0.1:%d" % args.port)
+            url = "http://%s/" % self.headers.get("Host", "127.0.0.1:%d" % args.port)
             self.send(200, "audio/x-scpls", "[playlist]\nNumberOfEntries=1\nFile1=%s\nTitle1=%s\nLength1=-1\nVersion=2\n"
                       % (url, args.title))
-        elif self.path == "/stream":
+        elif self.path == "/":
             self.stream()
         else:
             self.send(404, "text/plain", "not found\n")
@@ -91,7 +91,7 @@ def main():
     server = ThreadingHTTPServer(("127.0.0.1", args.port), Handler)
     server.daemon_threads = True
     server.args, server.audio = args, audio
-    print("SHOUTCAST stand-in on http://127.0.0.1:%d/ (/stream, /7.html, /station.pls)" % args.port, flush=True)
+    print("SHOUTCAST stand-in on http://127.0.0.1:%d/ (/ the stream, /7.html, /station.pls)" % args.port, flush=True)
     try:
         server.serve_forever()
     except KeyboardInterrupt:
