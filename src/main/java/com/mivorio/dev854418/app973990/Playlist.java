@@ -265,6 +265,11 @@ public class Playlist {
                 if (!cancelled)
                     e.printStackTrace();
                 return null;
+            } catch (RuntimeException e) {
+                // cancel() disconnecting from another thread can surface in the reading thread as a RuntimeException
+                if (!cancelled)
+                    throw e;
+                return null;
             } finally {
                 buildState = BuildState.DONE;
             }
