@@ -74,6 +74,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private boolean autoPlay;
     private String pendingPlaylistId;
     private int pendingTrackIndex = -1;
+    private PendingIntent pendingLoadIntent;
 
     public AudioService() {
     }
@@ -83,8 +84,22 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         handOver(playlist);
     }
 
-    static void onPlaylistExpanded(Playlist playlist) {
-        handOver(playlist);
+    // The managers hand over the playlist they were asked to expand, without its tracks, and save the
+    // expanded one just after: a pending play loads that file again.
+    static void onPlaylistExpanded(final Playlist playlist) {
+        final AudioService service = instance;
+        if (service != null && playlist != null)
+            service.handler.post(() -> service.reloadPending(playlist));
+    }
+
+    private void reloadPending(Playlist expanded) {
+        if (pendingPlaylistId == null || !pendingPlaylistId.equals(expanded.id))
+            return;
+        try {
+            pendingLoadIntent.send();
+        } catch (PendingIntent.CanceledException e) {
+            pendingPlaylistId = null;
+        }
     }
 
     private static void handOver(final Playlist loaded) {
@@ -135,6 +150,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             if (playlistId != null && loadIntent != null && (playlist == null || !playlistId.equals(playlist.id))) {
                 pendingPlaylistId = playlistId;
                 pendingTrackIndex = index;
+                pendingLoadIntent = loadIntent;
                 try {
                     loadIntent.send();
                 } catch (PendingIntent.CanceledException e) {

@@ -166,4 +166,41 @@ public class AudioServiceTest {
         assertEquals("Tone 3", playing());
         assertEquals("Audio533929/playlist_12", service.getPlaylist().id);
     }
+
+    private void runManager(Intent intent) {
+        Robolectric.buildIntentService(Audio533080_PlaylistManager.class, intent).create().get().onHandleIntent(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void playWaitingForAnUnsavedPlaylistStartsOnceTheScreenHasExpandedIt() {
+        Intent load = Audio533080_PlaylistManager.createLoadIntent(app, "Audio533080_playlist.json");
+        Intent play = new Intent(P + "audio.action.PLAY", null, app, AudioService.class);
+        play.putExtra(P + "extra.TRACK_INDEX", 2);
+        play.putExtra(P + "extra.PLAYLIST_ID", "Audio533080/playlist_2");
+        play.putExtra(P + "extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(app, 1, load, 0));
+        service.onStartCommand(play, 0, 1);
+        runManager(shadowOf(app).getNextStartedService());
+        assertTrue(service.isStopped());
+
+        // What Audio533080.expandPlaylist() sends
+        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(app);
+        builder.name = "Audio533080/playlist_2";
+        Audio533080_PlaylistManager.setCurrentPlaylist(builder.build());
+        String extra = "com.mivorio.dev854418.app973990.PlaylistManager.extra.";
+        Intent expand = new Intent(P + "Audio533080.PlaylistManager.action.EXPAND", null, app, Audio533080_PlaylistManager.class);
+        expand.putExtra(extra + "FILES_RES_ID", R.array.Audio533080_track_files);
+        expand.putExtra(extra + "TITLES_RES_ID", R.array.Audio533080_track_titles);
+        expand.putExtra(extra + "DESCRIPTIONS_RES_ID", R.array.Audio533080_track_descriptions);
+        expand.putExtra(extra + "TRACK_TYPES_RES_ID", R.array.Audio533080_track_types);
+        expand.putExtra(extra + "FILENAME", "Audio533080_playlist.json");
+        expand.putExtra(extra + "SAVE_AFTER_EXPANDING", true);
+        runManager(expand);
+
+        // The service sends the load again (screens left by earlier tests may have started services before it)
+        List<Intent> started = shadowOf(app).getAllStartedServices();
+        runManager(started.get(started.size() - 1));
+        assertEquals("Tone 3", playing());
+        assertEquals(4, service.getPlaylist().size());
+    }
 }
