@@ -81,40 +81,36 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     //region(Playlist hooks)
     static void onPlaylistLoaded(Playlist playlist) {
-        handOver(playlist);
+        handOver(playlist, false);
+    }
+
+    static void onPlaylistExpanded(Playlist playlist) {
+        handOver(playlist, true);
+    }
+
+    private static void handOver(final Playlist playlist, final boolean expanded) {
+        final AudioService service = instance;
+        if (service != null && playlist != null)
+            service.handler.post(() -> service.playPending(playlist, expanded));
     }
 
     // The managers hand over the playlist they were asked to expand, without its tracks, and save the
-    // expanded one just after: a pending play loads that file again.
-    static void onPlaylistExpanded(final Playlist playlist) {
-        final AudioService service = instance;
-        if (service != null && playlist != null)
-            service.handler.post(() -> service.reloadPending(playlist));
-    }
-
-    private void reloadPending(Playlist expanded) {
-        if (pendingPlaylistId == null || !pendingPlaylistId.equals(expanded.id))
+    // expanded one just after: a pending play then loads that file again.
+    private void playPending(Playlist playlist, boolean expanded) {
+        if (pendingPlaylistId == null || !pendingPlaylistId.equals(playlist.id))
             return;
-        try {
-            pendingLoadIntent.send();
-        } catch (PendingIntent.CanceledException e) {
-            pendingPlaylistId = null;
+        if (expanded) {
+            try {
+                pendingLoadIntent.send();
+            } catch (PendingIntent.CanceledException e) {
+                pendingPlaylistId = null;
+            }
+            return;
         }
-    }
-
-    private static void handOver(final Playlist loaded) {
-        final AudioService service = instance;
-        if (service != null && loaded != null)
-            service.handler.post(() -> service.playPending(loaded));
-    }
-
-    private void playPending(Playlist loaded) {
-        if (pendingPlaylistId == null || !pendingPlaylistId.equals(loaded.id))
-            return;
         int index = pendingTrackIndex;
         pendingPlaylistId = null;
         pendingTrackIndex = -1;
-        setPlaylist(loaded);
+        setPlaylist(playlist);
         play(index);
     }
     //endregion

@@ -147,14 +147,19 @@ public class AudioServiceTest {
         assertEquals("Stopped", playing());
     }
 
+    // What a screen's download-and-play sends: the third track of a playlist the service may not hold yet
+    private void playThirdTrack(String playlistId, Intent load) {
+        Intent play = new Intent(P + "audio.action.PLAY", null, app, AudioService.class);
+        play.putExtra(P + "extra.TRACK_INDEX", 2);
+        play.putExtra(P + "extra.PLAYLIST_ID", playlistId);
+        play.putExtra(P + "extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(app, 1, load, 0));
+        service.onStartCommand(play, 0, 1);
+    }
+
     @Test
     public void playOfAnUnloadedPlaylistLoadsItThenPlays() throws Exception {
         Intent load = Audio533929_PlaylistManager.createLoadIntent(app, "Audio533929_playlist.json");
-        Intent play = new Intent(P + "audio.action.PLAY", null, app, AudioService.class);
-        play.putExtra(P + "extra.TRACK_INDEX", 2);
-        play.putExtra(P + "extra.PLAYLIST_ID", "Audio533929/playlist_12");
-        play.putExtra(P + "extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(app, 1, load, 0));
-        service.onStartCommand(play, 0, 1);
+        playThirdTrack("Audio533929/playlist_12", load);
 
         assertEquals(load.getAction(), shadowOf(app).getNextStartedService().getAction());
         assertTrue(service.isStopped());
@@ -174,12 +179,7 @@ public class AudioServiceTest {
 
     @Test
     public void playWaitingForAnUnsavedPlaylistStartsOnceTheScreenHasExpandedIt() {
-        Intent load = Audio533080_PlaylistManager.createLoadIntent(app, "Audio533080_playlist.json");
-        Intent play = new Intent(P + "audio.action.PLAY", null, app, AudioService.class);
-        play.putExtra(P + "extra.TRACK_INDEX", 2);
-        play.putExtra(P + "extra.PLAYLIST_ID", "Audio533080/playlist_2");
-        play.putExtra(P + "extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(app, 1, load, 0));
-        service.onStartCommand(play, 0, 1);
+        playThirdTrack("Audio533080/playlist_2", Audio533080_PlaylistManager.createLoadIntent(app, "Audio533080_playlist.json"));
         runManager(shadowOf(app).getNextStartedService());
         assertTrue(service.isStopped());
 
