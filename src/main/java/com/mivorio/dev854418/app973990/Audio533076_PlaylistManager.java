@@ -259,7 +259,7 @@ public class Audio533076_PlaylistManager extends IntentService {
 					} else 	if (expanded != null) {
 						setStatus(PlaylistStatus.EXPANDED);		
 						
-						AudioService.onPlaylistExpanded(summary);
+						AudioService.onPlaylistExpanded(expanded);
 						
 						if (expanded != null) {
 							final Intent bcIntent = new Intent();

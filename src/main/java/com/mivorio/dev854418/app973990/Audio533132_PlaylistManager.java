@@ -257,7 +257,7 @@ public class Audio533132_PlaylistManager extends IntentService
                     else if (expansion != null)
                     {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expansion);
                         if (expansion != null)
                         {
                             Intent i = new Intent();

@@ -264,7 +264,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d_PlaylistManager extends Intent
           if (expanded != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.onPlaylistExpanded(current);
+            AudioService.onPlaylistExpanded(expanded);
             if (expanded != null)
             {
               Intent expandedIntent = new Intent();

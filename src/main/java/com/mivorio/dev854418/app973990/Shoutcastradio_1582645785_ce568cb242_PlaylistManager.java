@@ -168,7 +168,7 @@ public class Shoutcastradio_1582645785_ce568cb242_PlaylistManager extends Intent
 						return;
 					} else if ( expandedPlaylist != null ) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if ( expandedPlaylist != null  ) {
 							// Broadcast the fact that the playlist has been expanded.
 							Intent playlistExpandedIntent = new Intent();

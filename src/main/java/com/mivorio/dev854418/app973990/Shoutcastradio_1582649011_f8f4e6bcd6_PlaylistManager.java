@@ -140,7 +140,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6_PlaylistManager extends Intent
 					}
 					if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(target);
+						AudioService.onPlaylistExpanded(playlist);
 						sendPlaylistExpandedBroadcast(playlist);
 						if (save) {
 							savePlaylist(playlist, filename);

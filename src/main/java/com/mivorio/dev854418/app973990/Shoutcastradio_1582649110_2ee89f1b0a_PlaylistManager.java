@@ -134,7 +134,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a_PlaylistManager extends Intent
                         broadcastError(null, oldID);
                     } else if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(basePlaylist);
+                        AudioService.onPlaylistExpanded(expanded);
                         if (expanded != null) {
                             Intent expandedIntent = new Intent();
                             expandedIntent.setAction(getActionPrefix() + "broadcast." + "PLAYLIST_EXPANDED");

@@ -239,7 +239,7 @@ public class Shoutcastradio_1582649199_96bca84da0_PlaylistManager extends Intent
 			if ( expandedPlaylist != null ) {
 				setStatus( PlaylistStatus.EXPANDED );
 
-				AudioService.onPlaylistExpanded( playlist );
+				AudioService.onPlaylistExpanded( expandedPlaylist );
 
 				broadcastExpanded( expandedPlaylist );
 

@@ -203,7 +203,7 @@ public class Shoutcastradio_1582649277_d053023625_PlaylistManager extends Intent
                 }
 
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(loaded);
+                AudioService.onPlaylistExpanded(expanded);
 
                 // We finished expanding the playlist.  Make it the current playlist and
                 // broadcast it so it can be shown.

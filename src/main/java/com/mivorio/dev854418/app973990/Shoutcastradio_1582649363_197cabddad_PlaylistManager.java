@@ -181,7 +181,7 @@ public class Shoutcastradio_1582649363_197cabddad_PlaylistManager extends Intent
 						broadcastError(null, basePlaylistID);
 					} else {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(basePlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if (expandedPlaylist != null) {
 							Intent broadcastIntent =  new Intent();
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

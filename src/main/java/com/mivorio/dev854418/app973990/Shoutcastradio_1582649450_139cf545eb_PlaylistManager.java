@@ -244,7 +244,7 @@ public class Shoutcastradio_1582649450_139cf545eb_PlaylistManager extends Intent
 
 				if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(currentPlaylist);
+					AudioService.onPlaylistExpanded(playlist);
 
 					if (playlist != null) {
 						Intent broadcast = new Intent();

@@ -189,7 +189,7 @@ public class Shoutcastradio_1582649522_d032af80d1_PlaylistManager extends Intent
 						if (playlist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
 
-							AudioService.onPlaylistExpanded(oldPlaylist);
+							AudioService.onPlaylistExpanded(playlist);
 
 							if (playlist != null) {
 								// broadcast the expanded playlist
