@@ -315,6 +315,8 @@ public class Audio533076_PlaylistManager extends IntentService {
 						
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (playlistLoader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch(FileNotFoundException fnf) {
 				setStatus(PlaylistStatus.NOT_FOUND);

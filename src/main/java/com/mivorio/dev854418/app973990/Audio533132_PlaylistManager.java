@@ -321,6 +321,8 @@ public class Audio533132_PlaylistManager extends IntentService
                         AudioService.onPlaylistLoaded(result);
                     }
                 }
+                else if (store.isFailed())
+                    setStatus(PlaylistStatus.ERROR_LOADING);
             }
             catch (FileNotFoundException e)
             {

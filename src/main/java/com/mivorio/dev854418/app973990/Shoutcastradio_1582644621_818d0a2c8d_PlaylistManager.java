@@ -94,6 +94,10 @@ public class Shoutcastradio_1582644621_818d0a2c8d_PlaylistManager extends Intent
             AudioService.onPlaylistLoaded(playlist);
           }
         }
+        else if (this.loader.isFailed())
+        {
+          setStatus(PlaylistStatus.ERROR_LOADING);
+        }
       }
       catch (FileNotFoundException e)
       {

@@ -184,6 +184,9 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6_PlaylistManager extends Intent
 							AudioService.onPlaylistLoaded(result);
 						}
 					}
+					else {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				}
 			} catch (FileNotFoundException _e) {
 				setStatus(PlaylistStatus.NOT_FOUND);

@@ -294,6 +294,7 @@ public class Shoutcastradio_1582649199_96bca84da0_PlaylistManager extends Intent
 					return null;
 				}
 				if ( this.playlistLoader.isFailed() ) {
+					setStatus( PlaylistStatus.ERROR_LOADING );
 					return null;
 				}
 

@@ -258,6 +258,9 @@ public class Shoutcastradio_1582649277_d053023625_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.STALE);
                     }
                 }
+                else if (playlistFile.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
             }
             catch (FileNotFoundException fnfe) {
                 // The file doesn't exist yet.

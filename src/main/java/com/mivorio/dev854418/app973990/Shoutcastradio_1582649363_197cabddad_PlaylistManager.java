@@ -223,6 +223,9 @@ public class Shoutcastradio_1582649363_197cabddad_PlaylistManager extends Intent
 						plist = null;
 					}
 				}
+				else if (playlistFile.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
