@@ -228,6 +228,7 @@ public class Audio533076_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, summary.id);
+						return;
 					} else if (summary != null) {
 						final Resources resources = getResources();
 						if (resources != null) {

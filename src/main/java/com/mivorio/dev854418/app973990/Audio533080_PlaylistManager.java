@@ -141,6 +141,7 @@ public class Audio533080_PlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 } else {
                     final Resources resources = getResources();
                     if (resources != null) {

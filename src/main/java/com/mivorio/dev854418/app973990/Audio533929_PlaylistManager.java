@@ -160,6 +160,7 @@ public class Audio533929_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistToExpand.id);
+                        return;
                     }
                     // ----------------------------------------------------------------------------
                     else if (playlistToExpand != null) {

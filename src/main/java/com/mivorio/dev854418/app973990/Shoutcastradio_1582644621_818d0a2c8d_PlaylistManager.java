@@ -237,6 +237,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d_PlaylistManager extends Intent
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, current.id);
+            return;
           }
           else if (current != null)
           {

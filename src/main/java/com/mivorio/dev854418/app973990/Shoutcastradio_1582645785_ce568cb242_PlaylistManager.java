@@ -145,6 +145,7 @@ public class Shoutcastradio_1582645785_ce568cb242_PlaylistManager extends Intent
 					if ( cancelled ) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						storeStatusAndBroadcast(null, playlist.id);
+						return;
 					} else if ( playlist != null ) {
 						Resources resources = getResources();
 						if ( resources != null ) {

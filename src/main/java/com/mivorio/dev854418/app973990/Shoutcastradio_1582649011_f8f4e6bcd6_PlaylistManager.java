@@ -114,6 +114,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendErrorBroadcast(null, target.id);
+						return;
 					}
 					else if (target != null) {
 						Resources resources = this.getResources();

@@ -224,6 +224,7 @@ public class Shoutcastradio_1582649199_96bca84da0_PlaylistManager extends Intent
 				setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 				broadcastError( null, playlist.id );
 				expandedPlaylist = null;
+				return;
 			} else {
 				expandedPlaylist = buildPlaylist( playlist, filesResId, titlesResId, descriptionsResId, trackTypesResId );
 			}

@@ -172,6 +172,7 @@ public class Shoutcastradio_1582649277_d053023625_PlaylistManager extends Intent
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, loaded.id);
+                    return;
                 }
                 else {
                     Resources res = getResources();

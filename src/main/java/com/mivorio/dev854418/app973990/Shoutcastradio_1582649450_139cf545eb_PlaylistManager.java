@@ -217,6 +217,7 @@ public class Shoutcastradio_1582649450_139cf545eb_PlaylistManager extends Intent
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					playlist = null;
 					broadcastError(null, currentPlaylist.id);
+					return;
 				} else if (currentPlaylist != null) {
 					final Resources resources = getResources();
 					if (resources != null) {

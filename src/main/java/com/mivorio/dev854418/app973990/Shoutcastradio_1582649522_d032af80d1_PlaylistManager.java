@@ -155,6 +155,7 @@ public class Shoutcastradio_1582649522_d032af80d1_PlaylistManager extends Intent
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylist.id);
 						playlist = null;
+						return;
 					} else if (oldPlaylist != null) {
 						Resources r = getResources();
 						if (r != null) {

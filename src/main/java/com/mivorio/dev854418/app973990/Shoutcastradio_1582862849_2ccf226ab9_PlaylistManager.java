@@ -155,6 +155,7 @@ public class Shoutcastradio_1582862849_2ccf226ab9_PlaylistManager extends Intent
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylist.id);
 						playlist = null;
+						return;
 					} else if (oldPlaylist != null) {
 						Resources r = getResources();
 						if (r != null) {
