@@ -74,39 +74,28 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private boolean autoPlay;
     private String pendingPlaylistId;
     private int pendingTrackIndex = -1;
-    private PendingIntent pendingLoadIntent;
 
     public AudioService() {
     }
 
     //region(Playlist hooks)
     static void onPlaylistLoaded(Playlist playlist) {
-        handOver(playlist, false);
+        handOver(playlist);
     }
 
     static void onPlaylistExpanded(Playlist playlist) {
-        handOver(playlist, true);
+        handOver(playlist);
     }
 
-    private static void handOver(final Playlist playlist, final boolean expanded) {
+    private static void handOver(final Playlist playlist) {
         final AudioService service = instance;
         if (service != null && playlist != null)
-            service.handler.post(() -> service.playPending(playlist, expanded));
+            service.handler.post(() -> service.playPending(playlist));
     }
 
-    // The managers hand over the playlist they were asked to expand, without its tracks, and save the
-    // expanded one just after: a pending play then loads that file again.
-    private void playPending(Playlist playlist, boolean expanded) {
+    private void playPending(Playlist playlist) {
         if (pendingPlaylistId == null || !pendingPlaylistId.equals(playlist.id))
             return;
-        if (expanded) {
-            try {
-                pendingLoadIntent.send();
-            } catch (PendingIntent.CanceledException e) {
-                pendingPlaylistId = null;
-            }
-            return;
-        }
         int index = pendingTrackIndex;
         pendingPlaylistId = null;
         pendingTrackIndex = -1;
@@ -146,7 +135,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             if (playlistId != null && loadIntent != null && (playlist == null || !playlistId.equals(playlist.id))) {
                 pendingPlaylistId = playlistId;
                 pendingTrackIndex = index;
-                pendingLoadIntent = loadIntent;
                 try {
                     loadIntent.send();
                 } catch (PendingIntent.CanceledException e) {

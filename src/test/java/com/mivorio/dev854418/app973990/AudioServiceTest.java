@@ -197,9 +197,7 @@ public class AudioServiceTest {
         expand.putExtra(extra + "SAVE_AFTER_EXPANDING", true);
         runManager(expand);
 
-        // The service sends the load again (screens left by earlier tests may have started services before it)
-        List<Intent> started = shadowOf(app).getAllStartedServices();
-        runManager(started.get(started.size() - 1));
+        // The manager hands the service the expanded playlist
         assertEquals("Tone 3", playing());
         assertEquals(4, service.getPlaylist().size());
     }
