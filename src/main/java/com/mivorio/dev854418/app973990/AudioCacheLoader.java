@@ -14,7 +14,7 @@ import java.io.IOException;
  </p>
  **/
 public class AudioCacheLoader extends IntentService {
-    private CacheWorker cacheWorker;
+    private volatile CacheWorker cacheWorker;
 
     public AudioCacheLoader() {
         super("AudioCacheLoader");
@@ -22,8 +22,9 @@ public class AudioCacheLoader extends IntentService {
 
     @Override
     public void onDestroy() {
-        if (cacheWorker != null) {
-            cacheWorker.cancel();
+        CacheWorker worker = cacheWorker;
+        if (worker != null) {
+            worker.cancel();
             cacheWorker = null;
         }
         super.onDestroy();

@@ -19,7 +19,7 @@ public class AudioCacheSaver extends IntentService {
     private static String channelId = "audio_cache";
 
     private boolean foreground;
-    private CacheWorker cacheWorker;
+    private volatile CacheWorker cacheWorker;
 
     public AudioCacheSaver() {
         super("AudioCacheSaver");
@@ -27,8 +27,9 @@ public class AudioCacheSaver extends IntentService {
 
     @Override
     public void onDestroy() {
-        if (cacheWorker != null) {
-            cacheWorker.cancel();
+        CacheWorker worker = cacheWorker;
+        if (worker != null) {
+            worker.cancel();
             cacheWorker = null;
         }
         if (foreground) {

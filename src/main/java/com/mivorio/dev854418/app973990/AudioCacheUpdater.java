@@ -26,7 +26,7 @@ public class AudioCacheUpdater extends IntentService {
     private boolean foreground;
     private LocalBroadcastManager broadcaster;
 
-    private CacheWorker cacheWorker;
+    private volatile CacheWorker cacheWorker;
 
     public AudioCacheUpdater() {
         super("AudioCacheUpdater");
@@ -56,8 +56,9 @@ public class AudioCacheUpdater extends IntentService {
 
     @Override
     public void onDestroy() {
-        if (cacheWorker != null) {
-            cacheWorker.cancel();
+        CacheWorker worker = cacheWorker;
+        if (worker != null) {
+            worker.cancel();
             cacheWorker = null;
         }
 
@@ -88,8 +89,9 @@ public class AudioCacheUpdater extends IntentService {
             if (action != null) {
                 if (action.equals("com.mivorio.dev854418.app973990.AudioCacheUpdater.action.CANCEL")) {
                     // An action cancel was requested from a notification.
-                    if (cacheWorker != null)
-                        cacheWorker.cancel();
+                    CacheWorker worker = cacheWorker;
+                    if (worker != null)
+                        worker.cancel();
 
                     stopForeground(true);
                     foreground = false;
@@ -128,11 +130,12 @@ public class AudioCacheUpdater extends IntentService {
                 AudioCacheMap audioCacheMap = new AudioCacheMap();
 
                 // Load the main audio cache
-                cacheWorker = new CancelSignal();
+                CacheWorker loader = new CancelSignal();
+                cacheWorker = loader;
                 try {
-                    audioCacheMap.loadCache(this, fileName, cacheWorker);
-                    if (cacheWorker != null) {
-                        if (cacheWorker.isCancelled()) {
+                    audioCacheMap.loadCache(this, fileName, loader);
+                    if (loader != null) {
+                        if (loader.isCancelled()) {
                             broadcastCancelled(intent);
                             cacheWorker = null;
                             break handle;
@@ -154,10 +157,11 @@ public class AudioCacheUpdater extends IntentService {
 
                 if (fileName != null && fileName.length() > 0) {
                     // Update the cache.
-                    cacheWorker = new CancelSignal();
+                    CacheWorker saver = new CancelSignal();
+                    cacheWorker = saver;
                     try {
-                        audioCacheMap.saveCache(this, fileName, cacheWorker);
-                        if (cacheWorker.isCancelled()) {
+                        audioCacheMap.saveCache(this, fileName, saver);
+                        if (saver.isCancelled()) {
                             // The operation was cancelled
                             broadcastCancelled(intent);
                             break handle;

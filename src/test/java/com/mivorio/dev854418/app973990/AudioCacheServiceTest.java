@@ -28,11 +28,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,6 +45,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheServiceTest {
     private static final String FILE = "Test_cache.dat";
+    private static final String UPDATER_CANCELLED = "com.mivorio.dev854418.app973990.AudioCacheUpdater.broadcast.CANCELLED";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final CountDownLatch release = new CountDownLatch(1);
@@ -81,6 +84,7 @@ public class AudioCacheServiceTest {
         filter.addAction(AudioCacheService.BROADCAST_DELETED);
         filter.addAction(AudioCacheService.BROADCAST_SAVED);
         filter.addAction(AudioCacheService.BROADCAST_ALREADY_IN_CACHE);
+        filter.addAction(UPDATER_CANCELLED);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         LocalBroadcastManager.getInstance(app).registerReceiver(receiver, filter);
         AudioCacheService.registerMap(FILE, null);
@@ -194,6 +198,27 @@ public class AudioCacheServiceTest {
         release.countDown();
         waitFor(() -> cache.getCacheItem(uri).state == CacheState.CANCELLED);
         assertFalse(new File(cache.getFilePath(uri)).exists());
+    }
+
+    @Test
+    public void updaterDestroyedDuringItsSaveReportsCancelled() throws Exception {
+        // Its save stalls on opening its temp file, a pipe, until the service has been destroyed.
+        File temp = app.getFileStreamPath("Other_cache.dat.tmp");
+        temp.getParentFile().mkdirs();
+        assertEquals(0, new ProcessBuilder("mkfifo", temp.getPath()).start().waitFor());
+        ServiceController<AudioCacheUpdater> updater = Robolectric.buildService(AudioCacheUpdater.class).create();
+        controllers.add(updater);
+        updater.get().onStartCommand(new Intent("com.mivorio.dev854418.app973990.AudioCacheUpdater.action.SET_DOWNLOADED")
+                .putExtra("com.mivorio.dev854418.app973990.extra.AUDIO_CACHE_FILENAME", "Other_cache.dat")
+                .putExtra("com.mivorio.dev854418.app973990.extra.KEY", url("/song.mp3"))
+                .putExtra("com.mivorio.dev854418.app973990.extra.PATH", "/sdcard/song.mp3"), 0, 1);
+        waitFor(() -> Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey().getName().equals("IntentService[AudioCacheUpdater]")
+                && Arrays.toString(e.getValue()).contains("saveCache")));
+        updater.destroy();
+        try (FileInputStream in = new FileInputStream(temp)) {
+            while (in.read() != -1) ;
+        }
+        waitFor(() -> received(UPDATER_CANCELLED, null) != null);
     }
 
     @Test
