@@ -43,6 +43,8 @@ public class FileDownloader extends IntentService {
                 CacheWorker worker = cacheWorker;
                 if (worker != null && uri.equals(currentUri)) worker.cancel();
             }
+            // Queued too, so that its start id reaches stopSelf once the work before it has ended
+            super.onStartCommand(intent, flags, sid);
             return START_NOT_STICKY;
         }
         return super.onStartCommand(intent, flags, sid);
@@ -50,7 +52,7 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        if (intent == null) return;
+        if (intent == null || ACTION_CANCEL.equals(intent.getAction())) return;
         String fromUri = intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
         String toPath = intent.getStringExtra(AudioCacheService.EXTRA_TO_PATH);
         if (fromUri == null || toPath == null) {

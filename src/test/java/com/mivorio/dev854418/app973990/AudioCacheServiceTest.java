@@ -60,6 +60,7 @@ public class AudioCacheServiceTest {
     };
     private HttpServer server;
     private AudioCacheService cache;
+    private int startId;
 
     @Before
     public void setUp() throws IOException {
@@ -137,7 +138,7 @@ public class AudioCacheServiceTest {
                 controllers.add(c);
                 services.put(name, c.get());
             }
-            services.get(name).onStartCommand(intent, 0, 1);
+            services.get(name).onStartCommand(intent, 0, ++startId);
         }
     }
 
@@ -198,6 +199,9 @@ public class AudioCacheServiceTest {
         release.countDown();
         waitFor(() -> cache.getCacheItem(uri).state == CacheState.CANCELLED);
         assertFalse(new File(cache.getFilePath(uri)).exists());
+        // The downloader's last start, the cancel, ends its work too: the service can stop.
+        Service downloader = services.get(FileDownloader.class.getName());
+        waitFor(() -> shadowOf(downloader).getStopSelfId() == startId);
     }
 
     @Test
