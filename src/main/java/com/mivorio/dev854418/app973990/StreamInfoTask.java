@@ -23,6 +23,9 @@ public class StreamInfoTask extends AsyncTask<String, Void, StreamStats> impleme
     }
 
     private final TrackLookupListener listener;
+    // Set on the worker thread; the listener hears of it on the main thread, before the empty result
+    private String errorUrl;
+    private int errorCode;
 
     StreamInfoTask(TrackLookupListener listener) {
         this.listener = listener;
@@ -39,19 +42,19 @@ public class StreamInfoTask extends AsyncTask<String, Void, StreamStats> impleme
             connection.setRequestProperty("User-Agent", "Mozilla/5.0");
             int code = connection.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) {
-                listener.onError(url, code);
+                fail(url, code);
                 return StreamStats.empty();
             }
             StreamStats stats = parse(read(connection.getInputStream()));
             if (stats == null) {
-                listener.onError(url, ERROR_BAD_RESPONSE);
+                fail(url, ERROR_BAD_RESPONSE);
                 return StreamStats.empty();
             }
             return stats;
         } catch (MalformedURLException e) {
-            listener.onError(url, ERROR_BAD_URL);
+            fail(url, ERROR_BAD_URL);
         } catch (IOException e) {
-            listener.onError(url, ERROR_NETWORK);
+            fail(url, ERROR_NETWORK);
         } finally {
             if (connection != null)
                 connection.disconnect();
@@ -61,7 +64,14 @@ public class StreamInfoTask extends AsyncTask<String, Void, StreamStats> impleme
 
     @Override
     protected void onPostExecute(StreamStats stats) {
+        if (errorUrl != null)
+            listener.onError(errorUrl, errorCode);
         listener.onResult(stats);
+    }
+
+    private void fail(String url, int code) {
+        errorUrl = url;
+        errorCode = code;
     }
 
     private static String read(InputStream in) throws IOException {

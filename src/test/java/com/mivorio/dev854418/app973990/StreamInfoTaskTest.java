@@ -2,6 +2,7 @@ package com.mivorio.dev854418.app973990;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -27,6 +28,7 @@ public class StreamInfoTaskTest implements StreamInfoTask.TrackLookupListener {
     private StreamStats result;
     private String errorUrl;
     private int errorCode;
+    private boolean errorOnMainThread;
 
     @Before
     public void startServer() throws Exception {
@@ -56,6 +58,7 @@ public class StreamInfoTaskTest implements StreamInfoTask.TrackLookupListener {
     public void onError(String url, int code) {
         errorUrl = url;
         errorCode = code;
+        errorOnMainThread = Looper.getMainLooper().isCurrentThread();
     }
 
     private void lookup() throws Exception {
@@ -90,6 +93,15 @@ public class StreamInfoTaskTest implements StreamInfoTask.TrackLookupListener {
         status = 404;
         lookup();
         assertEquals(404, errorCode);
+        assertSame(StreamStats.empty(), result);
+    }
+
+    @Test
+    public void reportsANetworkFailureOnTheMainThread() throws Exception {
+        server.stop(0);
+        lookup();
+        assertEquals(-2, errorCode);
+        assertTrue(errorOnMainThread);
         assertSame(StreamStats.empty(), result);
     }
 }
