@@ -671,12 +671,13 @@ public class AudioCacheService extends Service implements PlaylistLoadTask {
                 if (filename != null && filename.length() > 0) {
                     File f = new File(filename);
                     if (f.exists()) {
+                        final AudioCacheMap map = cacheMap;
                         FileDeleteTask deleteTask = new FileDeleteTask(new FileDeleteTask.FileDeleteCallback() {
                             @Override
                             public void onDeleteFinished(boolean success) {
                                 if (success) {
-                                    cacheMap.setFlag(uri, false);
-                                    cacheMap.setState(uri, CacheState.READY);
+                                    map.setFlag(uri, false);
+                                    map.setState(uri, CacheState.READY);
                                     broadcastDeleted(uri, filename);
                                 } else {
                                     String message = getString(R.string.unable_to_delete_file, filename);

@@ -215,9 +215,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             streaming = false;
             if (currentItem.isAsset()) {
                 String folder = playlist.folder;
-                AssetFileDescriptor afd = getAssets().openFd(folder == null || folder.isEmpty() ? currentItem.uri : folder + "/" + currentItem.uri);
-                player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                afd.close();
+                try (AssetFileDescriptor afd = getAssets().openFd(folder == null || folder.isEmpty() ? currentItem.uri : folder + "/" + currentItem.uri)) {
+                    player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                }
             } else {
                 // A local file, the file AudioCacheService downloaded it to, or else the network
                 File file = new File(currentItem.uri);
