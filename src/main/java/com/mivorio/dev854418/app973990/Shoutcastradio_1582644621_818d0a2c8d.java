@@ -631,7 +631,8 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 	}
 	
 	private ShuffleMode getShuffleMode() {
-		ShuffleMode modeVal = ShuffleMode.SEQUENTIAL;
+		String savedMode = getAudioPreferences().getString(PREF_PLAYLIST_MODE, null);
+		ShuffleMode modeVal = savedMode != null ? ShuffleMode.valueOf(savedMode) : null;
 		if (modeVal == null) {
 			if (playlist != null) {
 				modeVal = playlist.shuffleMode;
@@ -2104,7 +2105,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
                 boolean isCurrent = (audioService != null &&
                         (audioService.getPlaylist() == null ||
                                 audioService.getPlaylist().isSameAs(playlist)));
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(getAudioPreferences().getString(PREF_REPEAT_MODE, RepeatMode.OFF.name()));
                 ShuffleMode shuffleMode = getShuffleMode();
                 Playlist newPlaylist = Shoutcastradio_1582644621_818d0a2c8d_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
@@ -2132,7 +2133,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
                 boolean current = (audioService != null &&
                         (audioService.getPlaylist() == null ||
                                 audioService.getPlaylist().isSameAs(playlist)));
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(getAudioPreferences().getString(PREF_REPEAT_MODE, RepeatMode.OFF.name()));
                 ShuffleMode shuffleMode = getShuffleMode();
                 Playlist newPlaylist = Shoutcastradio_1582644621_818d0a2c8d_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
@@ -2365,7 +2366,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 				setShuffleMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 			}
 		} else if (id == R.id.indicator_repeat) {
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = RepeatMode.valueOf(getAudioPreferences().getString(PREF_REPEAT_MODE, RepeatMode.OFF.name()));
 			switch (repeatMode) {
             case OFF:
                 setRepeatMode(RepeatMode.ONE_TRACK,

@@ -1430,7 +1430,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 					setPlaylistMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (viewId == R.id.indicator_repeat) {
-				switch (Playlist.RepeatMode.OFF) {
+				switch (Playlist.RepeatMode.valueOf(getAudioPreferences().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()))) {
 					case OFF:
 						setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 						break;
@@ -1856,7 +1856,8 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 	}
 
 	private Playlist.ShuffleMode getPlaylistMode() {
-		Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+		String savedMode = getAudioPreferences().getString("PLAYLIST_MODE", null);
+		Playlist.ShuffleMode shuffleMode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
 		if (shuffleMode == null) {
 			if (playlist != null) {
 				shuffleMode = playlist.shuffleMode;
@@ -2421,7 +2422,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 
 			if ("com.mivorio.dev854418.app973990.Shoutcastradio_1582645785_ce568cb242.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				boolean updateServicePlaylist = mAudioService != null && (mAudioService.getPlaylist() == null || mAudioService.getPlaylist().isSameAs(playlist));
-				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.valueOf(getAudioPreferences().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
 				Playlist.ShuffleMode shuffleMode = getPlaylistMode();
 
 				Playlist loadedList = Shoutcastradio_1582645785_ce568cb242_PlaylistManager.getLoadedPlaylist();
@@ -2452,7 +2453,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 				expandPlaylist();
 			} else if ("com.mivorio.dev854418.app973990.Shoutcastradio_1582645785_ce568cb242.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean updateServicePlaylist = mAudioService != null && (mAudioService.getPlaylist() == null || mAudioService.getPlaylist().isSameAs(playlist));
-				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.valueOf(getAudioPreferences().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
 				Playlist.ShuffleMode shuffleMode = getPlaylistMode();
 
 				Playlist loadedList = Shoutcastradio_1582645785_ce568cb242_PlaylistManager.getLoadedPlaylist();

@@ -896,7 +896,8 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = getAudioPreferences().getString(SHUFFLE_KEY, null);
+        Playlist.ShuffleMode shuffleMode = (savedMode != null) ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if( shuffleMode == null ) {
             Playlist playlist = (currentPlaylist != null) ? currentPlaylist : null;
             if( playlist != null ) {
@@ -1948,7 +1949,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
             }
         } else if( id == R.id.indicator_repeat ) {
             // Cycle repeat mode: off -> current song -> all songs -> off
-            Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode repeatMode = Playlist.RepeatMode.valueOf(getAudioPreferences().getString(REPEAT_KEY, Playlist.RepeatMode.OFF.name()));
             switch( repeatMode ) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -2206,7 +2207,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
             if( "com.mivorio.dev854418.app973990.Shoutcastradio_1582649011_f8f4e6bcd6.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action) ) {
                 boolean resetPlayback = (audioService != null) && ((audioService.getPlaylist() == null) ||
                         audioService.getPlaylist().isSameAs(currentPlaylist));
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.valueOf(getAudioPreferences().getString(REPEAT_KEY, Playlist.RepeatMode.OFF.name()));
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist playlist = Shoutcastradio_1582649011_f8f4e6bcd6_PlaylistManager.getCurrentPlaylist();
                 if( playlist != null ) {
@@ -2233,7 +2234,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
             } else if( "com.mivorio.dev854418.app973990.Shoutcastradio_1582649011_f8f4e6bcd6.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action) ) {
                 boolean resetPlayback = (audioService != null) && ((audioService.getPlaylist() == null) ||
                         audioService.getPlaylist().isSameAs(currentPlaylist));
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.valueOf(getAudioPreferences().getString(REPEAT_KEY, Playlist.RepeatMode.OFF.name()));
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist playlist = Shoutcastradio_1582649011_f8f4e6bcd6_PlaylistManager.getCurrentPlaylist();
                 if( playlist != null ) {

@@ -812,7 +812,8 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode getPlaybackMode() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = getPlayerPreferences().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode mode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.shuffleMode;
@@ -1850,7 +1851,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
                 setPlaybackMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
         } else if (id == R.id.indicator_repeat) {
-            Playlist.RepeatMode oldMode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode oldMode = Playlist.RepeatMode.valueOf(getPlayerPreferences().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
             Playlist.RepeatMode newMode;
             switch (oldMode) {
                 case OFF: {
@@ -2295,7 +2296,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
             if ("com.mivorio.dev854418.app973990.Shoutcastradio_1582649110_2ee89f1b0a.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 boolean updatePlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 
-                Playlist.RepeatMode oldRepeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode oldRepeatMode = Playlist.RepeatMode.valueOf(getPlayerPreferences().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
                 Playlist.ShuffleMode shuffleMode = getPlaybackMode();
                 
                 newPlaylist = Shoutcastradio_1582649110_2ee89f1b0a_PlaylistManager.getPlaylist();
@@ -2323,7 +2324,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
             } else if ("com.mivorio.dev854418.app973990.Shoutcastradio_1582649110_2ee89f1b0a.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean updatePlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
 
-                Playlist.RepeatMode oldRepeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode oldRepeatMode = Playlist.RepeatMode.valueOf(getPlayerPreferences().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
                 Playlist.ShuffleMode shuffleMode = getPlaybackMode();
 
                 newPlaylist = Shoutcastradio_1582649110_2ee89f1b0a_PlaylistManager.getPlaylist();

@@ -3,6 +3,7 @@ package com.mivorio.dev854418.app973990;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -147,6 +148,36 @@ public class RadioScreensTest {
         assertControls(AudioService.PlaybackState.Paused);
         click(screen.findViewById(R.id.play));
         assertControls(AudioService.PlaybackState.Playing);
+    }
+
+    // The screens whose shuffle and repeat taps these cases follow. Radio controls show no such indicator; the screens
+    // still answer its tap.
+    private static final List<String> MODE_SCREENS = Arrays.asList("Shoutcastradio_1582644621_818d0a2c8d",
+            "Shoutcastradio_1582645785_ce568cb242", "Shoutcastradio_1582649011_f8f4e6bcd6", "Shoutcastradio_1582649110_2ee89f1b0a");
+
+    private void tap(int indicator) {
+        View view = new View(screen);
+        view.setId(indicator);
+        ((View.OnClickListener) screen).onClick(view);
+        settle();
+    }
+
+    @Test
+    public void shuffleTappedTwiceIsOffAgain() {
+        assumeTrue(MODE_SCREENS.contains(name));
+        tap(R.id.indicator_shuffle);
+        assertEquals(Playlist.ShuffleMode.SHUFFLE, service.getShuffleMode());
+        tap(R.id.indicator_shuffle);
+        assertEquals(Playlist.ShuffleMode.SEQUENTIAL, service.getShuffleMode());
+    }
+
+    @Test
+    public void repeatTapsCycleThroughOneAllAndOff() {
+        assumeTrue(MODE_SCREENS.contains(name));
+        for (Playlist.RepeatMode mode : new Playlist.RepeatMode[]{Playlist.RepeatMode.ONE_TRACK, Playlist.RepeatMode.ALL_TRACKS, Playlist.RepeatMode.OFF}) {
+            tap(R.id.indicator_repeat);
+            assertEquals(mode, service.getRepeatMode());
+        }
     }
 
     @Test
