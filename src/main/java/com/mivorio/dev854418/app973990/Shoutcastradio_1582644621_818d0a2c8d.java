@@ -1577,7 +1577,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 				    trackInfoTask = task;
 				    try {
 				    	String assetUrl = audioItem.uri;
-			    		String folder = playlist.folder;
+			    		String folder = playlist != null ? playlist.folder : null;
 			    		if (folder != null && !"".equals(folder)) {
 			    			assetUrl = folder + "/" + assetUrl;
 			    		}

@@ -1152,7 +1152,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 							// Get the file descriptor of the asset
 							String audioPath = item.uri;
 
-							String folder = playlist.folder;
+							String folder = playlist != null ? playlist.folder : null;
 							if (folder != null && !"".equals(folder)) {
 								audioPath = folder + "/" + audioPath;
 							}

@@ -1752,7 +1752,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                             currentTask = assetTask;
                             try {
                                 String filename = item.uri;
-                                String folder = currentPlaylist.folder;
+                                String folder = (currentPlaylist != null) ? currentPlaylist.folder : null;
                                 String path = (folder != null && !"".equals(folder)) ? folder + "/" + filename : filename;
                                 assetTask.execute(new AssetFileDescriptor[] {getAssets().openFd(path)});
                             } catch( IOException e ) {

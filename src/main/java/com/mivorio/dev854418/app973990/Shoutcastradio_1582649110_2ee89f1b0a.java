@@ -1631,7 +1631,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
 	                    trackInfoTask = task;
 	                    try {
 	                        String filename = item.uri;
-	                        String audioFolder = playlist.folder;
+	                        String audioFolder = playlist != null ? playlist.folder : null;
 	                        if (audioFolder != null && !"".equals(audioFolder)) {
 	                            filename = audioFolder + "/" + filename;
 	                        }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,6 +62,7 @@ public class Audio533929Test {
     private HttpServer server;
     private ProxySelector defaultProxySelector;
     private ServiceController<AudioService> audio;
+    private ActivityController<Audio533929> controller;
     private Audio533929 screen;
 
     @Before
@@ -102,7 +104,8 @@ public class Audio533929Test {
         ListView list = launcher.getListView();
         assertEquals("Audio Player", list.getItemAtPosition(0));
         list.performItemClick(null, 0, 0);
-        screen = Robolectric.buildActivity(Audio533929.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(Audio533929.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        screen = controller.get();
         settle();
     }
 
@@ -261,6 +264,23 @@ public class Audio533929Test {
         assertEquals(null, dialogText(R.id.album_text));
         assertEquals("2020", dialogText(R.id.year_text));
         assertEquals("Two seconds of a test tone", dialogText(R.id.description_text));
+    }
+
+    @Test
+    public void rotatedWhileAnAssetsInfoIsFetchedItShowsItOnceThePlaylistIsBack() throws Exception {
+        assertTrue(row(0).performLongClick());
+        ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getCount(); i++)
+            if (items.getItemAtPosition(i).toString().equals("Track info"))
+                items.performItemClick(null, i, i);
+        // Rotated before the fetch reports. The platform shows the waiting dialog (id 3) again on the new screen while
+        // that screen reloads its playlist; Robolectric restores no managed dialog, so the test shows it.
+        controller.recreate();
+        screen = controller.get();
+        screen.showDialog(3);
+        await(() -> screen.showingTrackInfo);
+        assertEquals("Tone 1", dialogText(R.id.title_text));
+        assertEquals(List.of("Tone 1", "Tone 2", "Tone 3", "Mivorio Test FM", "Test FM"), rows());
     }
 
     @Test
