@@ -403,7 +403,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
             cacheTask = null;
         }
 
-		if (serviceBound) {
+		if (serviceBound || bindingPending) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindingPending = false;

@@ -1663,7 +1663,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 			cacheSyncTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;

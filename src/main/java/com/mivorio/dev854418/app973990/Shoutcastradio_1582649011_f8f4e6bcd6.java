@@ -508,7 +508,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
             cacheSyncTask = null;
         }
 
-        if( serviceBound ) {
+        if( serviceBound || bindPending ) {
             unbindService(serviceConnection);
             serviceBound = false;
             bindPending = false;

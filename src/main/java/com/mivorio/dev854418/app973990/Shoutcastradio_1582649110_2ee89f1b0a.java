@@ -600,7 +600,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
             cacheSyncTask = null;
         }
         
-        if (serviceBound) {
+        if (serviceBound || bindPending) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindPending = false;
