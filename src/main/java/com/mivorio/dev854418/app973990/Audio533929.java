@@ -467,6 +467,9 @@ public class Audio533929 extends MivorioActivity implements View.OnClickListener
             bindRequested = false;
         }
 
+        if (hideTimer != null)
+            hideTimer.stop();
+
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;

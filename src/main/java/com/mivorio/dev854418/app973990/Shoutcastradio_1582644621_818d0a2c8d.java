@@ -408,6 +408,9 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 			serviceBound = false;
 			bindingPending = false;
 		}
+		if (blinkTimer != null) {
+			blinkTimer.stop();
+		}
 		if (audioServiceReceiver != null) {
 			localBroadcastManager.unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -1647,7 +1650,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 		    if (audioService != null && isCurrentPlaylistPlaying() &&
                     audioService.getPlaybackState() == PlaybackState.Paused) {
 				if (blinkTimer != null) {
-					blinkTimer.stop();
+					blinkTimer.start();
 				}
 			}
             if (playlist != null && audioService != null) {

@@ -1669,6 +1669,10 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 			bindRequested = false;
 		}
 
+		if (blinkTimer != null) {
+			blinkTimer.stop();
+		}
+
 		if (audioReceiver != null) {
 			broadcastManager.unregisterReceiver(audioReceiver);
 			audioReceiver = null;

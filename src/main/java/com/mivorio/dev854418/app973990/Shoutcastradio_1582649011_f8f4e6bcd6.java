@@ -514,6 +514,10 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
             bindPending = false;
         }
 
+        if( blinkTimer != null ) {
+            blinkTimer.stop();
+        }
+
         // Unregister intent receivers:
         if( audioReceiver != null ) {
             receiverManager.unregisterReceiver(audioReceiver);

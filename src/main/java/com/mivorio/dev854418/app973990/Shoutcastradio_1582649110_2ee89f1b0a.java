@@ -606,6 +606,10 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
             bindPending = false;
         }
         
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
+        
         if (audioReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioReceiver);
             audioReceiver = null;
