@@ -174,7 +174,9 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 					autoPlayTrack = -1;
 					freshStart = false;
 				} else if (freshStart) {
-					playTrack(0);
+					if (mAudioService.isStopped() || (mAudioService.isPaused() && !playlist.isSameAs(mAudioService.getPlaylist()))) {
+						playTrack(0);
+					}
 					freshStart = false;
 				}
 			}

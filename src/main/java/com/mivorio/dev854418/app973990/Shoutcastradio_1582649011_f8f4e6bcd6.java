@@ -763,7 +763,9 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                         autoPlayTrack = -1;
                         autoPlayFirst = false;
                     } else if( autoPlayFirst ) {
-                        playTrack(0);
+                        if( audioService.isStopped() || (audioService.isPaused() && !currentPlaylist.isSameAs(audioService.getPlaylist())) ) {
+                            playTrack(0);
+                        }
                         autoPlayFirst = false;
                     }
                 }
