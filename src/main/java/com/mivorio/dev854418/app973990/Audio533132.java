@@ -1766,7 +1766,7 @@ public class Audio533132 extends MivorioActivity implements View.OnClickListener
                 }
             }
         }
-        return getString(R.string.listening_to, textToShare);
+        return textToShare.length() > 0 ? getString(R.string.listening_to, textToShare) : textToShare;
     }
 
     //endregion

@@ -2294,7 +2294,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 				trackDescription = item.uri;
 			}
 		}
-		return getString(R.string.listening_to, trackDescription);
+		return trackDescription.length() > 0 ? getString(R.string.listening_to, trackDescription) : trackDescription;
 	}
 	
 	@Override

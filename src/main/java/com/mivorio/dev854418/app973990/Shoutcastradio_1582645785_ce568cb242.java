@@ -1368,7 +1368,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 			}
 		}
 
-		return getString(R.string.listening_to, text);
+		return text.length() > 0 ? getString(R.string.listening_to, text) : text;
 	}
 
 	@Override

@@ -1894,7 +1894,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                 }
             }
         }
-        return getString(R.string.listening_to, text);
+        return (text.length() > 0) ? getString(R.string.listening_to, text) : text;
     }
 
     @Override

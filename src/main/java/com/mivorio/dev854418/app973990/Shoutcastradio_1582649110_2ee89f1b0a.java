@@ -1794,7 +1794,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
                 }
             }
         }
-        return getString(R.string.listening_to, itemText);
+        return itemText.length() > 0 ? getString(R.string.listening_to, itemText) : itemText;
     }
     
     @Override
