@@ -461,11 +461,14 @@ public class Audio533080 extends MivorioActivity implements View.OnClickListener
             cacheSyncTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(serviceConnection);
             serviceBound = false;
             bindRequested = false;
         }
+
+        if (hideTimer != null)
+            hideTimer.stop();
 
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -1606,7 +1609,7 @@ public class Audio533080 extends MivorioActivity implements View.OnClickListener
                         trackInfoTask = task;
                         try {
                             String uri = item.uri;
-                            String folder = this.playlist.folder;
+                            String folder = this.playlist != null ? this.playlist.folder : null;
                             if (folder != null && !"".equals(folder))
                                 uri = folder + "/" + uri;
                             AssetFileDescriptor afd = getAssets().openFd(uri);
@@ -1763,7 +1766,7 @@ public class Audio533080 extends MivorioActivity implements View.OnClickListener
                 }
             }
         }
-        return getString(R.string.listening_to, textToShare);
+        return textToShare.length() > 0 ? getString(R.string.listening_to, textToShare) : textToShare;
     }
 
     //endregion

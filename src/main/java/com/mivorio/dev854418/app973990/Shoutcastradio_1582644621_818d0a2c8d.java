@@ -403,10 +403,13 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
             cacheTask = null;
         }
 
-		if (serviceBound) {
+		if (serviceBound || bindingPending) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindingPending = false;
+		}
+		if (blinkTimer != null) {
+			blinkTimer.stop();
 		}
 		if (audioServiceReceiver != null) {
 			localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -631,7 +634,8 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 	}
 	
 	private ShuffleMode getShuffleMode() {
-		ShuffleMode modeVal = ShuffleMode.SEQUENTIAL;
+		String savedMode = getAudioPreferences().getString(PREF_PLAYLIST_MODE, null);
+		ShuffleMode modeVal = savedMode != null ? ShuffleMode.valueOf(savedMode) : null;
 		if (modeVal == null) {
 			if (playlist != null) {
 				modeVal = playlist.shuffleMode;
@@ -1576,7 +1580,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 				    trackInfoTask = task;
 				    try {
 				    	String assetUrl = audioItem.uri;
-			    		String folder = playlist.folder;
+			    		String folder = playlist != null ? playlist.folder : null;
 			    		if (folder != null && !"".equals(folder)) {
 			    			assetUrl = folder + "/" + assetUrl;
 			    		}
@@ -1646,7 +1650,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 		    if (audioService != null && isCurrentPlaylistPlaying() &&
                     audioService.getPlaybackState() == PlaybackState.Paused) {
 				if (blinkTimer != null) {
-					blinkTimer.stop();
+					blinkTimer.start();
 				}
 			}
             if (playlist != null && audioService != null) {
@@ -1670,7 +1674,9 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 					autoPlayTrackIndex = -1;
 					autoPlayPending = false;
 				} else if (autoPlayPending) {
-					playTrack(0);
+					if (audioService.isStopped() || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()))) {
+						playTrack(0);
+					}
 					autoPlayPending = false;
 				}
             }
@@ -2104,7 +2110,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
                 boolean isCurrent = (audioService != null &&
                         (audioService.getPlaylist() == null ||
                                 audioService.getPlaylist().isSameAs(playlist)));
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(getAudioPreferences().getString(PREF_REPEAT_MODE, RepeatMode.OFF.name()));
                 ShuffleMode shuffleMode = getShuffleMode();
                 Playlist newPlaylist = Shoutcastradio_1582644621_818d0a2c8d_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
@@ -2132,7 +2138,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
                 boolean current = (audioService != null &&
                         (audioService.getPlaylist() == null ||
                                 audioService.getPlaylist().isSameAs(playlist)));
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(getAudioPreferences().getString(PREF_REPEAT_MODE, RepeatMode.OFF.name()));
                 ShuffleMode shuffleMode = getShuffleMode();
                 Playlist newPlaylist = Shoutcastradio_1582644621_818d0a2c8d_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
@@ -2288,7 +2294,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 				trackDescription = item.uri;
 			}
 		}
-		return getString(R.string.listening_to, trackDescription);
+		return trackDescription.length() > 0 ? getString(R.string.listening_to, trackDescription) : trackDescription;
 	}
 	
 	@Override
@@ -2365,7 +2371,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 				setShuffleMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 			}
 		} else if (id == R.id.indicator_repeat) {
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = RepeatMode.valueOf(getAudioPreferences().getString(PREF_REPEAT_MODE, RepeatMode.OFF.name()));
 			switch (repeatMode) {
             case OFF:
                 setRepeatMode(RepeatMode.ONE_TRACK,

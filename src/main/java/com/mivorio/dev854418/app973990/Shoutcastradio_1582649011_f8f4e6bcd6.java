@@ -508,10 +508,14 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
             cacheSyncTask = null;
         }
 
-        if( serviceBound ) {
+        if( serviceBound || bindPending ) {
             unbindService(serviceConnection);
             serviceBound = false;
             bindPending = false;
+        }
+
+        if( blinkTimer != null ) {
+            blinkTimer.stop();
         }
 
         // Unregister intent receivers:
@@ -759,7 +763,9 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                         autoPlayTrack = -1;
                         autoPlayFirst = false;
                     } else if( autoPlayFirst ) {
-                        playTrack(0);
+                        if( audioService.isStopped() || (audioService.isPaused() && !currentPlaylist.isSameAs(audioService.getPlaylist())) ) {
+                            playTrack(0);
+                        }
                         autoPlayFirst = false;
                     }
                 }
@@ -896,7 +902,8 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = getAudioPreferences().getString(SHUFFLE_KEY, null);
+        Playlist.ShuffleMode shuffleMode = (savedMode != null) ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if( shuffleMode == null ) {
             Playlist playlist = (currentPlaylist != null) ? currentPlaylist : null;
             if( playlist != null ) {
@@ -1751,7 +1758,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                             currentTask = assetTask;
                             try {
                                 String filename = item.uri;
-                                String folder = currentPlaylist.folder;
+                                String folder = (currentPlaylist != null) ? currentPlaylist.folder : null;
                                 String path = (folder != null && !"".equals(folder)) ? folder + "/" + filename : filename;
                                 assetTask.execute(new AssetFileDescriptor[] {getAssets().openFd(path)});
                             } catch( IOException e ) {
@@ -1887,7 +1894,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                 }
             }
         }
-        return getString(R.string.listening_to, text);
+        return (text.length() > 0) ? getString(R.string.listening_to, text) : text;
     }
 
     @Override
@@ -1948,7 +1955,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
             }
         } else if( id == R.id.indicator_repeat ) {
             // Cycle repeat mode: off -> current song -> all songs -> off
-            Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode repeatMode = Playlist.RepeatMode.valueOf(getAudioPreferences().getString(REPEAT_KEY, Playlist.RepeatMode.OFF.name()));
             switch( repeatMode ) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -2206,7 +2213,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
             if( "com.mivorio.dev854418.app973990.Shoutcastradio_1582649011_f8f4e6bcd6.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action) ) {
                 boolean resetPlayback = (audioService != null) && ((audioService.getPlaylist() == null) ||
                         audioService.getPlaylist().isSameAs(currentPlaylist));
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.valueOf(getAudioPreferences().getString(REPEAT_KEY, Playlist.RepeatMode.OFF.name()));
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist playlist = Shoutcastradio_1582649011_f8f4e6bcd6_PlaylistManager.getCurrentPlaylist();
                 if( playlist != null ) {
@@ -2233,7 +2240,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
             } else if( "com.mivorio.dev854418.app973990.Shoutcastradio_1582649011_f8f4e6bcd6.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action) ) {
                 boolean resetPlayback = (audioService != null) && ((audioService.getPlaylist() == null) ||
                         audioService.getPlaylist().isSameAs(currentPlaylist));
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.valueOf(getAudioPreferences().getString(REPEAT_KEY, Playlist.RepeatMode.OFF.name()));
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist playlist = Shoutcastradio_1582649011_f8f4e6bcd6_PlaylistManager.getCurrentPlaylist();
                 if( playlist != null ) {

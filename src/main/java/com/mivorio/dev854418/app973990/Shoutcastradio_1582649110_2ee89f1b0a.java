@@ -256,7 +256,9 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
                     autoPlayTrack = -1;
                     autoStartPending = false;
                 } else if (autoStartPending) {
-                    playTrackAt(0);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()))) {
+                        playTrackAt(0);
+                    }
                     autoStartPending = false;
                 }
             }
@@ -600,10 +602,14 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
             cacheSyncTask = null;
         }
         
-        if (serviceBound) {
+        if (serviceBound || bindPending) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindPending = false;
+        }
+        
+        if (blinkTimer != null) {
+            blinkTimer.stop();
         }
         
         if (audioReceiver != null) {
@@ -812,7 +818,8 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode getPlaybackMode() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = getPlayerPreferences().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode mode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.shuffleMode;
@@ -1630,7 +1637,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
 	                    trackInfoTask = task;
 	                    try {
 	                        String filename = item.uri;
-	                        String audioFolder = playlist.folder;
+	                        String audioFolder = playlist != null ? playlist.folder : null;
 	                        if (audioFolder != null && !"".equals(audioFolder)) {
 	                            filename = audioFolder + "/" + filename;
 	                        }
@@ -1787,7 +1794,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
                 }
             }
         }
-        return getString(R.string.listening_to, itemText);
+        return itemText.length() > 0 ? getString(R.string.listening_to, itemText) : itemText;
     }
     
     @Override
@@ -1850,7 +1857,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
                 setPlaybackMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
         } else if (id == R.id.indicator_repeat) {
-            Playlist.RepeatMode oldMode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode oldMode = Playlist.RepeatMode.valueOf(getPlayerPreferences().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
             Playlist.RepeatMode newMode;
             switch (oldMode) {
                 case OFF: {
@@ -2295,7 +2302,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
             if ("com.mivorio.dev854418.app973990.Shoutcastradio_1582649110_2ee89f1b0a.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 boolean updatePlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 
-                Playlist.RepeatMode oldRepeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode oldRepeatMode = Playlist.RepeatMode.valueOf(getPlayerPreferences().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
                 Playlist.ShuffleMode shuffleMode = getPlaybackMode();
                 
                 newPlaylist = Shoutcastradio_1582649110_2ee89f1b0a_PlaylistManager.getPlaylist();
@@ -2323,7 +2330,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
             } else if ("com.mivorio.dev854418.app973990.Shoutcastradio_1582649110_2ee89f1b0a.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean updatePlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
 
-                Playlist.RepeatMode oldRepeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode oldRepeatMode = Playlist.RepeatMode.valueOf(getPlayerPreferences().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
                 Playlist.ShuffleMode shuffleMode = getPlaybackMode();
 
                 newPlaylist = Shoutcastradio_1582649110_2ee89f1b0a_PlaylistManager.getPlaylist();
