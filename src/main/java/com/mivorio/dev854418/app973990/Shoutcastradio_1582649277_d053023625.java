@@ -762,7 +762,8 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 	}
 
 	private ShuffleMode getShuffleMode() {
-		ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+		String saved = getPrefs().getString("PLAYLIST_MODE", null);
+		ShuffleMode shuffleMode = saved != null ? ShuffleMode.valueOf(saved) : null;
 
 		if(shuffleMode == null) {
 			// Activity playlist first, then the service, then the default
@@ -2283,7 +2284,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 			}
 		}
 		else if(id == R.id.indicator_repeat) {
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = RepeatMode.valueOf(getPrefs().getString("REPEAT_MODE", RepeatMode.OFF.name()));
 
 			switch(repeatMode) {
 				case OFF: {

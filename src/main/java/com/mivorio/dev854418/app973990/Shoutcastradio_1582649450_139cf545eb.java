@@ -825,13 +825,14 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
     }
 
     /**
-     * Returns the shuffle mode used for this player: always SEQUENTIAL, with
-     * the playlist and the service as unused fallbacks.
+     * Returns the shuffle mode used for this player: the saved one, else the
+     * playlist's, the service's or SEQUENTIAL.
      *
      * @return a valid shuffle mode
      */
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode shuffle = Playlist.ShuffleMode.SEQUENTIAL;
+        String saved = getAudioPreferences().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode shuffle = saved != null ? Playlist.ShuffleMode.valueOf(saved) : null;
         if (shuffle == null) {
             if (playlist != null) {
                 shuffle = playlist.shuffleMode;
@@ -1897,7 +1898,8 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
                 break;
             case R.id.indicator_repeat:
                 // Cycle through OFF -> ONE_TRACK -> ALL_TRACKS -> OFF
-                Playlist.RepeatMode repeat = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeat = Playlist.RepeatMode.valueOf(
+                        getAudioPreferences().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
                 switch (repeat) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK,

@@ -699,7 +699,8 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 
 	private Playlist.ShuffleMode getPlaylistMode()
 	{
-		Playlist.ShuffleMode result = Playlist.ShuffleMode.SEQUENTIAL;
+		String saved = getPrefs().getString("PLAYLIST_MODE", null);
+		Playlist.ShuffleMode result = saved != null ? Playlist.ShuffleMode.valueOf(saved) : null;
 
 		if (result == null) {
 			if (playlist != null) {
@@ -1866,7 +1867,7 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 				}
 			}
 			else if (id == R.id.indicator_repeat) {
-				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.valueOf(getPrefs().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
 				switch (repeatMode) {
 					case OFF:
 						setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -2268,7 +2269,7 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
                     audioService.getPlaylist().isSameAs(playlist));
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
-                Playlist.ShuffleMode shuffleMode = getPlaylistMode();  // always
+                Playlist.ShuffleMode shuffleMode = getPlaylistMode();
                 Playlist other = Shoutcastradio_1582862849_2ccf226ab9_PlaylistManager.getCurrentPlaylist();
                 if (other != null) {
                     playlist = other;
@@ -2309,7 +2310,7 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
                     audioService.getPlaylist().isSameAs(playlist));
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
-                Playlist.ShuffleMode shuffleMode = getPlaylistMode();  // always
+                Playlist.ShuffleMode shuffleMode = getPlaylistMode();
                 Playlist other = Shoutcastradio_1582862849_2ccf226ab9_PlaylistManager.getCurrentPlaylist();
                 if (other != null) {
                     playlist = other;
