@@ -1453,7 +1453,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
                     trackInfoTask = assetTask;
                     try {
                         String assetFile = audioItem.uri;
-                        String path = playlist.folder;
+                        String path = playlist != null ? playlist.folder : null;
                         if (path != null && !"".equals(path)) {
                             assetFile = path + "/" + assetFile;
                         }

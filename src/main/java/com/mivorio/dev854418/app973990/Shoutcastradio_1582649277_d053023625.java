@@ -1691,7 +1691,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 						trackInfoTask = assetInfoTask;
 						try {
 							String fileName = item.uri;
-							String folder = playlist.folder;
+							String folder = playlist != null ? playlist.folder : null;
 							String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
 							assetInfoTask.execute(getAssets().openFd(path));
 						} catch (IOException e) {

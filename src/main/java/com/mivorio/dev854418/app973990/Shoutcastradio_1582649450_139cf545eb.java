@@ -1685,7 +1685,7 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
                         trackInfoTask = assetTask;
                         try {
                             String filename = item.uri;
-                            String playlistFolder = playlist.folder;
+                            String playlistFolder = playlist != null ? playlist.folder : null;
                             String path = playlistFolder != null && !"".equals(playlistFolder)
                                     ? playlistFolder + "/" + filename : filename;
                             assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});

@@ -1559,7 +1559,7 @@ public class Shoutcastradio_1582649522_d032af80d1 extends MivorioActivity implem
 					trackInfoTask = assetTask;
 					try {
 						String path = track.uri;
-						String folder = playlist.folder;
+						String folder = playlist != null ? playlist.folder : null;
 						if (folder != null && !"".equals(folder)) {
 							path = folder + "/" + path;
 						}
