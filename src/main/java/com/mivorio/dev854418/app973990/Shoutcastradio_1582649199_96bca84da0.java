@@ -416,6 +416,9 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
     @Override
     public void onStop() {
         super.onStop();
+        if (timeCurrentView != null) {
+            timeCurrentView.removeCallbacks(progressUpdater);
+        }
         if (playlistExpandable) {
             if (!Shoutcastradio_1582649199_96bca84da0_PlaylistManager.isSavingOrExpanding(this)) {
                 requestPlaylistSave();
@@ -425,7 +428,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(playbackConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -1708,7 +1711,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
                 }
             }
         }
-        return getString(R.string.listening_to, title);
+        return title.length() > 0 ? getString(R.string.listening_to, title) : "";
     }
 
     @Override
@@ -1815,6 +1818,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
                     }
                     if (audioService.isPlaying()
                             && timeCurrentView != null) {
+                        timeCurrentView.removeCallbacks(progressUpdater);
                         timeCurrentView.postDelayed(progressUpdater, 1000);
                     }
                 } else { // not prepared yet

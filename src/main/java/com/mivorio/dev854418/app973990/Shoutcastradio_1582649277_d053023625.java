@@ -503,6 +503,9 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 	@Override
 	public void onStop() {
 		super.onStop();
+		if(currentTimeView != null) {
+			currentTimeView.removeCallbacks(progressUpdater);
+		}
 		
 		if(playlistExpandable) {
 			if(!Shoutcastradio_1582649277_d053023625_PlaylistManager.isBusySaving(this)) {
@@ -515,7 +518,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 			cacheSyncTask = null;
 		}
 
-		if(serviceBound) {
+		if(serviceBound || serviceBinding) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBinding = false;
@@ -2202,7 +2205,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 			}
 		}
 
-		return getString(R.string.listening_to, shareText);
+		return shareText.length() > 0 ? getString(R.string.listening_to, shareText) : "";
 	}
 
 	/////////////////////////////////////////////////////////////////////////////////
@@ -2336,6 +2339,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 				}
 
 				if(audioService.isPlaying() && currentTimeView != null) {
+					currentTimeView.removeCallbacks(progressUpdater);
 					currentTimeView.postDelayed(progressUpdater, 1000);
 				}
 			} else {

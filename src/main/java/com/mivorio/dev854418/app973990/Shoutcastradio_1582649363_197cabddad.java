@@ -568,6 +568,9 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
     @Override
     public void onStop() {
         super.onStop();
+        if (this.currentTimeView != null) {
+            this.currentTimeView.removeCallbacks(this.progressUpdater);
+        }
         if (this.playlistExpandable && !Shoutcastradio_1582649363_197cabddad_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
@@ -575,7 +578,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
             this.cacheTask.cancel(true);
             this.cacheTask = null;
         }
-        if (this.serviceBound) {
+        if (this.serviceBound || this.bindPending) {
             this.unbindService(this.audioConnection);
             this.serviceBound = false;
             this.bindPending = false;
@@ -1762,7 +1765,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                 }
             }
         }
-        return this.getString(R.string.listening_to, message);
+        return message.length() > 0 ? this.getString(R.string.listening_to, message) : "";
     }
 
     @Override
@@ -1889,6 +1892,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                 this.setTimeText("0:00");
             }
             if (this.audioService.isPlaying() && this.currentTimeView != null) {
+                this.currentTimeView.removeCallbacks(this.progressUpdater);
                 this.currentTimeView.postDelayed(this.progressUpdater, 1000L);
             }
         } else {

@@ -570,6 +570,9 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
     @Override
     public void onStop() {
         super.onStop();
+        if (currentTimeView != null) {
+            currentTimeView.removeCallbacks(progressUpdater);
+        }
 
         if (playlistExpandable && !Shoutcastradio_1582649450_139cf545eb_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
@@ -579,7 +582,7 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
             cacheTask.cancel(true);
             cacheTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindingInProgress) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindingInProgress = false;
@@ -1953,6 +1956,7 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
                 if (audioService.isPlaying() && currentTimeView != null) {
                     // Re-schedule the progress updater if the player is
                     // playing
+                    currentTimeView.removeCallbacks(progressUpdater);
                     currentTimeView.postDelayed(progressUpdater, 1000L);
                 }
             } else {
@@ -2100,7 +2104,7 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
             }
         }
 
-        return getString(R.string.listening_to, trackText);
+        return trackText.length() > 0 ? getString(R.string.listening_to, trackText) : "";
     }
 
     private static boolean isFileCached(

@@ -427,6 +427,9 @@ public class Shoutcastradio_1582649522_d032af80d1 extends MivorioActivity implem
 	public void onStop()
 	{
 		super.onStop();
+		if (currentTimeView != null) {
+			currentTimeView.removeCallbacks(progressUpdater);
+		}
 		
 		//save current playlist if expandable
 		if (playlistExpandable && !Shoutcastradio_1582649522_d032af80d1_PlaylistManager.isSavingOrExpanding(this)) {
@@ -437,7 +440,7 @@ public class Shoutcastradio_1582649522_d032af80d1 extends MivorioActivity implem
 			cacheSyncTask.cancel(true);
 			cacheSyncTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindPending) {
 			unbindService(playbackConnection);
 			serviceBound = false;
 			bindPending = false;
@@ -1796,7 +1799,7 @@ public class Shoutcastradio_1582649522_d032af80d1 extends MivorioActivity implem
 		else if (a != null && a.uri != null && a.uri.length() > 0) {
 			result = a.uri;
 		}
-		return getString(R.string.listening_to, result);
+		return result.length() > 0 ? getString(R.string.listening_to, result) : "";
 	}
 
 	
@@ -1924,6 +1927,7 @@ public class Shoutcastradio_1582649522_d032af80d1 extends MivorioActivity implem
 					setTimeText("0:00");
 				}
 				if (audioService.isPlaying() && currentTimeView != null) {
+					currentTimeView.removeCallbacks(progressUpdater);
 					currentTimeView.postDelayed(progressUpdater, 1000);
 				}
 			}
