@@ -416,6 +416,9 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
     @Override
     public void onStop() {
         super.onStop();
+        if (timeCurrentView != null) {
+            timeCurrentView.removeCallbacks(progressUpdater);
+        }
         if (playlistExpandable) {
             if (!Shoutcastradio_1582649199_96bca84da0_PlaylistManager.isSavingOrExpanding(this)) {
                 requestPlaylistSave();
@@ -425,7 +428,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(playbackConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -632,7 +635,8 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        String saved = getPrefs().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode mode = saved != null ? Playlist.ShuffleMode.valueOf(saved) : null;
         if (mode != null) {
             return mode;
         }
@@ -1452,7 +1456,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
                     trackInfoTask = assetTask;
                     try {
                         String assetFile = audioItem.uri;
-                        String path = playlist.folder;
+                        String path = playlist != null ? playlist.folder : null;
                         if (path != null && !"".equals(path)) {
                             assetFile = path + "/" + assetFile;
                         }
@@ -1707,7 +1711,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
                 }
             }
         }
-        return getString(R.string.listening_to, title);
+        return title.length() > 0 ? getString(R.string.listening_to, title) : "";
     }
 
     @Override
@@ -1765,7 +1769,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
                 setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
         } else if (id == R.id.indicator_repeat) {
-            Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode mode = Playlist.RepeatMode.valueOf(getPrefs().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
             switch (mode) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1814,6 +1818,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
                     }
                     if (audioService.isPlaying()
                             && timeCurrentView != null) {
+                        timeCurrentView.removeCallbacks(progressUpdater);
                         timeCurrentView.postDelayed(progressUpdater, 1000);
                     }
                 } else { // not prepared yet

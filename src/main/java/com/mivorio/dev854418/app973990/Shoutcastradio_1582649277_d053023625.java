@@ -503,6 +503,9 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 	@Override
 	public void onStop() {
 		super.onStop();
+		if(currentTimeView != null) {
+			currentTimeView.removeCallbacks(progressUpdater);
+		}
 		
 		if(playlistExpandable) {
 			if(!Shoutcastradio_1582649277_d053023625_PlaylistManager.isBusySaving(this)) {
@@ -515,7 +518,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 			cacheSyncTask = null;
 		}
 
-		if(serviceBound) {
+		if(serviceBound || serviceBinding) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBinding = false;
@@ -762,7 +765,8 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 	}
 
 	private ShuffleMode getShuffleMode() {
-		ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+		String saved = getPrefs().getString("PLAYLIST_MODE", null);
+		ShuffleMode shuffleMode = saved != null ? ShuffleMode.valueOf(saved) : null;
 
 		if(shuffleMode == null) {
 			// Activity playlist first, then the service, then the default
@@ -1690,7 +1694,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 						trackInfoTask = assetInfoTask;
 						try {
 							String fileName = item.uri;
-							String folder = playlist.folder;
+							String folder = playlist != null ? playlist.folder : null;
 							String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
 							assetInfoTask.execute(getAssets().openFd(path));
 						} catch (IOException e) {
@@ -2201,7 +2205,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 			}
 		}
 
-		return getString(R.string.listening_to, shareText);
+		return shareText.length() > 0 ? getString(R.string.listening_to, shareText) : "";
 	}
 
 	/////////////////////////////////////////////////////////////////////////////////
@@ -2283,7 +2287,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 			}
 		}
 		else if(id == R.id.indicator_repeat) {
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = RepeatMode.valueOf(getPrefs().getString("REPEAT_MODE", RepeatMode.OFF.name()));
 
 			switch(repeatMode) {
 				case OFF: {
@@ -2335,6 +2339,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 				}
 
 				if(audioService.isPlaying() && currentTimeView != null) {
+					currentTimeView.removeCallbacks(progressUpdater);
 					currentTimeView.postDelayed(progressUpdater, 1000);
 				}
 			} else {

@@ -570,6 +570,9 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
     @Override
     public void onStop() {
         super.onStop();
+        if (currentTimeView != null) {
+            currentTimeView.removeCallbacks(progressUpdater);
+        }
 
         if (playlistExpandable && !Shoutcastradio_1582649450_139cf545eb_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
@@ -579,7 +582,7 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
             cacheTask.cancel(true);
             cacheTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindingInProgress) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindingInProgress = false;
@@ -825,13 +828,14 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
     }
 
     /**
-     * Returns the shuffle mode used for this player: always SEQUENTIAL, with
-     * the playlist and the service as unused fallbacks.
+     * Returns the shuffle mode used for this player: the saved one, else the
+     * playlist's, the service's or SEQUENTIAL.
      *
      * @return a valid shuffle mode
      */
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode shuffle = Playlist.ShuffleMode.SEQUENTIAL;
+        String saved = getAudioPreferences().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode shuffle = saved != null ? Playlist.ShuffleMode.valueOf(saved) : null;
         if (shuffle == null) {
             if (playlist != null) {
                 shuffle = playlist.shuffleMode;
@@ -1684,7 +1688,7 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
                         trackInfoTask = assetTask;
                         try {
                             String filename = item.uri;
-                            String playlistFolder = playlist.folder;
+                            String playlistFolder = playlist != null ? playlist.folder : null;
                             String path = playlistFolder != null && !"".equals(playlistFolder)
                                     ? playlistFolder + "/" + filename : filename;
                             assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
@@ -1897,7 +1901,8 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
                 break;
             case R.id.indicator_repeat:
                 // Cycle through OFF -> ONE_TRACK -> ALL_TRACKS -> OFF
-                Playlist.RepeatMode repeat = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeat = Playlist.RepeatMode.valueOf(
+                        getAudioPreferences().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
                 switch (repeat) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK,
@@ -1951,6 +1956,7 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
                 if (audioService.isPlaying() && currentTimeView != null) {
                     // Re-schedule the progress updater if the player is
                     // playing
+                    currentTimeView.removeCallbacks(progressUpdater);
                     currentTimeView.postDelayed(progressUpdater, 1000L);
                 }
             } else {
@@ -2098,7 +2104,7 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
             }
         }
 
-        return getString(R.string.listening_to, trackText);
+        return trackText.length() > 0 ? getString(R.string.listening_to, trackText) : "";
     }
 
     private static boolean isFileCached(

@@ -427,6 +427,9 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 	public void onStop()
 	{
 		super.onStop();
+		if (currentTimeView != null) {
+			currentTimeView.removeCallbacks(progressUpdater);
+		}
 		
 		//save current playlist if expandable
 		if (playlistExpandable && !Shoutcastradio_1582862849_2ccf226ab9_PlaylistManager.isSavingOrExpanding(this)) {
@@ -437,7 +440,7 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 			cacheSyncTask.cancel(true);
 			cacheSyncTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindPending) {
 			unbindService(playbackConnection);
 			serviceBound = false;
 			bindPending = false;
@@ -699,7 +702,8 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 
 	private Playlist.ShuffleMode getPlaylistMode()
 	{
-		Playlist.ShuffleMode result = Playlist.ShuffleMode.SEQUENTIAL;
+		String saved = getPrefs().getString("PLAYLIST_MODE", null);
+		Playlist.ShuffleMode result = saved != null ? Playlist.ShuffleMode.valueOf(saved) : null;
 
 		if (result == null) {
 			if (playlist != null) {
@@ -1558,7 +1562,7 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 					trackInfoTask = assetTask;
 					try {
 						String path = track.uri;
-						String folder = playlist.folder;
+						String folder = playlist != null ? playlist.folder : null;
 						if (folder != null && !"".equals(folder)) {
 							path = folder + "/" + path;
 						}
@@ -1795,7 +1799,7 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 		else if (a != null && a.uri != null && a.uri.length() > 0) {
 			result = a.uri;
 		}
-		return getString(R.string.listening_to, result);
+		return result.length() > 0 ? getString(R.string.listening_to, result) : "";
 	}
 
 	
@@ -1866,7 +1870,7 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 				}
 			}
 			else if (id == R.id.indicator_repeat) {
-				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.valueOf(getPrefs().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
 				switch (repeatMode) {
 					case OFF:
 						setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1923,6 +1927,7 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 					setTimeText("0:00");
 				}
 				if (audioService.isPlaying() && currentTimeView != null) {
+					currentTimeView.removeCallbacks(progressUpdater);
 					currentTimeView.postDelayed(progressUpdater, 1000);
 				}
 			}
@@ -2268,7 +2273,7 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
                     audioService.getPlaylist().isSameAs(playlist));
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
-                Playlist.ShuffleMode shuffleMode = getPlaylistMode();  // always
+                Playlist.ShuffleMode shuffleMode = getPlaylistMode();
                 Playlist other = Shoutcastradio_1582862849_2ccf226ab9_PlaylistManager.getCurrentPlaylist();
                 if (other != null) {
                     playlist = other;
@@ -2309,7 +2314,7 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
                     audioService.getPlaylist().isSameAs(playlist));
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
-                Playlist.ShuffleMode shuffleMode = getPlaylistMode();  // always
+                Playlist.ShuffleMode shuffleMode = getPlaylistMode();
                 Playlist other = Shoutcastradio_1582862849_2ccf226ab9_PlaylistManager.getCurrentPlaylist();
                 if (other != null) {
                     playlist = other;
