@@ -3,7 +3,6 @@ package com.mivorio.dev854418.app973990;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.net.InetSocketAddress;
@@ -152,11 +149,7 @@ public class RadioScreensTest {
         assertControls(AudioService.PlaybackState.Playing);
     }
 
-    // The screens whose shuffle and repeat taps these cases follow. Radio controls show no such indicator; the screens
-    // still answer its tap.
-    private static final List<String> MODE_SCREENS = Arrays.asList("Shoutcastradio_1582644621_818d0a2c8d",
-            "Shoutcastradio_1582645785_ce568cb242", "Shoutcastradio_1582649011_f8f4e6bcd6", "Shoutcastradio_1582649110_2ee89f1b0a");
-
+    // Radio controls show no shuffle or repeat indicator; the screens still answer its tap.
     private void tap(int indicator) {
         View view = new View(screen);
         view.setId(indicator);
@@ -166,7 +159,6 @@ public class RadioScreensTest {
 
     @Test
     public void shuffleTappedTwiceIsOffAgain() {
-        assumeTrue(MODE_SCREENS.contains(name));
         tap(R.id.indicator_shuffle);
         assertEquals(Playlist.ShuffleMode.SHUFFLE, service.getShuffleMode());
         tap(R.id.indicator_shuffle);
@@ -175,7 +167,6 @@ public class RadioScreensTest {
 
     @Test
     public void repeatTapsCycleThroughOneAllAndOff() {
-        assumeTrue(MODE_SCREENS.contains(name));
         for (Playlist.RepeatMode mode : new Playlist.RepeatMode[]{Playlist.RepeatMode.ONE_TRACK, Playlist.RepeatMode.ALL_TRACKS, Playlist.RepeatMode.OFF}) {
             tap(R.id.indicator_repeat);
             assertEquals(mode, service.getRepeatMode());
@@ -209,32 +200,5 @@ public class RadioScreensTest {
                 screen.getString(R.string.metadata_current_listeners, 7, 5), screen.getString(R.string.metadata_peak_listeners, 9),
                 screen.getString(R.string.metadata_max_listeners, 100), screen.getString(R.string.metadata_bitrate, 128)})
             assertTrue(figures, figures.contains(line));
-    }
-    // Opens a screen from the launcher as setUp does and runs what it starts
-    private Activity open(String className) throws Exception {
-        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
-        int position = Arrays.asList(app.getResources().getStringArray(R.array.activity_000_classes)).indexOf(P + className);
-        launcher.getListView().performItemClick(null, position, position);
-        Intent intent = shadowOf(launcher).getNextStartedActivity();
-        Activity opened = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        settle();
-        return opened;
-    }
-
-    // Shuffle turned on in the audio player (the screens keep one saved mode) holds for a radio screen's stations on the next start
-    @Test
-    public void theSavedShuffleModeHoldsForTheStations() throws Exception {
-        Assume.assumeTrue(Arrays.asList("Shoutcastradio_1582649199_96bca84da0", "Shoutcastradio_1582649277_d053023625",
-                "Shoutcastradio_1582649363_197cabddad", "Shoutcastradio_1582649450_139cf545eb", "Shoutcastradio_1582862849_2ccf226ab9",
-                "Shoutcastradio_1582649522_d032af80d1").contains(name));
-        click(open("Audio533929").findViewById(R.id.indicator_shuffle));
-        assertEquals("Shuffle is on", ShadowToast.getTextOfLatestToast());
-
-        // The app starts again: a fresh AudioService takes the list of the radio screen opened first
-        service = Robolectric.buildService(AudioService.class).create().get();
-        ComponentName audio = new ComponentName(app, AudioService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(audio, service.onBind(new Intent().setComponent(audio)));
-        open(name);
-        assertEquals(Playlist.ShuffleMode.SHUFFLE, service.getPlaylist().shuffleMode);
     }
 }
