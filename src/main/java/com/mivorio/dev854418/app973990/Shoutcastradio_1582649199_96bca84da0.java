@@ -1947,7 +1947,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
             if ("com.mivorio.dev854418.app973990.Shoutcastradio_1582649199_96bca84da0.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(intentAction)) {
                 // automatically switch to it, but only if that's what we're currently playing
                 boolean playNewList = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
-                Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode mode = Playlist.RepeatMode.valueOf(getPrefs().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist newList = Shoutcastradio_1582649199_96bca84da0_PlaylistManager.getCurrentPlaylist();
                 if (newList != null) {
@@ -1975,7 +1975,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
             } else if ("com.mivorio.dev854418.app973990.Shoutcastradio_1582649199_96bca84da0.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(intentAction)) {
                 // automatically switch to it, but only if that's what we're currently playing
                 boolean playNewList = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
-                Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode mode = Playlist.RepeatMode.valueOf(getPrefs().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist newList = Shoutcastradio_1582649199_96bca84da0_PlaylistManager.getCurrentPlaylist();
                 if (newList != null) {

@@ -2470,7 +2470,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 						audioService != null && 
 						(audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
 
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getPrefs().getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				ShuffleMode shuffleMode = getShuffleMode();
 
 				Playlist playlist2 = Shoutcastradio_1582649277_d053023625_PlaylistManager.getCurrentPlaylist();
@@ -2510,7 +2510,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 				boolean serviceViewingCurrentPlaylist =
 						audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
 
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getPrefs().getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				ShuffleMode shuffleMode = getShuffleMode();
 
 				Playlist playlist2 = Shoutcastradio_1582649277_d053023625_PlaylistManager.getCurrentPlaylist();

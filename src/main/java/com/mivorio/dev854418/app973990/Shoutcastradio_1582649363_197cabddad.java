@@ -2172,7 +2172,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
             String action = intent.getAction();
             if ("com.mivorio.dev854418.app973990.Shoutcastradio_1582649363_197cabddad.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 boolean isCurrentPlaylist = Shoutcastradio_1582649363_197cabddad.this.audioService != null && (Shoutcastradio_1582649363_197cabddad.this.audioService.getPlaylist() == null || Shoutcastradio_1582649363_197cabddad.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1582649363_197cabddad.this.playlist));
-                Playlist.RepeatMode currentRepeatMode = Shoutcastradio_1582649363_197cabddad.defaultRepeatMode();
+                Playlist.RepeatMode currentRepeatMode = Playlist.RepeatMode.valueOf(Shoutcastradio_1582649363_197cabddad.this.getPrefs().getString("REPEAT_MODE", Shoutcastradio_1582649363_197cabddad.defaultRepeatMode().name()));
                 Playlist.ShuffleMode currentShuffleMode = Shoutcastradio_1582649363_197cabddad.this.resolvePlaylistMode();
                 Playlist playlist = Shoutcastradio_1582649363_197cabddad_PlaylistManager.getLastPlaylist();
                 if (playlist != null) {
@@ -2202,7 +2202,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
             }
             if ("com.mivorio.dev854418.app973990.Shoutcastradio_1582649363_197cabddad.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean isCurrentPlaylist = Shoutcastradio_1582649363_197cabddad.this.audioService != null && (Shoutcastradio_1582649363_197cabddad.this.audioService.getPlaylist() == null || Shoutcastradio_1582649363_197cabddad.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1582649363_197cabddad.this.playlist));
-                Playlist.RepeatMode currentRepeatMode = Shoutcastradio_1582649363_197cabddad.defaultRepeatMode();
+                Playlist.RepeatMode currentRepeatMode = Playlist.RepeatMode.valueOf(Shoutcastradio_1582649363_197cabddad.this.getPrefs().getString("REPEAT_MODE", Shoutcastradio_1582649363_197cabddad.defaultRepeatMode().name()));
                 Playlist.ShuffleMode currentShuffleMode = Shoutcastradio_1582649363_197cabddad.this.resolvePlaylistMode();
                 Playlist playlist = Shoutcastradio_1582649363_197cabddad_PlaylistManager.getLastPlaylist();
                 if (playlist != null) {

@@ -2278,7 +2278,7 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
                 boolean playlistRequested = (audioService != null && (audioService.getPlaylist() == null || audioService
                         .getPlaylist().isSameAs(playlist)));
 
-                Playlist.RepeatMode repeat = getDefaultRepeatMode();
+                Playlist.RepeatMode repeat = Playlist.RepeatMode.valueOf(getAudioPreferences().getString("REPEAT_MODE", getDefaultRepeatMode().name()));
                 Playlist.ShuffleMode shuffle = getShuffleMode();
 
                 // Get the playlist that was loaded
@@ -2327,7 +2327,7 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
                 boolean playlistRequested = (audioService != null && (audioService.getPlaylist() == null || audioService
                         .getPlaylist().isSameAs(playlist)));
 
-                Playlist.RepeatMode repeat = getDefaultRepeatMode();
+                Playlist.RepeatMode repeat = Playlist.RepeatMode.valueOf(getAudioPreferences().getString("REPEAT_MODE", getDefaultRepeatMode().name()));
                 Playlist.ShuffleMode shuffle = getShuffleMode();
 
                 // Get the playlist that was expanded

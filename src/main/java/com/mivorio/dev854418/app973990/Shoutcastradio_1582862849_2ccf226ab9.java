@@ -2272,7 +2272,7 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
                     (audioService.getPlaylist() == null ||
                     audioService.getPlaylist().isSameAs(playlist));
 
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.valueOf(getPrefs().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
                 Playlist other = Shoutcastradio_1582862849_2ccf226ab9_PlaylistManager.getCurrentPlaylist();
                 if (other != null) {
@@ -2313,7 +2313,7 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
                     (audioService.getPlaylist() == null ||
                     audioService.getPlaylist().isSameAs(playlist));
 
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.valueOf(getPrefs().getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
                 Playlist other = Shoutcastradio_1582862849_2ccf226ab9_PlaylistManager.getCurrentPlaylist();
                 if (other != null) {
