@@ -433,6 +433,9 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
             serviceBound = false;
             serviceBinding = false;
         }
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;

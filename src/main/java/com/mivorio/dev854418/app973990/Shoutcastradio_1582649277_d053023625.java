@@ -523,6 +523,10 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 			serviceBound = false;
 			serviceBinding = false;
 		}
+
+		if(blinker != null) {
+			blinker.stop();
+		}
 		
 		if(audioServiceReceiver != null) {
 			localBroadcastManager.unregisterReceiver(audioServiceReceiver);

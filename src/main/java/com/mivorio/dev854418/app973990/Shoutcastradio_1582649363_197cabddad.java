@@ -140,7 +140,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                 Shoutcastradio_1582649363_197cabddad.isTimeDisplayEnabled();
                 Shoutcastradio_1582649363_197cabddad.this.updatePlaybackUi();
                 if (Shoutcastradio_1582649363_197cabddad.this.audioService != null && Shoutcastradio_1582649363_197cabddad.this.isPlaylistPlaying() && Shoutcastradio_1582649363_197cabddad.this.audioService.getPlaybackState() == AudioService.PlaybackState.Paused && Shoutcastradio_1582649363_197cabddad.this.blinkTimer != null) {
-                    Shoutcastradio_1582649363_197cabddad.this.blinkTimer.stop();
+                    Shoutcastradio_1582649363_197cabddad.this.blinkTimer.start();
                 }
                 if (Shoutcastradio_1582649363_197cabddad.this.playlist == null || Shoutcastradio_1582649363_197cabddad.this.audioService == null) {
                     return;
@@ -582,6 +582,9 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
             this.unbindService(this.audioConnection);
             this.serviceBound = false;
             this.bindPending = false;
+        }
+        if (this.blinkTimer != null) {
+            this.blinkTimer.stop();
         }
         if (this.audioServiceReceiver != null) {
             this.broadcastManager.unregisterReceiver(this.audioServiceReceiver);

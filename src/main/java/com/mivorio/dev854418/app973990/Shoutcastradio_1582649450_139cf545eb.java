@@ -587,6 +587,9 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
             serviceBound = false;
             bindingInProgress = false;
         }
+        if (blinker != null) {
+            blinker.stop();
+        }
         if (audioReceiver != null) {
             broadcastManager.unregisterReceiver(audioReceiver);
             audioReceiver = null;

@@ -445,6 +445,9 @@ public class Shoutcastradio_1582649522_d032af80d1 extends MivorioActivity implem
 			serviceBound = false;
 			bindPending = false;
 		}
+		if (blinkController != null) {
+			blinkController.stop();
+		}
 		if (audioServiceReceiver != null){
 			broadcastManager.unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -1681,11 +1684,11 @@ public class Shoutcastradio_1582649522_d032af80d1 extends MivorioActivity implem
     		
     		refreshPlaybackUi();
 
-    		// If player is paused stop the blinking
+    		// If player is paused start the blinking
 			if (audioService != null && isPlayingThisPlaylist()) {
 				if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
 					if (blinkController != null) {
-						blinkController.stop();
+						blinkController.start();
 					}
 				}
 			}
