@@ -1626,7 +1626,9 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
                     return;
                 } else if (startPlayback) {
                     // start the playback
-                    playTrack(0);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()))) {
+                        playTrack(0);
+                    }
                     startPlayback = false;
                 }
             }

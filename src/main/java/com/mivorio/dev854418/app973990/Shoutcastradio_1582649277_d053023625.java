@@ -1772,7 +1772,9 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 				}
 				// Or is autoplay pending (playlist manager is loading or expanding)
 				else if(autoPlayPending) {
-					playTrack(0);
+					if(audioService.isStopped() || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()))) {
+						playTrack(0);
+					}
 					autoPlayPending = false;
 				}
 			}

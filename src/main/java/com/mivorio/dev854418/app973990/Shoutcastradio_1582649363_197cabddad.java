@@ -170,7 +170,9 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                     return;
                 }
                 if (Shoutcastradio_1582649363_197cabddad.this.autoStart) {
-                    Shoutcastradio_1582649363_197cabddad.this.playTrack(0);
+                    if (Shoutcastradio_1582649363_197cabddad.this.audioService.isStopped() || Shoutcastradio_1582649363_197cabddad.this.audioService.isPaused() && !Shoutcastradio_1582649363_197cabddad.this.playlist.isSameAs(Shoutcastradio_1582649363_197cabddad.this.audioService.getPlaylist())) {
+                        Shoutcastradio_1582649363_197cabddad.this.playTrack(0);
+                    }
                     Shoutcastradio_1582649363_197cabddad.this.autoStart = false;
                 }
             }

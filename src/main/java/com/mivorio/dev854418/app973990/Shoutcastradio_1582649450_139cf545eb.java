@@ -168,7 +168,9 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
                     return;
                 }
                 if (pendingAutoPlay) {
-                    playTrack(0);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()))) {
+                        playTrack(0);
+                    }
                     pendingAutoPlay = false;
                 }
             }

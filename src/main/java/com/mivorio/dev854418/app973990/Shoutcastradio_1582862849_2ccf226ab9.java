@@ -1721,7 +1721,9 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 					return;
 				}
 				if (startPlayback) {
-					playTrack(0);
+					if (audioService.isStopped() || audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist())) {
+						playTrack(0);
+					}
 					startPlayback = false;
 				}
 			}
