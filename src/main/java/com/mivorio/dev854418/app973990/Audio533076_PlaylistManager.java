@@ -363,7 +363,7 @@ public class Audio533076_PlaylistManager extends IntentService {
 	}
 
 	private void saveStatus(String key, PlaylistStatus playlistStatus) {
-		SharedPreferences prefs = getSharedPreferences(STORE_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -380,7 +380,7 @@ public class Audio533076_PlaylistManager extends IntentService {
 		final String key = "STATUS";
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		final SharedPreferences prefs = context
-			.getSharedPreferences(STORE_NAME, 0);
+			.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
 		if ((prefs != null) && prefs.contains(key)) {
 			status = PlaylistStatus.valueOf(prefs.getString(key,
 				PlaylistStatus.UNKNOWN.name()));

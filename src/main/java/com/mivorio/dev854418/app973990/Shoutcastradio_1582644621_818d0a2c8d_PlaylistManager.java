@@ -37,7 +37,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d_PlaylistManager extends Intent
   static PlaylistStatus getStatus(ContextWrapper wrapper)
   {
     PlaylistStatus result = PlaylistStatus.UNKNOWN;
-    SharedPreferences prefs = wrapper.getSharedPreferences("com.mivorio.dev854418.app973990.Shoutcastradio_1582644621_818d0a2c8d.PlaylistManager", 0);
+    SharedPreferences prefs = wrapper.getSharedPreferences("com.mivorio.dev854418.app973990.Shoutcastradio_1582644621_818d0a2c8d.PlaylistManager", Context.MODE_PRIVATE);
     if ((prefs != null) && (prefs.contains("STATUS")))
       result = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     return result;
@@ -120,7 +120,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d_PlaylistManager extends Intent
 
   private void saveStatus(String key, PlaylistStatus value)
   {
-    SharedPreferences prefs = getSharedPreferences("com.mivorio.dev854418.app973990.Shoutcastradio_1582644621_818d0a2c8d.PlaylistManager", 0);
+    SharedPreferences prefs = getSharedPreferences("com.mivorio.dev854418.app973990.Shoutcastradio_1582644621_818d0a2c8d.PlaylistManager", Context.MODE_PRIVATE);
     if (prefs != null)
     {
       SharedPreferences.Editor editor = prefs.edit();

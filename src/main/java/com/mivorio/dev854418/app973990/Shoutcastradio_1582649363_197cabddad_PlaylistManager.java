@@ -266,7 +266,7 @@ public class Shoutcastradio_1582649363_197cabddad_PlaylistManager extends Intent
 	}
 
 	private void storePreference(String prefKey, PlaylistStatus newStatus) {
-		SharedPreferences prefs = getSharedPreferences(PREF_FILE_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor ed = prefs.edit();
 			if (ed != null) {
@@ -278,7 +278,7 @@ public class Shoutcastradio_1582649363_197cabddad_PlaylistManager extends Intent
 
 	static PlaylistStatus getStatus(ContextWrapper context) {
 		PlaylistStatus plistStatus = PlaylistStatus.UNKNOWN;
-		SharedPreferences prefs = context.getSharedPreferences(PREF_FILE_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
 		if (prefs != null && prefs.contains(PREF_STATUS)) {
 			plistStatus = PlaylistStatus.valueOf(prefs.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
 		}

@@ -335,7 +335,7 @@ public class Shoutcastradio_1582649450_139cf545eb_PlaylistManager extends Intent
 	private void persistStatus(String key, PlaylistStatus value) {
 		final String preferenceFile = "com.mivorio.dev854418.app973990.Shoutcastradio_1582649450_139cf545eb.PlaylistManager";
 
-		final SharedPreferences preferences = getSharedPreferences(preferenceFile, 0);
+		final SharedPreferences preferences = getSharedPreferences(preferenceFile, Context.MODE_PRIVATE);
 		if (preferences != null) {
 			final SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
@@ -350,7 +350,7 @@ public class Shoutcastradio_1582649450_139cf545eb_PlaylistManager extends Intent
 
 		final String preferenceFile = "com.mivorio.dev854418.app973990.Shoutcastradio_1582649450_139cf545eb.PlaylistManager";
 
-		final SharedPreferences preferences = context.getSharedPreferences(preferenceFile, 0);
+		final SharedPreferences preferences = context.getSharedPreferences(preferenceFile, Context.MODE_PRIVATE);
 		if (preferences != null && preferences.contains(PREF_STATUS)) {
 			status = PlaylistStatus.valueOf(preferences.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
 		}
