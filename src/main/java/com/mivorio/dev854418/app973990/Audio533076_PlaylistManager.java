@@ -205,9 +205,9 @@ public class Audio533076_PlaylistManager extends IntentService {
 			} else if (ACTION_EXPAND.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
 				
-				Playlist summary = getCurrentPlaylist();
-				if (summary != null) {
-					final String id = summary.id;
+				Playlist playlistToExpand = getCurrentPlaylist();
+				if (playlistToExpand != null) {
+					final String id = playlistToExpand.id;
 					final int filesResId = intent.getIntExtra(
 						EXTRA_FILES_RES_ID, 0);
 					final int titlesResId = intent.getIntExtra(
@@ -227,12 +227,12 @@ public class Audio533076_PlaylistManager extends IntentService {
 					
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, summary.id);
+						broadcastError(null, playlistToExpand.id);
 						return;
-					} else if (summary != null) {
+					} else if (playlistToExpand != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
-							playlistExpander = new Playlist.PlaylistBuilder(summary.id, summary.title);
+							playlistExpander = new Playlist.PlaylistBuilder(playlistToExpand.id, playlistToExpand.title);
 							if (playlistExpander != null) {
 								final String[] files = resources
 									.getStringArray(filesResId);
@@ -243,10 +243,10 @@ public class Audio533076_PlaylistManager extends IntentService {
 								final String[] trackTypes = resources
 									.getStringArray(trackTypesResId);
 		
-								playlistExpander.source = summary.source;
-								playlistExpander.title = summary.title;
-								playlistExpander.folder = summary.folder;
-								playlistExpander.type = summary.type;
+								playlistExpander.source = playlistToExpand.source;
+								playlistExpander.title = playlistToExpand.title;
+								playlistExpander.folder = playlistToExpand.folder;
+								playlistExpander.type = playlistToExpand.type;
 								expanded = playlistExpander
 									.addTracks(files, titles, descriptions, trackTypes)
 									.build();
@@ -398,7 +398,7 @@ public class Audio533076_PlaylistManager extends IntentService {
 	/**
 	 * Returns true if we're currently loading or expanding, otherwise false.
 	 */
-	static boolean isLoading(ContextWrapper context) {
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
 		PlaylistStatus status = getStatus(context);
 		return ((status == PlaylistStatus.LOADING)
 			|| (status == PlaylistStatus.EXPANDING));
