@@ -287,7 +287,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 
 		autoPlayPending = false;
 
-		if(!Shoutcastradio_1582649277_d053023625_PlaylistManager.isBusyLoading(this)) {
+		if(!Shoutcastradio_1582649277_d053023625_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1582649277_d053023625_track_types, R.array.Shoutcastradio_1582649277_d053023625_track_files);
 			if(playlistExpandable) {
 				needRefreshAction = true;
@@ -508,7 +508,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 		}
 		
 		if(playlistExpandable) {
-			if(!Shoutcastradio_1582649277_d053023625_PlaylistManager.isBusySaving(this)) {
+			if(!Shoutcastradio_1582649277_d053023625_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}

@@ -328,12 +328,12 @@ public class Shoutcastradio_1582649277_d053023625_PlaylistManager extends Intent
         return readStatus(context) == PlaylistStatus.EXPANDING;
     }
     
-    static boolean isBusyLoading(final ContextWrapper context) {
+    static boolean isLoadingOrExpanding(final ContextWrapper context) {
         final PlaylistStatus status = readStatus(context); 
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
     
-    static boolean isBusySaving(final ContextWrapper context) {
+    static boolean isSavingOrExpanding(final ContextWrapper context) {
         final PlaylistStatus status = readStatus(context); 
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
