@@ -78,13 +78,13 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6_PlaylistManager extends Intent
 			if ("com.mivorio.dev854418.app973990.Shoutcastradio_1582649011_f8f4e6bcd6.PlaylistManager.action.LOAD".equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
 				String filename = intent.getStringExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.FILENAME");
-				long maxAgeMillieconds = intent.getLongExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+				long maxAgeMillis = intent.getLongExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
 				if (filename == null || "".equals(filename)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 					sendErrorBroadcast(filename, null);
 					return;
 				}
-				Playlist playlist = loadPlaylist(filename, maxAgeMillieconds);
+				Playlist playlist = loadPlaylist(filename, maxAgeMillis);
 				if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())) {
 					setStatus(PlaylistStatus.CANCELLED_LOADING);
 					sendErrorBroadcast(filename, null);
@@ -162,7 +162,9 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6_PlaylistManager extends Intent
 				savePlaylist(currentPlaylist, filename);
 				return;
 			}
-			final boolean cancel = "com.mivorio.dev854418.app973990.Shoutcastradio_1582649011_f8f4e6bcd6.PlaylistManager.action.CANCEL".equals(action);
+			if ("com.mivorio.dev854418.app973990.Shoutcastradio_1582649011_f8f4e6bcd6.PlaylistManager.action.CANCEL".equals(action)) {
+				// Cancelling is handled in onStartCommand.
+			}
 		}
 	}
 	
@@ -189,7 +191,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6_PlaylistManager extends Intent
 						setStatus(PlaylistStatus.ERROR_LOADING);
 					}
 				}
-			} catch (FileNotFoundException _e) {
+			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException ex) {
 				ex.printStackTrace();
@@ -269,7 +271,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6_PlaylistManager extends Intent
 		Intent intent = new Intent("com.mivorio.dev854418.app973990.Shoutcastradio_1582649011_f8f4e6bcd6.PlaylistManager.action.LOAD"
 				, null, c, Shoutcastradio_1582649011_f8f4e6bcd6_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.FILENAME", filename);
-		intent.putExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.MAX_AGE_MILLISECS", 0l);
+		intent.putExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
 		return intent;
 	}
 	
