@@ -65,11 +65,11 @@ public class Shoutcastradio_1582649110_2ee89f1b0a_PlaylistManager extends Intent
             String action = intent.getAction();
             if ((getActionPrefix() + "action.LOAD").equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
-                String dat = intent.getStringExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.FILENAME");
+                String filename = intent.getStringExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.FILENAME");
                 long maxAge = intent.getLongExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000);
                 Playlist loaded = null;
-                if (dat != null && !"".equals(dat)) {
-                    loaded = loadPlaylist(dat, maxAge);
+                if (filename != null && !"".equals(filename)) {
+                    loaded = loadPlaylist(filename, maxAge);
                     if (!cancelled && (loader == null || !loader.isCancelled()) && (expander == null || !expander.isCancelled())) {
                         if (loaded != null) {
                             if (loaded != null) {
@@ -77,7 +77,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a_PlaylistManager extends Intent
                                 loadIntent.setAction(getActionPrefix() + "broadcast." + "PLAYLIST_LOADED");
                                 loadIntent.addCategory("android.intent.category.DEFAULT");
                                 playlist = loaded;
-                                loadIntent.putExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.FILENAME", dat);
+                                loadIntent.putExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.FILENAME", filename);
                                 loadIntent.putExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.PLAYLIST_ID", loaded.id);
                                 broadcaster.sendBroadcast(loadIntent);
                             }
@@ -86,16 +86,16 @@ public class Shoutcastradio_1582649110_2ee89f1b0a_PlaylistManager extends Intent
                             loadFailed.setAction(getActionPrefix() + "broadcast." + "PLAYLIST_NOT_LOADED");
                             loadFailed.addCategory("android.intent.category.DEFAULT");
                             loadFailed.putExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.STATUS", status.name());
-                            loadFailed.putExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.FILENAME", dat);
+                            loadFailed.putExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.FILENAME", filename);
                             broadcaster.sendBroadcast(loadFailed);
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError(dat, null);
+                        broadcastError(filename, null);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(dat, null);
+                    broadcastError(filename, null);
                 }
             } else if ((getActionPrefix() + "action.EXPAND").equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -103,12 +103,12 @@ public class Shoutcastradio_1582649110_2ee89f1b0a_PlaylistManager extends Intent
                 if (basePlaylist != null) {
                     Playlist expanded = null;
                     String oldID = basePlaylist.id;
-                    int files = intent.getIntExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.FILES_RES_ID", 0);
-                    int titles = intent.getIntExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    int descriptions = intent.getIntExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    int trackTypes = intent.getIntExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    String dat = intent.getStringExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.FILENAME");
-                    boolean persist = (!"".equals(dat) && intent.getBooleanExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
+                    int filesResId = intent.getIntExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.FILES_RES_ID", 0);
+                    int titlesResId = intent.getIntExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    int descriptionsResId = intent.getIntExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    int trackTypesResId = intent.getIntExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    String filename = intent.getStringExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.FILENAME");
+                    boolean persist = (!"".equals(filename) && intent.getBooleanExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylist.id);
@@ -118,15 +118,15 @@ public class Shoutcastradio_1582649110_2ee89f1b0a_PlaylistManager extends Intent
                         if (res != null) {
                             expander = new Playlist.PlaylistBuilder(basePlaylist.id, basePlaylist.title);
                             if (expander != null) {
-                                String[] files_data = res.getStringArray(files);
-                                String[] titles_data = res.getStringArray(titles);
-                                String[] description_data = res.getStringArray(descriptions);
-                                String[] track_type_data = res.getStringArray(trackTypes);
+                                String[] files = res.getStringArray(filesResId);
+                                String[] titles = res.getStringArray(titlesResId);
+                                String[] descriptions = res.getStringArray(descriptionsResId);
+                                String[] trackTypes = res.getStringArray(trackTypesResId);
                                 expander.folder = basePlaylist.folder;
                                 expander.link = basePlaylist.link;
                                 expander.type = basePlaylist.type;
                                 expander.category = basePlaylist.category;
-                                expanded = expander.addTracks(files_data, titles_data, description_data, track_type_data).build();
+                                expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -145,7 +145,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a_PlaylistManager extends Intent
                             broadcaster.sendBroadcast(expandedIntent);
                         }
                         if (persist) {
-                            savePlaylist(expanded, dat);
+                            savePlaylist(expanded, filename);
                         }
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -250,7 +250,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a_PlaylistManager extends Intent
     static Intent createLoadIntent(Context context, String filename) {
         Intent intent = new Intent(getActionPrefix() + "action.LOAD", null, context, Shoutcastradio_1582649110_2ee89f1b0a_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.FILENAME", filename);
-        intent.putExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.MAX_AGE_MILLISECS", (long) 0);
+        intent.putExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
         return intent;
     }
     public static String getActionPrefix() {
@@ -258,7 +258,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a_PlaylistManager extends Intent
     }
     private void broadcastSaved(String filename) {
         Intent broadcast = new Intent();
-        broadcast.setAction("com.mivorio.dev854418.app973990.Shoutcastradio_1582649110_2ee89f1b0a.PlaylistManager." + "broadcast." + "PLAYLIST_SAVED");
+        broadcast.setAction(getActionPrefix() + "broadcast." + "PLAYLIST_SAVED");
         broadcast.addCategory("android.intent.category.DEFAULT");
         broadcast.putExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.FILENAME", filename);
         broadcaster.sendBroadcast(broadcast);
