@@ -107,10 +107,10 @@ public class Audio533929_PlaylistManager extends IntentService {
             if (ACTION_LOAD.equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
-                final long timeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L); // one day;
+                final long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L); // one day
                 Playlist loadedPlaylist = null;
                 if (filename != null && !"".equals(filename)) {
-                    loadedPlaylist = loadPlaylist(filename, timeMillisecs);
+                    loadedPlaylist = loadPlaylist(filename, maxAgeMillisecs);
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
@@ -223,7 +223,7 @@ public class Audio533929_PlaylistManager extends IntentService {
         }
     }
 
-    private Playlist loadPlaylist(final String filename, final long timeMillisecs) {
+    private Playlist loadPlaylist(final String filename, final long maxAgeMillisecs) {
         Playlist loadedPlaylist = null;
         playlistLoader = new Playlist.PlaylistFile();
         if (playlistLoader != null) {
@@ -232,7 +232,7 @@ public class Audio533929_PlaylistManager extends IntentService {
                 playlistLoader.load(this, filename);
                 if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
                     final long age = now - playlistLoader.timestamp;
-                    if (timeMillisecs > 0 && (age < 0 || age > timeMillisecs)) {
+                    if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         loadedPlaylist = playlistLoader.toPlaylist(this);
