@@ -61,7 +61,6 @@ public class Audio533132_PlaylistManager extends IntentService
         status = newstatus;
         saveStatus(STATUS_KEY, status);
     }
-    private static final String SHAREDPREFSTATUS = "STATUS";
     private void saveStatus(String key, PlaylistStatus status)
     {
         SharedPreferences preferences = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
@@ -79,9 +78,9 @@ public class Audio533132_PlaylistManager extends IntentService
     {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
         SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
-        if (preferences != null && preferences.contains(SHAREDPREFSTATUS))
+        if (preferences != null && preferences.contains(STATUS_KEY))
         {
-            String status = preferences.getString(SHAREDPREFSTATUS, PlaylistStatus.UNKNOWN.name());
+            String status = preferences.getString(STATUS_KEY, PlaylistStatus.UNKNOWN.name());
             result = PlaylistStatus.valueOf(status);
         }
         return result;
@@ -108,7 +107,7 @@ public class Audio533132_PlaylistManager extends IntentService
     {
         Intent intent = new Intent(ACTION_LOAD, null, context, Audio533132_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
-        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long)0);
+        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
     }
 
@@ -169,7 +168,7 @@ public class Audio533132_PlaylistManager extends IntentService
             {
                 setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
-                final long maxage = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, (long)(24 * 60 * 60 * 1000)); // a day
+                final long maxage = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 24 * 60 * 60 * 1000); // a day
                 if (filename == null || "".equals(filename))
                 {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -311,8 +310,8 @@ public class Audio533132_PlaylistManager extends IntentService
                 store.load(this, filename);
                 if (!store.isCancelled() && !store.isFailed())
                 {
-                    long stationAge = now - store.timestamp;
-                    if (maxage > 0L && (stationAge < 0 || stationAge > maxage))
+                    long fileAge = now - store.timestamp;
+                    if (maxage > 0L && (fileAge < 0 || fileAge > maxage))
                         setStatus(PlaylistStatus.STALE);
                     else
                     {
