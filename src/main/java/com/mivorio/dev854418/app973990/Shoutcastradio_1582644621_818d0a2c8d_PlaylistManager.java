@@ -71,9 +71,8 @@ public class Shoutcastradio_1582644621_818d0a2c8d_PlaylistManager extends Intent
   private Playlist loadPlaylist(String fileName, long maxAgeMillis)
   {
     this.loader = new Playlist.PlaylistFile();
-    Playlist.PlaylistFile file = this.loader;
     Playlist playlist = null;
-    if (file != null)
+    if (this.loader != null)
     {
       try
       {
@@ -299,10 +298,9 @@ public class Shoutcastradio_1582644621_818d0a2c8d_PlaylistManager extends Intent
         setStatus(PlaylistStatus.SAVING);
         savePlaylist(currentPlaylist, intent.getStringExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.FILENAME"));
       }
-      else
+      else if ("com.mivorio.dev854418.app973990.Shoutcastradio_1582644621_818d0a2c8d.PlaylistManager.action.CANCEL".equals(action))
       {
         // Cancelling is handled in onStartCommand.
-        "com.mivorio.dev854418.app973990.Shoutcastradio_1582644621_818d0a2c8d.PlaylistManager.action.CANCEL".equals(action);
       }
     }
   }
