@@ -97,13 +97,13 @@ public class Shoutcastradio_1582645785_ce568cb242_PlaylistManager extends Intent
 					expandedPlaylist = loadPlaylist(fileName, maxLoadAgeMillis);
 				} else {
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					storeStatusAndBroadcast(fileName, null);
+					broadcastError(fileName, null);
 					return;
 				}
 				if ( cancelled || ( loader != null && loader.isCancelled() )
 					 || ( expander != null && expander.isCancelled() ) ) {
 					setStatus(PlaylistStatus.CANCELLED_LOADING);
-					storeStatusAndBroadcast(fileName, null);
+					broadcastError(fileName, null);
 				} else if ( expandedPlaylist != null ) {
 					if ( expandedPlaylist != null ) {
 						// Broadcast the fact that the playlist has been loaded.
@@ -144,7 +144,7 @@ public class Shoutcastradio_1582645785_ce568cb242_PlaylistManager extends Intent
 							&& intent.getBooleanExtra(Constant.SAVE_AFTER_EXPANDING_EXTRA, false);
 					if ( cancelled ) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						storeStatusAndBroadcast(null, playlist.id);
+						broadcastError(null, playlist.id);
 						return;
 					} else if ( playlist != null ) {
 						Resources resources = getResources();
@@ -165,7 +165,7 @@ public class Shoutcastradio_1582645785_ce568cb242_PlaylistManager extends Intent
 					}
 					if ( expander != null && expander.isCancelled() ) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						storeStatusAndBroadcast(null, playlistId);
+						broadcastError(null, playlistId);
 						return;
 					} else if ( expandedPlaylist != null ) {
 						setStatus(PlaylistStatus.EXPANDED);
@@ -184,11 +184,11 @@ public class Shoutcastradio_1582645785_ce568cb242_PlaylistManager extends Intent
 						}
 					} else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						storeStatusAndBroadcast(null, playlistId);
+						broadcastError(null, playlistId);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					storeStatusAndBroadcast(null, null);
+					broadcastError(null, null);
 				}
 
 			} else if ( (getActionPrefix() + Constant.SAVE_ACTION).equals(action) ) {
@@ -251,7 +251,7 @@ public class Shoutcastradio_1582645785_ce568cb242_PlaylistManager extends Intent
 			}
 		}
 		setStatus(PlaylistStatus.ERROR_SAVING);
-		storeStatusAndBroadcast(fileName, null);
+		broadcastError(fileName, null);
 	}
 
 
@@ -322,7 +322,7 @@ public class Shoutcastradio_1582645785_ce568cb242_PlaylistManager extends Intent
 	}
 
 
-	private void storeStatusAndBroadcast(String fileName, String playlistId) {
+	private void broadcastError(String fileName, String playlistId) {
 		Intent intent = new Intent();
 		intent.setAction(ERROR_BROADCAST);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
