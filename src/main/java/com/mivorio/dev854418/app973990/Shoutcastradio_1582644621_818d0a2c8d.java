@@ -1279,24 +1279,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 	volatile String lastBadHtml;
 	private boolean playlistExpandable;
 
-	static void access$2700(Shoutcastradio_1582644621_818d0a2c8d activity, AudioItem audioItem,
-			StreamStats stats) {
-		activity.onTrackInfoFetched(audioItem, stats);
-	}
-
-	static void access$4100(Shoutcastradio_1582644621_818d0a2c8d activity) {
-		activity.trackInfoScrollY = 0;
-	}
-
-	static void access$4300(Shoutcastradio_1582644621_818d0a2c8d activity) {
-		activity.pendingTrackInfoItem = null;
-	}
-
-	static void access$4500(Shoutcastradio_1582644621_818d0a2c8d activity) {
-		activity.trackInfoTask = null;
-	}
-
-	private void onTrackInfoFetched(final AudioItem audioItem, final StreamStats stats) {
+	void onTrackInfoFetched(final AudioItem audioItem, final StreamStats stats) {
 		trackInfoTask = null;
 		pendingTrackInfoItem = null;
 		if (handler != null) {
@@ -1554,7 +1537,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 		{
 			if (pendingTrackInfoItem == null) {
 				if (handler != null) {
-					handler.post(new Shoutcastradio1582644621818d0a2c8dClosure18(this));
+					handler.post(new Shoutcastradio_1582644621_818d0a2c8d_ShowTrackInfoError(this));
 				}
 				return;
 			}
@@ -1562,8 +1545,8 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 			if (audioItem.type.isLiveStream()) {
 				if (isNewTrackUrl(audioItem.uri)) {
 					pendingTrackInfoItem = audioItem;
-					Shoutcastradio1582644621818d0a2c8dClosure15 returnTo =
-							new Shoutcastradio1582644621818d0a2c8dClosure15(this, audioItem);
+					Shoutcastradio_1582644621_818d0a2c8d_StreamInfoListener returnTo =
+							new Shoutcastradio_1582644621_818d0a2c8d_StreamInfoListener(this, audioItem);
 		            StreamInfoTask task = new StreamInfoTask(returnTo);
 		            trackInfoTask = task;
 		            task.execute(new String[]{audioItem.uri});
@@ -1573,8 +1556,8 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 	            return;
 			} else {
 				pendingTrackInfoItem = audioItem;
-				Shoutcastradio1582644621818d0a2c8dClosure16 returnTo =
-						new Shoutcastradio1582644621818d0a2c8dClosure16(this, audioItem);
+				Shoutcastradio_1582644621_818d0a2c8d_TrackDetailsListener returnTo =
+						new Shoutcastradio_1582644621_818d0a2c8d_TrackDetailsListener(this, audioItem);
 				if (audioItem.isAsset()) {
 				    AssetInfoTask task = new AssetInfoTask(returnTo);
 				    trackInfoTask = task;
@@ -1591,7 +1574,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 						trackInfoTask = null;
 						pendingTrackInfoItem = null;
 						if (handler != null) {
-							handler.post(new Shoutcastradio1582644621818d0a2c8dClosure17(this, audioItem));
+							handler.post(new Shoutcastradio_1582644621_818d0a2c8d_ShowItemInfo(this, audioItem));
 						}
 					}
 				} else {

@@ -204,23 +204,6 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 		}
 	};
 
-	// Called by the track info callbacks once the information has been fetched.
-	static void access$2700(Shoutcastradio_1582645785_ce568cb242 activity, AudioItem item, StreamStats stats) {
-		activity.onTrackInfoLoaded(item, stats);
-	}
-
-	static void access$4100(Shoutcastradio_1582645785_ce568cb242 activity) {
-		activity.trackInfoScrollY = 0;
-	}
-
-	static void access$4300(Shoutcastradio_1582645785_ce568cb242 activity) {
-		activity.mPendingItem = null;
-	}
-
-	static void access$4500(Shoutcastradio_1582645785_ce568cb242 activity) {
-		activity.infoTask = null;
-	}
-
 	private static String getEventPrefix() {
 		return "Radio".toLowerCase() + "_event";
 	}
@@ -870,7 +853,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 		});
 	}
 
-	private void onTrackInfoLoaded(final AudioItem item, final StreamStats info) {
+	void onTrackInfoLoaded(final AudioItem item, final StreamStats info) {
 		infoTask = null;
 		mPendingItem = null;
 
@@ -1133,7 +1116,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 					if (hasChangedHtml(item.uri)) {
 						mPendingItem = item;
 
-						Shoutcastradio1582645785Ce568cb242Closure15 listener = new Shoutcastradio1582645785Ce568cb242Closure15(this, item);
+						Shoutcastradio_1582645785_ce568cb242_StreamInfoListener listener = new Shoutcastradio_1582645785_ce568cb242_StreamInfoListener(this, item);
 
 						StreamInfoTask task = new StreamInfoTask(listener);
 						infoTask = task;
@@ -1144,7 +1127,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 				} else {
 					mPendingItem = item;
 
-					Shoutcastradio1582645785Ce568cb242Closure16 listener = new Shoutcastradio1582645785Ce568cb242Closure16(this, item);
+					Shoutcastradio_1582645785_ce568cb242_TrackDetailsListener listener = new Shoutcastradio_1582645785_ce568cb242_TrackDetailsListener(this, item);
 
 					if (item.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(listener);
@@ -1168,7 +1151,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 							mPendingItem = null;
 
 							if (handler != null) {
-								handler.post(new Shoutcastradio1582645785Ce568cb242Closure17(this, item));
+								handler.post(new Shoutcastradio_1582645785_ce568cb242_ShowItemInfo(this, item));
 							}
 						}
 					} else {
@@ -1179,7 +1162,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new Shoutcastradio1582645785Ce568cb242Closure18(this));
+					handler.post(new Shoutcastradio_1582645785_ce568cb242_ShowTrackInfoError(this));
 				}
 			}
 		}

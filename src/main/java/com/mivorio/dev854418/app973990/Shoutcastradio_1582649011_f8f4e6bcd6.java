@@ -1491,7 +1491,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
         }
     }
 
-    private void loadTrackInfo(AudioItem item, StreamStats stats) {
+    void loadTrackInfo(AudioItem item, StreamStats stats) {
         currentTask = null;
         pendingItem = null;
         if( handler != null ) {
@@ -1509,22 +1509,6 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                 }
             });
         }
-    }
-
-    static void access$2700(Shoutcastradio_1582649011_f8f4e6bcd6 activity, AudioItem item, StreamStats stats) {
-        activity.loadTrackInfo(item, stats);
-    }
-
-    static void access$4100(Shoutcastradio_1582649011_f8f4e6bcd6 activity) {
-        activity.trackInfoScrollY = 0;
-    }
-
-    static void access$4300(Shoutcastradio_1582649011_f8f4e6bcd6 activity) {
-        activity.pendingItem = null;
-    }
-
-    static void access$4500(Shoutcastradio_1582649011_f8f4e6bcd6 activity) {
-        activity.currentTask = null;
     }
 
     private boolean isNewHtml(String newHtml) {
@@ -1743,7 +1727,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                     if( item.type.isLiveStream() ) {
                         if( isNewHtml(item.uri) ) {
                             pendingItem = item;
-                            Shoutcastradio1582649011F8f4e6bcd6Closure15 finishListener = new Shoutcastradio1582649011F8f4e6bcd6Closure15(this, item);
+                            Shoutcastradio_1582649011_f8f4e6bcd6_StreamInfoListener finishListener = new Shoutcastradio_1582649011_f8f4e6bcd6_StreamInfoListener(this, item);
                             StreamInfoTask streamTask = new StreamInfoTask(finishListener);
                             currentTask = streamTask;
                             streamTask.execute(new String[] {item.uri});
@@ -1752,7 +1736,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                         }
                     } else {
                         pendingItem = item;
-                        Shoutcastradio1582649011F8f4e6bcd6Closure16 finishListener = new Shoutcastradio1582649011F8f4e6bcd6Closure16(this, item);
+                        Shoutcastradio_1582649011_f8f4e6bcd6_TrackDetailsListener finishListener = new Shoutcastradio_1582649011_f8f4e6bcd6_TrackDetailsListener(this, item);
                         if (item.isAsset()) {
                             AssetInfoTask assetTask = new AssetInfoTask(finishListener);
                             currentTask = assetTask;
@@ -1766,7 +1750,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                                 currentTask = null;
                                 pendingItem = null;
                                 if( handler != null ) {
-                                    handler.post(new Shoutcastradio1582649011F8f4e6bcd6Closure17(this, item));
+                                    handler.post(new Shoutcastradio_1582649011_f8f4e6bcd6_ShowItemInfo(this, item));
                                 }
                             }
                         } else {
@@ -1777,7 +1761,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                     }
                 } else {
                     if( handler != null ) {
-                        handler.post(new Shoutcastradio1582649011F8f4e6bcd6Closure18(this));
+                        handler.post(new Shoutcastradio_1582649011_f8f4e6bcd6_ShowTrackInfoError(this));
                     }
                 }
                 break;

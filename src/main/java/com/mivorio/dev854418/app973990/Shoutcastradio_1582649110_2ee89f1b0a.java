@@ -301,22 +301,6 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
         }
     });
 
-    static void access$2700(Shoutcastradio_1582649110_2ee89f1b0a activity, AudioItem item, StreamStats stats) {
-        activity.onTrackInfoLoaded(item, stats);
-    }
-
-    static void access$4100(Shoutcastradio_1582649110_2ee89f1b0a activity) {
-        activity.trackInfoScrollY = 0;
-    }
-
-    static void access$4300(Shoutcastradio_1582649110_2ee89f1b0a activity) {
-        activity.gettingTrackInfoItem = null;
-    }
-
-    static void access$4500(Shoutcastradio_1582649110_2ee89f1b0a activity) {
-        activity.trackInfoTask = null;
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -1371,7 +1355,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
         return true;
     }
 
-    private void onTrackInfoLoaded(final AudioItem item,
+    void onTrackInfoLoaded(final AudioItem item,
                                    final StreamStats stats) {
         trackInfoTask = null;
         gettingTrackInfoItem = null;
@@ -1622,7 +1606,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
                 if (item.type.isLiveStream()) {
                     if (isTrackInfoChanged(item.uri)) {
                         gettingTrackInfoItem = item;
-                        Shoutcastradio15826491102ee89f1b0aClosure15 onStreamFinished = new Shoutcastradio15826491102ee89f1b0aClosure15(this, item);
+                        Shoutcastradio_1582649110_2ee89f1b0a_StreamInfoListener onStreamFinished = new Shoutcastradio_1582649110_2ee89f1b0a_StreamInfoListener(this, item);
                         StreamInfoTask task = new StreamInfoTask(onStreamFinished);
                         trackInfoTask = task;
                         task.execute(new String[]{item.uri});
@@ -1631,7 +1615,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
                     }
                 } else {
                     gettingTrackInfoItem = item;
-                    Shoutcastradio15826491102ee89f1b0aClosure16 onFinished = new Shoutcastradio15826491102ee89f1b0aClosure16(this, item);
+                    Shoutcastradio_1582649110_2ee89f1b0a_TrackDetailsListener onFinished = new Shoutcastradio_1582649110_2ee89f1b0a_TrackDetailsListener(this, item);
 					if (item.isAsset()) {
 	                    AssetInfoTask task = new AssetInfoTask(onFinished);
 	                    trackInfoTask = task;
@@ -1647,7 +1631,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
 	                        trackInfoTask = null;
 	                        gettingTrackInfoItem = null;
 	                        if (handler != null) {
-	                            handler.post(new Shoutcastradio15826491102ee89f1b0aClosure17(this, item));
+	                            handler.post(new Shoutcastradio_1582649110_2ee89f1b0a_ShowItemInfo(this, item));
 	                        }
 	                    }
 					} else {
@@ -1657,7 +1641,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
 					}
                 }
             } else if (handler != null) {
-                handler.post(new Shoutcastradio15826491102ee89f1b0aClosure18(this));
+                handler.post(new Shoutcastradio_1582649110_2ee89f1b0a_ShowTrackInfoError(this));
             }
         }
     }

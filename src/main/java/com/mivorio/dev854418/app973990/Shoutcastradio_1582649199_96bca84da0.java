@@ -113,22 +113,6 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
     private ImageButton stopButton;
     private int toolbarSwatch;
 
-    static void access$2700(Shoutcastradio_1582649199_96bca84da0 activity, AudioItem item, StreamStats stats) {
-        activity.showTrackInfo(item, stats);
-    }
-
-    static void access$4100(Shoutcastradio_1582649199_96bca84da0 activity) {
-        activity.trackInfoScrollY = 0;
-    }
-
-    static void access$4300(Shoutcastradio_1582649199_96bca84da0 activity) {
-        activity.pendingItem = null;
-    }
-
-    static void access$4500(Shoutcastradio_1582649199_96bca84da0 activity) {
-        activity.trackInfoTask = null;
-    }
-
     @Override
     protected boolean isParentReachable() {
         return parentChecker.isReachable(this, "material");
@@ -1194,7 +1178,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
         );
     }
 
-    private void showTrackInfo(final AudioItem audioItem, final StreamStats stats) {
+    void showTrackInfo(final AudioItem audioItem, final StreamStats stats) {
         trackInfoTask = null;
         pendingItem = null;
         if (handler != null) {
@@ -1439,12 +1423,12 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
             AudioItem audioItem = pendingItem;
             if (audioItem == null) {
                 if (handler != null) {
-                    handler.post(new Shoutcastradio158264919996bca84da0Closure18(this));
+                    handler.post(new Shoutcastradio_1582649199_96bca84da0_ShowTrackInfoError(this));
                 }
             } else if (audioItem.type.isLiveStream()) {
                 if (isNewHtml(audioItem.uri)) {
                     pendingItem = audioItem;
-                    Shoutcastradio158264919996bca84da0Closure15 metadataListener = new Shoutcastradio158264919996bca84da0Closure15(this, audioItem);
+                    Shoutcastradio_1582649199_96bca84da0_StreamInfoListener metadataListener = new Shoutcastradio_1582649199_96bca84da0_StreamInfoListener(this, audioItem);
                     StreamInfoTask streamInfoTask = new StreamInfoTask(metadataListener);
                     trackInfoTask = streamInfoTask;
                     streamInfoTask.execute(new String[]{audioItem.uri});
@@ -1453,7 +1437,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
                 }
             } else {
                 pendingItem = audioItem;
-                Shoutcastradio158264919996bca84da0Closure16 metadataListener = new Shoutcastradio158264919996bca84da0Closure16(this, audioItem);
+                Shoutcastradio_1582649199_96bca84da0_TrackDetailsListener metadataListener = new Shoutcastradio_1582649199_96bca84da0_TrackDetailsListener(this, audioItem);
                 if (audioItem.isAsset()) {
                     AssetInfoTask assetTask = new AssetInfoTask(metadataListener);
                     trackInfoTask = assetTask;
@@ -1469,7 +1453,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
                         trackInfoTask = null;
                         pendingItem = null;
                         if (handler != null) {
-                            handler.post(new Shoutcastradio158264919996bca84da0Closure17(this, audioItem));
+                            handler.post(new Shoutcastradio_1582649199_96bca84da0_ShowItemInfo(this, audioItem));
                         }
                     }
                 } else {

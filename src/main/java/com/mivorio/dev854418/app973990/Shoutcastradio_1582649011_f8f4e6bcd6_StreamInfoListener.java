@@ -1,12 +1,12 @@
 package com.mivorio.dev854418.app973990;
 
-final class Shoutcastradio1582649011F8f4e6bcd6Closure15
+final class Shoutcastradio_1582649011_f8f4e6bcd6_StreamInfoListener
 		implements StreamInfoTask.TrackLookupListener
 {
 	final Shoutcastradio_1582649011_f8f4e6bcd6 owner;
 	final AudioItem item;
 
-	Shoutcastradio1582649011F8f4e6bcd6Closure15(Shoutcastradio_1582649011_f8f4e6bcd6 ref, AudioItem item)
+	Shoutcastradio_1582649011_f8f4e6bcd6_StreamInfoListener(Shoutcastradio_1582649011_f8f4e6bcd6 ref, AudioItem item)
 	{
 		owner = ref;
 		this.item = item;
@@ -15,7 +15,7 @@ final class Shoutcastradio1582649011F8f4e6bcd6Closure15
 	@Override
 	public final void onResult(StreamStats stats)
 	{
-		Shoutcastradio_1582649011_f8f4e6bcd6.access$2700(owner, item, stats);
+		owner.loadTrackInfo(item, stats);
 	}
 
 	@Override

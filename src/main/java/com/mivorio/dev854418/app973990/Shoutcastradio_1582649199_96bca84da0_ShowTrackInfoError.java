@@ -2,10 +2,10 @@ package com.mivorio.dev854418.app973990;
 
 import android.widget.Toast;
 
-final class Shoutcastradio158264919996bca84da0Closure18 implements Runnable {
+final class Shoutcastradio_1582649199_96bca84da0_ShowTrackInfoError implements Runnable {
 	final Shoutcastradio_1582649199_96bca84da0 outer;
 
-	Shoutcastradio158264919996bca84da0Closure18(final Shoutcastradio_1582649199_96bca84da0 outer) {
+	Shoutcastradio_1582649199_96bca84da0_ShowTrackInfoError(final Shoutcastradio_1582649199_96bca84da0 outer) {
 		this.outer = outer;
 	}
 

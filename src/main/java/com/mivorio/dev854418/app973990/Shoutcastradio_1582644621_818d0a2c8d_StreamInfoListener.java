@@ -1,12 +1,12 @@
 package com.mivorio.dev854418.app973990;
 
-final class Shoutcastradio1582644621818d0a2c8dClosure15
+final class Shoutcastradio_1582644621_818d0a2c8d_StreamInfoListener
   implements StreamInfoTask.TrackLookupListener
 {
   final Shoutcastradio_1582644621_818d0a2c8d owner;
   final AudioItem item;
 
-  Shoutcastradio1582644621818d0a2c8dClosure15(Shoutcastradio_1582644621_818d0a2c8d owner, AudioItem item)
+  Shoutcastradio_1582644621_818d0a2c8d_StreamInfoListener(Shoutcastradio_1582644621_818d0a2c8d owner, AudioItem item)
   {
     this.owner = owner;
     this.item = item;
@@ -22,6 +22,6 @@ final class Shoutcastradio1582644621818d0a2c8dClosure15
   @Override
   public final void onResult(StreamStats stats)
   {
-    Shoutcastradio_1582644621_818d0a2c8d.access$2700(this.owner, this.item, stats);
+    this.owner.onTrackInfoFetched(this.item, stats);
   }
 }

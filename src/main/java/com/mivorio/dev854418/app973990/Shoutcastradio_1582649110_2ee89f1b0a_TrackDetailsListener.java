@@ -1,11 +1,11 @@
 package com.mivorio.dev854418.app973990;
 
-final class Shoutcastradio15826491102ee89f1b0aClosure16
+final class Shoutcastradio_1582649110_2ee89f1b0a_TrackDetailsListener
         implements TrackDetailsListener {
     private final AudioItem item;
     private final Shoutcastradio_1582649110_2ee89f1b0a activity;
 
-    Shoutcastradio15826491102ee89f1b0aClosure16(Shoutcastradio_1582649110_2ee89f1b0a activity,
+    Shoutcastradio_1582649110_2ee89f1b0a_TrackDetailsListener(Shoutcastradio_1582649110_2ee89f1b0a activity,
             AudioItem item) {
         this.activity = activity;
         this.item = item;
@@ -14,7 +14,7 @@ final class Shoutcastradio15826491102ee89f1b0aClosure16
     @Override
     public final void onTrackDetails(final TrackDetails td) {
         activity.removeDialog(3);
-        Shoutcastradio_1582649110_2ee89f1b0a.access$4300(activity);
+        activity.gettingTrackInfoItem = null;
         activity.trackInfoTitle = item.title;
         if (td != null) {
             activity.trackInfoArtist = td.artist;
@@ -27,9 +27,9 @@ final class Shoutcastradio15826491102ee89f1b0aClosure16
         }
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        Shoutcastradio_1582649110_2ee89f1b0a.access$4100(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Shoutcastradio_1582649110_2ee89f1b0a.access$4500(activity);
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 }

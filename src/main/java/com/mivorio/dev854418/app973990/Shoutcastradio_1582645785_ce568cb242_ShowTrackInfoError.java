@@ -2,12 +2,12 @@ package com.mivorio.dev854418.app973990;
 
 import android.widget.Toast;
 
-final class Shoutcastradio1582644621818d0a2c8dClosure18
+final class Shoutcastradio_1582645785_ce568cb242_ShowTrackInfoError
   implements Runnable
 {
-  final Shoutcastradio_1582644621_818d0a2c8d owner;
+  final Shoutcastradio_1582645785_ce568cb242 owner;
 
-  Shoutcastradio1582644621818d0a2c8dClosure18(Shoutcastradio_1582644621_818d0a2c8d owner)
+  Shoutcastradio_1582645785_ce568cb242_ShowTrackInfoError(Shoutcastradio_1582645785_ce568cb242 owner)
   {
     this.owner = owner;
   }

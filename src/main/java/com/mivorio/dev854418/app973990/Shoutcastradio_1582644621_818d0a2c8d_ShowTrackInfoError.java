@@ -2,12 +2,12 @@ package com.mivorio.dev854418.app973990;
 
 import android.widget.Toast;
 
-final class Shoutcastradio1582645785Ce568cb242Closure18
+final class Shoutcastradio_1582644621_818d0a2c8d_ShowTrackInfoError
   implements Runnable
 {
-  final Shoutcastradio_1582645785_ce568cb242 owner;
+  final Shoutcastradio_1582644621_818d0a2c8d owner;
 
-  Shoutcastradio1582645785Ce568cb242Closure18(Shoutcastradio_1582645785_ce568cb242 owner)
+  Shoutcastradio_1582644621_818d0a2c8d_ShowTrackInfoError(Shoutcastradio_1582644621_818d0a2c8d owner)
   {
     this.owner = owner;
   }

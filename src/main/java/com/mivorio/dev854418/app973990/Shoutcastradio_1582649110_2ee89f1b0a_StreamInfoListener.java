@@ -1,10 +1,10 @@
 package com.mivorio.dev854418.app973990;
 
-final class Shoutcastradio15826491102ee89f1b0aClosure15 implements StreamInfoTask.TrackLookupListener {
+final class Shoutcastradio_1582649110_2ee89f1b0a_StreamInfoListener implements StreamInfoTask.TrackLookupListener {
     private final AudioItem item;
     private final Shoutcastradio_1582649110_2ee89f1b0a activity;
 
-    Shoutcastradio15826491102ee89f1b0aClosure15(Shoutcastradio_1582649110_2ee89f1b0a activity, AudioItem item) {
+    Shoutcastradio_1582649110_2ee89f1b0a_StreamInfoListener(Shoutcastradio_1582649110_2ee89f1b0a activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -19,6 +19,6 @@ final class Shoutcastradio15826491102ee89f1b0aClosure15 implements StreamInfoTas
 
     @Override
     public final void onResult(final StreamStats streamStats) {
-        Shoutcastradio_1582649110_2ee89f1b0a.access$2700(activity, item, streamStats);
+        activity.onTrackInfoLoaded(item, streamStats);
     }
 }

@@ -1,10 +1,10 @@
 package com.mivorio.dev854418.app973990;
 
-final class Shoutcastradio15826491102ee89f1b0aClosure17 implements Runnable {
+final class Shoutcastradio_1582649110_2ee89f1b0a_ShowItemInfo implements Runnable {
     private final AudioItem item;
     private final Shoutcastradio_1582649110_2ee89f1b0a activity;
 
-    Shoutcastradio15826491102ee89f1b0aClosure17(Shoutcastradio_1582649110_2ee89f1b0a activity,
+    Shoutcastradio_1582649110_2ee89f1b0a_ShowItemInfo(Shoutcastradio_1582649110_2ee89f1b0a activity,
             AudioItem item) {
         this.activity = activity;
         this.item = item;
@@ -13,15 +13,15 @@ final class Shoutcastradio15826491102ee89f1b0aClosure17 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Shoutcastradio_1582649110_2ee89f1b0a.access$4300(activity);
-        Shoutcastradio_1582649110_2ee89f1b0a.access$4500(activity);
+        activity.gettingTrackInfoItem = null;
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = item.title;
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        Shoutcastradio_1582649110_2ee89f1b0a.access$4100(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -1,12 +1,12 @@
 package com.mivorio.dev854418.app973990;
 
-final class Shoutcastradio1582649011F8f4e6bcd6Closure16
+final class Shoutcastradio_1582649011_f8f4e6bcd6_TrackDetailsListener
 		implements TrackDetailsListener
 {
 	final Shoutcastradio_1582649011_f8f4e6bcd6 owner;
 	final AudioItem item;
 
-	Shoutcastradio1582649011F8f4e6bcd6Closure16(Shoutcastradio_1582649011_f8f4e6bcd6 ref, AudioItem item)
+	Shoutcastradio_1582649011_f8f4e6bcd6_TrackDetailsListener(Shoutcastradio_1582649011_f8f4e6bcd6 ref, AudioItem item)
 	{
 		owner = ref;
 		this.item = item;
@@ -17,7 +17,7 @@ final class Shoutcastradio1582649011F8f4e6bcd6Closure16
 	public final void onTrackDetails(TrackDetails details)
 	{
 		owner.removeDialog(3);
-		Shoutcastradio_1582649011_f8f4e6bcd6.access$4300(owner);
+		owner.pendingItem = null;
 		owner.trackInfoTitle = item.title;
 		if (details != null)
 		{
@@ -32,9 +32,9 @@ final class Shoutcastradio1582649011F8f4e6bcd6Closure16
 		}
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = item.description;
-		Shoutcastradio_1582649011_f8f4e6bcd6.access$4100(owner);
+		owner.trackInfoScrollY = 0;
 		owner.showingTrackInfo = true;
-		Shoutcastradio_1582649011_f8f4e6bcd6.access$4500(owner);
+		owner.currentTask = null;
 		owner.showDialog(2);
 	}
 }

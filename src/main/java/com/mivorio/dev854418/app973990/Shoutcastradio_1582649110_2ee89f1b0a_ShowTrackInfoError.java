@@ -2,10 +2,10 @@ package com.mivorio.dev854418.app973990;
 
 import android.widget.Toast;
 
-final class Shoutcastradio15826491102ee89f1b0aClosure18 implements Runnable {
+final class Shoutcastradio_1582649110_2ee89f1b0a_ShowTrackInfoError implements Runnable {
     private final Shoutcastradio_1582649110_2ee89f1b0a activity;
 
-    Shoutcastradio15826491102ee89f1b0aClosure18(Shoutcastradio_1582649110_2ee89f1b0a activity) {
+    Shoutcastradio_1582649110_2ee89f1b0a_ShowTrackInfoError(Shoutcastradio_1582649110_2ee89f1b0a activity) {
         this.activity = activity;
     }
 

@@ -1,12 +1,12 @@
 package com.mivorio.dev854418.app973990;
 
-final class Shoutcastradio1582645785Ce568cb242Closure17
+final class Shoutcastradio_1582645785_ce568cb242_ShowItemInfo
   implements Runnable
 {
   final Shoutcastradio_1582645785_ce568cb242 owner;
   final AudioItem item;
 
-  Shoutcastradio1582645785Ce568cb242Closure17(Shoutcastradio_1582645785_ce568cb242 owner, AudioItem item)
+  Shoutcastradio_1582645785_ce568cb242_ShowItemInfo(Shoutcastradio_1582645785_ce568cb242 owner, AudioItem item)
   {
     this.owner = owner;
     this.item = item;
@@ -16,15 +16,15 @@ final class Shoutcastradio1582645785Ce568cb242Closure17
   public final void run()
   {
     this.owner.removeDialog(3);
-    Shoutcastradio_1582645785_ce568cb242.access$4300(this.owner);
-    Shoutcastradio_1582645785_ce568cb242.access$4500(this.owner);
+    this.owner.mPendingItem = null;
+    this.owner.infoTask = null;
     this.owner.trackInfoTitle = this.item.title;
     this.owner.trackInfoArtist = "";
     this.owner.trackInfoAlbum = "";
     this.owner.trackInfoYear = "";
     this.owner.trackInfoShoutcast = "";
     this.owner.trackInfoDescription = this.item.description;
-    Shoutcastradio_1582645785_ce568cb242.access$4100(this.owner);
+    this.owner.trackInfoScrollY = 0;
     this.owner.showingTrackInfo = true;
     this.owner.showDialog(2);
   }

@@ -1,12 +1,12 @@
 package com.mivorio.dev854418.app973990;
 
-final class Shoutcastradio1582645785Ce568cb242Closure15
+final class Shoutcastradio_1582645785_ce568cb242_StreamInfoListener
   implements StreamInfoTask.TrackLookupListener
 {
   final Shoutcastradio_1582645785_ce568cb242 owner;
   final AudioItem item;
 
-  Shoutcastradio1582645785Ce568cb242Closure15(Shoutcastradio_1582645785_ce568cb242 owner, AudioItem item)
+  Shoutcastradio_1582645785_ce568cb242_StreamInfoListener(Shoutcastradio_1582645785_ce568cb242 owner, AudioItem item)
   {
     this.owner = owner;
     this.item = item;
@@ -22,6 +22,6 @@ final class Shoutcastradio1582645785Ce568cb242Closure15
   @Override
   public final void onResult(StreamStats stats)
   {
-    Shoutcastradio_1582645785_ce568cb242.access$2700(this.owner, this.item, stats);
+    this.owner.onTrackInfoLoaded(this.item, stats);
   }
 }

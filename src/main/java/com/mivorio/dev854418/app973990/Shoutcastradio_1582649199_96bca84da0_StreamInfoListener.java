@@ -1,18 +1,18 @@
 package com.mivorio.dev854418.app973990;
 
-final class Shoutcastradio158264919996bca84da0Closure15 implements StreamInfoTask.TrackLookupListener {
+final class Shoutcastradio_1582649199_96bca84da0_StreamInfoListener implements StreamInfoTask.TrackLookupListener {
 	final Shoutcastradio_1582649199_96bca84da0 outer;
 
 	final AudioItem item;
 
-	Shoutcastradio158264919996bca84da0Closure15(final Shoutcastradio_1582649199_96bca84da0 outer, final AudioItem item) {
+	Shoutcastradio_1582649199_96bca84da0_StreamInfoListener(final Shoutcastradio_1582649199_96bca84da0 outer, final AudioItem item) {
 		this.outer = outer;
 		this.item = item;
 	}
 
 	@Override
 	public final void onResult(final StreamStats result) {
-		Shoutcastradio_1582649199_96bca84da0.access$2700(outer, item, result);
+		outer.showTrackInfo(item, result);
 	}
 
 	@Override

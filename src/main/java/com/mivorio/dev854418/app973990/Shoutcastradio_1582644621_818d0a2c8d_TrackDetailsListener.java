@@ -1,12 +1,12 @@
 package com.mivorio.dev854418.app973990;
 
-final class Shoutcastradio1582645785Ce568cb242Closure16
+final class Shoutcastradio_1582644621_818d0a2c8d_TrackDetailsListener
   implements TrackDetailsListener
 {
-  final Shoutcastradio_1582645785_ce568cb242 owner;
+  final Shoutcastradio_1582644621_818d0a2c8d owner;
   final AudioItem item;
 
-  Shoutcastradio1582645785Ce568cb242Closure16(Shoutcastradio_1582645785_ce568cb242 owner, AudioItem item)
+  Shoutcastradio_1582644621_818d0a2c8d_TrackDetailsListener(Shoutcastradio_1582644621_818d0a2c8d owner, AudioItem item)
   {
     this.owner = owner;
     this.item = item;
@@ -16,7 +16,7 @@ final class Shoutcastradio1582645785Ce568cb242Closure16
   public final void onTrackDetails(TrackDetails details)
   {
     this.owner.removeDialog(3);
-    Shoutcastradio_1582645785_ce568cb242.access$4300(this.owner);
+    this.owner.pendingTrackInfoItem = null;
     this.owner.trackInfoTitle = this.item.title;
     if (details != null)
     {
@@ -32,9 +32,9 @@ final class Shoutcastradio1582645785Ce568cb242Closure16
     }
     this.owner.trackInfoShoutcast = "";
     this.owner.trackInfoDescription = this.item.description;
-    Shoutcastradio_1582645785_ce568cb242.access$4100(this.owner);
+    this.owner.trackInfoScrollY = 0;
     this.owner.showingTrackInfo = true;
-    Shoutcastradio_1582645785_ce568cb242.access$4500(this.owner);
+    this.owner.trackInfoTask = null;
     this.owner.showDialog(2);
   }
 }

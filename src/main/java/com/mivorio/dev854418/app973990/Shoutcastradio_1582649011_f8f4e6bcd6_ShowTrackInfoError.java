@@ -2,12 +2,12 @@ package com.mivorio.dev854418.app973990;
 
 import android.widget.Toast;
 
-final class Shoutcastradio1582649011F8f4e6bcd6Closure18
+final class Shoutcastradio_1582649011_f8f4e6bcd6_ShowTrackInfoError
 		implements Runnable
 {
 	final Shoutcastradio_1582649011_f8f4e6bcd6 owner;
 
-	Shoutcastradio1582649011F8f4e6bcd6Closure18(Shoutcastradio_1582649011_f8f4e6bcd6 ref)
+	Shoutcastradio_1582649011_f8f4e6bcd6_ShowTrackInfoError(Shoutcastradio_1582649011_f8f4e6bcd6 ref)
 	{
 		owner = ref;
 	}

@@ -1,11 +1,11 @@
 package com.mivorio.dev854418.app973990;
 
-final class Shoutcastradio158264919996bca84da0Closure16 implements TrackDetailsListener {
+final class Shoutcastradio_1582649199_96bca84da0_TrackDetailsListener implements TrackDetailsListener {
 	final Shoutcastradio_1582649199_96bca84da0 outer;
 
 	final AudioItem item;
 
-	Shoutcastradio158264919996bca84da0Closure16(final Shoutcastradio_1582649199_96bca84da0 outer, final AudioItem item) {
+	Shoutcastradio_1582649199_96bca84da0_TrackDetailsListener(final Shoutcastradio_1582649199_96bca84da0 outer, final AudioItem item) {
 		this.outer = outer;
 		this.item = item;
 	}
@@ -13,7 +13,7 @@ final class Shoutcastradio158264919996bca84da0Closure16 implements TrackDetailsL
 	@Override
 	public final void onTrackDetails(final TrackDetails details) {
 		outer.removeDialog(3);
-		Shoutcastradio_1582649199_96bca84da0.access$4300(outer);
+		outer.pendingItem = null;
 		outer.trackInfoTitle = item.title;
 		if (details != null) {
 			outer.trackInfoArtist = details.artist;
@@ -27,9 +27,9 @@ final class Shoutcastradio158264919996bca84da0Closure16 implements TrackDetailsL
 
 		outer.trackInfoShoutcast = "";
 		outer.trackInfoDescription = item.description;
-		Shoutcastradio_1582649199_96bca84da0.access$4100(outer);
+		outer.trackInfoScrollY = 0;
 		outer.showingTrackInfo = true;
-		Shoutcastradio_1582649199_96bca84da0.access$4500(outer);
+		outer.trackInfoTask = null;
 		outer.showDialog(2);
 	}
 }

@@ -1,12 +1,12 @@
 package com.mivorio.dev854418.app973990;
 
-final class Shoutcastradio1582644621818d0a2c8dClosure16
+final class Shoutcastradio_1582645785_ce568cb242_TrackDetailsListener
   implements TrackDetailsListener
 {
-  final Shoutcastradio_1582644621_818d0a2c8d owner;
+  final Shoutcastradio_1582645785_ce568cb242 owner;
   final AudioItem item;
 
-  Shoutcastradio1582644621818d0a2c8dClosure16(Shoutcastradio_1582644621_818d0a2c8d owner, AudioItem item)
+  Shoutcastradio_1582645785_ce568cb242_TrackDetailsListener(Shoutcastradio_1582645785_ce568cb242 owner, AudioItem item)
   {
     this.owner = owner;
     this.item = item;
@@ -16,7 +16,7 @@ final class Shoutcastradio1582644621818d0a2c8dClosure16
   public final void onTrackDetails(TrackDetails details)
   {
     this.owner.removeDialog(3);
-    Shoutcastradio_1582644621_818d0a2c8d.access$4300(this.owner);
+    this.owner.mPendingItem = null;
     this.owner.trackInfoTitle = this.item.title;
     if (details != null)
     {
@@ -32,9 +32,9 @@ final class Shoutcastradio1582644621818d0a2c8dClosure16
     }
     this.owner.trackInfoShoutcast = "";
     this.owner.trackInfoDescription = this.item.description;
-    Shoutcastradio_1582644621_818d0a2c8d.access$4100(this.owner);
+    this.owner.trackInfoScrollY = 0;
     this.owner.showingTrackInfo = true;
-    Shoutcastradio_1582644621_818d0a2c8d.access$4500(this.owner);
+    this.owner.infoTask = null;
     this.owner.showDialog(2);
   }
 }
