@@ -1786,7 +1786,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.checkState();
-				if (!servicePlaylist.matches((Object) playlist)) {
+				if (!servicePlaylist.matches(playlist)) {
 					if (!servicePlaylist.isSameAs(updatedOrSavedPlaylist)) {
 						return;
 					}

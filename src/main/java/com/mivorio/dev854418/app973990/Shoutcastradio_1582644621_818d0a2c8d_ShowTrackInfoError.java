@@ -16,6 +16,6 @@ final class Shoutcastradio_1582644621_818d0a2c8d_ShowTrackInfoError
   public final void run()
   {
     this.owner.removeDialog(3);
-    Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -263,7 +263,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 		ViewStub musicControls = (ViewStub) findViewById(R.id.music_controls);
 		if (musicControls != null) {
 			musicControls.setLayoutResource(R.layout.radio_controls);
-			musicControls.setInflatedId(0xffffffff);
+			musicControls.setInflatedId(View.NO_ID);
 			View controlsView = musicControls.inflate();
 			if (controlsView == null) {
 				musicControls.setVisibility(View.GONE);
@@ -905,7 +905,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 	protected Dialog onCreateDialog(int id) {
 		final Dialog dialog;
 		switch (id) {
-			case 2:
+			case TRACK_INFO_DIALOG_ID:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				dialog = new android.support.v7.app.AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
@@ -925,7 +925,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 					.create();
 				break;
 
-			case 3:
+			case PROGRESS_DIALOG_ID:
 				ProgressDialog progressDialog = new ProgressDialog(this);
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
@@ -1250,7 +1250,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 				if (item != null) {
 					if (item.type.isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
-					} else if (!hasTelephony() && type == 1) { // hard code TYPE_RINGTONE
+					} else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					} else {
 						Intent intent = new Intent(this, SetRingtoneService.class);

@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -1394,15 +1395,15 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
         } else {
             switch( type ) {
                 case 1:
-                    setAsSound(index, 1);   // Ringtone
+                    setAsSound(index, RingtoneManager.TYPE_RINGTONE);
                     break;
 
                 case 2:
-                    setAsSound(index, 2);   // Notification sound
+                    setAsSound(index, RingtoneManager.TYPE_NOTIFICATION);
                     break;
 
                 case 3:
-                    setAsSound(index, 4);   // Alarm sound
+                    setAsSound(index, RingtoneManager.TYPE_ALARM);
                     break;
             }
             pendingType = -1;
@@ -1426,19 +1427,19 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
         switch( requestCode ) {
             case 1:
                 if( (grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED) ) {
-                    setAsSound(pendingIndex, 1);
+                    setAsSound(pendingIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
 
             case 2:
                 if( (grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED) ) {
-                    setAsSound(pendingIndex, 2);
+                    setAsSound(pendingIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
 
             case 3:
                 if( (grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED) ) {
-                    setAsSound(pendingIndex, 4);
+                    setAsSound(pendingIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
 
@@ -1810,7 +1811,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
             return;
         }
 
-        if( !isPhone() && (type == 1) ) {
+        if( !isPhone() && (type == RingtoneManager.TYPE_RINGTONE) ) {
             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
             return;
         }
@@ -1824,11 +1825,11 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
 
     private String getSoundTypeName(int type) {
         switch( type ) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 return getString(R.string.ringtone);
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 return getString(R.string.notification_sound);
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 return getString(R.string.alarm_sound);
             default:
                 throw new IllegalArgumentException("Invalid type: " + type);
@@ -2465,7 +2466,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
             Playlist audioServicePlaylist = audioService.getPlaylist();
             if( audioServicePlaylist != null ) {
                 Playlist.checkState();
-                if( !audioServicePlaylist.matches((Object) currentPlaylist) ) {
+                if( !audioServicePlaylist.matches(currentPlaylist) ) {
                     if( !audioServicePlaylist.isSameAs(playlist) ) {
                         return;
                     }

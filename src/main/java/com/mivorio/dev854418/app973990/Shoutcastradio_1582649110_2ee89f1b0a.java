@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -757,7 +758,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
     }
 
     private SharedPreferences getPlayerPreferences() {
-        return getSharedPreferences("com.mivorio.dev854418.app973990.AudioActivity", 0);
+        return getSharedPreferences("com.mivorio.dev854418.app973990.AudioActivity", Context.MODE_PRIVATE);
     }
 
     private void setRepeatMode(Playlist.RepeatMode mode, String toastText) {
@@ -817,7 +818,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
     }
 
     private void restoreListPosition() {
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
         if (preferences != null) {
             int index = preferences.getInt("listIndex", 0);
             if (layoutManager != null) {
@@ -832,7 +833,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
             if (index == RecyclerView.NO_POSITION) {
                 index = 0;
             }
-            SharedPreferences preferences = getPreferences(0);
+            SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
             if (preferences != null) {
                 SharedPreferences.Editor editor = preferences.edit();
                 if (editor != null) {
@@ -1256,15 +1257,15 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
         } else {
             switch (group) {
                 case CONTEXT_MENU_RINGTONE: {
-                    setRingtoneOrSound(position, 1);
+                    setRingtoneOrSound(position, RingtoneManager.TYPE_RINGTONE);
                     break;
                 }
                 case CONTEXT_MENU_NOTIFICATION: {
-                    setRingtoneOrSound(position, 2);
+                    setRingtoneOrSound(position, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 }
                 case CONTEXT_MENU_ALARM: {
-                    setRingtoneOrSound(position, 4);
+                    setRingtoneOrSound(position, RingtoneManager.TYPE_ALARM);
                     break;
                 }
             }
@@ -1283,7 +1284,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
             case CONTEXT_MENU_RINGTONE: {
                 if (grantResults.length > 0) {
                     if (grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
-                        setRingtoneOrSound(pendingContextItem, 1);
+                        setRingtoneOrSound(pendingContextItem, RingtoneManager.TYPE_RINGTONE);
                     }
                 }
                 break;
@@ -1291,7 +1292,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
             case CONTEXT_MENU_NOTIFICATION: {
                 if (grantResults.length > 0) {
                     if (grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
-                        setRingtoneOrSound(pendingContextItem, 2);
+                        setRingtoneOrSound(pendingContextItem, RingtoneManager.TYPE_NOTIFICATION);
                     }
                 }
                 break;
@@ -1299,7 +1300,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
             case CONTEXT_MENU_ALARM: {
                 if (grantResults.length > 0) {
                     if (grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
-                        setRingtoneOrSound(pendingContextItem, 4);
+                        setRingtoneOrSound(pendingContextItem, RingtoneManager.TYPE_ALARM);
                     }
                 }
                 break;
@@ -1680,7 +1681,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
                         return;
                     }
                     
-                    if (!isPhoneDevice() && ringtoneType == 1) {
+                    if (!isPhoneDevice() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -1705,15 +1706,15 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
 
     private String getRingtoneTypeName(int ringtoneType) {
         switch (ringtoneType) {
-            case 1: {
+            case RingtoneManager.TYPE_RINGTONE: {
                 return getString(R.string.ringtone);
             }
 
-            case 2: {
+            case RingtoneManager.TYPE_NOTIFICATION: {
                 return getString(R.string.notification_sound);
             }
 
-            case 4: {
+            case RingtoneManager.TYPE_ALARM: {
                 return getString(R.string.alarm_sound);
             }
 
