@@ -153,8 +153,8 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 
-		if (sourceId == -1) {
-			sourceId = AppInfo.getThemeId(this);
+		if (themeId == -1) {
+			themeId = AppInfo.getThemeId(this);
 		}
 		
         boolean haveTrackInfo = false;
@@ -797,7 +797,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 				shareText = describeTrack(playlist.getCurrentItem());
 			}
 			if (shareText.length() == 0) {
-				shareText = getString(R.string.listening_to, AppInfo.getAppName(this, sourceId));
+				shareText = getString(R.string.listening_to, AppInfo.getAppName(this, themeId));
 			}
 			
 			Intent intent = new Intent(Intent.ACTION_SEND);
@@ -820,7 +820,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 	protected static final int ITEM_NOTIFICATION_SOUND = 2;
 	protected static final int ITEM_ALARM_SOUND = 3;
 	protected static final int ITEM_SHARE = 4;
-	protected static final int ITEM_BURST = 6;
+	protected static final int ITEM_TRACK_INFO = 6;
 	protected static final int ITEM_CACHE_START = 11;
 	protected static final int ITEM_CACHE_QUEUE = 12;
 	protected static final int ITEM_CACHE_CANCEL = 13;
@@ -848,7 +848,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 			AudioItem item = playlist.getItem(position);
 			if (item != null) {
 				contextMenu.setHeaderTitle(item.title);
-				contextMenu.add(ITEM_BURST, position, 0,
+				contextMenu.add(ITEM_TRACK_INFO, position, 0,
 						R.string.audio_context_menu_track_info);
 			} else {
 				contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -879,7 +879,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 			return super.onContextItemSelected(item);
 		}
 		switch (item.getGroupId()) {
-		case ITEM_BURST: {
+		case ITEM_TRACK_INFO: {
 			if (playlist != null) {
 				AudioItem trackItem = playlist.getItem(itemIndex);
 				if (trackItem != null) {
@@ -928,7 +928,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 					if (trackItem != null) {
 						String shareText = describeTrack(trackItem);
 						if (shareText.length() == 0) {
-							shareText = getString(R.string.listening_to, AppInfo.getAppName(this, sourceId));
+							shareText = getString(R.string.listening_to, AppInfo.getAppName(this, themeId));
 						}
 						shareIntent = new Intent(Intent.ACTION_SEND);
 						shareIntent.setType("text/plain");
@@ -1587,7 +1587,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 		}
 	}
     
-	int sourceId = -1;
+	int themeId = -1;
 
 	private AudioService audioService;
 	private boolean serviceBound;

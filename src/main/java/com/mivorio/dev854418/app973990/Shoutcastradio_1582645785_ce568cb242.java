@@ -56,7 +56,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 	private int pendingAction = -1;
 	private int pendingIndex = -1;
 	private static boolean firstRun = true;
-	int themeColor = -1;
+	int themeId = -1;
 	private String statusText;
 	private boolean ringtoneEnabled = false;
 	private boolean notificationEnabled = false;
@@ -93,7 +93,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 	private AudioCacheService mCacheService;
 	private CacheSyncTask cacheSyncTask;
 	private boolean cacheBound;
-	private PlaylistLoadTask cacheListener;
+	private PlaylistLoadTask playlistLoader;
 
 	protected RecyclerView recyclerView;
 	protected LinearLayoutManager layoutManager;
@@ -200,7 +200,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 		@Override
 		public final void onServiceDisconnected(ComponentName name) {
 			cacheBound = false;
-			cacheListener = null;
+			playlistLoader = null;
 		}
 	};
 
@@ -297,8 +297,8 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 
-		if (themeColor == -1) {
-			themeColor = AppInfo.getThemeId(this);
+		if (themeId == -1) {
+			themeId = AppInfo.getThemeId(this);
 		}
 
 		boolean haveInfo = false;
@@ -541,7 +541,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 						if (playlistItem != null) {
 							String textToShare = getNowPlayingText(playlistItem);
 							if (textToShare.length() == 0) {
-								textToShare = getString(R.string.listening_to, AppInfo.getAppName(this, themeColor));
+								textToShare = getString(R.string.listening_to, AppInfo.getAppName(this, themeId));
 							}
 
 							chooserIntent = new Intent(Intent.ACTION_SEND);
@@ -1478,7 +1478,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 				}
 
 				if (identifier.length() == 0) {
-					identifier = getString(R.string.listening_to, AppInfo.getAppName(this, themeColor));
+					identifier = getString(R.string.listening_to, AppInfo.getAppName(this, themeId));
 				}
 
 				chooserIntent = new Intent(Intent.ACTION_SEND);

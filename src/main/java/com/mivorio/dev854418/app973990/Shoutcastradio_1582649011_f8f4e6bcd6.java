@@ -181,7 +181,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
     private int rotation = -1;
 
     volatile String lastBadHtml;
-    int infoIndex = -1;
+    int themeId = -1;
 
     private int pendingType = -1;
     private int pendingIndex = -1;
@@ -257,8 +257,8 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
         // Restore instance state:
         boolean gettingTrackInfo = false;
 
-        if( infoIndex == -1 ) {
-            infoIndex = AppInfo.getThemeId(this);
+        if( themeId == -1 ) {
+            themeId = AppInfo.getThemeId(this);
         }
 
         if( savedInstanceState != null ) {
@@ -1015,7 +1015,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
 
                 // If not playing then pick app name:
                 if( shareText.length() == 0 ) {
-                    shareText = getString(R.string.listening_to, AppInfo.getAppName(this, infoIndex));
+                    shareText = getString(R.string.listening_to, AppInfo.getAppName(this, themeId));
                 }
 
                 // Share:
@@ -1182,7 +1182,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
 
                                 // If no text then pick app name:
                                 if (text.length() == 0) {
-                                    text = getString(R.string.listening_to, AppInfo.getAppName(this, infoIndex));
+                                    text = getString(R.string.listening_to, AppInfo.getAppName(this, themeId));
                                 }
 
                                 // Share!:

@@ -140,11 +140,11 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
 
     private LocalBroadcastManager localBroadcastManager;
 
-    private PlaylistLoadTask trackInfoRequest;
+    private PlaylistLoadTask playlistLoader;
 
     private SetRingtoneReceiver ringtoneReceiver;
 
-    int listIndex = -1;
+    int themeId = -1;
 
     private boolean ringtoneEnabled = false;
     private boolean notificationEnabled = false;
@@ -283,7 +283,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
         @Override
         public final void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
-            trackInfoRequest = null;
+            playlistLoader = null;
         }
     };
 
@@ -346,8 +346,8 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (listIndex == -1) {
-            listIndex = AppInfo.getThemeId(this);
+        if (themeId == -1) {
+            themeId = AppInfo.getThemeId(this);
         }
         
         boolean showedTrackInfoDialog = false;
@@ -957,7 +957,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
                     textToShare = buildItemText(playlist.getCurrentItem());
                 }
                 if (textToShare.length() == 0) {
-                    textToShare = getString(R.string.listening_to, AppInfo.getAppName(this, listIndex));
+                    textToShare = getString(R.string.listening_to, AppInfo.getAppName(this, themeId));
                 }
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
@@ -1060,7 +1060,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
                         if (item != null) {
                             String textToShare = buildItemText(item);
                             if (textToShare.length() == 0) {
-                                textToShare = getString(R.string.listening_to, AppInfo.getAppName(this, listIndex));
+                                textToShare = getString(R.string.listening_to, AppInfo.getAppName(this, themeId));
                             }
                             sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.setType("text/plain");

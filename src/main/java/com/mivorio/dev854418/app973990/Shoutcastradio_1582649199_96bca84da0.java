@@ -55,7 +55,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
     private static boolean initialFlag = true;
     private static MivorioActivity.ParentChecker parentChecker = new ParentChecker();
 
-    int appId = -1;
+    int themeId = -1;
     private int pendingType = -1;
     private int pendingIndex = -1;
     private PlayerType playerType = PlayerType.STREAM;
@@ -190,8 +190,8 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
         this.recyclerView.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        if (appId == -1) {
-            appId = AppInfo.getThemeId(this);
+        if (themeId == -1) {
+            themeId = AppInfo.getThemeId(this);
         }
         Intent intent1 = this.getIntent();
         boolean trackInfoRequested = false;
@@ -741,7 +741,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
                         text = getNowPlayingText(playlist.getCurrentItem());
                     }
                 }
-                String shareMessage = text.length() == 0 ? getString(R.string.listening_to, AppInfo.getAppName(this, appId)) : text;
+                String shareMessage = text.length() == 0 ? getString(R.string.listening_to, AppInfo.getAppName(this, themeId)) : text;
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
                 share.putExtra(Intent.EXTRA_TEXT, shareMessage);
@@ -881,7 +881,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
                             Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         }
-                        String shareMessage = name.length() == 0 ? getString(R.string.listening_to, AppInfo.getAppName(this, this.appId)) : name;
+                        String shareMessage = name.length() == 0 ? getString(R.string.listening_to, AppInfo.getAppName(this, this.themeId)) : name;
                         shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
                         shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
