@@ -1919,8 +1919,6 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 						}
 					}
 				}
-			} else if (activity.playlist != null) {
-				AudioCacheService service = activity.audioCacheService;
 			}
 			return Boolean.valueOf(updated);
 		}

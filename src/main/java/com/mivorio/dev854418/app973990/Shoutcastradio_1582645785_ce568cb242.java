@@ -1785,8 +1785,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 
 			if (!serviceBound) {
 				bindRequested = true;
-				Intent bindIntent = playIntent;
-				bindService(bindIntent, audioConnection, Context.BIND_AUTO_CREATE);
+				bindService(playIntent, audioConnection, Context.BIND_AUTO_CREATE);
 			} else {
 				updatePlaybackUi();
 			}
@@ -2231,8 +2230,6 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 						}
 					}
 				}
-			} else if (activity.playlist != null) {
-				AudioCacheService service = activity.mCacheService;
 			}
 
 			return isDirty;

@@ -1492,21 +1492,19 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
         }
     }
 
-    void loadTrackInfo(AudioItem item, StreamStats stats) {
+    void loadTrackInfo(final AudioItem item, final StreamStats stats) {
         currentTask = null;
         pendingItem = null;
         if( handler != null ) {
-            final AudioItem item1 = item;
-            final StreamStats stats1 = stats;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     removeDialog(DIALOG_GETTING_TRACK_INFO);
-                    fillTrackInfo(item1, stats1);
+                    fillTrackInfo(item, stats);
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
-                    isNewHtml(item1.uri);
+                    isNewHtml(item.uri);
                 }
             });
         }
@@ -2080,8 +2078,6 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                         }
                     }
                 }
-            } else if( activity.currentPlaylist != null ) {
-                AudioCacheService cacheService = activity.cacheService;
             }
 
             return dirty;

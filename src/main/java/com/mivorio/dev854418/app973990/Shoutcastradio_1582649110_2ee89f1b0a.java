@@ -2146,8 +2146,6 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
                         }
                     }
                 }
-            } else if (activity.playlist != null) {
-                AudioCacheService cacheService = activity.audioCacheService;
             }
             
             return updateList;

@@ -120,8 +120,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
 
     @Override
     public String[] getParentClassNamesArray() {
-        String[] strings = getResources().getStringArray(R.array.activity_000_classes);
-        return strings;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -2202,8 +2201,6 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
                         }
                     }
                 }
-            } else if (activity.playlist != null) {
-                AudioCacheService service = activity.audioCacheService;
             }
             return dataSetChanged;
 
