@@ -376,14 +376,14 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 		applyColors(-1);
 	}
 
-	private void applyColors(int c) {
-		if (c == -1) {
+	private void applyColors(int color) {
+		if (color == -1) {
 			int theme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 			if (theme != 0) {
 				primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.themeFromAttr(this, theme));
 			}
 		} else {
-			primaryColor = c;
+			primaryColor = color;
 		}
 
 		secondaryColor = primaryColor;
@@ -419,9 +419,9 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 	}
 
 	@Override
-	protected void onToolbarSwatchReady(int c, int t) {
-		if (c != -1) {
-			toolbarSwatch = c;
+	protected void onToolbarSwatchReady(int toolbarColor, int contentColor) {
+		if (toolbarColor != -1) {
+			toolbarSwatch = toolbarColor;
 
 			LinearLayout layout = (LinearLayout) findViewById(R.id.music_controls);
 			if (layout != null) {
@@ -429,7 +429,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 			}
 		}
 
-		applyColors(t);
+		applyColors(contentColor);
 	}
 
 	@Override
@@ -588,18 +588,18 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 							playIntent.putExtra("com.mivorio.dev854418.app973990.extra.TITLE", title);
 						}
 
-						Intent pendingIntent = Shoutcastradio_1582645785_ce568cb242_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1582645785_ce568cb242_playlist.json");
-						playIntent.putExtra("com.mivorio.dev854418.app973990.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), pendingIntent, 0));
+						Intent loadIntent = Shoutcastradio_1582645785_ce568cb242_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1582645785_ce568cb242_playlist.json");
+						playIntent.putExtra("com.mivorio.dev854418.app973990.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
 
-						PendingIntent pitch = PendingIntent.getService(this, requestCode, playIntent, 0);
-						if (pitch != null) {
+						PendingIntent autoPlayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
+						if (autoPlayIntent != null) {
 							if (mCacheService != null) {
-								mCacheService.queueDownload(playlistItem.uri, false, true, pitch);
+								mCacheService.queueDownload(playlistItem.uri, false, true, autoPlayIntent);
 							} else {
 								Intent queueIntent = new Intent("com.mivorio.dev854418.app973990.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								queueIntent.putExtra("com.mivorio.dev854418.app973990.extra.FROM_URI", playlistItem.uri);
 								queueIntent.putExtra("com.mivorio.dev854418.app973990.extra.AUTOPLAY", true);
-								queueIntent.putExtra("com.mivorio.dev854418.app973990.extra.AUTOPLAY_INTENT", pitch);
+								queueIntent.putExtra("com.mivorio.dev854418.app973990.extra.AUTOPLAY_INTENT", autoPlayIntent);
 								startService(queueIntent);
 							}
 							getEventPrefix();
@@ -654,8 +654,8 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 				if (mAudioService != null && playlist != null && playlist.isSameAs(mAudioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					mAudioService.playerType = 3;
 					mAudioService.setAutoPlay(false);
-					Intent nextIntent = new Intent(mAudioService.getPauseAction(), null, this, mAudioService.getClass());
-					startService(nextIntent);
+					Intent pauseIntent = new Intent(mAudioService.getPauseAction(), null, this, mAudioService.getClass());
+					startService(pauseIntent);
 				}
 				break;
 
@@ -663,8 +663,8 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 				if (mAudioService != null && playlist != null && playlist.isSameAs(mAudioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					mAudioService.playerType = 3;
 					mAudioService.setAutoPlay(false);
-					Intent nextIntent = new Intent(mAudioService.getStopAction(), null, this, mAudioService.getClass());
-					startService(nextIntent);
+					Intent stopIntent = new Intent(mAudioService.getStopAction(), null, this, mAudioService.getClass());
+					startService(stopIntent);
 				}
 				break;
 
@@ -1372,18 +1372,18 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 				}
 			} else if (viewId == R.id.pause) {
 				if (mAudioService != null) {
-					Intent pitch = new Intent(mAudioService.getPauseAction(), null, this, mAudioService.getClass());
-					startService(pitch);
+					Intent pauseIntent = new Intent(mAudioService.getPauseAction(), null, this, mAudioService.getClass());
+					startService(pauseIntent);
 				}
 			} else if (viewId == R.id.stop) {
 				if (mAudioService != null) {
-					Intent pitch = new Intent(mAudioService.getStopAction(), null, this, mAudioService.getClass());
-					startService(pitch);
+					Intent stopIntent = new Intent(mAudioService.getStopAction(), null, this, mAudioService.getClass());
+					startService(stopIntent);
 				}
 			} else if (viewId == R.id.prev) {
 				if (isPlayingPlaylist()) {
-					Intent pitch = new Intent(mAudioService.getPreviousAction(), null, this, mAudioService.getClass());
-					startService(pitch);
+					Intent previousIntent = new Intent(mAudioService.getPreviousAction(), null, this, mAudioService.getClass());
+					startService(previousIntent);
 				} else if (playlist != null) {
 					playlist.previous();
 
@@ -1396,8 +1396,8 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 				}
 			} else if (viewId == R.id.next) {
 				if (isPlayingPlaylist()) {
-					Intent pitch = new Intent(mAudioService.getNextAction(), null, this, mAudioService.getClass());
-					startService(pitch);
+					Intent nextIntent = new Intent(mAudioService.getNextAction(), null, this, mAudioService.getClass());
+					startService(nextIntent);
 				} else if (playlist != null) {
 					playlist.advance(Playlist.AdvanceReason.MANUAL);
 
@@ -1490,8 +1490,8 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 
 			case R.id.stop:
 				if (mAudioService != null) {
-					Intent pitch = new Intent(mAudioService.getStopAction(), null, this, mAudioService.getClass());
-					startService(pitch);
+					Intent stopIntent = new Intent(mAudioService.getStopAction(), null, this, mAudioService.getClass());
+					startService(stopIntent);
 				}
 				consumedItem = true;
 				break;
@@ -2086,8 +2086,8 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 			boolean isDirty = false;
 
 			if (activity.playlist != null && activity.mCacheService != null) {
-				boolean cachePolicy = CachePolicy.isCachingEnabled();
-				boolean cleanUp = CachePolicy.isAutoDownloadEnabled();
+				boolean cachingEnabled = CachePolicy.isCachingEnabled();
+				boolean autoDownload = CachePolicy.isAutoDownloadEnabled();
 
 				if (activity.mAudioService != null) {
 					boolean servicePlaylistMatch = activity.playlist.isSameAs(activity.mAudioService.getPlaylist());
@@ -2111,7 +2111,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 
 							if (cacheItem.pinned) {
 								boolean valid = false;
-								if (cachePolicy) {
+								if (cachingEnabled) {
 									if (activity.mCacheService != null && cacheItem.fileName != null) {
 										if (cacheItem.fileName.length() > 0) {
 											File downloadFile = new File(activity.mCacheService.getFilePath(cacheItem.fileName));
@@ -2127,7 +2127,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 							} else {
 								if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 									boolean valid = false;
-									if (cachePolicy) {
+									if (cachingEnabled) {
 										if (activity.mCacheService != null && cacheItem.fileName != null) {
 											if (cacheItem.fileName.length() > 0) {
 												File downloadFile = new File(activity.mCacheService.getFilePath(cacheItem.fileName));
@@ -2147,7 +2147,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 							}
 
 							CacheItem.CacheState state = cacheItem.state;
-							if (cleanUp && state == CacheItem.CacheState.QUEUED) {
+							if (autoDownload && state == CacheItem.CacheState.QUEUED) {
 								if (item.isDownloadable() && !item.type.isLiveStream()) {
 									activity.mCacheService.startDownload(item.uri);
 								}
@@ -2193,7 +2193,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 
 							if (cacheItem.pinned) {
 								boolean valid = false;
-								if (cachePolicy) {
+								if (cachingEnabled) {
 									if (activity.mCacheService != null && cacheItem.fileName != null) {
 										if (cacheItem.fileName.length() > 0) {
 											File downloadFile = new File(activity.mCacheService.getFilePath(cacheItem.fileName));
@@ -2209,7 +2209,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 							} else {
 								if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 									boolean valid = false;
-									if (cachePolicy) {
+									if (cachingEnabled) {
 										if (activity.mCacheService != null && cacheItem.fileName != null) {
 											if (cacheItem.fileName.length() > 0) {
 												File downloadFile = new File(activity.mCacheService.getFilePath(cacheItem.fileName));
