@@ -1002,12 +1002,12 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                     if( (titleText != null) && (titleText.length() > 0) && !titleText.equals(getString(R.string.no_track)) ) {
                         shareText = getString(R.string.listening_to, titleText);
                     }
-                    AudioItem item1 = audioService.getCurrentItem();
-                    if( (item1 != null) && item1.isUriShareable() ) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if( (currentItem != null) && currentItem.isUriShareable() ) {
                         if( shareText.length() > 0 ) {
                             shareText += " ";
                         }
-                        shareText += item1.uri;
+                        shareText += currentItem.uri;
                     }
                 } else if ((currentPlaylist != null) && (currentPlaylist.getCurrentIndex() != -1)) {
                     shareText = buildShareText(currentPlaylist.getCurrentItem());
@@ -1538,11 +1538,11 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                 break;
 
             case DIALOG_GETTING_TRACK_INFO:
-                ProgressDialog dialog2 = new ProgressDialog(this);
-                dialog = dialog2;
-                dialog2.setMessage(getString(R.string.getting_track_info));
-                dialog2.setIndeterminate(true);
-                dialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                ProgressDialog progressDialog = new ProgressDialog(this);
+                dialog = progressDialog;
+                progressDialog.setMessage(getString(R.string.getting_track_info));
+                progressDialog.setIndeterminate(true);
+                progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         if( currentTask != null ) {
@@ -1983,8 +1983,8 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
             boolean dirty = false;
 
             if( (activity.currentPlaylist != null) && (activity.cacheService != null) ) {
-                boolean cacheOnStream = CachePolicy.isCachingEnabled();
-                boolean retryFailedDownloads = CachePolicy.isAutoDownloadEnabled();
+                boolean cachingEnabled = CachePolicy.isCachingEnabled();
+                boolean autoDownload = CachePolicy.isAutoDownloadEnabled();
 
                 if(activity.audioService != null ) {
                     boolean playingPlaylist = activity.currentPlaylist.isSameAs(activity.audioService.getPlaylist());
@@ -2001,13 +2001,13 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                             if( activity.cacheService.hasItem(uri) ) {
                                 CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
                                 if( cacheItem.pinned ) {
-                                    boolean fileExists = cacheOnStream && activity.isFileCached(cacheItem.fileName);
+                                    boolean fileExists = cachingEnabled && activity.isFileCached(cacheItem.fileName);
                                     if( !fileExists ) {
                                         activity.cacheService.setFlag(uri, false);
                                         dirty = true;
                                     }
                                 } else if( cacheItem.state == CacheItem.CacheState.DOWNLOADED ) {
-                                    boolean fileExists = cacheOnStream && activity.isFileCached(cacheItem.fileName);
+                                    boolean fileExists = cachingEnabled && activity.isFileCached(cacheItem.fileName);
                                     if( fileExists ) {
                                         activity.cacheService.setFlag(uri, true);
                                     } else {
@@ -2017,7 +2017,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                                 }
 
                                 CacheItem.CacheState state = cacheItem.state;
-                                if( retryFailedDownloads && (state == CacheItem.CacheState.QUEUED) ) {
+                                if( autoDownload && (state == CacheItem.CacheState.QUEUED) ) {
                                     if( item.isDownloadable() && !item.type.isLiveStream() ) {
                                         activity.cacheService.startDownload(item.uri);
                                     }
@@ -2058,7 +2058,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                             if( activity.cacheService.hasItem(uri) ) {
                                 CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
                                 if (cacheItem.pinned) {
-                                    boolean fileExists = cacheOnStream && activity.isFileCached(cacheItem.fileName);
+                                    boolean fileExists = cachingEnabled && activity.isFileCached(cacheItem.fileName);
                                     if( fileExists ) {
                                         continue;
                                     }
@@ -2066,7 +2066,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                                 } else if( cacheItem.state != CacheItem.CacheState.DOWNLOADED ) {
                                     continue;
                                 } else {
-                                    boolean fileExists = cacheOnStream && activity.isFileCached(cacheItem.fileName);
+                                    boolean fileExists = cachingEnabled && activity.isFileCached(cacheItem.fileName);
                                     if( fileExists ) {
                                         activity.cacheService.setFlag(uri, true);
                                     } else {

@@ -1081,21 +1081,20 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
                     item = playlist.getItem(position);
                     if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
                     	int requestCode = RequestCodes.next();
-                    	Playlist pl = playlist;
                     	String title = item.title;
 		                Intent intent = new Intent("com.mivorio.dev854418.app973990.audio.action.PLAY", null, this, AudioService.class);
 		                intent.putExtra("com.mivorio.dev854418.app973990.extra.TRACK_INDEX", position);
 		                intent.putExtra("com.mivorio.dev854418.app973990.extra.PLAYER_TYPE", 3);
-		                if (pl != null) {
-		                    intent.putExtra("com.mivorio.dev854418.app973990.extra.PLAYLIST_ID", pl.id);
+		                if (playlist != null) {
+		                    intent.putExtra("com.mivorio.dev854418.app973990.extra.PLAYLIST_ID", playlist.id);
 		                }
 		                String prefix = Shoutcastradio_1582649110_2ee89f1b0a_PlaylistManager.getActionPrefix();
 		                intent.putExtra("com.mivorio.dev854418.app973990.extra.PLAYLIST_MANAGER_PREFIX", prefix);
 		                if (title != null && !title.isEmpty()) {
 		                    intent.putExtra("com.mivorio.dev854418.app973990.extra.TITLE", title);
 		                }
-                    	Intent pmIntent = Shoutcastradio_1582649110_2ee89f1b0a_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1582649110_2ee89f1b0a_playlist.json");
-		                PendingIntent loadAction = PendingIntent.getService(this, RequestCodes.next(), pmIntent, 0);
+                    	Intent loadIntent = Shoutcastradio_1582649110_2ee89f1b0a_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1582649110_2ee89f1b0a_playlist.json");
+		                PendingIntent loadAction = PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0);
 		                intent.putExtra("com.mivorio.dev854418.app973990.extra.PLAYLIST_LOAD_INTENT", loadAction);
 		                PendingIntent playAction = PendingIntent.getService(this, requestCode, intent, 0);
                         if (playAction != null) {

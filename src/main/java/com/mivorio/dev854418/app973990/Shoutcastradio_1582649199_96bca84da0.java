@@ -192,7 +192,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
         if (themeId == -1) {
             themeId = AppInfo.getThemeId(this);
         }
-        Intent intent1 = this.getIntent();
+        Intent intent = this.getIntent();
         boolean trackInfoRequested = false;
         boolean startedFromNotification = false;
         if (savedInstanceState != null) {
@@ -218,9 +218,9 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
             needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
-        if (intent1 != null) {
-            autoPlayTrack = intent1.getIntExtra("AutoPlayTrack", -1);
-            startedFromNotification = intent1.getBooleanExtra("fromNotification", false);
+        if (intent != null) {
+            autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            startedFromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         startPlayback = savedInstanceState == null && !startedFromNotification;
         // check if we need to define the new playlist
@@ -271,8 +271,8 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
         toolbarAccent = toolbarColor;
         int themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (themeResId != 0) {
-            android.content.res.Resources.Theme toolbarTextColor = ThemeUtils.themeFromAttr(this, themeResId);
-            toolbarAccent = ThemeUtils.getSecondaryColor(toolbarTextColor, toolbarColor);
+            android.content.res.Resources.Theme toolbarTheme = ThemeUtils.themeFromAttr(this, themeResId);
+            toolbarAccent = ThemeUtils.getSecondaryColor(toolbarTheme, toolbarColor);
         }
         ImageView imageView = (ImageView) findViewById(R.id.play);
         if (imageView != null) {
@@ -727,12 +727,12 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
                     if (track != null && track.length() > 0 && !track.equals(getString(R.string.no_track))) {
                         text = getString(R.string.listening_to, track);
                     }
-                    AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.isUriShareable()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isUriShareable()) {
                         if (text.length() > 0) {
                             text = text + " ";
                         }
-                        text = text + item2.uri;
+                        text = text + currentItem.uri;
                     }
                 } else if (playlist != null) {
                     int trackIndex = playlist.getCurrentIndex();
