@@ -1865,9 +1865,9 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 				position = 0;
 			}
 
-			SharedPreferences postSettings = getPreferences(Context.MODE_PRIVATE);
-			if (postSettings != null) {
-				SharedPreferences.Editor editor = postSettings.edit();
+			SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
+			if (preferences != null) {
+				SharedPreferences.Editor editor = preferences.edit();
 				if (editor != null) {
 					editor.putInt("listIndex", position);
 					if (playlist != null) {
@@ -1881,9 +1881,9 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 	}
 
 	private void restoreListPosition() {
-		SharedPreferences postSettings = getPreferences(Context.MODE_PRIVATE);
-		if (postSettings != null) {
-			int position = postSettings.getInt("listIndex", 0);
+		SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
+		if (preferences != null) {
+			int position = preferences.getInt("listIndex", 0);
 			if (layoutManager != null) {
 				layoutManager.scrollToPosition(position);
 			}
