@@ -153,8 +153,8 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 
-		if (sourceId == -1) {
-			sourceId = AppInfo.getThemeId(this);
+		if (themeId == -1) {
+			themeId = AppInfo.getThemeId(this);
 		}
 		
         boolean haveTrackInfo = false;
@@ -797,7 +797,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 				shareText = describeTrack(playlist.getCurrentItem());
 			}
 			if (shareText.length() == 0) {
-				shareText = getString(R.string.listening_to, AppInfo.getAppName(this, sourceId));
+				shareText = getString(R.string.listening_to, AppInfo.getAppName(this, themeId));
 			}
 			
 			Intent intent = new Intent(Intent.ACTION_SEND);
@@ -820,7 +820,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 	protected static final int ITEM_NOTIFICATION_SOUND = 2;
 	protected static final int ITEM_ALARM_SOUND = 3;
 	protected static final int ITEM_SHARE = 4;
-	protected static final int ITEM_BURST = 6;
+	protected static final int ITEM_TRACK_INFO = 6;
 	protected static final int ITEM_CACHE_START = 11;
 	protected static final int ITEM_CACHE_QUEUE = 12;
 	protected static final int ITEM_CACHE_CANCEL = 13;
@@ -848,7 +848,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 			AudioItem item = playlist.getItem(position);
 			if (item != null) {
 				contextMenu.setHeaderTitle(item.title);
-				contextMenu.add(ITEM_BURST, position, 0,
+				contextMenu.add(ITEM_TRACK_INFO, position, 0,
 						R.string.audio_context_menu_track_info);
 			} else {
 				contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -879,7 +879,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 			return super.onContextItemSelected(item);
 		}
 		switch (item.getGroupId()) {
-		case ITEM_BURST: {
+		case ITEM_TRACK_INFO: {
 			if (playlist != null) {
 				AudioItem trackItem = playlist.getItem(itemIndex);
 				if (trackItem != null) {
@@ -928,7 +928,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 					if (trackItem != null) {
 						String shareText = describeTrack(trackItem);
 						if (shareText.length() == 0) {
-							shareText = getString(R.string.listening_to, AppInfo.getAppName(this, sourceId));
+							shareText = getString(R.string.listening_to, AppInfo.getAppName(this, themeId));
 						}
 						shareIntent = new Intent(Intent.ACTION_SEND);
 						shareIntent.setType("text/plain");
@@ -1279,24 +1279,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 	volatile String lastBadHtml;
 	private boolean playlistExpandable;
 
-	static void access$2700(Shoutcastradio_1582644621_818d0a2c8d activity, AudioItem audioItem,
-			StreamStats stats) {
-		activity.onTrackInfoFetched(audioItem, stats);
-	}
-
-	static void access$4100(Shoutcastradio_1582644621_818d0a2c8d activity) {
-		activity.trackInfoScrollY = 0;
-	}
-
-	static void access$4300(Shoutcastradio_1582644621_818d0a2c8d activity) {
-		activity.pendingTrackInfoItem = null;
-	}
-
-	static void access$4500(Shoutcastradio_1582644621_818d0a2c8d activity) {
-		activity.trackInfoTask = null;
-	}
-
-	private void onTrackInfoFetched(final AudioItem audioItem, final StreamStats stats) {
+	void onTrackInfoFetched(final AudioItem audioItem, final StreamStats stats) {
 		trackInfoTask = null;
 		pendingTrackInfoItem = null;
 		if (handler != null) {
@@ -1554,7 +1537,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 		{
 			if (pendingTrackInfoItem == null) {
 				if (handler != null) {
-					handler.post(new Shoutcastradio1582644621818d0a2c8dClosure18(this));
+					handler.post(new Shoutcastradio_1582644621_818d0a2c8d_ShowTrackInfoError(this));
 				}
 				return;
 			}
@@ -1562,8 +1545,8 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 			if (audioItem.type.isLiveStream()) {
 				if (isNewTrackUrl(audioItem.uri)) {
 					pendingTrackInfoItem = audioItem;
-					Shoutcastradio1582644621818d0a2c8dClosure15 returnTo =
-							new Shoutcastradio1582644621818d0a2c8dClosure15(this, audioItem);
+					Shoutcastradio_1582644621_818d0a2c8d_StreamInfoListener returnTo =
+							new Shoutcastradio_1582644621_818d0a2c8d_StreamInfoListener(this, audioItem);
 		            StreamInfoTask task = new StreamInfoTask(returnTo);
 		            trackInfoTask = task;
 		            task.execute(new String[]{audioItem.uri});
@@ -1573,8 +1556,8 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 	            return;
 			} else {
 				pendingTrackInfoItem = audioItem;
-				Shoutcastradio1582644621818d0a2c8dClosure16 returnTo =
-						new Shoutcastradio1582644621818d0a2c8dClosure16(this, audioItem);
+				Shoutcastradio_1582644621_818d0a2c8d_TrackDetailsListener returnTo =
+						new Shoutcastradio_1582644621_818d0a2c8d_TrackDetailsListener(this, audioItem);
 				if (audioItem.isAsset()) {
 				    AssetInfoTask task = new AssetInfoTask(returnTo);
 				    trackInfoTask = task;
@@ -1591,7 +1574,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 						trackInfoTask = null;
 						pendingTrackInfoItem = null;
 						if (handler != null) {
-							handler.post(new Shoutcastradio1582644621818d0a2c8dClosure17(this, audioItem));
+							handler.post(new Shoutcastradio_1582644621_818d0a2c8d_ShowItemInfo(this, audioItem));
 						}
 					}
 				} else {
@@ -1604,7 +1587,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 		}
 	}
     
-	int sourceId = -1;
+	int themeId = -1;
 
 	private AudioService audioService;
 	private boolean serviceBound;
@@ -1803,7 +1786,7 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.checkState();
-				if (!servicePlaylist.matches((Object) playlist)) {
+				if (!servicePlaylist.matches(playlist)) {
 					if (!servicePlaylist.isSameAs(updatedOrSavedPlaylist)) {
 						return;
 					}
@@ -1936,8 +1919,6 @@ public class Shoutcastradio_1582644621_818d0a2c8d extends MivorioActivity
 						}
 					}
 				}
-			} else if (activity.playlist != null) {
-				AudioCacheService service = activity.audioCacheService;
 			}
 			return Boolean.valueOf(updated);
 		}

@@ -56,7 +56,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 	private int pendingAction = -1;
 	private int pendingIndex = -1;
 	private static boolean firstRun = true;
-	int themeColor = -1;
+	int themeId = -1;
 	private String statusText;
 	private boolean ringtoneEnabled = false;
 	private boolean notificationEnabled = false;
@@ -93,7 +93,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 	private AudioCacheService mCacheService;
 	private CacheSyncTask cacheSyncTask;
 	private boolean cacheBound;
-	private PlaylistLoadTask cacheListener;
+	private PlaylistLoadTask playlistLoader;
 
 	protected RecyclerView recyclerView;
 	protected LinearLayoutManager layoutManager;
@@ -200,26 +200,9 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 		@Override
 		public final void onServiceDisconnected(ComponentName name) {
 			cacheBound = false;
-			cacheListener = null;
+			playlistLoader = null;
 		}
 	};
-
-	// Called by the track info callbacks once the information has been fetched.
-	static void access$2700(Shoutcastradio_1582645785_ce568cb242 activity, AudioItem item, StreamStats stats) {
-		activity.onTrackInfoLoaded(item, stats);
-	}
-
-	static void access$4100(Shoutcastradio_1582645785_ce568cb242 activity) {
-		activity.trackInfoScrollY = 0;
-	}
-
-	static void access$4300(Shoutcastradio_1582645785_ce568cb242 activity) {
-		activity.mPendingItem = null;
-	}
-
-	static void access$4500(Shoutcastradio_1582645785_ce568cb242 activity) {
-		activity.infoTask = null;
-	}
 
 	private static String getEventPrefix() {
 		return "Radio".toLowerCase() + "_event";
@@ -280,7 +263,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 		ViewStub musicControls = (ViewStub) findViewById(R.id.music_controls);
 		if (musicControls != null) {
 			musicControls.setLayoutResource(R.layout.radio_controls);
-			musicControls.setInflatedId(0xffffffff);
+			musicControls.setInflatedId(View.NO_ID);
 			View controlsView = musicControls.inflate();
 			if (controlsView == null) {
 				musicControls.setVisibility(View.GONE);
@@ -314,8 +297,8 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 
-		if (themeColor == -1) {
-			themeColor = AppInfo.getThemeId(this);
+		if (themeId == -1) {
+			themeId = AppInfo.getThemeId(this);
 		}
 
 		boolean haveInfo = false;
@@ -393,14 +376,14 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 		applyColors(-1);
 	}
 
-	private void applyColors(int c) {
-		if (c == -1) {
+	private void applyColors(int color) {
+		if (color == -1) {
 			int theme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 			if (theme != 0) {
 				primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.themeFromAttr(this, theme));
 			}
 		} else {
-			primaryColor = c;
+			primaryColor = color;
 		}
 
 		secondaryColor = primaryColor;
@@ -436,9 +419,9 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 	}
 
 	@Override
-	protected void onToolbarSwatchReady(int c, int t) {
-		if (c != -1) {
-			toolbarSwatch = c;
+	protected void onToolbarSwatchReady(int toolbarColor, int contentColor) {
+		if (toolbarColor != -1) {
+			toolbarSwatch = toolbarColor;
 
 			LinearLayout layout = (LinearLayout) findViewById(R.id.music_controls);
 			if (layout != null) {
@@ -446,7 +429,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 			}
 		}
 
-		applyColors(t);
+		applyColors(contentColor);
 	}
 
 	@Override
@@ -558,7 +541,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 						if (playlistItem != null) {
 							String textToShare = getNowPlayingText(playlistItem);
 							if (textToShare.length() == 0) {
-								textToShare = getString(R.string.listening_to, AppInfo.getAppName(this, themeColor));
+								textToShare = getString(R.string.listening_to, AppInfo.getAppName(this, themeId));
 							}
 
 							chooserIntent = new Intent(Intent.ACTION_SEND);
@@ -605,18 +588,18 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 							playIntent.putExtra("com.mivorio.dev854418.app973990.extra.TITLE", title);
 						}
 
-						Intent pendingIntent = Shoutcastradio_1582645785_ce568cb242_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1582645785_ce568cb242_playlist.json");
-						playIntent.putExtra("com.mivorio.dev854418.app973990.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), pendingIntent, 0));
+						Intent loadIntent = Shoutcastradio_1582645785_ce568cb242_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1582645785_ce568cb242_playlist.json");
+						playIntent.putExtra("com.mivorio.dev854418.app973990.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
 
-						PendingIntent pitch = PendingIntent.getService(this, requestCode, playIntent, 0);
-						if (pitch != null) {
+						PendingIntent autoPlayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
+						if (autoPlayIntent != null) {
 							if (mCacheService != null) {
-								mCacheService.queueDownload(playlistItem.uri, false, true, pitch);
+								mCacheService.queueDownload(playlistItem.uri, false, true, autoPlayIntent);
 							} else {
 								Intent queueIntent = new Intent("com.mivorio.dev854418.app973990.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								queueIntent.putExtra("com.mivorio.dev854418.app973990.extra.FROM_URI", playlistItem.uri);
 								queueIntent.putExtra("com.mivorio.dev854418.app973990.extra.AUTOPLAY", true);
-								queueIntent.putExtra("com.mivorio.dev854418.app973990.extra.AUTOPLAY_INTENT", pitch);
+								queueIntent.putExtra("com.mivorio.dev854418.app973990.extra.AUTOPLAY_INTENT", autoPlayIntent);
 								startService(queueIntent);
 							}
 							getEventPrefix();
@@ -671,8 +654,8 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 				if (mAudioService != null && playlist != null && playlist.isSameAs(mAudioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					mAudioService.playerType = 3;
 					mAudioService.setAutoPlay(false);
-					Intent nextIntent = new Intent(mAudioService.getPauseAction(), null, this, mAudioService.getClass());
-					startService(nextIntent);
+					Intent pauseIntent = new Intent(mAudioService.getPauseAction(), null, this, mAudioService.getClass());
+					startService(pauseIntent);
 				}
 				break;
 
@@ -680,8 +663,8 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 				if (mAudioService != null && playlist != null && playlist.isSameAs(mAudioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					mAudioService.playerType = 3;
 					mAudioService.setAutoPlay(false);
-					Intent nextIntent = new Intent(mAudioService.getStopAction(), null, this, mAudioService.getClass());
-					startService(nextIntent);
+					Intent stopIntent = new Intent(mAudioService.getStopAction(), null, this, mAudioService.getClass());
+					startService(stopIntent);
 				}
 				break;
 
@@ -870,7 +853,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 		});
 	}
 
-	private void onTrackInfoLoaded(final AudioItem item, final StreamStats info) {
+	void onTrackInfoLoaded(final AudioItem item, final StreamStats info) {
 		infoTask = null;
 		mPendingItem = null;
 
@@ -922,7 +905,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 	protected Dialog onCreateDialog(int id) {
 		final Dialog dialog;
 		switch (id) {
-			case 2:
+			case TRACK_INFO_DIALOG_ID:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				dialog = new android.support.v7.app.AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
@@ -942,7 +925,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 					.create();
 				break;
 
-			case 3:
+			case PROGRESS_DIALOG_ID:
 				ProgressDialog progressDialog = new ProgressDialog(this);
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
@@ -1133,7 +1116,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 					if (hasChangedHtml(item.uri)) {
 						mPendingItem = item;
 
-						Shoutcastradio1582645785Ce568cb242Closure15 listener = new Shoutcastradio1582645785Ce568cb242Closure15(this, item);
+						Shoutcastradio_1582645785_ce568cb242_StreamInfoListener listener = new Shoutcastradio_1582645785_ce568cb242_StreamInfoListener(this, item);
 
 						StreamInfoTask task = new StreamInfoTask(listener);
 						infoTask = task;
@@ -1144,7 +1127,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 				} else {
 					mPendingItem = item;
 
-					Shoutcastradio1582645785Ce568cb242Closure16 listener = new Shoutcastradio1582645785Ce568cb242Closure16(this, item);
+					Shoutcastradio_1582645785_ce568cb242_TrackDetailsListener listener = new Shoutcastradio_1582645785_ce568cb242_TrackDetailsListener(this, item);
 
 					if (item.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(listener);
@@ -1168,7 +1151,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 							mPendingItem = null;
 
 							if (handler != null) {
-								handler.post(new Shoutcastradio1582645785Ce568cb242Closure17(this, item));
+								handler.post(new Shoutcastradio_1582645785_ce568cb242_ShowItemInfo(this, item));
 							}
 						}
 					} else {
@@ -1179,7 +1162,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new Shoutcastradio1582645785Ce568cb242Closure18(this));
+					handler.post(new Shoutcastradio_1582645785_ce568cb242_ShowTrackInfoError(this));
 				}
 			}
 		}
@@ -1267,7 +1250,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 				if (item != null) {
 					if (item.type.isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
-					} else if (!hasTelephony() && type == 1) { // hard code TYPE_RINGTONE
+					} else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					} else {
 						Intent intent = new Intent(this, SetRingtoneService.class);
@@ -1389,18 +1372,18 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 				}
 			} else if (viewId == R.id.pause) {
 				if (mAudioService != null) {
-					Intent pitch = new Intent(mAudioService.getPauseAction(), null, this, mAudioService.getClass());
-					startService(pitch);
+					Intent pauseIntent = new Intent(mAudioService.getPauseAction(), null, this, mAudioService.getClass());
+					startService(pauseIntent);
 				}
 			} else if (viewId == R.id.stop) {
 				if (mAudioService != null) {
-					Intent pitch = new Intent(mAudioService.getStopAction(), null, this, mAudioService.getClass());
-					startService(pitch);
+					Intent stopIntent = new Intent(mAudioService.getStopAction(), null, this, mAudioService.getClass());
+					startService(stopIntent);
 				}
 			} else if (viewId == R.id.prev) {
 				if (isPlayingPlaylist()) {
-					Intent pitch = new Intent(mAudioService.getPreviousAction(), null, this, mAudioService.getClass());
-					startService(pitch);
+					Intent previousIntent = new Intent(mAudioService.getPreviousAction(), null, this, mAudioService.getClass());
+					startService(previousIntent);
 				} else if (playlist != null) {
 					playlist.previous();
 
@@ -1413,8 +1396,8 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 				}
 			} else if (viewId == R.id.next) {
 				if (isPlayingPlaylist()) {
-					Intent pitch = new Intent(mAudioService.getNextAction(), null, this, mAudioService.getClass());
-					startService(pitch);
+					Intent nextIntent = new Intent(mAudioService.getNextAction(), null, this, mAudioService.getClass());
+					startService(nextIntent);
 				} else if (playlist != null) {
 					playlist.advance(Playlist.AdvanceReason.MANUAL);
 
@@ -1495,7 +1478,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 				}
 
 				if (identifier.length() == 0) {
-					identifier = getString(R.string.listening_to, AppInfo.getAppName(this, themeColor));
+					identifier = getString(R.string.listening_to, AppInfo.getAppName(this, themeId));
 				}
 
 				chooserIntent = new Intent(Intent.ACTION_SEND);
@@ -1507,8 +1490,8 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 
 			case R.id.stop:
 				if (mAudioService != null) {
-					Intent pitch = new Intent(mAudioService.getStopAction(), null, this, mAudioService.getClass());
-					startService(pitch);
+					Intent stopIntent = new Intent(mAudioService.getStopAction(), null, this, mAudioService.getClass());
+					startService(stopIntent);
 				}
 				consumedItem = true;
 				break;
@@ -1802,8 +1785,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 
 			if (!serviceBound) {
 				bindRequested = true;
-				Intent bindIntent = playIntent;
-				bindService(bindIntent, audioConnection, Context.BIND_AUTO_CREATE);
+				bindService(playIntent, audioConnection, Context.BIND_AUTO_CREATE);
 			} else {
 				updatePlaybackUi();
 			}
@@ -1883,9 +1865,9 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 				position = 0;
 			}
 
-			SharedPreferences postSettings = getPreferences(Context.MODE_PRIVATE);
-			if (postSettings != null) {
-				SharedPreferences.Editor editor = postSettings.edit();
+			SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
+			if (preferences != null) {
+				SharedPreferences.Editor editor = preferences.edit();
 				if (editor != null) {
 					editor.putInt("listIndex", position);
 					if (playlist != null) {
@@ -1899,9 +1881,9 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 	}
 
 	private void restoreListPosition() {
-		SharedPreferences postSettings = getPreferences(Context.MODE_PRIVATE);
-		if (postSettings != null) {
-			int position = postSettings.getInt("listIndex", 0);
+		SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
+		if (preferences != null) {
+			int position = preferences.getInt("listIndex", 0);
 			if (layoutManager != null) {
 				layoutManager.scrollToPosition(position);
 			}
@@ -2104,8 +2086,8 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 			boolean isDirty = false;
 
 			if (activity.playlist != null && activity.mCacheService != null) {
-				boolean cachePolicy = CachePolicy.isCachingEnabled();
-				boolean cleanUp = CachePolicy.isAutoDownloadEnabled();
+				boolean cachingEnabled = CachePolicy.isCachingEnabled();
+				boolean autoDownload = CachePolicy.isAutoDownloadEnabled();
 
 				if (activity.mAudioService != null) {
 					boolean servicePlaylistMatch = activity.playlist.isSameAs(activity.mAudioService.getPlaylist());
@@ -2129,7 +2111,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 
 							if (cacheItem.pinned) {
 								boolean valid = false;
-								if (cachePolicy) {
+								if (cachingEnabled) {
 									if (activity.mCacheService != null && cacheItem.fileName != null) {
 										if (cacheItem.fileName.length() > 0) {
 											File downloadFile = new File(activity.mCacheService.getFilePath(cacheItem.fileName));
@@ -2145,7 +2127,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 							} else {
 								if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 									boolean valid = false;
-									if (cachePolicy) {
+									if (cachingEnabled) {
 										if (activity.mCacheService != null && cacheItem.fileName != null) {
 											if (cacheItem.fileName.length() > 0) {
 												File downloadFile = new File(activity.mCacheService.getFilePath(cacheItem.fileName));
@@ -2165,7 +2147,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 							}
 
 							CacheItem.CacheState state = cacheItem.state;
-							if (cleanUp && state == CacheItem.CacheState.QUEUED) {
+							if (autoDownload && state == CacheItem.CacheState.QUEUED) {
 								if (item.isDownloadable() && !item.type.isLiveStream()) {
 									activity.mCacheService.startDownload(item.uri);
 								}
@@ -2211,7 +2193,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 
 							if (cacheItem.pinned) {
 								boolean valid = false;
-								if (cachePolicy) {
+								if (cachingEnabled) {
 									if (activity.mCacheService != null && cacheItem.fileName != null) {
 										if (cacheItem.fileName.length() > 0) {
 											File downloadFile = new File(activity.mCacheService.getFilePath(cacheItem.fileName));
@@ -2227,7 +2209,7 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 							} else {
 								if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 									boolean valid = false;
-									if (cachePolicy) {
+									if (cachingEnabled) {
 										if (activity.mCacheService != null && cacheItem.fileName != null) {
 											if (cacheItem.fileName.length() > 0) {
 												File downloadFile = new File(activity.mCacheService.getFilePath(cacheItem.fileName));
@@ -2248,8 +2230,6 @@ public class Shoutcastradio_1582645785_ce568cb242 extends MivorioActivity implem
 						}
 					}
 				}
-			} else if (activity.playlist != null) {
-				AudioCacheService service = activity.mCacheService;
 			}
 
 			return isDirty;

@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -180,7 +181,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
     private int rotation = -1;
 
     volatile String lastBadHtml;
-    int infoIndex = -1;
+    int themeId = -1;
 
     private int pendingType = -1;
     private int pendingIndex = -1;
@@ -256,8 +257,8 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
         // Restore instance state:
         boolean gettingTrackInfo = false;
 
-        if( infoIndex == -1 ) {
-            infoIndex = AppInfo.getThemeId(this);
+        if( themeId == -1 ) {
+            themeId = AppInfo.getThemeId(this);
         }
 
         if( savedInstanceState != null ) {
@@ -1001,12 +1002,12 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                     if( (titleText != null) && (titleText.length() > 0) && !titleText.equals(getString(R.string.no_track)) ) {
                         shareText = getString(R.string.listening_to, titleText);
                     }
-                    AudioItem item1 = audioService.getCurrentItem();
-                    if( (item1 != null) && item1.isUriShareable() ) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if( (currentItem != null) && currentItem.isUriShareable() ) {
                         if( shareText.length() > 0 ) {
                             shareText += " ";
                         }
-                        shareText += item1.uri;
+                        shareText += currentItem.uri;
                     }
                 } else if ((currentPlaylist != null) && (currentPlaylist.getCurrentIndex() != -1)) {
                     shareText = buildShareText(currentPlaylist.getCurrentItem());
@@ -1014,7 +1015,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
 
                 // If not playing then pick app name:
                 if( shareText.length() == 0 ) {
-                    shareText = getString(R.string.listening_to, AppInfo.getAppName(this, infoIndex));
+                    shareText = getString(R.string.listening_to, AppInfo.getAppName(this, themeId));
                 }
 
                 // Share:
@@ -1181,7 +1182,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
 
                                 // If no text then pick app name:
                                 if (text.length() == 0) {
-                                    text = getString(R.string.listening_to, AppInfo.getAppName(this, infoIndex));
+                                    text = getString(R.string.listening_to, AppInfo.getAppName(this, themeId));
                                 }
 
                                 // Share!:
@@ -1394,15 +1395,15 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
         } else {
             switch( type ) {
                 case 1:
-                    setAsSound(index, 1);   // Ringtone
+                    setAsSound(index, RingtoneManager.TYPE_RINGTONE);
                     break;
 
                 case 2:
-                    setAsSound(index, 2);   // Notification sound
+                    setAsSound(index, RingtoneManager.TYPE_NOTIFICATION);
                     break;
 
                 case 3:
-                    setAsSound(index, 4);   // Alarm sound
+                    setAsSound(index, RingtoneManager.TYPE_ALARM);
                     break;
             }
             pendingType = -1;
@@ -1426,19 +1427,19 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
         switch( requestCode ) {
             case 1:
                 if( (grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED) ) {
-                    setAsSound(pendingIndex, 1);
+                    setAsSound(pendingIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
 
             case 2:
                 if( (grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED) ) {
-                    setAsSound(pendingIndex, 2);
+                    setAsSound(pendingIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
 
             case 3:
                 if( (grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED) ) {
-                    setAsSound(pendingIndex, 4);
+                    setAsSound(pendingIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
 
@@ -1491,40 +1492,22 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
         }
     }
 
-    private void loadTrackInfo(AudioItem item, StreamStats stats) {
+    void loadTrackInfo(final AudioItem item, final StreamStats stats) {
         currentTask = null;
         pendingItem = null;
         if( handler != null ) {
-            final AudioItem item1 = item;
-            final StreamStats stats1 = stats;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     removeDialog(DIALOG_GETTING_TRACK_INFO);
-                    fillTrackInfo(item1, stats1);
+                    fillTrackInfo(item, stats);
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
-                    isNewHtml(item1.uri);
+                    isNewHtml(item.uri);
                 }
             });
         }
-    }
-
-    static void access$2700(Shoutcastradio_1582649011_f8f4e6bcd6 activity, AudioItem item, StreamStats stats) {
-        activity.loadTrackInfo(item, stats);
-    }
-
-    static void access$4100(Shoutcastradio_1582649011_f8f4e6bcd6 activity) {
-        activity.trackInfoScrollY = 0;
-    }
-
-    static void access$4300(Shoutcastradio_1582649011_f8f4e6bcd6 activity) {
-        activity.pendingItem = null;
-    }
-
-    static void access$4500(Shoutcastradio_1582649011_f8f4e6bcd6 activity) {
-        activity.currentTask = null;
     }
 
     private boolean isNewHtml(String newHtml) {
@@ -1555,11 +1538,11 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                 break;
 
             case DIALOG_GETTING_TRACK_INFO:
-                ProgressDialog dialog2 = new ProgressDialog(this);
-                dialog = dialog2;
-                dialog2.setMessage(getString(R.string.getting_track_info));
-                dialog2.setIndeterminate(true);
-                dialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                ProgressDialog progressDialog = new ProgressDialog(this);
+                dialog = progressDialog;
+                progressDialog.setMessage(getString(R.string.getting_track_info));
+                progressDialog.setIndeterminate(true);
+                progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         if( currentTask != null ) {
@@ -1743,7 +1726,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                     if( item.type.isLiveStream() ) {
                         if( isNewHtml(item.uri) ) {
                             pendingItem = item;
-                            Shoutcastradio1582649011F8f4e6bcd6Closure15 finishListener = new Shoutcastradio1582649011F8f4e6bcd6Closure15(this, item);
+                            Shoutcastradio_1582649011_f8f4e6bcd6_StreamInfoListener finishListener = new Shoutcastradio_1582649011_f8f4e6bcd6_StreamInfoListener(this, item);
                             StreamInfoTask streamTask = new StreamInfoTask(finishListener);
                             currentTask = streamTask;
                             streamTask.execute(new String[] {item.uri});
@@ -1752,7 +1735,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                         }
                     } else {
                         pendingItem = item;
-                        Shoutcastradio1582649011F8f4e6bcd6Closure16 finishListener = new Shoutcastradio1582649011F8f4e6bcd6Closure16(this, item);
+                        Shoutcastradio_1582649011_f8f4e6bcd6_TrackDetailsListener finishListener = new Shoutcastradio_1582649011_f8f4e6bcd6_TrackDetailsListener(this, item);
                         if (item.isAsset()) {
                             AssetInfoTask assetTask = new AssetInfoTask(finishListener);
                             currentTask = assetTask;
@@ -1766,7 +1749,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                                 currentTask = null;
                                 pendingItem = null;
                                 if( handler != null ) {
-                                    handler.post(new Shoutcastradio1582649011F8f4e6bcd6Closure17(this, item));
+                                    handler.post(new Shoutcastradio_1582649011_f8f4e6bcd6_ShowItemInfo(this, item));
                                 }
                             }
                         } else {
@@ -1777,7 +1760,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                     }
                 } else {
                     if( handler != null ) {
-                        handler.post(new Shoutcastradio1582649011F8f4e6bcd6Closure18(this));
+                        handler.post(new Shoutcastradio_1582649011_f8f4e6bcd6_ShowTrackInfoError(this));
                     }
                 }
                 break;
@@ -1826,7 +1809,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
             return;
         }
 
-        if( !isPhone() && (type == 1) ) {
+        if( !isPhone() && (type == RingtoneManager.TYPE_RINGTONE) ) {
             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
             return;
         }
@@ -1840,11 +1823,11 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
 
     private String getSoundTypeName(int type) {
         switch( type ) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 return getString(R.string.ringtone);
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 return getString(R.string.notification_sound);
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 return getString(R.string.alarm_sound);
             default:
                 throw new IllegalArgumentException("Invalid type: " + type);
@@ -2000,8 +1983,8 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
             boolean dirty = false;
 
             if( (activity.currentPlaylist != null) && (activity.cacheService != null) ) {
-                boolean cacheOnStream = CachePolicy.isCachingEnabled();
-                boolean retryFailedDownloads = CachePolicy.isAutoDownloadEnabled();
+                boolean cachingEnabled = CachePolicy.isCachingEnabled();
+                boolean autoDownload = CachePolicy.isAutoDownloadEnabled();
 
                 if(activity.audioService != null ) {
                     boolean playingPlaylist = activity.currentPlaylist.isSameAs(activity.audioService.getPlaylist());
@@ -2018,13 +2001,13 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                             if( activity.cacheService.hasItem(uri) ) {
                                 CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
                                 if( cacheItem.pinned ) {
-                                    boolean fileExists = cacheOnStream && activity.isFileCached(cacheItem.fileName);
+                                    boolean fileExists = cachingEnabled && activity.isFileCached(cacheItem.fileName);
                                     if( !fileExists ) {
                                         activity.cacheService.setFlag(uri, false);
                                         dirty = true;
                                     }
                                 } else if( cacheItem.state == CacheItem.CacheState.DOWNLOADED ) {
-                                    boolean fileExists = cacheOnStream && activity.isFileCached(cacheItem.fileName);
+                                    boolean fileExists = cachingEnabled && activity.isFileCached(cacheItem.fileName);
                                     if( fileExists ) {
                                         activity.cacheService.setFlag(uri, true);
                                     } else {
@@ -2034,7 +2017,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                                 }
 
                                 CacheItem.CacheState state = cacheItem.state;
-                                if( retryFailedDownloads && (state == CacheItem.CacheState.QUEUED) ) {
+                                if( autoDownload && (state == CacheItem.CacheState.QUEUED) ) {
                                     if( item.isDownloadable() && !item.type.isLiveStream() ) {
                                         activity.cacheService.startDownload(item.uri);
                                     }
@@ -2075,7 +2058,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                             if( activity.cacheService.hasItem(uri) ) {
                                 CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
                                 if (cacheItem.pinned) {
-                                    boolean fileExists = cacheOnStream && activity.isFileCached(cacheItem.fileName);
+                                    boolean fileExists = cachingEnabled && activity.isFileCached(cacheItem.fileName);
                                     if( fileExists ) {
                                         continue;
                                     }
@@ -2083,7 +2066,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                                 } else if( cacheItem.state != CacheItem.CacheState.DOWNLOADED ) {
                                     continue;
                                 } else {
-                                    boolean fileExists = cacheOnStream && activity.isFileCached(cacheItem.fileName);
+                                    boolean fileExists = cachingEnabled && activity.isFileCached(cacheItem.fileName);
                                     if( fileExists ) {
                                         activity.cacheService.setFlag(uri, true);
                                     } else {
@@ -2095,8 +2078,6 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
                         }
                     }
                 }
-            } else if( activity.currentPlaylist != null ) {
-                AudioCacheService cacheService = activity.cacheService;
             }
 
             return dirty;
@@ -2481,7 +2462,7 @@ public class Shoutcastradio_1582649011_f8f4e6bcd6 extends MivorioActivity
             Playlist audioServicePlaylist = audioService.getPlaylist();
             if( audioServicePlaylist != null ) {
                 Playlist.checkState();
-                if( !audioServicePlaylist.matches((Object) currentPlaylist) ) {
+                if( !audioServicePlaylist.matches(currentPlaylist) ) {
                     if( !audioServicePlaylist.isSameAs(playlist) ) {
                         return;
                     }

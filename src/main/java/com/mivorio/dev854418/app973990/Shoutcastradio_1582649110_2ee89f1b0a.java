@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -139,11 +140,11 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
 
     private LocalBroadcastManager localBroadcastManager;
 
-    private PlaylistLoadTask trackInfoRequest;
+    private PlaylistLoadTask playlistLoader;
 
     private SetRingtoneReceiver ringtoneReceiver;
 
-    int listIndex = -1;
+    int themeId = -1;
 
     private boolean ringtoneEnabled = false;
     private boolean notificationEnabled = false;
@@ -282,7 +283,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
         @Override
         public final void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
-            trackInfoRequest = null;
+            playlistLoader = null;
         }
     };
 
@@ -300,22 +301,6 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
             }
         }
     });
-
-    static void access$2700(Shoutcastradio_1582649110_2ee89f1b0a activity, AudioItem item, StreamStats stats) {
-        activity.onTrackInfoLoaded(item, stats);
-    }
-
-    static void access$4100(Shoutcastradio_1582649110_2ee89f1b0a activity) {
-        activity.trackInfoScrollY = 0;
-    }
-
-    static void access$4300(Shoutcastradio_1582649110_2ee89f1b0a activity) {
-        activity.gettingTrackInfoItem = null;
-    }
-
-    static void access$4500(Shoutcastradio_1582649110_2ee89f1b0a activity) {
-        activity.trackInfoTask = null;
-    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -361,8 +346,8 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (listIndex == -1) {
-            listIndex = AppInfo.getThemeId(this);
+        if (themeId == -1) {
+            themeId = AppInfo.getThemeId(this);
         }
         
         boolean showedTrackInfoDialog = false;
@@ -773,7 +758,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
     }
 
     private SharedPreferences getPlayerPreferences() {
-        return getSharedPreferences("com.mivorio.dev854418.app973990.AudioActivity", 0);
+        return getSharedPreferences("com.mivorio.dev854418.app973990.AudioActivity", Context.MODE_PRIVATE);
     }
 
     private void setRepeatMode(Playlist.RepeatMode mode, String toastText) {
@@ -833,7 +818,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
     }
 
     private void restoreListPosition() {
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
         if (preferences != null) {
             int index = preferences.getInt("listIndex", 0);
             if (layoutManager != null) {
@@ -848,7 +833,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
             if (index == RecyclerView.NO_POSITION) {
                 index = 0;
             }
-            SharedPreferences preferences = getPreferences(0);
+            SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
             if (preferences != null) {
                 SharedPreferences.Editor editor = preferences.edit();
                 if (editor != null) {
@@ -972,7 +957,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
                     textToShare = buildItemText(playlist.getCurrentItem());
                 }
                 if (textToShare.length() == 0) {
-                    textToShare = getString(R.string.listening_to, AppInfo.getAppName(this, listIndex));
+                    textToShare = getString(R.string.listening_to, AppInfo.getAppName(this, themeId));
                 }
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
@@ -1075,7 +1060,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
                         if (item != null) {
                             String textToShare = buildItemText(item);
                             if (textToShare.length() == 0) {
-                                textToShare = getString(R.string.listening_to, AppInfo.getAppName(this, listIndex));
+                                textToShare = getString(R.string.listening_to, AppInfo.getAppName(this, themeId));
                             }
                             sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.setType("text/plain");
@@ -1096,21 +1081,20 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
                     item = playlist.getItem(position);
                     if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
                     	int requestCode = RequestCodes.next();
-                    	Playlist pl = playlist;
                     	String title = item.title;
 		                Intent intent = new Intent("com.mivorio.dev854418.app973990.audio.action.PLAY", null, this, AudioService.class);
 		                intent.putExtra("com.mivorio.dev854418.app973990.extra.TRACK_INDEX", position);
 		                intent.putExtra("com.mivorio.dev854418.app973990.extra.PLAYER_TYPE", 3);
-		                if (pl != null) {
-		                    intent.putExtra("com.mivorio.dev854418.app973990.extra.PLAYLIST_ID", pl.id);
+		                if (playlist != null) {
+		                    intent.putExtra("com.mivorio.dev854418.app973990.extra.PLAYLIST_ID", playlist.id);
 		                }
 		                String prefix = Shoutcastradio_1582649110_2ee89f1b0a_PlaylistManager.getActionPrefix();
 		                intent.putExtra("com.mivorio.dev854418.app973990.extra.PLAYLIST_MANAGER_PREFIX", prefix);
 		                if (title != null && !title.isEmpty()) {
 		                    intent.putExtra("com.mivorio.dev854418.app973990.extra.TITLE", title);
 		                }
-                    	Intent pmIntent = Shoutcastradio_1582649110_2ee89f1b0a_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1582649110_2ee89f1b0a_playlist.json");
-		                PendingIntent loadAction = PendingIntent.getService(this, RequestCodes.next(), pmIntent, 0);
+                    	Intent loadIntent = Shoutcastradio_1582649110_2ee89f1b0a_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1582649110_2ee89f1b0a_playlist.json");
+		                PendingIntent loadAction = PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0);
 		                intent.putExtra("com.mivorio.dev854418.app973990.extra.PLAYLIST_LOAD_INTENT", loadAction);
 		                PendingIntent playAction = PendingIntent.getService(this, requestCode, intent, 0);
                         if (playAction != null) {
@@ -1272,15 +1256,15 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
         } else {
             switch (group) {
                 case CONTEXT_MENU_RINGTONE: {
-                    setRingtoneOrSound(position, 1);
+                    setRingtoneOrSound(position, RingtoneManager.TYPE_RINGTONE);
                     break;
                 }
                 case CONTEXT_MENU_NOTIFICATION: {
-                    setRingtoneOrSound(position, 2);
+                    setRingtoneOrSound(position, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 }
                 case CONTEXT_MENU_ALARM: {
-                    setRingtoneOrSound(position, 4);
+                    setRingtoneOrSound(position, RingtoneManager.TYPE_ALARM);
                     break;
                 }
             }
@@ -1299,7 +1283,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
             case CONTEXT_MENU_RINGTONE: {
                 if (grantResults.length > 0) {
                     if (grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
-                        setRingtoneOrSound(pendingContextItem, 1);
+                        setRingtoneOrSound(pendingContextItem, RingtoneManager.TYPE_RINGTONE);
                     }
                 }
                 break;
@@ -1307,7 +1291,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
             case CONTEXT_MENU_NOTIFICATION: {
                 if (grantResults.length > 0) {
                     if (grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
-                        setRingtoneOrSound(pendingContextItem, 2);
+                        setRingtoneOrSound(pendingContextItem, RingtoneManager.TYPE_NOTIFICATION);
                     }
                 }
                 break;
@@ -1315,7 +1299,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
             case CONTEXT_MENU_ALARM: {
                 if (grantResults.length > 0) {
                     if (grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
-                        setRingtoneOrSound(pendingContextItem, 4);
+                        setRingtoneOrSound(pendingContextItem, RingtoneManager.TYPE_ALARM);
                     }
                 }
                 break;
@@ -1371,7 +1355,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
         return true;
     }
 
-    private void onTrackInfoLoaded(final AudioItem item,
+    void onTrackInfoLoaded(final AudioItem item,
                                    final StreamStats stats) {
         trackInfoTask = null;
         gettingTrackInfoItem = null;
@@ -1622,7 +1606,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
                 if (item.type.isLiveStream()) {
                     if (isTrackInfoChanged(item.uri)) {
                         gettingTrackInfoItem = item;
-                        Shoutcastradio15826491102ee89f1b0aClosure15 onStreamFinished = new Shoutcastradio15826491102ee89f1b0aClosure15(this, item);
+                        Shoutcastradio_1582649110_2ee89f1b0a_StreamInfoListener onStreamFinished = new Shoutcastradio_1582649110_2ee89f1b0a_StreamInfoListener(this, item);
                         StreamInfoTask task = new StreamInfoTask(onStreamFinished);
                         trackInfoTask = task;
                         task.execute(new String[]{item.uri});
@@ -1631,7 +1615,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
                     }
                 } else {
                     gettingTrackInfoItem = item;
-                    Shoutcastradio15826491102ee89f1b0aClosure16 onFinished = new Shoutcastradio15826491102ee89f1b0aClosure16(this, item);
+                    Shoutcastradio_1582649110_2ee89f1b0a_TrackDetailsListener onFinished = new Shoutcastradio_1582649110_2ee89f1b0a_TrackDetailsListener(this, item);
 					if (item.isAsset()) {
 	                    AssetInfoTask task = new AssetInfoTask(onFinished);
 	                    trackInfoTask = task;
@@ -1647,7 +1631,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
 	                        trackInfoTask = null;
 	                        gettingTrackInfoItem = null;
 	                        if (handler != null) {
-	                            handler.post(new Shoutcastradio15826491102ee89f1b0aClosure17(this, item));
+	                            handler.post(new Shoutcastradio_1582649110_2ee89f1b0a_ShowItemInfo(this, item));
 	                        }
 	                    }
 					} else {
@@ -1657,7 +1641,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
 					}
                 }
             } else if (handler != null) {
-                handler.post(new Shoutcastradio15826491102ee89f1b0aClosure18(this));
+                handler.post(new Shoutcastradio_1582649110_2ee89f1b0a_ShowTrackInfoError(this));
             }
         }
     }
@@ -1696,7 +1680,7 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
                         return;
                     }
                     
-                    if (!isPhoneDevice() && ringtoneType == 1) {
+                    if (!isPhoneDevice() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -1721,15 +1705,15 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
 
     private String getRingtoneTypeName(int ringtoneType) {
         switch (ringtoneType) {
-            case 1: {
+            case RingtoneManager.TYPE_RINGTONE: {
                 return getString(R.string.ringtone);
             }
 
-            case 2: {
+            case RingtoneManager.TYPE_NOTIFICATION: {
                 return getString(R.string.notification_sound);
             }
 
-            case 4: {
+            case RingtoneManager.TYPE_ALARM: {
                 return getString(R.string.alarm_sound);
             }
 
@@ -2161,8 +2145,6 @@ public class Shoutcastradio_1582649110_2ee89f1b0a extends MivorioActivity implem
                         }
                     }
                 }
-            } else if (activity.playlist != null) {
-                AudioCacheService cacheService = activity.audioCacheService;
             }
             
             return updateList;

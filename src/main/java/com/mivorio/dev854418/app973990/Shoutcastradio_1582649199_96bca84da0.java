@@ -55,7 +55,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
     private static boolean initialFlag = true;
     private static MivorioActivity.ParentChecker parentChecker = new ParentChecker();
 
-    int appId = -1;
+    int themeId = -1;
     private int pendingType = -1;
     private int pendingIndex = -1;
     private PlayerType playerType = PlayerType.STREAM;
@@ -113,22 +113,6 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
     private ImageButton stopButton;
     private int toolbarSwatch;
 
-    static void access$2700(Shoutcastradio_1582649199_96bca84da0 activity, AudioItem item, StreamStats stats) {
-        activity.showTrackInfo(item, stats);
-    }
-
-    static void access$4100(Shoutcastradio_1582649199_96bca84da0 activity) {
-        activity.trackInfoScrollY = 0;
-    }
-
-    static void access$4300(Shoutcastradio_1582649199_96bca84da0 activity) {
-        activity.pendingItem = null;
-    }
-
-    static void access$4500(Shoutcastradio_1582649199_96bca84da0 activity) {
-        activity.trackInfoTask = null;
-    }
-
     @Override
     protected boolean isParentReachable() {
         return parentChecker.isReachable(this, "material");
@@ -136,8 +120,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
 
     @Override
     public String[] getParentClassNamesArray() {
-        String[] strings = getResources().getStringArray(R.array.activity_000_classes);
-        return strings;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -178,7 +161,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
         ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.radio_controls);
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             View view = viewStub.inflate();
             if (view == null) {
                 viewStub.setVisibility(View.GONE);
@@ -206,10 +189,10 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
         this.recyclerView.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        if (appId == -1) {
-            appId = AppInfo.getThemeId(this);
+        if (themeId == -1) {
+            themeId = AppInfo.getThemeId(this);
         }
-        Intent intent1 = this.getIntent();
+        Intent intent = this.getIntent();
         boolean trackInfoRequested = false;
         boolean startedFromNotification = false;
         if (savedInstanceState != null) {
@@ -235,9 +218,9 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
             needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
-        if (intent1 != null) {
-            autoPlayTrack = intent1.getIntExtra("AutoPlayTrack", -1);
-            startedFromNotification = intent1.getBooleanExtra("fromNotification", false);
+        if (intent != null) {
+            autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            startedFromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         startPlayback = savedInstanceState == null && !startedFromNotification;
         // check if we need to define the new playlist
@@ -288,8 +271,8 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
         toolbarAccent = toolbarColor;
         int themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (themeResId != 0) {
-            android.content.res.Resources.Theme toolbarTextColor = ThemeUtils.themeFromAttr(this, themeResId);
-            toolbarAccent = ThemeUtils.getSecondaryColor(toolbarTextColor, toolbarColor);
+            android.content.res.Resources.Theme toolbarTheme = ThemeUtils.themeFromAttr(this, themeResId);
+            toolbarAccent = ThemeUtils.getSecondaryColor(toolbarTheme, toolbarColor);
         }
         ImageView imageView = (ImageView) findViewById(R.id.play);
         if (imageView != null) {
@@ -744,12 +727,12 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
                     if (track != null && track.length() > 0 && !track.equals(getString(R.string.no_track))) {
                         text = getString(R.string.listening_to, track);
                     }
-                    AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.isUriShareable()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isUriShareable()) {
                         if (text.length() > 0) {
                             text = text + " ";
                         }
-                        text = text + item2.uri;
+                        text = text + currentItem.uri;
                     }
                 } else if (playlist != null) {
                     int trackIndex = playlist.getCurrentIndex();
@@ -757,7 +740,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
                         text = getNowPlayingText(playlist.getCurrentItem());
                     }
                 }
-                String shareMessage = text.length() == 0 ? getString(R.string.listening_to, AppInfo.getAppName(this, appId)) : text;
+                String shareMessage = text.length() == 0 ? getString(R.string.listening_to, AppInfo.getAppName(this, themeId)) : text;
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
                 share.putExtra(Intent.EXTRA_TEXT, shareMessage);
@@ -813,26 +796,24 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
             if (!playlist.isValidIndex(position)) {
                 return;
             }
-            final int order_ctx_track_info = 0;
-            final int order_ctx_ringtone = 0;
             AudioItem track = playlist.getItem(position);
             if (track != null) {
                 menu.setHeaderTitle(track.title);
-                menu.add(6, position, order_ctx_track_info, R.string.audio_context_menu_track_info);
+                menu.add(6, position, Menu.NONE, R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if (ringtoneEnabled && isPhoneCapable()) {
-                menu.add(1, position, order_ctx_ringtone, R.string.audio_context_menu_ringtone);
+                menu.add(1, position, Menu.NONE, R.string.audio_context_menu_ringtone);
             }
             if (notificationEnabled) {
-                menu.add(2, position, order_ctx_ringtone, R.string.audio_context_menu_notification_sound);
+                menu.add(2, position, Menu.NONE, R.string.audio_context_menu_notification_sound);
             }
             if (alarmEnabled) {
-                menu.add(3, position, order_ctx_ringtone, R.string.audio_context_menu_alarm_sound);
+                menu.add(3, position, Menu.NONE, R.string.audio_context_menu_alarm_sound);
             }
             if (shareEnabled) {
-                menu.add(4, position, order_ctx_ringtone, R.string.audio_context_menu_share);
+                menu.add(4, position, Menu.NONE, R.string.audio_context_menu_share);
             }
         }
     }
@@ -897,7 +878,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
                             Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                             break;
                         }
-                        String shareMessage = name.length() == 0 ? getString(R.string.listening_to, AppInfo.getAppName(this, this.appId)) : name;
+                        String shareMessage = name.length() == 0 ? getString(R.string.listening_to, AppInfo.getAppName(this, this.themeId)) : name;
                         shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
                         shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
@@ -1194,7 +1175,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
         );
     }
 
-    private void showTrackInfo(final AudioItem audioItem, final StreamStats stats) {
+    void showTrackInfo(final AudioItem audioItem, final StreamStats stats) {
         trackInfoTask = null;
         pendingItem = null;
         if (handler != null) {
@@ -1439,12 +1420,12 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
             AudioItem audioItem = pendingItem;
             if (audioItem == null) {
                 if (handler != null) {
-                    handler.post(new Shoutcastradio158264919996bca84da0Closure18(this));
+                    handler.post(new Shoutcastradio_1582649199_96bca84da0_ShowTrackInfoError(this));
                 }
             } else if (audioItem.type.isLiveStream()) {
                 if (isNewHtml(audioItem.uri)) {
                     pendingItem = audioItem;
-                    Shoutcastradio158264919996bca84da0Closure15 metadataListener = new Shoutcastradio158264919996bca84da0Closure15(this, audioItem);
+                    Shoutcastradio_1582649199_96bca84da0_StreamInfoListener metadataListener = new Shoutcastradio_1582649199_96bca84da0_StreamInfoListener(this, audioItem);
                     StreamInfoTask streamInfoTask = new StreamInfoTask(metadataListener);
                     trackInfoTask = streamInfoTask;
                     streamInfoTask.execute(new String[]{audioItem.uri});
@@ -1453,7 +1434,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
                 }
             } else {
                 pendingItem = audioItem;
-                Shoutcastradio158264919996bca84da0Closure16 metadataListener = new Shoutcastradio158264919996bca84da0Closure16(this, audioItem);
+                Shoutcastradio_1582649199_96bca84da0_TrackDetailsListener metadataListener = new Shoutcastradio_1582649199_96bca84da0_TrackDetailsListener(this, audioItem);
                 if (audioItem.isAsset()) {
                     AssetInfoTask assetTask = new AssetInfoTask(metadataListener);
                     trackInfoTask = assetTask;
@@ -1469,7 +1450,7 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
                         trackInfoTask = null;
                         pendingItem = null;
                         if (handler != null) {
-                            handler.post(new Shoutcastradio158264919996bca84da0Closure17(this, audioItem));
+                            handler.post(new Shoutcastradio_1582649199_96bca84da0_ShowItemInfo(this, audioItem));
                         }
                     }
                 } else {
@@ -2218,8 +2199,6 @@ public class Shoutcastradio_1582649199_96bca84da0 extends MivorioActivity implem
                         }
                     }
                 }
-            } else if (activity.playlist != null) {
-                AudioCacheService service = activity.audioCacheService;
             }
             return dataSetChanged;
 
