@@ -1403,23 +1403,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 	BackgroundTask trackInfoTask;
 	volatile String lastBadHtml;
 
-	static void access$2700(Shoutcastradio_1582649277_d053023625 activity, AudioItem item, StreamStats streamStats) {
-		activity.prepareTrackInfo(item, streamStats);
-	}
-
-	static void access$4100(Shoutcastradio_1582649277_d053023625 activity) {
-		activity.trackInfoScrollY = 0;
-	}
-
-	static void access$4300(Shoutcastradio_1582649277_d053023625 activity) {
-		activity.trackInfoItem = null;
-	}
-
-	static void access$4500(Shoutcastradio_1582649277_d053023625 activity) {
-		activity.trackInfoTask = null;
-	}
-	
-	private void prepareTrackInfo(final AudioItem item, final StreamStats streamStats) {
+	void prepareTrackInfo(final AudioItem item, final StreamStats streamStats) {
 		trackInfoTask = null;
 		trackInfoItem = null;
 
@@ -1682,7 +1666,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 					if(isNewHtml(item.uri)) {
 						trackInfoItem = item;
 
-						Shoutcastradio1582649277D053023625Closure15 streamListener = new Shoutcastradio1582649277D053023625Closure15(this, item);
+						Shoutcastradio_1582649277_d053023625_StreamInfoListener streamListener = new Shoutcastradio_1582649277_d053023625_StreamInfoListener(this, item);
 						StreamInfoTask streamInfoTask = new StreamInfoTask(streamListener);
 						trackInfoTask = streamInfoTask;
 						streamInfoTask.execute(item.uri);
@@ -1692,7 +1676,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 				} else {
 					trackInfoItem = item;
 
-					Shoutcastradio1582649277D053023625Closure16 trackInfoListener = new Shoutcastradio1582649277D053023625Closure16(this, item);
+					Shoutcastradio_1582649277_d053023625_TrackDetailsListener trackInfoListener = new Shoutcastradio_1582649277_d053023625_TrackDetailsListener(this, item);
 					if(item.isAsset()) {
 						AssetInfoTask assetInfoTask = new AssetInfoTask(trackInfoListener);
 						trackInfoTask = assetInfoTask;
@@ -1706,7 +1690,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 							trackInfoTask = null;
 							trackInfoItem = null;
 
-							if(handler != null) handler.post(new Shoutcastradio1582649277D053023625Closure17(this, item));
+							if(handler != null) handler.post(new Shoutcastradio_1582649277_d053023625_ShowItemInfo(this, item));
 						}
 					} else {
 						// Fetch the track info from the remote file
@@ -1716,7 +1700,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 					}
 				}
 			} else {
-				if(handler != null) handler.post(new Shoutcastradio1582649277D053023625Closure18(this));
+				if(handler != null) handler.post(new Shoutcastradio_1582649277_d053023625_ShowTrackInfoError(this));
 			}
 		}
 	}

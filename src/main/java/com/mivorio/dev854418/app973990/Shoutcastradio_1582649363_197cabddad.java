@@ -260,22 +260,6 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
         this.autoPlayIndex = -1;
     }
 
-    static void access$2700(Shoutcastradio_1582649363_197cabddad activity, AudioItem item, StreamStats stats) {
-        activity.startTrackInfoLoad(item, stats);
-    }
-
-    static void access$4100(Shoutcastradio_1582649363_197cabddad activity) {
-        activity.trackInfoScrollY = 0;
-    }
-
-    static void access$4300(Shoutcastradio_1582649363_197cabddad activity) {
-        activity.pendingItem = null;
-    }
-
-    static void access$4500(Shoutcastradio_1582649363_197cabddad activity) {
-        activity.pendingLoader = null;
-    }
-
     @Override
     protected boolean isParentReachable() {
         return parentChecker.isReachable(this, "material");
@@ -1356,7 +1340,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
         return true;
     }
 
-    private void startTrackInfoLoad(final AudioItem item, final StreamStats stats) {
+    void startTrackInfoLoad(final AudioItem item, final StreamStats stats) {
         this.pendingLoader = null;
         this.pendingItem = null;
         if (this.handler == null) {
@@ -1601,7 +1585,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                 if (item.type.isLiveStream()) {
                     if (this.isNewTrack(item.uri)) {
                         this.pendingItem = item;
-                        Shoutcastradio1582649363197cabddadClosure15 listener = new Shoutcastradio1582649363197cabddadClosure15(this, item);
+                        Shoutcastradio_1582649363_197cabddad_StreamInfoListener listener = new Shoutcastradio_1582649363_197cabddad_StreamInfoListener(this, item);
                         StreamInfoTask task = new StreamInfoTask(listener);
                         this.pendingLoader = task;
                         task.execute(new String[]{item.uri});
@@ -1611,7 +1595,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                     return;
                 }
                 this.pendingItem = item;
-                Shoutcastradio1582649363197cabddadClosure16 listener = new Shoutcastradio1582649363197cabddadClosure16(this, item);
+                Shoutcastradio_1582649363_197cabddad_TrackDetailsListener listener = new Shoutcastradio_1582649363_197cabddad_TrackDetailsListener(this, item);
                 if (item.isAsset()) {
                     AssetInfoTask task = new AssetInfoTask(listener);
                     this.pendingLoader = task;
@@ -1629,7 +1613,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                         this.pendingLoader = null;
                         this.pendingItem = null;
                         if (this.handler != null) {
-                            this.handler.post(new Shoutcastradio1582649363197cabddadClosure17(this, item));
+                            this.handler.post(new Shoutcastradio_1582649363_197cabddad_ShowItemInfo(this, item));
                         }
                         return;
                     }
@@ -1640,7 +1624,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                 return;
             }
             if (this.handler != null) {
-                this.handler.post(new Shoutcastradio1582649363197cabddadClosure18(this));
+                this.handler.post(new Shoutcastradio_1582649363_197cabddad_ShowTrackInfoError(this));
             }
         }
     }

@@ -251,22 +251,6 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
     };
 
     // Called from the track info listeners once the info has been fetched
-    static void access$2700(Shoutcastradio_1582649450_139cf545eb activity, AudioItem item, StreamStats stats) {
-        activity.onTrackInfoLoaded(item, stats);
-    }
-
-    static void access$4100(Shoutcastradio_1582649450_139cf545eb activity) {
-        activity.trackInfoScrollY = 0;
-    }
-
-    static void access$4300(Shoutcastradio_1582649450_139cf545eb activity) {
-        activity.pendingItem = null;
-    }
-
-    static void access$4500(Shoutcastradio_1582649450_139cf545eb activity) {
-        activity.trackInfoTask = null;
-    }
-
     @Override
     protected boolean isParentReachable() {
         return parentHelper.isReachable(this, "material");
@@ -1444,7 +1428,7 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
     //////////////////////////////////////////////////
     // AudioTrackInfo
 
-    private void onTrackInfoLoaded(final AudioItem item, final StreamStats stats) {
+    void onTrackInfoLoaded(final AudioItem item, final StreamStats stats) {
         trackInfoTask = null;
         pendingItem = null;
         if (handler != null) {
@@ -1675,8 +1659,8 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
                     if (item.type.isLiveStream()) {
                         if (isNewTrackHtml(item.uri)) {
                             pendingItem = item;
-                            Shoutcastradio1582649450139cf545ebClosure15 listener =
-                                    new Shoutcastradio1582649450139cf545ebClosure15(this, item);
+                            Shoutcastradio_1582649450_139cf545eb_StreamInfoListener listener =
+                                    new Shoutcastradio_1582649450_139cf545eb_StreamInfoListener(this, item);
                             StreamInfoTask streamTask = new StreamInfoTask(listener);
                             trackInfoTask = streamTask;
                             streamTask.execute(new String[]{item.uri});
@@ -1686,8 +1670,8 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
                         return;
                     }
                     pendingItem = item;
-                    Shoutcastradio1582649450139cf545ebClosure16 listener =
-                            new Shoutcastradio1582649450139cf545ebClosure16(this, item);
+                    Shoutcastradio_1582649450_139cf545eb_TrackDetailsListener listener =
+                            new Shoutcastradio_1582649450_139cf545eb_TrackDetailsListener(this, item);
                     if (item.isAsset()) {
                         AssetInfoTask assetTask = new AssetInfoTask(listener);
                         trackInfoTask = assetTask;
@@ -1703,7 +1687,7 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
                             trackInfoTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                                handler.post(new Shoutcastradio1582649450139cf545ebClosure17(this, item));
+                                handler.post(new Shoutcastradio_1582649450_139cf545eb_ShowItemInfo(this, item));
                             }
                             return;
                         }
@@ -1714,7 +1698,7 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
                     return;
                 }
                 if (handler != null) {
-                    handler.post(new Shoutcastradio1582649450139cf545ebClosure18(this));
+                    handler.post(new Shoutcastradio_1582649450_139cf545eb_ShowTrackInfoError(this));
                 }
                 break;
             }

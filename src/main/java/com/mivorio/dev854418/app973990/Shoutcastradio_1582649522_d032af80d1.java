@@ -1273,23 +1273,7 @@ public class Shoutcastradio_1582649522_d032af80d1 extends MivorioActivity implem
 	AudioItem pendingTrack;
 	BackgroundTask trackInfoTask;
 
-	static void access$2700(Shoutcastradio_1582649522_d032af80d1 activity, AudioItem item, StreamStats stats) {
-		activity.loadTrackInfo(item, stats);
-	}
-
-	static void access$4100(Shoutcastradio_1582649522_d032af80d1 activity) {
-		activity.trackInfoScrollY = 0;
-	}
-
-	static void access$4300(Shoutcastradio_1582649522_d032af80d1 activity) {
-		activity.pendingTrack = null;
-	}
-
-	static void access$4500(Shoutcastradio_1582649522_d032af80d1 activity) {
-		activity.trackInfoTask = null;
-	}
-
-	private void loadTrackInfo(final AudioItem item, final StreamStats stats) {
+	void loadTrackInfo(final AudioItem item, final StreamStats stats) {
 		// Done with the task
 		trackInfoTask = null;
 		pendingTrack = null;
@@ -1552,14 +1536,14 @@ public class Shoutcastradio_1582649522_d032af80d1 extends MivorioActivity implem
 
 				pendingTrack = track;
 
-				Shoutcastradio1582649522D032af80d1Closure15 listener = new Shoutcastradio1582649522D032af80d1Closure15(this, track);
+				Shoutcastradio_1582649522_d032af80d1_StreamInfoListener listener = new Shoutcastradio_1582649522_d032af80d1_StreamInfoListener(this, track);
 				StreamInfoTask streamTask = new StreamInfoTask(listener);
 				trackInfoTask = streamTask;
 				streamTask.execute(new String[] { track.uri });
 			}
 			else {
 				pendingTrack = track;
-				Shoutcastradio1582649522D032af80d1Closure16 listener = new Shoutcastradio1582649522D032af80d1Closure16(this, track);
+				Shoutcastradio_1582649522_d032af80d1_TrackDetailsListener listener = new Shoutcastradio_1582649522_d032af80d1_TrackDetailsListener(this, track);
 				if (track.isAsset()) {
 					AssetInfoTask assetTask = new AssetInfoTask(listener);
 					trackInfoTask = assetTask;
@@ -1576,7 +1560,7 @@ public class Shoutcastradio_1582649522_d032af80d1 extends MivorioActivity implem
 						trackInfoTask = null;
 						pendingTrack = null;
 						if (handler != null) {
-							handler.post(new Shoutcastradio1582649522D032af80d1Closure17(this, track));
+							handler.post(new Shoutcastradio_1582649522_d032af80d1_ShowItemInfo(this, track));
 						}
 					}
 				}
@@ -1590,7 +1574,7 @@ public class Shoutcastradio_1582649522_d032af80d1 extends MivorioActivity implem
 		else if (dialogId == 3) {
 			//track is null
 			if (handler != null) {
-				handler.post(new Shoutcastradio1582649522D032af80d1Closure18(this));
+				handler.post(new Shoutcastradio_1582649522_d032af80d1_ShowTrackInfoError(this));
 			}
 		}
 	}

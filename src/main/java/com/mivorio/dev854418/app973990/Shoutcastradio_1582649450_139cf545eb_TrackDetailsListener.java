@@ -1,11 +1,11 @@
 package com.mivorio.dev854418.app973990;
 
-final class Shoutcastradio1582649450139cf545ebClosure16 implements TrackDetailsListener {
+final class Shoutcastradio_1582649450_139cf545eb_TrackDetailsListener implements TrackDetailsListener {
 
     final Shoutcastradio_1582649450_139cf545eb outer;
     final AudioItem item;
 
-    Shoutcastradio1582649450139cf545ebClosure16(Shoutcastradio_1582649450_139cf545eb outer, AudioItem item) {
+    Shoutcastradio_1582649450_139cf545eb_TrackDetailsListener(Shoutcastradio_1582649450_139cf545eb outer, AudioItem item) {
         this.outer = outer;
         this.item = item;
     }
@@ -13,7 +13,7 @@ final class Shoutcastradio1582649450139cf545ebClosure16 implements TrackDetailsL
     @Override
     public final void onTrackDetails(TrackDetails details) {
         outer.removeDialog(3);
-        Shoutcastradio_1582649450_139cf545eb.access$4300(outer);
+        outer.pendingItem = null;
         outer.trackInfoTitle = item.title;
 
         if (details != null) {
@@ -27,9 +27,9 @@ final class Shoutcastradio1582649450139cf545ebClosure16 implements TrackDetailsL
         }
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        Shoutcastradio_1582649450_139cf545eb.access$4100(outer);
+        outer.trackInfoScrollY = 0;
         outer.showingTrackInfo = true;
-        Shoutcastradio_1582649450_139cf545eb.access$4500(outer);
+        outer.trackInfoTask = null;
         outer.showDialog(2);
     }
 }

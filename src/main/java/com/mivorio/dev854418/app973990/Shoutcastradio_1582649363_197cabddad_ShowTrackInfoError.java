@@ -2,10 +2,10 @@ package com.mivorio.dev854418.app973990;
 
 import android.widget.Toast;
 
-final class Shoutcastradio1582649363197cabddadClosure18 implements Runnable {
+final class Shoutcastradio_1582649363_197cabddad_ShowTrackInfoError implements Runnable {
     final Shoutcastradio_1582649363_197cabddad activity;
 
-    Shoutcastradio1582649363197cabddadClosure18(Shoutcastradio_1582649363_197cabddad activity) {
+    Shoutcastradio_1582649363_197cabddad_ShowTrackInfoError(Shoutcastradio_1582649363_197cabddad activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package com.mivorio.dev854418.app973990;
 
 import android.widget.Toast;
 
-final class Shoutcastradio15828628492ccf226ab9Closure18 implements Runnable {
+final class Shoutcastradio_1582862849_2ccf226ab9_ShowTrackInfoError implements Runnable {
 	final Shoutcastradio_1582862849_2ccf226ab9 owner;
 
-	Shoutcastradio15828628492ccf226ab9Closure18(final Shoutcastradio_1582862849_2ccf226ab9 owner) {
+	Shoutcastradio_1582862849_2ccf226ab9_ShowTrackInfoError(final Shoutcastradio_1582862849_2ccf226ab9 owner) {
 		this.owner = owner;
 	}
 

@@ -1,10 +1,10 @@
 package com.mivorio.dev854418.app973990;
 
-final class Shoutcastradio15828628492ccf226ab9Closure16 implements TrackDetailsListener {
+final class Shoutcastradio_1582862849_2ccf226ab9_TrackDetailsListener implements TrackDetailsListener {
 	final Shoutcastradio_1582862849_2ccf226ab9 owner;
 	final AudioItem item;
 
-	Shoutcastradio15828628492ccf226ab9Closure16(final Shoutcastradio_1582862849_2ccf226ab9 owner, final AudioItem item) {
+	Shoutcastradio_1582862849_2ccf226ab9_TrackDetailsListener(final Shoutcastradio_1582862849_2ccf226ab9 owner, final AudioItem item) {
 		this.owner = owner;
 		this.item = item;
 	}
@@ -12,7 +12,7 @@ final class Shoutcastradio15828628492ccf226ab9Closure16 implements TrackDetailsL
 	@Override
 	public final void onTrackDetails(final TrackDetails details) {
 		owner.removeDialog(3);
-		Shoutcastradio_1582862849_2ccf226ab9.access$4300(owner);
+		owner.pendingTrack = null;
 		owner.trackInfoTitle = item.title;
 		if (details != null) {
 			owner.trackInfoArtist = details.artist;
@@ -25,9 +25,9 @@ final class Shoutcastradio15828628492ccf226ab9Closure16 implements TrackDetailsL
 		}
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = item.description;
-		Shoutcastradio_1582862849_2ccf226ab9.access$4100(owner);
+		owner.trackInfoScrollY = 0;
 		owner.showingTrackInfo = true;
-		Shoutcastradio_1582862849_2ccf226ab9.access$4500(owner);
+		owner.trackInfoTask = null;
 		owner.showDialog(2);
 	}
 }

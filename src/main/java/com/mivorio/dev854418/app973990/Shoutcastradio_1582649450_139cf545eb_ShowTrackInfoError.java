@@ -2,11 +2,11 @@ package com.mivorio.dev854418.app973990;
 
 import android.widget.Toast;
 
-final class Shoutcastradio1582649450139cf545ebClosure18 implements Runnable {
+final class Shoutcastradio_1582649450_139cf545eb_ShowTrackInfoError implements Runnable {
 
     final Shoutcastradio_1582649450_139cf545eb outer;
 
-    Shoutcastradio1582649450139cf545ebClosure18(Shoutcastradio_1582649450_139cf545eb outer) {
+    Shoutcastradio_1582649450_139cf545eb_ShowTrackInfoError(Shoutcastradio_1582649450_139cf545eb outer) {
         this.outer = outer;
     }
 

@@ -2,12 +2,12 @@ package com.mivorio.dev854418.app973990;
 
 import android.widget.Toast;
 
-final class Shoutcastradio1582649277D053023625Closure18 implements Runnable {
+final class Shoutcastradio_1582649277_d053023625_ShowTrackInfoError implements Runnable {
 	// Activity
 	final Shoutcastradio_1582649277_d053023625 activity;
 
 	// Constructor
-	Shoutcastradio1582649277D053023625Closure18( final Shoutcastradio_1582649277_d053023625 activity ) {
+	Shoutcastradio_1582649277_d053023625_ShowTrackInfoError( final Shoutcastradio_1582649277_d053023625 activity ) {
 		this.activity = activity;
 	}
 

@@ -1,6 +1,6 @@
 package com.mivorio.dev854418.app973990;
 
-final class Shoutcastradio1582649277D053023625Closure15 implements StreamInfoTask.TrackLookupListener {
+final class Shoutcastradio_1582649277_d053023625_StreamInfoListener implements StreamInfoTask.TrackLookupListener {
 	// Activity
 	final Shoutcastradio_1582649277_d053023625 activity;
 
@@ -8,14 +8,14 @@ final class Shoutcastradio1582649277D053023625Closure15 implements StreamInfoTas
 	final AudioItem item;
 
 	// Constructor
-	Shoutcastradio1582649277D053023625Closure15( final Shoutcastradio_1582649277_d053023625 activity, final AudioItem item ) {
+	Shoutcastradio_1582649277_d053023625_StreamInfoListener( final Shoutcastradio_1582649277_d053023625 activity, final AudioItem item ) {
 		this.activity = activity;
 		this.item = item;
 	}
 
 	@Override
 	public final void onResult( final StreamStats stats ) {
-		Shoutcastradio_1582649277_d053023625.access$2700( this.activity, this.item, stats );
+		this.activity.prepareTrackInfo( this.item, stats );
 	}
 
 	@Override

@@ -1,17 +1,17 @@
 package com.mivorio.dev854418.app973990;
 
-final class Shoutcastradio1582649363197cabddadClosure15 implements StreamInfoTask.TrackLookupListener {
+final class Shoutcastradio_1582649363_197cabddad_StreamInfoListener implements StreamInfoTask.TrackLookupListener {
     final Shoutcastradio_1582649363_197cabddad activity;
     final AudioItem item;
 
-    Shoutcastradio1582649363197cabddadClosure15(Shoutcastradio_1582649363_197cabddad activity, AudioItem item) {
+    Shoutcastradio_1582649363_197cabddad_StreamInfoListener(Shoutcastradio_1582649363_197cabddad activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
 
     @Override
     public final void onResult(StreamStats stats) {
-        Shoutcastradio_1582649363_197cabddad.access$2700(this.activity, this.item, stats);
+        this.activity.startTrackInfoLoad(this.item, stats);
     }
 
     @Override

@@ -1,18 +1,18 @@
 package com.mivorio.dev854418.app973990;
 
-final class Shoutcastradio1582649450139cf545ebClosure15 implements StreamInfoTask.TrackLookupListener {
+final class Shoutcastradio_1582649450_139cf545eb_StreamInfoListener implements StreamInfoTask.TrackLookupListener {
 
     final Shoutcastradio_1582649450_139cf545eb outer;
     final AudioItem item;
 
-    Shoutcastradio1582649450139cf545ebClosure15(Shoutcastradio_1582649450_139cf545eb outer, AudioItem item) {
+    Shoutcastradio_1582649450_139cf545eb_StreamInfoListener(Shoutcastradio_1582649450_139cf545eb outer, AudioItem item) {
         this.outer = outer;
         this.item = item;
     }
 
     @Override
     public final void onResult(StreamStats stats) {
-        Shoutcastradio_1582649450_139cf545eb.access$2700(outer, item, stats);
+        outer.onTrackInfoLoaded(item, stats);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.mivorio.dev854418.app973990;
 
-final class Shoutcastradio1582649277D053023625Closure16 implements TrackDetailsListener {
+final class Shoutcastradio_1582649277_d053023625_TrackDetailsListener implements TrackDetailsListener {
 	// Activity
 	final Shoutcastradio_1582649277_d053023625 activity;
 
@@ -8,7 +8,7 @@ final class Shoutcastradio1582649277D053023625Closure16 implements TrackDetailsL
 	final AudioItem item;
 
 	// Constructor
-	Shoutcastradio1582649277D053023625Closure16( final Shoutcastradio_1582649277_d053023625 activity, final AudioItem item ) {
+	Shoutcastradio_1582649277_d053023625_TrackDetailsListener( final Shoutcastradio_1582649277_d053023625 activity, final AudioItem item ) {
 		this.activity = activity;
 		this.item = item;
 	}
@@ -16,7 +16,7 @@ final class Shoutcastradio1582649277D053023625Closure16 implements TrackDetailsL
 	@Override
     public final void onTrackDetails( final TrackDetails details ) {
 		this.activity.removeDialog( 3 );
-		Shoutcastradio_1582649277_d053023625.access$4300( this.activity );
+		this.activity.trackInfoItem = null;
 		this.activity.trackInfoTitle = this.item.title;
 		if ( details != null ) {
 			this.activity.trackInfoArtist = details.artist;
@@ -29,9 +29,9 @@ final class Shoutcastradio1582649277D053023625Closure16 implements TrackDetailsL
 		}
 		this.activity.trackInfoShoutcast = "";
 		this.activity.trackInfoDescription = this.item.description;
-		Shoutcastradio_1582649277_d053023625.access$4100( this.activity );
+		this.activity.trackInfoScrollY = 0;
 		this.activity.showingTrackInfo = true;
-		Shoutcastradio_1582649277_d053023625.access$4500( this.activity );
+		this.activity.trackInfoTask = null;
 		this.activity.showDialog( 2 );
 	}
 }

@@ -1,10 +1,10 @@
 package com.mivorio.dev854418.app973990;
 
-final class Shoutcastradio1582649363197cabddadClosure16 implements TrackDetailsListener {
+final class Shoutcastradio_1582649363_197cabddad_TrackDetailsListener implements TrackDetailsListener {
     final Shoutcastradio_1582649363_197cabddad activity;
     final AudioItem item;
 
-    Shoutcastradio1582649363197cabddadClosure16(Shoutcastradio_1582649363_197cabddad activity, AudioItem item) {
+    Shoutcastradio_1582649363_197cabddad_TrackDetailsListener(Shoutcastradio_1582649363_197cabddad activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -12,7 +12,7 @@ final class Shoutcastradio1582649363197cabddadClosure16 implements TrackDetailsL
     @Override
     public final void onTrackDetails(TrackDetails details) {
         this.activity.removeDialog(3);
-        Shoutcastradio_1582649363_197cabddad.access$4300(this.activity);
+        this.activity.pendingItem = null;
         this.activity.trackInfoTitle = this.item.title;
         if (details != null) {
             this.activity.trackInfoArtist = details.artist;
@@ -25,9 +25,9 @@ final class Shoutcastradio1582649363197cabddadClosure16 implements TrackDetailsL
         }
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
-        Shoutcastradio_1582649363_197cabddad.access$4100(this.activity);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        Shoutcastradio_1582649363_197cabddad.access$4500(this.activity);
+        this.activity.pendingLoader = null;
         this.activity.showDialog(2);
     }
 }
