@@ -225,7 +225,7 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 		ViewStub radioControlsStub = (ViewStub)findViewById(R.id.music_controls);
 		if(radioControlsStub != null) {
 			radioControlsStub.setLayoutResource(R.layout.radio_controls);
-			radioControlsStub.setInflatedId(-1);
+			radioControlsStub.setInflatedId(View.NO_ID);
 			View v = radioControlsStub.inflate();
 			if(v == null) radioControlsStub.setVisibility(View.GONE);
 		}
