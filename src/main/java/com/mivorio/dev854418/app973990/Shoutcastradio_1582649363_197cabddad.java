@@ -305,7 +305,6 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        boolean markRefreshAt0 = false;
         this.broadcastManager = LocalBroadcastManager.getInstance(this);
         this.setToolbarTitle(R.string.Shoutcastradio_1582649363_197cabddad_activity_title);
         ViewStub stub = (ViewStub)this.findViewById(R.id.music_controls);
@@ -341,17 +340,16 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
         if (this.toolbarThemeColor == -1) {
             this.toolbarThemeColor = AppInfo.getThemeId(this);
         }
-        boolean markRefreshAt02 = false;
+        boolean restoringTrackInfo = false;
         if (savedInstanceState != null) {
-            boolean showingTrackInfo;
-            this.showingTrackInfo = showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-            if (showingTrackInfo) {
-                markRefreshAt02 = true;
+            this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
+            if (this.showingTrackInfo) {
+                restoringTrackInfo = true;
             }
             this.lastBadHtml = savedInstanceState.getString("LastBad7Html");
             this.pendingItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
             if (this.pendingItem != null) {
-                markRefreshAt02 = true;
+                restoringTrackInfo = true;
             }
             this.trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             this.trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -374,16 +372,11 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
             this.autoPlayIndex = from.getIntExtra("AutoPlayTrack", -1);
             fromNotification = from.getBooleanExtra("fromNotification", false);
         }
-        boolean markRefreshAt03 = false;
-        if (savedInstanceState == null && !fromNotification) {
-            markRefreshAt03 = true;
-        }
-        this.autoStart = markRefreshAt03;
+        this.autoStart = savedInstanceState == null && !fromNotification;
         if (Shoutcastradio_1582649363_197cabddad_PlaylistManager.isLoadingOrExpanding(this)) {
             if (savedInstanceState == null) {
                 this.playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1582649363_197cabddad_track_types, R.array.Shoutcastradio_1582649363_197cabddad_track_files);
-                markRefreshAt0 = this.playlistExpandable;
-                this.refreshNeeded = markRefreshAt0;
+                this.refreshNeeded = this.playlistExpandable;
             }
             if (Shoutcastradio_1582649363_197cabddad_PlaylistManager.isExpanding(this)) {
                 this.updateRefreshAction();
@@ -392,7 +385,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1582649363_197cabddad_track_types, R.array.Shoutcastradio_1582649363_197cabddad_track_files);
             if (this.playlistExpandable) {
                 // a recreated activity reloads the saved playlist regardless of its age
-                boolean isRecreating = this.showingTrackInfo || markRefreshAt02;
+                boolean isRecreating = this.showingTrackInfo || restoringTrackInfo;
                 long maxAge = isRecreating ? 0L : 86400000L;
                 this.refreshNeeded = true;
                 this.loadPlaylist(maxAge);
@@ -922,17 +915,17 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                 if (this.audioService != null && this.audioService.hasTrack()) {
                     String title = this.audioService.getNowPlayingText();
                     if (title != null && title.length() > 0) {
-                        String artistName = this.getString(R.string.no_track);
-                        if (title != null && !title.equals(artistName)) {
+                        String noTrack = this.getString(R.string.no_track);
+                        if (title != null && !title.equals(noTrack)) {
                             message = this.getString(R.string.listening_to, title);
                         }
                     }
-                    AudioItem item2 = this.audioService.getCurrentItem();
-                    if (item2 != null && item2.isUriShareable()) {
+                    AudioItem currentItem = this.audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isUriShareable()) {
                         if (message.length() > 0) {
                             message = message + " ";
                         }
-                        message = message + item2.uri;
+                        message = message + currentItem.uri;
                     }
                 } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
                     message = this.buildShareText(this.playlist.getCurrentItem());
@@ -1892,10 +1885,10 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
         this.updatePlayButtons(this.audioService.isPlaying());
     }
 
-    private void loadPlaylist(long mintervalMillis) {
+    private void loadPlaylist(long maxAgeMillis) {
         Intent intent = new Intent("com.mivorio.dev854418.app973990.Shoutcastradio_1582649363_197cabddad.PlaylistManager.action.LOAD", null, this, Shoutcastradio_1582649363_197cabddad_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.FILENAME", "Shoutcastradio_1582649363_197cabddad_playlist.json");
-        intent.putExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.MAX_AGE_MILLISECS", mintervalMillis);
+        intent.putExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         this.startService(intent);
     }
 
