@@ -924,11 +924,11 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 						shareText = getString(R.string.listening_to, s);
 					}
 					
-					AudioItem item2 = audioService.getCurrentItem();
-					if(item2 != null) {
-						if(item2.isUriShareable()) {
+					AudioItem currentItem = audioService.getCurrentItem();
+					if(currentItem != null) {
+						if(currentItem.isUriShareable()) {
 							if(shareText.length() > 0) shareText += " ";
-							shareText = shareText + item2.uri;
+							shareText = shareText + currentItem.uri;
 						}
 					}
 				} else if(playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1028,9 +1028,9 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 				if(shareAllowed) {
 					Intent intent = null;
 					if(playlist != null) {
-						AudioItem item2 = playlist.getItem(position);
-						if(item2 != null) {
-							String shareText = getListeningToText(item2);
+						AudioItem audioItem = playlist.getItem(position);
+						if(audioItem != null) {
+							String shareText = getListeningToText(audioItem);
 
 							if(shareText.length() == 0) {
 								shareText = getString(R.string.listening_to, AppInfo.getAppName(this, themeId));
@@ -2463,9 +2463,9 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 				RepeatMode repeatMode = RepeatMode.valueOf(getPrefs().getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				ShuffleMode shuffleMode = getShuffleMode();
 
-				Playlist playlist2 = Shoutcastradio_1582649277_d053023625_PlaylistManager.getCurrentPlaylist();
-				if(playlist2 != null) {
-					playlist = playlist2;
+				Playlist newPlaylist = Shoutcastradio_1582649277_d053023625_PlaylistManager.getCurrentPlaylist();
+				if(newPlaylist != null) {
+					playlist = newPlaylist;
 					playlist.repeatMode = repeatMode;
 					playlist.shuffleMode = shuffleMode;
 
@@ -2503,9 +2503,9 @@ public class Shoutcastradio_1582649277_d053023625 extends MivorioActivity implem
 				RepeatMode repeatMode = RepeatMode.valueOf(getPrefs().getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				ShuffleMode shuffleMode = getShuffleMode();
 
-				Playlist playlist2 = Shoutcastradio_1582649277_d053023625_PlaylistManager.getCurrentPlaylist();
-				if(playlist2 != null) {
-					playlist = playlist2;
+				Playlist newPlaylist = Shoutcastradio_1582649277_d053023625_PlaylistManager.getCurrentPlaylist();
+				if(newPlaylist != null) {
+					playlist = newPlaylist;
 
 					playlist.repeatMode = repeatMode;
 					playlist.shuffleMode = shuffleMode;

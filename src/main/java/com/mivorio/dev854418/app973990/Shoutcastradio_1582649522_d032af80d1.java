@@ -808,12 +808,12 @@ public class Shoutcastradio_1582649522_d032af80d1 extends MivorioActivity implem
     				if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
     					musicTitle = getString(R.string.listening_to, trackTitle);
     				}
-    				AudioItem item2 = audioService.getCurrentItem();
-    				if (item2 != null && item2.isUriShareable()) {
+    				AudioItem currentItem = audioService.getCurrentItem();
+    				if (currentItem != null && currentItem.isUriShareable()) {
     					if (musicTitle.length() > 0) {
     						musicTitle += " ";
     					}
-    					musicTitle += item2.uri;
+    					musicTitle += currentItem.uri;
     				}
     			}
     			else if (playlist != null &&  playlist.getCurrentIndex() != -1) {
@@ -1001,19 +1001,19 @@ public class Shoutcastradio_1582649522_d032af80d1 extends MivorioActivity implem
 					if (title != null && !title.isEmpty()) {
 						i.putExtra("com.mivorio.dev854418.app973990.extra.TITLE", title);
 					}
-					Intent playlistIntent2 = Shoutcastradio_1582649522_d032af80d1_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1582649522_d032af80d1_playlist.json");
-					i.putExtra("com.mivorio.dev854418.app973990.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), playlistIntent2, 0));
+					Intent loadIntent = Shoutcastradio_1582649522_d032af80d1_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1582649522_d032af80d1_playlist.json");
+					i.putExtra("com.mivorio.dev854418.app973990.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
 					PendingIntent pend = PendingIntent.getService(this, requestCode, i, 0);
 					if (pend != null) {
 						if (audioCacheService != null) {
 							audioCacheService.queueDownload(audioItem.uri, false, true, pend);
 						}
 						else {
-							Intent i2 = new Intent("com.mivorio.dev854418.app973990.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							i2.putExtra("com.mivorio.dev854418.app973990.extra.FROM_URI", audioItem.uri);
-							i2.putExtra("com.mivorio.dev854418.app973990.extra.AUTOPLAY", true);
-							i2.putExtra("com.mivorio.dev854418.app973990.extra.AUTOPLAY_INTENT", pend);
-							startService(i2);
+							Intent downloadIntent = new Intent("com.mivorio.dev854418.app973990.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+							downloadIntent.putExtra("com.mivorio.dev854418.app973990.extra.FROM_URI", audioItem.uri);
+							downloadIntent.putExtra("com.mivorio.dev854418.app973990.extra.AUTOPLAY", true);
+							downloadIntent.putExtra("com.mivorio.dev854418.app973990.extra.AUTOPLAY_INTENT", pend);
+							startService(downloadIntent);
 						}
 						getEventPrefix();
 						getActivityTitleForAnalytics();
