@@ -347,7 +347,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                 restoringTrackInfo = true;
             }
             this.lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            this.pendingItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
+            this.pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (this.pendingItem != null) {
                 restoringTrackInfo = true;
             }
@@ -1583,7 +1583,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                         Shoutcastradio_1582649363_197cabddad_StreamInfoListener listener = new Shoutcastradio_1582649363_197cabddad_StreamInfoListener(this, item);
                         StreamInfoTask task = new StreamInfoTask(listener);
                         this.pendingLoader = task;
-                        task.execute(new String[]{item.uri});
+                        task.execute(item.uri);
                         return;
                     }
                     this.startTrackInfoLoad(item, StreamStats.empty());
@@ -1615,7 +1615,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                 }
                 RemoteInfoTask task = new RemoteInfoTask(listener);
                 this.pendingLoader = task;
-                task.execute(new String[]{item.uri});
+                task.execute(item.uri);
                 return;
             }
             if (this.handler != null) {

@@ -323,7 +323,7 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingItem != null) {
                 gettingTrackInfo = true;
             }
@@ -1663,7 +1663,7 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
                                     new Shoutcastradio_1582649450_139cf545eb_StreamInfoListener(this, item);
                             StreamInfoTask streamTask = new StreamInfoTask(listener);
                             trackInfoTask = streamTask;
-                            streamTask.execute(new String[]{item.uri});
+                            streamTask.execute(item.uri);
                             return;
                         }
                         onTrackInfoLoaded(item, StreamStats.empty());
@@ -1694,7 +1694,7 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
                     }
                     RemoteInfoTask uriTask = new RemoteInfoTask(listener);
                     trackInfoTask = uriTask;
-                    uriTask.execute(new String[]{item.uri});
+                    uriTask.execute(item.uri);
                     return;
                 }
                 if (handler != null) {
