@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -247,9 +249,9 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
             public final void run() {
                 if (Shoutcastradio_1582649363_197cabddad.this.currentTimeView != null) {
                     if (Shoutcastradio_1582649363_197cabddad.this.timeVisible) {
-                        Shoutcastradio_1582649363_197cabddad.this.currentTimeView.setVisibility(0);
+                        Shoutcastradio_1582649363_197cabddad.this.currentTimeView.setVisibility(View.VISIBLE);
                     } else {
-                        Shoutcastradio_1582649363_197cabddad.this.currentTimeView.setVisibility(4);
+                        Shoutcastradio_1582649363_197cabddad.this.currentTimeView.setVisibility(View.INVISIBLE);
                     }
                     Shoutcastradio_1582649363_197cabddad.this.timeVisible = !Shoutcastradio_1582649363_197cabddad.this.timeVisible;
                 }
@@ -258,22 +260,6 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
         });
         this.rotation = -1;
         this.autoPlayIndex = -1;
-    }
-
-    static void access$2700(Shoutcastradio_1582649363_197cabddad activity, AudioItem item, StreamStats stats) {
-        activity.startTrackInfoLoad(item, stats);
-    }
-
-    static void access$4100(Shoutcastradio_1582649363_197cabddad activity) {
-        activity.trackInfoScrollY = 0;
-    }
-
-    static void access$4300(Shoutcastradio_1582649363_197cabddad activity) {
-        activity.pendingItem = null;
-    }
-
-    static void access$4500(Shoutcastradio_1582649363_197cabddad activity) {
-        activity.pendingLoader = null;
     }
 
     @Override
@@ -319,15 +305,14 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        boolean markRefreshAt0 = false;
         this.broadcastManager = LocalBroadcastManager.getInstance(this);
         this.setToolbarTitle(R.string.Shoutcastradio_1582649363_197cabddad_activity_title);
         ViewStub stub = (ViewStub)this.findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             if (stub.inflate() == null) {
-                stub.setVisibility(8);
+                stub.setVisibility(View.GONE);
             }
         }
         if (this.playButton == null) {
@@ -355,17 +340,16 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
         if (this.toolbarThemeColor == -1) {
             this.toolbarThemeColor = AppInfo.getThemeId(this);
         }
-        boolean markRefreshAt02 = false;
+        boolean restoringTrackInfo = false;
         if (savedInstanceState != null) {
-            boolean showingTrackInfo;
-            this.showingTrackInfo = showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-            if (showingTrackInfo) {
-                markRefreshAt02 = true;
+            this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
+            if (this.showingTrackInfo) {
+                restoringTrackInfo = true;
             }
             this.lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            this.pendingItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
+            this.pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (this.pendingItem != null) {
-                markRefreshAt02 = true;
+                restoringTrackInfo = true;
             }
             this.trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             this.trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -388,16 +372,11 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
             this.autoPlayIndex = from.getIntExtra("AutoPlayTrack", -1);
             fromNotification = from.getBooleanExtra("fromNotification", false);
         }
-        boolean markRefreshAt03 = false;
-        if (savedInstanceState == null && !fromNotification) {
-            markRefreshAt03 = true;
-        }
-        this.autoStart = markRefreshAt03;
+        this.autoStart = savedInstanceState == null && !fromNotification;
         if (Shoutcastradio_1582649363_197cabddad_PlaylistManager.isLoadingOrExpanding(this)) {
             if (savedInstanceState == null) {
                 this.playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1582649363_197cabddad_track_types, R.array.Shoutcastradio_1582649363_197cabddad_track_files);
-                markRefreshAt0 = this.playlistExpandable;
-                this.refreshNeeded = markRefreshAt0;
+                this.refreshNeeded = this.playlistExpandable;
             }
             if (Shoutcastradio_1582649363_197cabddad_PlaylistManager.isExpanding(this)) {
                 this.updateRefreshAction();
@@ -406,7 +385,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1582649363_197cabddad_track_types, R.array.Shoutcastradio_1582649363_197cabddad_track_files);
             if (this.playlistExpandable) {
                 // a recreated activity reloads the saved playlist regardless of its age
-                boolean isRecreating = this.showingTrackInfo || markRefreshAt02;
+                boolean isRecreating = this.showingTrackInfo || restoringTrackInfo;
                 long maxAge = isRecreating ? 0L : 86400000L;
                 this.refreshNeeded = true;
                 this.loadPlaylist(maxAge);
@@ -422,9 +401,9 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                 this.refreshPlaylistList();
             }
         }
-        this.setVolumeControlStream(3);
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdHelper.show(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
-        Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             this.rotation = display.getRotation();
         }
@@ -488,7 +467,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
             this.bindPending = true;
             Intent startIntent = new Intent("com.mivorio.dev854418.app973990.audio.action.START", null, this, AudioService.class);
             startIntent.putExtra("com.mivorio.dev854418.app973990.extra.PLAYER_TYPE", 3);
-            this.bindService(startIntent, this.audioConnection, 1);
+            this.bindService(startIntent, this.audioConnection, Context.BIND_AUTO_CREATE);
         }
         if (this.audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev854418.app973990.broadcast.STATE_CHANGED");
@@ -745,14 +724,14 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
         this.trackTitleView = null;
         if (!this.serviceBound) {
             this.bindPending = true;
-            this.bindService(intent, this.audioConnection, 1);
+            this.bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
         } else {
             this.updatePlaybackUi();
         }
     }
 
     private SharedPreferences getPrefs() {
-        return this.getSharedPreferences("com.mivorio.dev854418.app973990.AudioActivity", 0);
+        return this.getSharedPreferences("com.mivorio.dev854418.app973990.AudioActivity", Context.MODE_PRIVATE);
     }
 
     private void setRepeatMode(Playlist.RepeatMode mode, String message) {
@@ -815,7 +794,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
     }
 
     private void restoreListScroll() {
-        SharedPreferences prefs = this.getPreferences(0);
+        SharedPreferences prefs = this.getPreferences(Context.MODE_PRIVATE);
         if (prefs == null) {
             return;
         }
@@ -833,7 +812,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
         if (position == -1) {
             position = 0;
         }
-        SharedPreferences prefs = this.getPreferences(0);
+        SharedPreferences prefs = this.getPreferences(Context.MODE_PRIVATE);
         if (prefs == null) {
             return;
         }
@@ -856,10 +835,10 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
         if (this.shareMenuEnabled) {
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
             if (shareItem != null) {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         } else {
@@ -927,7 +906,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                 break;
             }
             case R.id.goto_current_track: {
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 eventComplete = true;
                 break;
             }
@@ -936,17 +915,17 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                 if (this.audioService != null && this.audioService.hasTrack()) {
                     String title = this.audioService.getNowPlayingText();
                     if (title != null && title.length() > 0) {
-                        String artistName = this.getString(R.string.no_track);
-                        if (title != null && !title.equals(artistName)) {
+                        String noTrack = this.getString(R.string.no_track);
+                        if (title != null && !title.equals(noTrack)) {
                             message = this.getString(R.string.listening_to, title);
                         }
                     }
-                    AudioItem item2 = this.audioService.getCurrentItem();
-                    if (item2 != null && item2.isUriShareable()) {
+                    AudioItem currentItem = this.audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isUriShareable()) {
                         if (message.length() > 0) {
                             message = message + " ";
                         }
-                        message = message + item2.uri;
+                        message = message + currentItem.uri;
                     }
                 } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
                     message = this.buildShareText(this.playlist.getCurrentItem());
@@ -1057,10 +1036,10 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                         intent.setType("text/plain");
                         intent.putExtra("android.intent.extra.TEXT", subject);
                     } else {
-                        Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                        Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
                 if (intent == null) break;
                 this.startActivity(intent);
@@ -1107,7 +1086,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                         this.getActivityTitleForAnalytics();
                         break;
                     }
-                    Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                    Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                     break;
                 }
                 break;
@@ -1225,18 +1204,18 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
     private void checkStoragePermission(final int requestType, final int trackIndex) {
         this.pendingRequestType = requestType;
         this.pendingTrackIndex = trackIndex;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 this.showConfirmDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener(){
 
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         switch (which) {
-                            case -1: {
+                            case DialogInterface.BUTTON_POSITIVE: {
                                 ActivityCompat.requestPermissions(Shoutcastradio_1582649363_197cabddad.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Shoutcastradio_1582649363_197cabddad.this.pendingRequestType);
                                 return;
                             }
-                            case -2: {
+                            case DialogInterface.BUTTON_NEGATIVE: {
                                 Shoutcastradio_1582649363_197cabddad.this.pendingRequestType = -1;
                                 Shoutcastradio_1582649363_197cabddad.this.pendingTrackIndex = -1;
                                 return;
@@ -1285,21 +1264,21 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setAsRingtone(this.pendingTrackIndex, 1);
                     break;
                 }
                 break;
             }
             case 2: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setAsRingtone(this.pendingTrackIndex, 2);
                     break;
                 }
                 break;
             }
             case 3: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setAsRingtone(this.pendingTrackIndex, 4);
                     break;
                 }
@@ -1322,13 +1301,13 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                    case -1: {
+                    case DialogInterface.BUTTON_POSITIVE: {
                         Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         intent.setData(Uri.parse("package:com.mivorio.dev854418.app973990"));
                         Shoutcastradio_1582649363_197cabddad.this.startActivityForResult(intent, 50);
                         return;
                     }
-                    case -2: {
+                    case DialogInterface.BUTTON_NEGATIVE: {
                         Shoutcastradio_1582649363_197cabddad.this.pendingRequestType = -1;
                         Shoutcastradio_1582649363_197cabddad.this.pendingTrackIndex = -1;
                         return;
@@ -1356,7 +1335,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
         return true;
     }
 
-    private void startTrackInfoLoad(final AudioItem item, final StreamStats stats) {
+    void startTrackInfoLoad(final AudioItem item, final StreamStats stats) {
         this.pendingLoader = null;
         this.pendingItem = null;
         if (this.handler == null) {
@@ -1462,24 +1441,24 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                 TextView artistText = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                     if (artistHeading != null) {
-                        artistHeading.setVisibility(0);
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
                     if (artistLine != null) {
-                        artistLine.setVisibility(0);
+                        artistLine.setVisibility(View.VISIBLE);
                     }
                     if (artistText != null) {
                         artistText.setText(this.trackInfoArtist);
-                        artistText.setVisibility(0);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (artistHeading != null) {
-                        artistHeading.setVisibility(8);
+                        artistHeading.setVisibility(View.GONE);
                     }
                     if (artistLine != null) {
-                        artistLine.setVisibility(8);
+                        artistLine.setVisibility(View.GONE);
                     }
                     if (artistText != null) {
-                        artistText.setVisibility(8);
+                        artistText.setVisibility(View.GONE);
                     }
                 }
                 View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1487,24 +1466,24 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                 TextView albumText = (TextView)this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                     if (albumHeading != null) {
-                        albumHeading.setVisibility(0);
+                        albumHeading.setVisibility(View.VISIBLE);
                     }
                     if (albumLine != null) {
-                        albumLine.setVisibility(0);
+                        albumLine.setVisibility(View.VISIBLE);
                     }
                     if (albumText != null) {
                         albumText.setText(this.trackInfoAlbum);
-                        albumText.setVisibility(0);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (albumHeading != null) {
-                        albumHeading.setVisibility(8);
+                        albumHeading.setVisibility(View.GONE);
                     }
                     if (albumLine != null) {
-                        albumLine.setVisibility(8);
+                        albumLine.setVisibility(View.GONE);
                     }
                     if (albumText != null) {
-                        albumText.setVisibility(8);
+                        albumText.setVisibility(View.GONE);
                     }
                 }
                 View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1512,24 +1491,24 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                 TextView yearText = (TextView)this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                     if (yearHeading != null) {
-                        yearHeading.setVisibility(0);
+                        yearHeading.setVisibility(View.VISIBLE);
                     }
                     if (yearLine != null) {
-                        yearLine.setVisibility(0);
+                        yearLine.setVisibility(View.VISIBLE);
                     }
                     if (yearText != null) {
                         yearText.setText(this.trackInfoYear);
-                        yearText.setVisibility(0);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (yearHeading != null) {
-                        yearHeading.setVisibility(8);
+                        yearHeading.setVisibility(View.GONE);
                     }
                     if (yearLine != null) {
-                        yearLine.setVisibility(8);
+                        yearLine.setVisibility(View.GONE);
                     }
                     if (yearText != null) {
-                        yearText.setVisibility(8);
+                        yearText.setVisibility(View.GONE);
                     }
                 }
                 View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1537,24 +1516,24 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                 TextView shoutcastText = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                     if (shoutcastHeading != null) {
-                        shoutcastHeading.setVisibility(0);
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastLine != null) {
-                        shoutcastLine.setVisibility(0);
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastText != null) {
                         shoutcastText.setText(this.trackInfoShoutcast);
-                        shoutcastText.setVisibility(0);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (shoutcastHeading != null) {
-                        shoutcastHeading.setVisibility(8);
+                        shoutcastHeading.setVisibility(View.GONE);
                     }
                     if (shoutcastLine != null) {
-                        shoutcastLine.setVisibility(8);
+                        shoutcastLine.setVisibility(View.GONE);
                     }
                     if (shoutcastText != null) {
-                        shoutcastText.setVisibility(8);
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 }
                 View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1562,14 +1541,14 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                 TextView descriptionText = (TextView)this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                     if (descriptionHeading != null) {
-                        descriptionHeading.setVisibility(0);
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     }
                     if (descriptionLine != null) {
-                        descriptionLine.setVisibility(0);
+                        descriptionLine.setVisibility(View.VISIBLE);
                     }
                     if (descriptionText != null) {
                         descriptionText.setText(this.trackInfoDescription);
-                        descriptionText.setVisibility(0);
+                        descriptionText.setVisibility(View.VISIBLE);
                         final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             scrollView.post(new Runnable(){
@@ -1584,13 +1563,13 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                     }
                 } else {
                     if (descriptionHeading != null) {
-                        descriptionHeading.setVisibility(8);
+                        descriptionHeading.setVisibility(View.GONE);
                     }
                     if (descriptionLine != null) {
-                        descriptionLine.setVisibility(8);
+                        descriptionLine.setVisibility(View.GONE);
                     }
                     if (descriptionText != null) {
-                        descriptionText.setVisibility(8);
+                        descriptionText.setVisibility(View.GONE);
                     }
                 }
                 return;
@@ -1601,17 +1580,17 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                 if (item.type.isLiveStream()) {
                     if (this.isNewTrack(item.uri)) {
                         this.pendingItem = item;
-                        Shoutcastradio1582649363197cabddadClosure15 listener = new Shoutcastradio1582649363197cabddadClosure15(this, item);
+                        Shoutcastradio_1582649363_197cabddad_StreamInfoListener listener = new Shoutcastradio_1582649363_197cabddad_StreamInfoListener(this, item);
                         StreamInfoTask task = new StreamInfoTask(listener);
                         this.pendingLoader = task;
-                        task.execute(new String[]{item.uri});
+                        task.execute(item.uri);
                         return;
                     }
                     this.startTrackInfoLoad(item, StreamStats.empty());
                     return;
                 }
                 this.pendingItem = item;
-                Shoutcastradio1582649363197cabddadClosure16 listener = new Shoutcastradio1582649363197cabddadClosure16(this, item);
+                Shoutcastradio_1582649363_197cabddad_TrackDetailsListener listener = new Shoutcastradio_1582649363_197cabddad_TrackDetailsListener(this, item);
                 if (item.isAsset()) {
                     AssetInfoTask task = new AssetInfoTask(listener);
                     this.pendingLoader = task;
@@ -1629,18 +1608,18 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                         this.pendingLoader = null;
                         this.pendingItem = null;
                         if (this.handler != null) {
-                            this.handler.post(new Shoutcastradio1582649363197cabddadClosure17(this, item));
+                            this.handler.post(new Shoutcastradio_1582649363_197cabddad_ShowItemInfo(this, item));
                         }
                         return;
                     }
                 }
                 RemoteInfoTask task = new RemoteInfoTask(listener);
                 this.pendingLoader = task;
-                task.execute(new String[]{item.uri});
+                task.execute(item.uri);
                 return;
             }
             if (this.handler != null) {
-                this.handler.post(new Shoutcastradio1582649363197cabddadClosure18(this));
+                this.handler.post(new Shoutcastradio_1582649363_197cabddad_ShowTrackInfoError(this));
             }
         }
     }
@@ -1665,37 +1644,37 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
     }
 
     private boolean hasTelephony() {
-        TelephonyManager manager = (TelephonyManager)this.getSystemService("phone");
+        TelephonyManager manager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
         if (manager == null) {
             return true;
         }
-        return manager.getPhoneType() != 0;
+        return manager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private void setAsRingtone(int trackIndex, int type) {
         AudioItem ai = null;
         if (!Shoutcastradio_1582649363_197cabddad.isExternalStorageMounted()) {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getRingtoneTypeLabel(type)), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getRingtoneTypeLabel(type)), Toast.LENGTH_LONG).show();
             return;
         }
         if (this.playlist == null) {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
         if (this.playlist.isValidIndex(trackIndex)) {
             ai = this.playlist.getItem(trackIndex);
         }
         if (ai == null) {
-            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             return;
         }
         if (ai.type.isLiveStream()) {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeLabel(type)), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeLabel(type)), Toast.LENGTH_LONG).show();
             return;
         }
         if (!this.hasTelephony()) {
             if (type == 1) {
-                Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                 return;
             }
         }
@@ -1722,7 +1701,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
     }
 
     private static boolean isExternalStorageMounted() {
-        return "mounted".equals(Environment.getExternalStorageState());
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     private String buildShareText(AudioItem item) {
@@ -1821,7 +1800,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                     adapter.notifyDataSetChanged();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else if (id == R.id.next) {
             if (this.isPlaylistPlaying()) {
@@ -1833,7 +1812,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                     adapter.notifyDataSetChanged();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else if (id == R.id.indicator_shuffle) {
             if (this.resolvePlaylistMode() == Playlist.ShuffleMode.SEQUENTIAL) {
@@ -1906,10 +1885,10 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
         this.updatePlayButtons(this.audioService.isPlaying());
     }
 
-    private void loadPlaylist(long mintervalMillis) {
+    private void loadPlaylist(long maxAgeMillis) {
         Intent intent = new Intent("com.mivorio.dev854418.app973990.Shoutcastradio_1582649363_197cabddad.PlaylistManager.action.LOAD", null, this, Shoutcastradio_1582649363_197cabddad_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.FILENAME", "Shoutcastradio_1582649363_197cabddad_playlist.json");
-        intent.putExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.MAX_AGE_MILLISECS", mintervalMillis);
+        intent.putExtra("com.mivorio.dev854418.app973990.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         this.startService(intent);
     }
 
@@ -1930,9 +1909,9 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
         }
         if (this.playButton != null) {
             if (isThisPlaylistCurrent) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -1940,9 +1919,9 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
         }
         if (this.pauseButton != null) {
             if (isThisPlaylistCurrent) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             } else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -1952,7 +1931,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
             return;
         }
         if (this.statusToast == null) {
-            this.statusToast = Toast.makeText(this, "", 0);
+            this.statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
         }
         if (this.statusToast != null) {
             this.statusToast.setText(message);
@@ -2272,7 +2251,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                         Shoutcastradio_1582649363_197cabddad.this.updatePlayButtons(false);
                         if (Shoutcastradio_1582649363_197cabddad.this.blinkTimer != null && Shoutcastradio_1582649363_197cabddad.this.currentTimeView != null) {
                             Shoutcastradio_1582649363_197cabddad.this.blinkTimer.stop();
-                            Shoutcastradio_1582649363_197cabddad.this.currentTimeView.setVisibility(0);
+                            Shoutcastradio_1582649363_197cabddad.this.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (Shoutcastradio_1582649363_197cabddad.this.statusText == null) break;
                         if (Shoutcastradio_1582649363_197cabddad.this.statusText.equals(Shoutcastradio_1582649363_197cabddad.this.getString(R.string.no_track))) break;
@@ -2286,7 +2265,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                         Shoutcastradio_1582649363_197cabddad.this.updatePlayButtons(true);
                         if (Shoutcastradio_1582649363_197cabddad.this.blinkTimer != null && Shoutcastradio_1582649363_197cabddad.this.currentTimeView != null) {
                             Shoutcastradio_1582649363_197cabddad.this.blinkTimer.stop();
-                            Shoutcastradio_1582649363_197cabddad.this.currentTimeView.setVisibility(0);
+                            Shoutcastradio_1582649363_197cabddad.this.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (Shoutcastradio_1582649363_197cabddad.this.seekBar != null) {
                             Shoutcastradio_1582649363_197cabddad.this.seekBar.setProgress(0);
@@ -2302,7 +2281,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                         if (Shoutcastradio_1582649363_197cabddad.this.blinkTimer == null) break;
                         if (Shoutcastradio_1582649363_197cabddad.this.currentTimeView == null) break;
                         Shoutcastradio_1582649363_197cabddad.this.blinkTimer.stop();
-                        Shoutcastradio_1582649363_197cabddad.this.currentTimeView.setVisibility(0);
+                        Shoutcastradio_1582649363_197cabddad.this.currentTimeView.setVisibility(View.VISIBLE);
                         break;
                     }
                     case Paused: {

@@ -134,7 +134,7 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.radio_controls);
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View controls = stub.inflate();
 			if (controls == null) {
 				stub.setVisibility(View.GONE);
@@ -808,12 +808,12 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
     				if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
     					musicTitle = getString(R.string.listening_to, trackTitle);
     				}
-    				AudioItem item2 = audioService.getCurrentItem();
-    				if (item2 != null && item2.isUriShareable()) {
+    				AudioItem currentItem = audioService.getCurrentItem();
+    				if (currentItem != null && currentItem.isUriShareable()) {
     					if (musicTitle.length() > 0) {
     						musicTitle += " ";
     					}
-    					musicTitle += item2.uri;
+    					musicTitle += currentItem.uri;
     				}
     			}
     			else if (playlist != null &&  playlist.getCurrentIndex() != -1) {
@@ -1001,19 +1001,19 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 					if (title != null && !title.isEmpty()) {
 						i.putExtra("com.mivorio.dev854418.app973990.extra.TITLE", title);
 					}
-					Intent playlistIntent2 = Shoutcastradio_1582862849_2ccf226ab9_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1582862849_2ccf226ab9_playlist.json");
-					i.putExtra("com.mivorio.dev854418.app973990.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), playlistIntent2, 0));
+					Intent loadIntent = Shoutcastradio_1582862849_2ccf226ab9_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1582862849_2ccf226ab9_playlist.json");
+					i.putExtra("com.mivorio.dev854418.app973990.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
 					PendingIntent pend = PendingIntent.getService(this, requestCode, i, 0);
 					if (pend != null) {
 						if (audioCacheService != null) {
 							audioCacheService.queueDownload(audioItem.uri, false, true, pend);
 						}
 						else {
-							Intent i2 = new Intent("com.mivorio.dev854418.app973990.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							i2.putExtra("com.mivorio.dev854418.app973990.extra.FROM_URI", audioItem.uri);
-							i2.putExtra("com.mivorio.dev854418.app973990.extra.AUTOPLAY", true);
-							i2.putExtra("com.mivorio.dev854418.app973990.extra.AUTOPLAY_INTENT", pend);
-							startService(i2);
+							Intent downloadIntent = new Intent("com.mivorio.dev854418.app973990.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+							downloadIntent.putExtra("com.mivorio.dev854418.app973990.extra.FROM_URI", audioItem.uri);
+							downloadIntent.putExtra("com.mivorio.dev854418.app973990.extra.AUTOPLAY", true);
+							downloadIntent.putExtra("com.mivorio.dev854418.app973990.extra.AUTOPLAY_INTENT", pend);
+							startService(downloadIntent);
 						}
 						getEventPrefix();
 						getActivityTitleForAnalytics();
@@ -1273,23 +1273,7 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 	AudioItem pendingTrack;
 	BackgroundTask trackInfoTask;
 
-	static void access$2700(Shoutcastradio_1582862849_2ccf226ab9 activity, AudioItem item, StreamStats stats) {
-		activity.loadTrackInfo(item, stats);
-	}
-
-	static void access$4100(Shoutcastradio_1582862849_2ccf226ab9 activity) {
-		activity.trackInfoScrollY = 0;
-	}
-
-	static void access$4300(Shoutcastradio_1582862849_2ccf226ab9 activity) {
-		activity.pendingTrack = null;
-	}
-
-	static void access$4500(Shoutcastradio_1582862849_2ccf226ab9 activity) {
-		activity.trackInfoTask = null;
-	}
-
-	private void loadTrackInfo(final AudioItem item, final StreamStats stats) {
+	void loadTrackInfo(final AudioItem item, final StreamStats stats) {
 		// Done with the task
 		trackInfoTask = null;
 		pendingTrack = null;
@@ -1552,14 +1536,14 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 
 				pendingTrack = track;
 
-				Shoutcastradio15828628492ccf226ab9Closure15 listener = new Shoutcastradio15828628492ccf226ab9Closure15(this, track);
+				Shoutcastradio_1582862849_2ccf226ab9_StreamInfoListener listener = new Shoutcastradio_1582862849_2ccf226ab9_StreamInfoListener(this, track);
 				StreamInfoTask streamTask = new StreamInfoTask(listener);
 				trackInfoTask = streamTask;
 				streamTask.execute(new String[] { track.uri });
 			}
 			else {
 				pendingTrack = track;
-				Shoutcastradio15828628492ccf226ab9Closure16 listener = new Shoutcastradio15828628492ccf226ab9Closure16(this, track);
+				Shoutcastradio_1582862849_2ccf226ab9_TrackDetailsListener listener = new Shoutcastradio_1582862849_2ccf226ab9_TrackDetailsListener(this, track);
 				if (track.isAsset()) {
 					AssetInfoTask assetTask = new AssetInfoTask(listener);
 					trackInfoTask = assetTask;
@@ -1576,7 +1560,7 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 						trackInfoTask = null;
 						pendingTrack = null;
 						if (handler != null) {
-							handler.post(new Shoutcastradio15828628492ccf226ab9Closure17(this, track));
+							handler.post(new Shoutcastradio_1582862849_2ccf226ab9_ShowItemInfo(this, track));
 						}
 					}
 				}
@@ -1590,7 +1574,7 @@ public class Shoutcastradio_1582862849_2ccf226ab9 extends MivorioActivity implem
 		else if (dialogId == 3) {
 			//track is null
 			if (handler != null) {
-				handler.post(new Shoutcastradio15828628492ccf226ab9Closure18(this));
+				handler.post(new Shoutcastradio_1582862849_2ccf226ab9_ShowTrackInfoError(this));
 			}
 		}
 	}
