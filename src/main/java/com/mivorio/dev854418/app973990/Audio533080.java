@@ -1342,23 +1342,7 @@ public class Audio533080 extends MivorioActivity implements View.OnClickListener
     BackgroundTask trackInfoTask;
     AudioItem pendingTrackItem;
 
-    static void access$2900(Audio533080 activity, AudioItem item, StreamStats streamStats) {
-        activity.onTrackInfoFetched(item, streamStats);
-    }
-
-    static void access$4300(Audio533080 activity) {
-        activity.trackInfoScrollY = 0;
-    }
-
-    static void access$4500(Audio533080 activity) {
-        activity.pendingTrackItem = null;
-    }
-
-    static void access$4700(Audio533080 activity) {
-        activity.trackInfoTask = null;
-    }
-
-    private void onTrackInfoFetched(final AudioItem item, final StreamStats streamStats) {
+    void onTrackInfoFetched(final AudioItem item, final StreamStats streamStats) {
         trackInfoTask = null;
         pendingTrackItem = null;
         if (handler != null) {
@@ -1585,7 +1569,7 @@ public class Audio533080 extends MivorioActivity implements View.OnClickListener
                 final AudioItem item = pendingTrackItem;
                 if (item == null) {
                     if (handler != null)
-                        handler.post(new Audio533080Closure19(this));
+                        handler.post(new Audio533080_ShowTrackInfoError(this));
                     break;
                 }
 
@@ -1593,7 +1577,7 @@ public class Audio533080 extends MivorioActivity implements View.OnClickListener
                     if (hasNewErrorHtml(item.uri)) {
                         pendingTrackItem = item;
 
-                        Audio533080Closure16 listener = new Audio533080Closure16(this, item);
+                        Audio533080_StreamInfoListener listener = new Audio533080_StreamInfoListener(this, item);
                         StreamInfoTask task = new StreamInfoTask(listener);
                         trackInfoTask = task;
                         task.execute(new String[]{item.uri});
@@ -1603,7 +1587,7 @@ public class Audio533080 extends MivorioActivity implements View.OnClickListener
                 } else {
                     pendingTrackItem = item;
 
-                    Audio533080Closure17 listener = new Audio533080Closure17(this, item);
+                    Audio533080_TrackDetailsListener listener = new Audio533080_TrackDetailsListener(this, item);
                     if (item.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(listener);
                         trackInfoTask = task;
@@ -1619,7 +1603,7 @@ public class Audio533080 extends MivorioActivity implements View.OnClickListener
                             trackInfoTask = null;
                             pendingTrackItem = null;
                             if (handler != null)
-                                handler.post(new Audio533080Closure18(this, item));
+                                handler.post(new Audio533080_ShowItemInfo(this, item));
                         }
                     } else {
                         RemoteInfoTask task = new RemoteInfoTask(listener);

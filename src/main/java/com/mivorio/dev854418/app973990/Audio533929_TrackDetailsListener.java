@@ -1,6 +1,6 @@
 package com.mivorio.dev854418.app973990;
 
-final class Audio533929Closure17 implements TrackDetailsListener
+final class Audio533929_TrackDetailsListener implements TrackDetailsListener
 {
     final Audio533929 activity;
     final AudioItem item;
@@ -9,7 +9,7 @@ final class Audio533929Closure17 implements TrackDetailsListener
     public final void onTrackDetails(TrackDetails result)
     {
         activity.removeDialog(3);
-        Audio533929.access$4500(activity);
+        activity.pendingTrackItem = null;
         activity.trackInfoTitle = item.title;
         if (result != null)
         {
@@ -24,13 +24,13 @@ final class Audio533929Closure17 implements TrackDetailsListener
         }
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        Audio533929.access$4300(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio533929.access$4700(activity);
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 
-    Audio533929Closure17(Audio533929 audio533929, AudioItem audioitem)
+    Audio533929_TrackDetailsListener(Audio533929 audio533929, AudioItem audioitem)
     {
         activity = audio533929;
         item = audioitem;

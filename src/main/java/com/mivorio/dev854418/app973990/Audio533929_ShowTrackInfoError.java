@@ -2,7 +2,7 @@ package com.mivorio.dev854418.app973990;
 
 import android.widget.Toast;
 
-final class Audio533929Closure19
+final class Audio533929_ShowTrackInfoError
     implements Runnable
 {
 
@@ -12,10 +12,10 @@ final class Audio533929Closure19
     public final void run()
     {
         activity.removeDialog(3);
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
-    Audio533929Closure19(Audio533929 audio533929)
+    Audio533929_ShowTrackInfoError(Audio533929 audio533929)
     {
         activity = audio533929;
     }

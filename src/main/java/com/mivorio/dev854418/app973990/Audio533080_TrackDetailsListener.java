@@ -1,12 +1,12 @@
 package com.mivorio.dev854418.app973990;
 
 // Track details callback
-final class Audio533080Closure17 implements TrackDetailsListener {
+final class Audio533080_TrackDetailsListener implements TrackDetailsListener {
 
 	final Audio533080 activity;
 	final AudioItem item;
 	
-	Audio533080Closure17(Audio533080 activity, AudioItem item) {
+	Audio533080_TrackDetailsListener(Audio533080 activity, AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}
@@ -14,7 +14,7 @@ final class Audio533080Closure17 implements TrackDetailsListener {
 	@Override
 	public final void onTrackDetails(TrackDetails trackDetails) {
 		activity.removeDialog(3);
-		Audio533080.access$4500(activity);
+		activity.pendingTrackItem = null;
 		activity.trackInfoTitle = item.title;
 		if (trackDetails != null) {
 			activity.trackInfoArtist = trackDetails.artist;
@@ -27,9 +27,9 @@ final class Audio533080Closure17 implements TrackDetailsListener {
 		}
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.description;
-		Audio533080.access$4300(activity);
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		Audio533080.access$4700(activity);
+		activity.trackInfoTask = null;
 
 		activity.showDialog(2);
 	}

@@ -1,10 +1,10 @@
 package com.mivorio.dev854418.app973990;
 
-final class Audio533132Closure17 implements TrackDetailsListener {
+final class Audio533132_TrackDetailsListener implements TrackDetailsListener {
 	final Audio533132 audio;
 	final AudioItem item;
 
-	Audio533132Closure17(Audio533132 audio, AudioItem item) {
+	Audio533132_TrackDetailsListener(Audio533132 audio, AudioItem item) {
 		this.audio = audio;
 		this.item = item;
 	}
@@ -12,7 +12,7 @@ final class Audio533132Closure17 implements TrackDetailsListener {
 	@Override
 	public final void onTrackDetails(TrackDetails details) {
 		audio.removeDialog(3);
-		Audio533132.access$4500(audio);
+		audio.pendingTrackItem = null;
 		audio.trackInfoTitle = item.title;
 		if (details != null) {
 			audio.trackInfoArtist = details.artist;
@@ -25,9 +25,9 @@ final class Audio533132Closure17 implements TrackDetailsListener {
 		}
 		audio.trackInfoShoutcast = "";
 		audio.trackInfoDescription = item.description;
-		Audio533132.access$4300(audio);
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
-		Audio533132.access$4700(audio);
+		audio.trackInfoTask = null;
 		audio.showDialog(2);
 	}
 }

@@ -2,10 +2,10 @@ package com.mivorio.dev854418.app973990;
 
 import android.widget.Toast;
 
-final class Audio533132Closure19 implements Runnable {
+final class Audio533132_ShowTrackInfoError implements Runnable {
 	final Audio533132 audio;
 
-	Audio533132Closure19(Audio533132 audio) {
+	Audio533132_ShowTrackInfoError(Audio533132 audio) {
 		this.audio = audio;
 	}
 

@@ -2,10 +2,10 @@ package com.mivorio.dev854418.app973990;
 
 import android.widget.Toast;
 
-final class Audio533080Closure19 implements Runnable {
+final class Audio533080_ShowTrackInfoError implements Runnable {
 
 	final Audio533080 activity;
-	Audio533080Closure19(Audio533080 activity) {
+	Audio533080_ShowTrackInfoError(Audio533080 activity) {
 		this.activity = activity;
 	}
 	

@@ -1,17 +1,17 @@
 package com.mivorio.dev854418.app973990;
 
-final class Audio533132Closure16 implements StreamInfoTask.TrackLookupListener {
+final class Audio533132_StreamInfoListener implements StreamInfoTask.TrackLookupListener {
 	final Audio533132 audio;
 	final AudioItem item;
 
-	Audio533132Closure16(Audio533132 audio, AudioItem item) {
+	Audio533132_StreamInfoListener(Audio533132 audio, AudioItem item) {
 		this.audio = audio;
 		this.item = item;
 	}
 
 	@Override
 	public final void onResult(StreamStats rsp) {
-		Audio533132.access$2900(audio, item, rsp);
+		audio.onTrackInfoFetched(item, rsp);
 	}
 
 	@Override

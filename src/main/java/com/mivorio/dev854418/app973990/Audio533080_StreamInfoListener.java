@@ -3,14 +3,14 @@ package com.mivorio.dev854418.app973990;
 /**
  * Callback for online stream lookups.
  */
-final class Audio533080Closure16 
+final class Audio533080_StreamInfoListener 
 	implements StreamInfoTask.TrackLookupListener {
 
 	final Audio533080 activity;
 	final AudioItem item;
 	
 	
-	Audio533080Closure16(Audio533080 activity, AudioItem item) {
+	Audio533080_StreamInfoListener(Audio533080 activity, AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}
@@ -20,7 +20,7 @@ final class Audio533080Closure16
 	 */
 	@Override
 	public final void onResult(StreamStats stats) {
-		Audio533080.access$2900(activity, item, stats);
+		activity.onTrackInfoFetched(item, stats);
 	}
 
 	@Override

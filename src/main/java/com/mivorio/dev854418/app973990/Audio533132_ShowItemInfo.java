@@ -1,10 +1,10 @@
 package com.mivorio.dev854418.app973990;
 
-final class Audio533132Closure18 implements Runnable {
+final class Audio533132_ShowItemInfo implements Runnable {
 	final Audio533132 audio;
 	final AudioItem item;
 
-	Audio533132Closure18(Audio533132 audio, AudioItem item) {
+	Audio533132_ShowItemInfo(Audio533132 audio, AudioItem item) {
 		this.audio = audio;
 		this.item = item;
 	}
@@ -12,15 +12,15 @@ final class Audio533132Closure18 implements Runnable {
 	@Override
 	public final void run() {
 		audio.removeDialog(3);
-		Audio533132.access$4500(audio);
-		Audio533132.access$4700(audio);
+		audio.pendingTrackItem = null;
+		audio.trackInfoTask = null;
 		audio.trackInfoTitle = item.title;
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
 		audio.trackInfoDescription = item.description;
-		Audio533132.access$4300(audio);
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

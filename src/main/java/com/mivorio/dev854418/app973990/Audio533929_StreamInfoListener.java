@@ -1,6 +1,6 @@
 package com.mivorio.dev854418.app973990;
 
-final class Audio533929Closure16 implements StreamInfoTask.TrackLookupListener
+final class Audio533929_StreamInfoListener implements StreamInfoTask.TrackLookupListener
 {
     final Audio533929 activity;
     final AudioItem item;
@@ -8,7 +8,7 @@ final class Audio533929Closure16 implements StreamInfoTask.TrackLookupListener
     @Override
     public final void onResult(StreamStats result)
     {
-        Audio533929.access$2900(activity, item, result);
+        activity.onTrackInfoFetched(item, result);
     }
 
     @Override
@@ -20,7 +20,7 @@ final class Audio533929Closure16 implements StreamInfoTask.TrackLookupListener
             activity.lastErrorHtml = error;
     }
 
-    Audio533929Closure16(Audio533929 audio533929, AudioItem audioitem)
+    Audio533929_StreamInfoListener(Audio533929 audio533929, AudioItem audioitem)
     {
         activity = audio533929;
         item = audioitem;

@@ -1,12 +1,12 @@
 package com.mivorio.dev854418.app973990;
 
 // Shows the track dialog without track details.
-final class Audio533080Closure18 implements Runnable {
+final class Audio533080_ShowItemInfo implements Runnable {
 
 	final Audio533080 activity;
 	final AudioItem item;
 	
-	Audio533080Closure18(Audio533080 activity, AudioItem item) {
+	Audio533080_ShowItemInfo(Audio533080 activity, AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}
@@ -14,15 +14,15 @@ final class Audio533080Closure18 implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		Audio533080.access$4500(activity);
-		Audio533080.access$4700(activity);
+		activity.pendingTrackItem = null;
+		activity.trackInfoTask = null;
 		activity.trackInfoTitle = item.title;
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.description;
-		Audio533080.access$4300(activity);
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}
