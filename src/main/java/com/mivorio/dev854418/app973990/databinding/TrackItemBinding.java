@@ -21,7 +21,7 @@ import com.mivorio.dev854418.app973990.ThemeUtils;
 import com.mivorio.dev854418.app973990.TrackItem;
 import com.mivorio.dev854418.app973990.ViewBindingAdapters;
 
-public class TrackItemBinding extends ViewDataBinding implements android.databinding.b.a.a.a_2, android.databinding.b.a.b.a {
+public class TrackItemBinding extends ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener, android.databinding.generated.callback.OnLongClickListener.Listener {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
@@ -52,8 +52,8 @@ public class TrackItemBinding extends ViewDataBinding implements android.databin
         this.secondaryText = (TextView) bindings[2];
         this.secondaryText.setTag(null);
         setRootTag(root);
-        this.longClickListener = new android.databinding.b.a.b(this);
-        this.clickListener = new android.databinding.b.a.a(this);
+        this.longClickListener = new android.databinding.generated.callback.OnLongClickListener(this);
+        this.clickListener = new android.databinding.generated.callback.OnClickListener(this);
         invalidateAll();
     }
 
@@ -375,7 +375,7 @@ public class TrackItemBinding extends ViewDataBinding implements android.databin
     }
 
     @Override
-    public final boolean a() {
+    public final boolean handleLongClick() {
         TrackItem item2 = this.item;
         boolean result = item2 != null && item2.longClickHandler != null && item2.longClickHandler.handleLongClick();
         if (result) {
@@ -385,7 +385,7 @@ public class TrackItemBinding extends ViewDataBinding implements android.databin
     }
 
     @Override
-    public final void a(View v) {
+    public final void handleClick(View v) {
         TrackItem item2 = this.item;
         ItemEntry listener2 = this.listener;
         if (item2 != null && item2.itemClickListener != null) {
