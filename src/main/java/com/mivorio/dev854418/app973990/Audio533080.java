@@ -131,7 +131,7 @@ public class Audio533080 extends MivorioActivity implements View.OnClickListener
     private PlaylistLoadTask loadTask;
 
     private Playlist playlist;
-    int playingIndex = -1;
+    int themeId = -1;
     private boolean playlistExpandable;
     private boolean pendingPlaylistRefresh;
 
@@ -167,7 +167,7 @@ public class Audio533080 extends MivorioActivity implements View.OnClickListener
 
         if (vs != null) {
             vs.setLayoutResource(R.layout.music_controls);
-            vs.setInflatedId(-1);
+            vs.setInflatedId(View.NO_ID);
             View v = vs.inflate();
             if (v == null) {
                 vs.setVisibility(View.GONE);
@@ -927,9 +927,9 @@ public class Audio533080 extends MivorioActivity implements View.OnClickListener
                 String textToShare = "";
 
                 if (audioService != null && audioService.hasTrack()) {
-                    String position = audioService.getNowPlayingText();
-                    if (position != null && position.length() > 0 && !position.equals(getString(R.string.no_track))) {
-                        textToShare = getString(R.string.listening_to, position);
+                    String nowPlaying = audioService.getNowPlayingText();
+                    if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
+                        textToShare = getString(R.string.listening_to, nowPlaying);
                     }
                     AudioItem currentItem = audioService.getCurrentItem();
                     if (currentItem != null && currentItem.isUriShareable()) {
@@ -942,7 +942,7 @@ public class Audio533080 extends MivorioActivity implements View.OnClickListener
                     textToShare = describeItem(currentItem);
                 }
                 if (textToShare.length() == 0) {
-                    textToShare = getString(R.string.listening_to, AppInfo.getAppName(this, playingIndex));
+                    textToShare = getString(R.string.listening_to, AppInfo.getAppName(this, themeId));
                 }
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1029,7 +1029,7 @@ public class Audio533080 extends MivorioActivity implements View.OnClickListener
                     if (selectedItem != null) {
                         String textToShare = describeItem(selectedItem);
                         if (textToShare.length() == 0) {
-                            textToShare = getString(R.string.listening_to, AppInfo.getAppName(this, playingIndex));
+                            textToShare = getString(R.string.listening_to, AppInfo.getAppName(this, themeId));
                         }
                         i = new Intent(android.content.Intent.ACTION_SEND);
                         i.setType("text/plain");
@@ -2414,7 +2414,7 @@ public class Audio533080 extends MivorioActivity implements View.OnClickListener
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             serviceBound = false;
         }
     };
@@ -2433,7 +2433,7 @@ public class Audio533080 extends MivorioActivity implements View.OnClickListener
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             cacheBound = false;
             loadTask = null;
             isAutoPlayEnabled();
