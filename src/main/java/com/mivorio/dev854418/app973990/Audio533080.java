@@ -1049,16 +1049,14 @@ public class Audio533080 extends MivorioActivity implements View.OnClickListener
                     AudioItem selectedItem = playlist.getItem(index);
                     if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLiveStream()) {
                         int requestCode = RequestCodes.next();
-                        Playlist eventPlaylist = this.playlist;
-                        AudioItem item1 = selectedItem;
-                        String itemTitle = item1.title;
+                        String itemTitle = selectedItem.title;
 
                         Intent intent = new Intent("com.mivorio.dev854418.app973990.audio.action.PLAY", null, this, AudioService.class);
                         intent.putExtra("com.mivorio.dev854418.app973990.extra.TRACK_INDEX", index);
                         intent.putExtra("com.mivorio.dev854418.app973990.extra.PLAYER_TYPE", 0);
 
-                        if (eventPlaylist != null) {
-                            intent.putExtra("com.mivorio.dev854418.app973990.extra.PLAYLIST_ID", eventPlaylist.id);
+                        if (playlist != null) {
+                            intent.putExtra("com.mivorio.dev854418.app973990.extra.PLAYLIST_ID", playlist.id);
                         }
                         intent.putExtra("com.mivorio.dev854418.app973990.extra.PLAYLIST_MANAGER_PREFIX", Audio533080_PlaylistManager.getActionPrefix());
 
@@ -1073,10 +1071,10 @@ public class Audio533080 extends MivorioActivity implements View.OnClickListener
                         if (pendingIntent != null) {
 
                             if (audioCacheService != null) {
-                                audioCacheService.queueDownload(item1.uri, false, true, pendingIntent);
+                                audioCacheService.queueDownload(selectedItem.uri, false, true, pendingIntent);
                             } else {
                                 Intent cacheIntent = new Intent("com.mivorio.dev854418.app973990.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                cacheIntent.putExtra("com.mivorio.dev854418.app973990.extra.FROM_URI", item1.uri);
+                                cacheIntent.putExtra("com.mivorio.dev854418.app973990.extra.FROM_URI", selectedItem.uri);
                                 cacheIntent.putExtra("com.mivorio.dev854418.app973990.extra.AUTOPLAY", true);
                                 cacheIntent.putExtra("com.mivorio.dev854418.app973990.extra.AUTOPLAY_INTENT", pendingIntent);
                                 startService(cacheIntent);
