@@ -93,12 +93,12 @@ public final class PlayerLayoutBinding extends ViewDataBinding {
     }
 
     @Override // android.databinding.ViewDataBinding
-    public final boolean onFieldChange(int localFieldId, Object object, int operand1) {
+    public final boolean onFieldChange(int localFieldId, Object object, int bit) {
         return false;
     }
 
     @Override // android.databinding.ViewDataBinding
-    public final boolean setVariable(int localFieldId, Object obj) {
+    public final boolean setVariable(int variableId, Object value) {
         return true;
     }
 }
