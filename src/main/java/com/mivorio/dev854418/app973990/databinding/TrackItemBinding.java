@@ -2,6 +2,7 @@ package com.mivorio.dev854418.app973990.databinding;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.databinding.ObservableBoolean;
 import android.databinding.ObservableInt;
 import android.databinding.ViewDataBinding;
@@ -224,9 +225,9 @@ public class TrackItemBinding extends ViewDataBinding implements android.databin
                 } else {
                     dirtyFlags2 |= 8192;
                 }
-                primaryTextVisibility = hasPrimaryText ? 0 : 8;
+                primaryTextVisibility = hasPrimaryText ? View.VISIBLE : View.GONE;
             } else {
-                primaryTextVisibility = 0;
+                primaryTextVisibility = View.VISIBLE;
             }
 
             if ((dirtyFlags2 & 6145) != 0 && item2 != null) {
@@ -287,7 +288,7 @@ public class TrackItemBinding extends ViewDataBinding implements android.databin
                 primaryTextColor = null;
             }
         } else {
-            primaryTextVisibility = 0;
+            primaryTextVisibility = View.VISIBLE;
             primaryText2 = null;
             actionIconColor2 = null;
             secondaryText2 = null;
@@ -324,7 +325,7 @@ public class TrackItemBinding extends ViewDataBinding implements android.databin
             if (badgeDrawable != null) {
                 Context ctx = getRoot().getContext();
                 badgeDrawable.backgroundColor = backgroundColor;
-                int foregroundColor = ColorHelper.toDisplayColor(ColorHelper.isDark(backgroundColor) ? -1 : -16777216);
+                int foregroundColor = ColorHelper.toDisplayColor(ColorHelper.isDark(backgroundColor) ? Color.WHITE : Color.BLACK);
                 badgeDrawable.setForegroundColor(ColorHelper.blend(foregroundColor, ThemeUtils.getThemedColor(ctx, foregroundColor)));
             } else {
                 badgeDrawable = null;
@@ -337,11 +338,10 @@ public class TrackItemBinding extends ViewDataBinding implements android.databin
             TrackItem.setBadgeDrawable(this.icon, badgeDrawable);
         }
         if ((dirtyFlags2 & 4353) != 0) {
-            ImageView v3 = this.icon;
             if (actionIconColor2 != null && actionIconColor2.color != 0) {
-                ViewBindingAdapters.setDrawable(v3, new ColorDrawable(actionIconColor2.color));
+                ViewBindingAdapters.setDrawable(this.icon, new ColorDrawable(actionIconColor2.color));
             } else {
-                ViewBindingAdapters.setDrawable(v3, null);
+                ViewBindingAdapters.setDrawable(this.icon, null);
             }
         }
         if ((dirtyFlags2 & 4096) != 0) {
@@ -349,11 +349,10 @@ public class TrackItemBinding extends ViewDataBinding implements android.databin
             this.itemLayout.setOnLongClickListener(this.longClickListener);
         }
         if ((dirtyFlags2 & 4165) != 0) {
-            View layout3 = this.itemLayout;
-            if (Build.VERSION.SDK_INT >= 16) {
-                layout3.setBackground(backgroundDrawable);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                this.itemLayout.setBackground(backgroundDrawable);
             } else {
-                layout3.setBackgroundDrawable(backgroundDrawable);
+                this.itemLayout.setBackgroundDrawable(backgroundDrawable);
             }
         }
         if ((dirtyFlags2 & 5121) != 0) {
