@@ -55,7 +55,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         if (DeviceUtils.isLargeScreen(context)) {
             int width = recyclerView.getWidth();
             int preferredSize = DeviceUtils.getScreenWidth(context) / spanCount;
-            int closestDiff = Integer.MAX_VALUE;
+            int previousDiff = Integer.MAX_VALUE;
             int bestDiff = Integer.MAX_VALUE;
 
             // Find the best matching span count.
@@ -68,10 +68,10 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 if (currDiff < bestDiff) {
                     bestDiff = currDiff;
                     newSpanCount = s;
-                } else if (currDiff > closestDiff) {
+                } else if (currDiff > previousDiff) {
                     break;
                 }
-                closestDiff = currDiff;
+                previousDiff = currDiff;
             }
         } else {
             // Keep the current span count.
@@ -90,13 +90,11 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
         @Override
         public final void onGlobalLayout() {
-            RecyclerView v = this.recyclerView;
-
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 //noinspection deprecation
-                v.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } else {
-                v.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
 
             ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(computeSpanCount(spanCount));
