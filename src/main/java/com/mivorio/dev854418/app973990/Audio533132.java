@@ -78,7 +78,7 @@ public class Audio533132 extends MivorioActivity implements View.OnClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return sActivityHelper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -151,7 +151,7 @@ public class Audio533132 extends MivorioActivity implements View.OnClickListener
     private boolean shareMenuEnabled = true;
 
     private LocalBroadcastManager broadcastManager;
-    private static MivorioActivity.ParentChecker sActivityHelper = new MivorioActivity.ParentChecker();
+    private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
 
     //region(onCreate)
     @Override
@@ -467,8 +467,8 @@ public class Audio533132 extends MivorioActivity implements View.OnClickListener
             bindRequested = false;
         }
 
-        if (hideTimer != null)
-            hideTimer.stop();
+        if (blinkTimer != null)
+            blinkTimer.stop();
 
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -1922,8 +1922,8 @@ public class Audio533132 extends MivorioActivity implements View.OnClickListener
                     case Paused: {
                         setPlayPauseVisible(false);
 
-                        if (hideTimer != null)
-                            hideTimer.start();
+                        if (blinkTimer != null)
+                            blinkTimer.start();
 
                         break;
                     }
@@ -2026,8 +2026,8 @@ public class Audio533132 extends MivorioActivity implements View.OnClickListener
                     isProgressPolling();
 
                     if (audioService != null && isPlayingCurrentPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
-                        if (hideTimer != null)
-                            hideTimer.start();
+                        if (blinkTimer != null)
+                            blinkTimer.start();
                     }
                     isAutoPlayEnabled();
                 }
@@ -2274,7 +2274,7 @@ public class Audio533132 extends MivorioActivity implements View.OnClickListener
     };
     //endregion
     private final Handler handler = new Handler();
-    private BlinkTimer hideTimer = new BlinkTimer(new Runnable() {
+    private BlinkTimer blinkTimer = new BlinkTimer(new Runnable() {
 
         @Override
         public void run() {
@@ -2355,8 +2355,8 @@ public class Audio533132 extends MivorioActivity implements View.OnClickListener
     private TextView trackTitleView;
 
     private void showTimeView() {
-        if (hideTimer != null && currentTimeView != null) {
-            hideTimer.stop();
+        if (blinkTimer != null && currentTimeView != null) {
+            blinkTimer.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -2375,8 +2375,8 @@ public class Audio533132 extends MivorioActivity implements View.OnClickListener
             isProgressPolling();
 
             if (audioService != null && isPlayingCurrentPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
-                if (hideTimer != null)
-                    hideTimer.start();
+                if (blinkTimer != null)
+                    blinkTimer.start();
             }
 
             // Check to see if we need to set the playlist
