@@ -15,8 +15,8 @@ final class Audio533929_ShowTrackInfoError
         Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
-    Audio533929_ShowTrackInfoError(Audio533929 audio533929)
+    Audio533929_ShowTrackInfoError(Audio533929 activity)
     {
-        activity = audio533929;
+        this.activity = activity;
     }
 }

@@ -20,9 +20,9 @@ final class Audio533929_StreamInfoListener implements StreamInfoTask.TrackLookup
             activity.lastErrorHtml = error;
     }
 
-    Audio533929_StreamInfoListener(Audio533929 audio533929, AudioItem audioitem)
+    Audio533929_StreamInfoListener(Audio533929 activity, AudioItem item)
     {
-        activity = audio533929;
-        item = audioitem;
+        this.activity = activity;
+        this.item = item;
     }
 }

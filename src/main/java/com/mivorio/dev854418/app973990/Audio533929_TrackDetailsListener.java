@@ -30,9 +30,9 @@ final class Audio533929_TrackDetailsListener implements TrackDetailsListener
         activity.showDialog(2);
     }
 
-    Audio533929_TrackDetailsListener(Audio533929 audio533929, AudioItem audioitem)
+    Audio533929_TrackDetailsListener(Audio533929 activity, AudioItem item)
     {
-        activity = audio533929;
-        item = audioitem;
+        this.activity = activity;
+        this.item = item;
     }
 }
