@@ -1,33 +1,33 @@
 package com.mivorio.dev854418.app973990;
 
 final class Audio533132_TrackDetailsListener implements TrackDetailsListener {
-	final Audio533132 audio;
+	final Audio533132 activity;
 	final AudioItem item;
 
-	Audio533132_TrackDetailsListener(Audio533132 audio, AudioItem item) {
-		this.audio = audio;
+	Audio533132_TrackDetailsListener(Audio533132 activity, AudioItem item) {
+		this.activity = activity;
 		this.item = item;
 	}
 
 	@Override
 	public final void onTrackDetails(TrackDetails details) {
-		audio.removeDialog(3);
-		audio.pendingTrackItem = null;
-		audio.trackInfoTitle = item.title;
+		activity.removeDialog(3);
+		activity.pendingTrackItem = null;
+		activity.trackInfoTitle = item.title;
 		if (details != null) {
-			audio.trackInfoArtist = details.artist;
-			audio.trackInfoAlbum = details.album;
-			audio.trackInfoYear = details.year;
+			activity.trackInfoArtist = details.artist;
+			activity.trackInfoAlbum = details.album;
+			activity.trackInfoYear = details.year;
 		} else {
-			audio.trackInfoArtist = "";
-			audio.trackInfoAlbum = "";
-			audio.trackInfoYear = "";
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
 		}
-		audio.trackInfoShoutcast = "";
-		audio.trackInfoDescription = item.description;
-		audio.trackInfoScrollY = 0;
-		audio.showingTrackInfo = true;
-		audio.trackInfoTask = null;
-		audio.showDialog(2);
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.description;
+		activity.trackInfoScrollY = 0;
+		activity.showingTrackInfo = true;
+		activity.trackInfoTask = null;
+		activity.showDialog(2);
 	}
 }
