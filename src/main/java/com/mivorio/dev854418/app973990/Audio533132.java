@@ -1287,9 +1287,9 @@ public class Audio533132 extends MivorioActivity implements View.OnClickListener
         pendingItemId = -1;
     }
 
-    private void requestSettingsPermission(int requestedType, int menuItem) {
+    private void requestSettingsPermission(int requestedType, int index) {
         pendingRequestType = requestedType;
-        pendingItemId = menuItem;
+        pendingItemId = index;
         // Ask user if we want permission
         DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
             @Override
