@@ -78,7 +78,7 @@ public class Audio533080 extends MivorioActivity implements View.OnClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return sActivityHelper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -131,7 +131,7 @@ public class Audio533080 extends MivorioActivity implements View.OnClickListener
     private PlaylistLoadTask loadTask;
 
     private Playlist playlist;
-    int playingIndex = -1;
+    int themeId = -1;
     private boolean playlistExpandable;
     private boolean pendingPlaylistRefresh;
 
@@ -151,7 +151,7 @@ public class Audio533080 extends MivorioActivity implements View.OnClickListener
     private boolean shareMenuEnabled = true;
 
     private LocalBroadcastManager broadcastManager;
-    private static MivorioActivity.ParentChecker sActivityHelper = new MivorioActivity.ParentChecker();
+    private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
 
     //region(onCreate)
     @Override
@@ -167,7 +167,7 @@ public class Audio533080 extends MivorioActivity implements View.OnClickListener
 
         if (vs != null) {
             vs.setLayoutResource(R.layout.music_controls);
-            vs.setInflatedId(-1);
+            vs.setInflatedId(View.NO_ID);
             View v = vs.inflate();
             if (v == null) {
                 vs.setVisibility(View.GONE);
@@ -467,8 +467,8 @@ public class Audio533080 extends MivorioActivity implements View.OnClickListener
             bindRequested = false;
         }
 
-        if (hideTimer != null)
-            hideTimer.stop();
+        if (blinkTimer != null)
+            blinkTimer.stop();
 
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -927,9 +927,9 @@ public class Audio533080 extends MivorioActivity implements View.OnClickListener
                 String textToShare = "";
 
                 if (audioService != null && audioService.hasTrack()) {
-                    String position = audioService.getNowPlayingText();
-                    if (position != null && position.length() > 0 && !position.equals(getString(R.string.no_track))) {
-                        textToShare = getString(R.string.listening_to, position);
+                    String nowPlaying = audioService.getNowPlayingText();
+                    if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
+                        textToShare = getString(R.string.listening_to, nowPlaying);
                     }
                     AudioItem currentItem = audioService.getCurrentItem();
                     if (currentItem != null && currentItem.isUriShareable()) {
@@ -942,7 +942,7 @@ public class Audio533080 extends MivorioActivity implements View.OnClickListener
                     textToShare = describeItem(currentItem);
                 }
                 if (textToShare.length() == 0) {
-                    textToShare = getString(R.string.listening_to, AppInfo.getAppName(this, playingIndex));
+                    textToShare = getString(R.string.listening_to, AppInfo.getAppName(this, themeId));
                 }
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1029,7 +1029,7 @@ public class Audio533080 extends MivorioActivity implements View.OnClickListener
                     if (selectedItem != null) {
                         String textToShare = describeItem(selectedItem);
                         if (textToShare.length() == 0) {
-                            textToShare = getString(R.string.listening_to, AppInfo.getAppName(this, playingIndex));
+                            textToShare = getString(R.string.listening_to, AppInfo.getAppName(this, themeId));
                         }
                         i = new Intent(android.content.Intent.ACTION_SEND);
                         i.setType("text/plain");
@@ -1049,16 +1049,14 @@ public class Audio533080 extends MivorioActivity implements View.OnClickListener
                     AudioItem selectedItem = playlist.getItem(index);
                     if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLiveStream()) {
                         int requestCode = RequestCodes.next();
-                        Playlist eventPlaylist = this.playlist;
-                        AudioItem item1 = selectedItem;
-                        String itemTitle = item1.title;
+                        String itemTitle = selectedItem.title;
 
                         Intent intent = new Intent("com.mivorio.dev854418.app973990.audio.action.PLAY", null, this, AudioService.class);
                         intent.putExtra("com.mivorio.dev854418.app973990.extra.TRACK_INDEX", index);
                         intent.putExtra("com.mivorio.dev854418.app973990.extra.PLAYER_TYPE", 0);
 
-                        if (eventPlaylist != null) {
-                            intent.putExtra("com.mivorio.dev854418.app973990.extra.PLAYLIST_ID", eventPlaylist.id);
+                        if (playlist != null) {
+                            intent.putExtra("com.mivorio.dev854418.app973990.extra.PLAYLIST_ID", playlist.id);
                         }
                         intent.putExtra("com.mivorio.dev854418.app973990.extra.PLAYLIST_MANAGER_PREFIX", Audio533080_PlaylistManager.getActionPrefix());
 
@@ -1073,10 +1071,10 @@ public class Audio533080 extends MivorioActivity implements View.OnClickListener
                         if (pendingIntent != null) {
 
                             if (audioCacheService != null) {
-                                audioCacheService.queueDownload(item1.uri, false, true, pendingIntent);
+                                audioCacheService.queueDownload(selectedItem.uri, false, true, pendingIntent);
                             } else {
                                 Intent cacheIntent = new Intent("com.mivorio.dev854418.app973990.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                cacheIntent.putExtra("com.mivorio.dev854418.app973990.extra.FROM_URI", item1.uri);
+                                cacheIntent.putExtra("com.mivorio.dev854418.app973990.extra.FROM_URI", selectedItem.uri);
                                 cacheIntent.putExtra("com.mivorio.dev854418.app973990.extra.AUTOPLAY", true);
                                 cacheIntent.putExtra("com.mivorio.dev854418.app973990.extra.AUTOPLAY_INTENT", pendingIntent);
                                 startService(cacheIntent);
@@ -1289,9 +1287,9 @@ public class Audio533080 extends MivorioActivity implements View.OnClickListener
         pendingItemId = -1;
     }
 
-    private void requestSettingsPermission(int requestedType, int menuItem) {
+    private void requestSettingsPermission(int requestedType, int index) {
         pendingRequestType = requestedType;
-        pendingItemId = menuItem;
+        pendingItemId = index;
         // Ask user if we want permission
         DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
             @Override
@@ -1342,23 +1340,7 @@ public class Audio533080 extends MivorioActivity implements View.OnClickListener
     BackgroundTask trackInfoTask;
     AudioItem pendingTrackItem;
 
-    static void access$2900(Audio533080 activity, AudioItem item, StreamStats streamStats) {
-        activity.onTrackInfoFetched(item, streamStats);
-    }
-
-    static void access$4300(Audio533080 activity) {
-        activity.trackInfoScrollY = 0;
-    }
-
-    static void access$4500(Audio533080 activity) {
-        activity.pendingTrackItem = null;
-    }
-
-    static void access$4700(Audio533080 activity) {
-        activity.trackInfoTask = null;
-    }
-
-    private void onTrackInfoFetched(final AudioItem item, final StreamStats streamStats) {
+    void onTrackInfoFetched(final AudioItem item, final StreamStats streamStats) {
         trackInfoTask = null;
         pendingTrackItem = null;
         if (handler != null) {
@@ -1585,7 +1567,7 @@ public class Audio533080 extends MivorioActivity implements View.OnClickListener
                 final AudioItem item = pendingTrackItem;
                 if (item == null) {
                     if (handler != null)
-                        handler.post(new Audio533080Closure19(this));
+                        handler.post(new Audio533080_ShowTrackInfoError(this));
                     break;
                 }
 
@@ -1593,7 +1575,7 @@ public class Audio533080 extends MivorioActivity implements View.OnClickListener
                     if (hasNewErrorHtml(item.uri)) {
                         pendingTrackItem = item;
 
-                        Audio533080Closure16 listener = new Audio533080Closure16(this, item);
+                        Audio533080_StreamInfoListener listener = new Audio533080_StreamInfoListener(this, item);
                         StreamInfoTask task = new StreamInfoTask(listener);
                         trackInfoTask = task;
                         task.execute(new String[]{item.uri});
@@ -1603,7 +1585,7 @@ public class Audio533080 extends MivorioActivity implements View.OnClickListener
                 } else {
                     pendingTrackItem = item;
 
-                    Audio533080Closure17 listener = new Audio533080Closure17(this, item);
+                    Audio533080_TrackDetailsListener listener = new Audio533080_TrackDetailsListener(this, item);
                     if (item.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(listener);
                         trackInfoTask = task;
@@ -1619,7 +1601,7 @@ public class Audio533080 extends MivorioActivity implements View.OnClickListener
                             trackInfoTask = null;
                             pendingTrackItem = null;
                             if (handler != null)
-                                handler.post(new Audio533080Closure18(this, item));
+                                handler.post(new Audio533080_ShowItemInfo(this, item));
                         }
                     } else {
                         RemoteInfoTask task = new RemoteInfoTask(listener);
@@ -1940,8 +1922,8 @@ public class Audio533080 extends MivorioActivity implements View.OnClickListener
                     case Paused: {
                         setPlayPauseVisible(false);
 
-                        if (hideTimer != null)
-                            hideTimer.start();
+                        if (blinkTimer != null)
+                            blinkTimer.start();
 
                         break;
                     }
@@ -2044,8 +2026,8 @@ public class Audio533080 extends MivorioActivity implements View.OnClickListener
                     isProgressPolling();
 
                     if (audioService != null && isPlayingCurrentPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
-                        if (hideTimer != null)
-                            hideTimer.start();
+                        if (blinkTimer != null)
+                            blinkTimer.start();
                     }
                     isAutoPlayEnabled();
                 }
@@ -2292,7 +2274,7 @@ public class Audio533080 extends MivorioActivity implements View.OnClickListener
     };
     //endregion
     private final Handler handler = new Handler();
-    private BlinkTimer hideTimer = new BlinkTimer(new Runnable() {
+    private BlinkTimer blinkTimer = new BlinkTimer(new Runnable() {
 
         @Override
         public void run() {
@@ -2373,8 +2355,8 @@ public class Audio533080 extends MivorioActivity implements View.OnClickListener
     private TextView trackTitleView;
 
     private void showTimeView() {
-        if (hideTimer != null && currentTimeView != null) {
-            hideTimer.stop();
+        if (blinkTimer != null && currentTimeView != null) {
+            blinkTimer.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -2393,8 +2375,8 @@ public class Audio533080 extends MivorioActivity implements View.OnClickListener
             isProgressPolling();
 
             if (audioService != null && isPlayingCurrentPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
-                if (hideTimer != null)
-                    hideTimer.start();
+                if (blinkTimer != null)
+                    blinkTimer.start();
             }
 
             // Check to see if we need to set the playlist
@@ -2430,7 +2412,7 @@ public class Audio533080 extends MivorioActivity implements View.OnClickListener
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             serviceBound = false;
         }
     };
@@ -2449,7 +2431,7 @@ public class Audio533080 extends MivorioActivity implements View.OnClickListener
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             cacheBound = false;
             loadTask = null;
             isAutoPlayEnabled();

@@ -1,28 +1,26 @@
 package com.mivorio.dev854418.app973990;
 
-// Shows the track dialog without track details.
-final class Audio533080Closure18 implements Runnable {
-
-	final Audio533080 activity;
+final class Audio533132_ShowItemInfo implements Runnable {
+	final Audio533132 activity;
 	final AudioItem item;
-	
-	Audio533080Closure18(Audio533080 activity, AudioItem item) {
+
+	Audio533132_ShowItemInfo(Audio533132 activity, AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}
-	
+
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		Audio533080.access$4500(activity);
-		Audio533080.access$4700(activity);
+		activity.pendingTrackItem = null;
+		activity.trackInfoTask = null;
 		activity.trackInfoTitle = item.title;
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.description;
-		Audio533080.access$4300(activity);
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}
