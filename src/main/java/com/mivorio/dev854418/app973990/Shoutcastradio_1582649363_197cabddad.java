@@ -2038,9 +2038,6 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
         protected final Object doInBackground(Object[] params) {
             boolean changed = false;
             if (this.activity.playlist == null || this.activity.cacheService == null) {
-                if (this.activity.playlist != null) {
-                    AudioCacheService audioCacheService = this.activity.cacheService;
-                }
                 return changed;
             }
             boolean keepFiles = CachePolicy.isCachingEnabled();

@@ -2561,8 +2561,6 @@ public class Shoutcastradio_1582649450_139cf545eb extends MivorioActivity implem
                         }
                     }
                 }
-            } else if (activity.playlist != null) {
-                AudioCacheService service = activity.cacheService;
             }
             return changed;
         }
