@@ -245,7 +245,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         i.addCategory(Intent.CATEGORY_DEFAULT);
         i.putExtra(EXTRA_ERROR_MESSAGE, message);
         broadcastManager.sendBroadcast(i);
-        handler.post(new AudioService$3(this, message));
+        handler.post(new AudioService_ShowMessage(this, message));
     }
 
     private void releasePlayer() {

@@ -1,10 +1,10 @@
 package com.mivorio.dev854418.app973990;
 
-final class AudioService$3 implements Runnable {
+final class AudioService_ShowMessage implements Runnable {
    final AudioService service;
    final String value;
 
-   AudioService$3(AudioService service, String value) {
+   AudioService_ShowMessage(AudioService service, String value) {
       this.service = service;
       this.value = value;
    }
