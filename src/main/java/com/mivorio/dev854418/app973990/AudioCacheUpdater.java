@@ -73,7 +73,7 @@ public class AudioCacheUpdater extends IntentService {
     @Override
     public int onStartCommand(Intent intent, int flags, int sid) {
         if (intent != null) {
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Notification runningNotification = new NotificationCompat.Builder(getApplicationContext(), channelId)
                         .setContentTitle(getString(R.string.audio_notification_saving))
                         .setContentText("")
@@ -134,12 +134,10 @@ public class AudioCacheUpdater extends IntentService {
                 cacheWorker = loader;
                 try {
                     audioCacheMap.loadCache(this, fileName, loader);
-                    if (loader != null) {
-                        if (loader.isCancelled()) {
-                            broadcastCancelled(intent);
-                            cacheWorker = null;
-                            break handle;
-                        }
+                    if (loader.isCancelled()) {
+                        broadcastCancelled(intent);
+                        cacheWorker = null;
+                        break handle;
                     }
                     cacheWorker = null;
                 } catch (FileNotFoundException e) {
