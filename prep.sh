@@ -13,7 +13,6 @@ for aar in target/libs/*.aar; do
   if [ -d $d/res ] && [ -n "$(ls $d/res)" ]; then res="$res -S $d/res"; fi
   pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml)"
 done
-for j in target/libs/*.jar; do unzip -o -q "$j" -d target/classes -x 'META-INF/*'; done
 aapt package -f -m --auto-add-overlay -J target/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res $res \
   --extra-packages "${pkgs#:}" -I /usr/share/android-framework-res/framework-res.apk -F target/resources.ap_ \
   $( [ -d src/main/assets ] && echo -A src/main/assets )
