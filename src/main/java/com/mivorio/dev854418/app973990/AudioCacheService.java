@@ -335,9 +335,7 @@ public class AudioCacheService extends Service implements PlaylistLoadTask {
             intentFilter.addAction("com.mivorio.dev854418.app973990.FileDownloader.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             downloaderReceiver = new FileDownloaderReceiver();
-            if (downloaderReceiver != null) {
-                broadcastManager.registerReceiver(downloaderReceiver, intentFilter);
-            }
+            broadcastManager.registerReceiver(downloaderReceiver, intentFilter);
         }
         if (saverReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.mivorio.dev854418.app973990.AudioCacheSaver.broadcast.SAVED");
@@ -345,10 +343,8 @@ public class AudioCacheService extends Service implements PlaylistLoadTask {
             intentFilter.addAction("com.mivorio.dev854418.app973990.AudioCacheSaver.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             saverReceiver = new AudioCacheSaverReceiver();
-            if (saverReceiver != null) {
-                broadcastManager.registerReceiver(saverReceiver, intentFilter);
-                savingFileName = "";
-            }
+            broadcastManager.registerReceiver(saverReceiver, intentFilter);
+            savingFileName = "";
         }
         if (loaderReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.mivorio.dev854418.app973990.AudioCacheLoader.broadcast.LOADED");
@@ -357,10 +353,8 @@ public class AudioCacheService extends Service implements PlaylistLoadTask {
             intentFilter.addAction("com.mivorio.dev854418.app973990.AudioCacheLoader.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             loaderReceiver = new AudioCacheLoaderReceiver();
-            if (loaderReceiver != null) {
-                broadcastManager.registerReceiver(loaderReceiver, intentFilter);
-                loadingFileName = "";
-            }
+            broadcastManager.registerReceiver(loaderReceiver, intentFilter);
+            loadingFileName = "";
         }
         if (updaterReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.mivorio.dev854418.app973990.AudioCacheUpdater.broadcast.SAVED");
@@ -368,9 +362,7 @@ public class AudioCacheService extends Service implements PlaylistLoadTask {
             intentFilter.addAction("com.mivorio.dev854418.app973990.AudioCacheUpdater.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             updaterReceiver = new AudioCacheUpdaterReceiver();
-            if (updaterReceiver != null) {
-                broadcastManager.registerReceiver(updaterReceiver, intentFilter);
-            }
+            broadcastManager.registerReceiver(updaterReceiver, intentFilter);
         }
     }
 
@@ -489,9 +481,6 @@ public class AudioCacheService extends Service implements PlaylistLoadTask {
         }
         if (cacheMaps == null) {
             cacheMaps = new ConcurrentHashMap<>();
-        }
-        if (cacheMaps == null) {
-            return;
         }
         if (map != null) {
             cacheMaps.put(filename, map);
@@ -853,15 +842,13 @@ public class AudioCacheService extends Service implements PlaylistLoadTask {
         if (filename == null || filename.length() == 0 || filename.equals(currentFileName)) return false;
         AudioCacheMap map = findMap(filename);
         if (map == null) return false;
-        if (map != null) {
-            map.deleteListener = deleteListener;
-            map.statusListener = cacheStatusListener;
-            if (map != cacheMap && cacheMap != null) {
-                map.mergeFrom(cacheMap);
-            }
-            cacheMap = map;
-            registerMap(currentFileName, cacheMap);
+        map.deleteListener = deleteListener;
+        map.statusListener = cacheStatusListener;
+        if (map != cacheMap && cacheMap != null) {
+            map.mergeFrom(cacheMap);
         }
+        cacheMap = map;
+        registerMap(currentFileName, cacheMap);
         File f = getFileStreamPath(filename);
         final String path = f.getAbsolutePath();
         if (f.exists()) {
