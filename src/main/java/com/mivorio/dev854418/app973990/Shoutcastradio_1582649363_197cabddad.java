@@ -60,7 +60,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
     private ImageButton playButton;
     private ImageButton pauseButton;
     private ImageButton stopButton;
-    int toolbarThemeColor;
+    int themeId;
     private int swatchColor;
     private int primaryColor;
     private int secondaryColor;
@@ -120,7 +120,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
     }
 
     public Shoutcastradio_1582649363_197cabddad() {
-        this.toolbarThemeColor = -1;
+        this.themeId = -1;
         this.statusToast = null;
         this.primaryColor = -536870913;
         this.secondaryColor = -536870913;
@@ -337,8 +337,8 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
         this.recyclerView.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        if (this.toolbarThemeColor == -1) {
-            this.toolbarThemeColor = AppInfo.getThemeId(this);
+        if (this.themeId == -1) {
+            this.themeId = AppInfo.getThemeId(this);
         }
         boolean restoringTrackInfo = false;
         if (savedInstanceState != null) {
@@ -931,7 +931,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                     message = this.buildShareText(this.playlist.getCurrentItem());
                 }
                 if (message.length() == 0) {
-                    message = this.getString(R.string.listening_to, AppInfo.getAppName(this, this.toolbarThemeColor));
+                    message = this.getString(R.string.listening_to, AppInfo.getAppName(this, this.themeId));
                 }
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
@@ -1030,7 +1030,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                     if (ai != null) {
                         String subject = this.buildShareText(ai);
                         if (subject.length() == 0) {
-                            subject = this.getString(R.string.listening_to, AppInfo.getAppName(this, this.toolbarThemeColor));
+                            subject = this.getString(R.string.listening_to, AppInfo.getAppName(this, this.themeId));
                         }
                         intent = new Intent("android.intent.action.SEND");
                         intent.setType("text/plain");
